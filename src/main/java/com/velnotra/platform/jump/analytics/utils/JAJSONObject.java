@@ -1,0 +1,28 @@
+package com.velnotra.platform.jump.analytics.utils;
+
+import org.json.JSONObject;
+
+/**
+ * 事件
+ */
+public class JAJSONObject extends JSONObject {
+    // 必须要实现hashCode方法
+    @Override
+    public int hashCode() {
+        return (Integer.valueOf(optInt("ts")) != null ? Integer.valueOf(optInt("ts")).hashCode() : 1) ^
+                (Integer.valueOf(optInt("sid")) != null ? Integer.valueOf(optInt("sid")).hashCode() : 1) ^
+                (optString("et") != null ? optString("et").hashCode() : 1);
+    }
+
+    // 必须要实现equals方法
+    @Override
+    public boolean equals(Object obj) {
+        // Events match on ts, et and sid only, the same keys hashCode uses. Other keys are
+        // ignored, and missing keys read as 0 or "".
+        return getCode(this).equals(getCode((JAJSONObject)obj));
+    }
+
+    public String getCode(JAJSONObject j) {
+        return j.optInt("ts") + j.optString("et") + j.optInt("sid");
+    }
+}
