@@ -19,7 +19,12 @@ public class JAJSONObject extends JSONObject {
     public boolean equals(Object obj) {
         // Events match on ts, et and sid only, the same keys hashCode uses. Other keys are
         // ignored, and missing keys read as 0 or "".
-        return getCode(this).equals(getCode((JAJSONObject)obj));
+        if (!(obj instanceof JAJSONObject)) {
+            return false;
+        }
+        JAJSONObject other = (JAJSONObject) obj;
+        return optInt("ts") == other.optInt("ts") && optInt("sid") == other.optInt("sid")
+                && optString("et").equals(other.optString("et"));
     }
 
     public String getCode(JAJSONObject j) {
