@@ -3,8 +3,8 @@ package com.renlelio.mkey.sof.cert.apply;
 import android.content.Context;
 import android.widget.Toast;
 
-import com.renlelio.mkey.sof.core.provider.ComponentProvider;
-import com.renlelio.mkey.sof.core.provider.impl.SofSingleton;
+import com.renlelio.mkey.sof.core.factory.SofFactory;
+import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.renlelio.mkey.sof.core.service.api.CertDao;
 import com.renlelio.mkey.sof.core.service.api.CertNetClient;
 import com.renlelio.mkey.sof.core.service.api.CertStorage;
@@ -68,11 +68,11 @@ public class PinManagerImpl implements DeviceInfoStore {
 	 */
 	public PinManagerImpl(Context context) {
 		this.context = context;
-		ComponentProvider provider = SofSingleton.getProvider();
+		SofFactory provider = SofSingleton.getInstance();
 		this.pinUiHelper = provider.getCertStorage();
 		this.appInfoStore = provider.getCertDao();
 		this.pinService = provider.getDeviceApi();
-		this.netService = provider.getCertNetClient();
+		this.netService = provider.getNetClient();
 	}
 
 	/**
@@ -104,23 +104,23 @@ public class PinManagerImpl implements DeviceInfoStore {
 			pinRes.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
 			pinRes.setSetPin(newPinHash);
 			pinRes.setRemainRetryCount(remainCount);
-			// Throughout this class the fifth writeLog argument is 1 on success and 2 on failure.
+			// Throughout this class the fifth CertLog.record argument is 1 on success and 2 on failure.
 			// Result codes are logged in hex, so a code of 255 is written as "ff".
-			CertLog.writeLog(appId, certTypeName, userName, operationType,1,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, certTypeName, userName, operationType,1,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		} else if (changePinRes == SecureResultConstant.SAR_PIN_INCORRECT.getResultCode()) {
 			pinRes.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
 			pinRes.setResultDesc(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultDesc()+"，还可输入"+remainCount+"次");
-			CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		} else if (changePinRes == SecureResultConstant.SAR_PIN_LOCKED.getResultCode()) {
 			pinRes.setResultCode(ResultCodeConstant.SAR_PIN_LOCKED.getResultCode());
 			pinRes.setResultDesc(ResultCodeConstant.SAR_PIN_LOCKED.getResultDesc() + "，请在24小时后重试！");
-			CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		} else{
 			if (changePinRes == SecureResultConstant.SAR_PIN_INVALID.getResultCode()) {
 				pinRes.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
 				pinRes.setResultDesc(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultDesc());
 			}
-			CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		}
 		return pinRes;
 	}
@@ -170,7 +170,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 				pinRes.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
 				pinRes.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				callBack.callBackResetPin(context, pinRes);
-				CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
+				CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
 				return;
 			}
 			// 5.根据返回结果进行下一步操作
@@ -187,12 +187,12 @@ public class PinManagerImpl implements DeviceInfoStore {
 				pinRes.setResultCode(Integer.parseInt(resultCode));
 				pinRes.setResultDesc(resultDesc);
 				callBack.callBackResetPin(context, pinRes);
-				CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
+				CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
 				return;
 			}
 		} else {
 			callBack.callBackResetPin(context, verifyRes);
-			CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(verifyRes.getResultCode(),16),verifyRes.getResultDesc());
+			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(verifyRes.getResultCode(),16),verifyRes.getResultDesc());
 		}
 	}
 
@@ -373,14 +373,14 @@ public class PinManagerImpl implements DeviceInfoStore {
 							modifyPinRes.setResultCode(resultVo.getResultCode());
 							modifyPinRes.setResultDesc(resultVo.getResultDesc());
 						}
-						CertLog.writeLog(appId, containerName, userName, operationType,2,Integer.toString(modifyPinRes.getResultCode(), 16),"门限算法调用平台修改PIN接口失败");
+						CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(modifyPinRes.getResultCode(), 16),"门限算法调用平台修改PIN接口失败");
 						return modifyPinRes;
 					}
 
 				} else {
 					modifyPinRes.setResultCode(ResultCodeConstant.SAR_NET_CONNECT_TIMEOUT.getResultCode());
 					modifyPinRes.setResultDesc(ResultCodeConstant.SAR_NET_CONNECT_TIMEOUT.getResultDesc());
-					CertLog.writeLog(appId, containerName, userName, operationType,2,Integer.toString(modifyPinRes.getResultCode(), 16),"门限修改pin网络连接超时");
+					CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(modifyPinRes.getResultCode(), 16),"门限修改pin网络连接超时");
 					return modifyPinRes;
 				}
 			} else {
@@ -390,7 +390,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 			// accepted the change.
 			modifyPinRes = changePinLocally(oldPin, newPin);
 		} else {
-			CertLog.writeLog(appId, containerName, userName, operationType,2,Integer.toString(modifyPinRes.getResultCode(), 16),modifyPinRes.getResultDesc());
+			CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(modifyPinRes.getResultCode(), 16),modifyPinRes.getResultDesc());
 		}
 		return modifyPinRes;
 	}
@@ -492,7 +492,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 						return;
 					}
 				} else {
-					CertLog.writeLog(appId, certTypeName, userName, operationType,2,Integer.toString(pinResVo.getResultCode(),16),pinResVo.getResultDesc());
+					CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinResVo.getResultCode(),16),pinResVo.getResultDesc());
 				}
 			}
 		});

@@ -1,7 +1,7 @@
 package com.renlelio.mkey.sof.cert.apply;
 
-import com.renlelio.mkey.sof.core.manager.singleton.SofSingleton;
-import com.renlelio.mkey.sof.core.net.client.CertNetClient;
+import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
+import com.renlelio.mkey.sof.core.service.api.CertNetClient;
 import com.renlelio.mkey.sof.entity.AsymdencryptResultVo;
 import com.renlelio.mkey.sof.interfaces.PriKeyDecryptCallBack;
 

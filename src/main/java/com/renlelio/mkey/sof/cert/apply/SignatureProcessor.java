@@ -9,10 +9,10 @@ import com.renlelio.mkey.sof.constant.OperationConstant;
 import com.renlelio.mkey.sof.constant.ParamConstant;
 import com.renlelio.mkey.sof.constant.ProcessCode;
 import com.renlelio.mkey.sof.constant.ResultCodeConstant;
-import com.renlelio.mkey.sof.core.device.api.CertDao;
-import com.renlelio.mkey.sof.core.device.api.CertParser;
-import com.renlelio.mkey.sof.core.device.api.DeviceApi;
-import com.renlelio.mkey.sof.core.device.api.SignPacker;
+import com.renlelio.mkey.sof.core.service.api.CertDao;
+import com.renlelio.mkey.sof.core.service.api.CertParser;
+import com.renlelio.mkey.sof.core.service.api.DeviceApi;
+import com.renlelio.mkey.sof.core.service.api.SignPacker;
 import com.renlelio.mkey.sof.core.factory.SofFactory;
 import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.renlelio.mkey.sof.api.DeviceInfoStore;
@@ -258,7 +258,7 @@ public class SignatureProcessor implements SignApi {
 
     private SignResultVo checkCertImported() {
         SignResultVo vo = new SignResultVo();
-        ContainerInfo container = containerStore.queryContainer(appName, containerName);
+        ContainerInfo container = containerStore.getContainerInfo(appName, containerName);
         if ((container == null) || container.getIsCertImport() != 1) {
             vo.setResultCode(ResultCodeConstant.SAR_CERT_NOT_FOUNT.getResultCode());
             vo.setResultDesc(ResultCodeConstant.SAR_CERT_NOT_FOUNT.getResultDesc());
@@ -756,7 +756,7 @@ public class SignatureProcessor implements SignApi {
                     Logger.log("---门限签名---->>>", "---门限生成部分签名值---->>" + d_temp_s1);
                     String digest = Base64Util.encode(genPartialSignValue, 64, 32);
                     Logger.log("---门限签名---->>>", "---门限生成摘要值---->>" + digest);
-                    String orderNo = containerStore.queryContainer(appName, containerName).getThresholdNo();
+                    String orderNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
                     Logger.log("---门限签名---->>>", "---门限唯一标识---->>" + orderNo);
                     NetResultVo ioVed = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
                             d_temp_s1, digest, pinResult.getSetPin(), orderNo);

@@ -3,7 +3,7 @@ package com.renlelio.mkey.sof.cert.apply;
 import android.content.Context;
 import android.content.Intent;
 
-import com.renlelio.mkey.sof.core.manager.singleton.SofSingleton;
+import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithoutPin;
 import com.renlelio.mkey.sof.certoper.CertOperWithPin;
