@@ -87,7 +87,7 @@ public enum NetResultConstant {
 		// object, when netResultVo is null or its code is empty per StringUtils.isEmpty, so
 		// callers must check for null.
 		ResultVo resultVo = null;
-		String sofResultCode;
+		int sofResultCode;
 		String sofResultDesc;
 		if(netResultVo != null && !StringUtils.isEmpty(netResultVo.getResultCode())){
 			String resultCode = netResultVo.getResultCode();

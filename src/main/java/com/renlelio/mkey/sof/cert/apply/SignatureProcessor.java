@@ -92,19 +92,19 @@ public class SignatureProcessor implements SignApi {
         tempBuffer = new byte[1024];
         bufferLen = 246;
         pendingResult = new SignResultVo();
-        Logger.log("----hashAlg----->", hashAlg + "...");
+        Logger.e("----hashAlg----->", hashAlg + "...");
         byte[] eccPublicKeyBlob = new byte[2048];
         if (hashAlg == 1) {
             // 导出公钥
-            Logger.log("----数据签名----->", "---容器句柄--->>>" + keyHandle);
+            Logger.e("----数据签名----->", "---容器句柄--->>>" + keyHandle);
             int exportKeyResult = -1;
             if ("SM2".equals(asyNameByAsyAlgName)||"THRESHOLD".equals(asyNameByAsyAlgName)) {
                 exportKeyResult = cryptoLib.exportSm2PublicKey(keyHandle, exportFlag, eccPublicKeyBlob, bufferLen);
             } else if("RSA".equals(asyNameByAsyAlgName)){
                 exportKeyResult = cryptoLib.exportRsaPublicKey(keyHandle, exportFlag, eccPublicKeyBlob, bufferLen);
             }
-            Logger.log("----eccPublicKeyBlob----->", Base64.encodeToString(eccPublicKeyBlob, 2) + "...");
-            Logger.log("----eccPublicKeyBlobLen----->", bufferLen + "...");
+            Logger.e("----eccPublicKeyBlob----->", Base64.encodeToString(eccPublicKeyBlob, 2) + "...");
+            Logger.e("----eccPublicKeyBlobLen----->", bufferLen + "...");
             if (exportKeyResult != 0) {
                 pendingResult.setResultCode(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode());
                 pendingResult.setResultDesc(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultDesc());
@@ -114,7 +114,7 @@ public class SignatureProcessor implements SignApi {
         }
         // 初始化摘要
         digestHandle = 247L;
-        Logger.log("----签名----->", "----摘要算法---->>" + Integer.toString(hashAlg, 16));
+        Logger.e("----签名----->", "----摘要算法---->>" + Integer.toString(hashAlg, 16));
         int hashResult = cryptoLib.initDigest(hashAlg, eccPublicKeyBlob, bufferLen, defaultUserId, defaultUserIdLen, digestHandle);
         if (hashResult == 0) {
             // 摘要
@@ -123,10 +123,10 @@ public class SignatureProcessor implements SignApi {
             byte[] byDataOriTmp = StringUtils.toBytes(data, "utf-8");
             if (signMode == 1 && byDataOri != null)//为了签名有重载的模式
             {
-                Logger.log("数据签名->", "-->字节数组签名");
+                Logger.e("数据签名->", "-->字节数组签名");
                 byDataOriTmp = byDataOri;
             }
-            Logger.log("----签名原文---byte[]-->", Arrays.toString
+            Logger.e("----签名原文---byte[]-->", Arrays.toString
                     (byDataOriTmp));
             hashResult = cryptoLib.hashData(digestHandle, byDataOriTmp, byDataOriTmp
                     .length, hashDataByte, hashDataLen);
@@ -136,17 +136,17 @@ public class SignatureProcessor implements SignApi {
 
                 byte[] hashDataNew = new byte[hashDataLen];
                 System.arraycopy(hashDataByte, 0, hashDataNew, 0, hashDataLen);
-                Logger.log("------- hashData32--byte[]------->",
+                Logger.e("------- hashData32--byte[]------->",
                         Arrays.toString(hashDataNew));
-                Logger.log("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
-                Logger.log("------- hashData32.length------->", hashDataLen + "...");
+                Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
+                Logger.e("------- hashData32.length------->", hashDataLen + "...");
                 if ("SM2".equals(asyNameByAsyAlgName)) {
-                    Logger.log("-------hashData------->", Arrays.toString(hashDataByte) + "...");
-                    Logger.log("-------hashDataLen------->", hashDataLen + "...");
+                    Logger.e("-------hashData------->", Arrays.toString(hashDataByte) + "...");
+                    Logger.e("-------hashDataLen------->", hashDataLen + "...");
                     hashResult = cryptoLib.signSm2(keyHandle, pinResult.getSetPin(), hashDataNew,
                             hashDataLen, signatureDataByte, signatureDataLen);
                     if (hashResult == 0) {
-                        Logger.log("------- SM2签名值长度------->", "-->" + signatureDataLen);
+                        Logger.e("------- SM2签名值长度------->", "-->" + signatureDataLen);
                         byte[] eccSignatureBlob = copyPrefix(signatureDataByte,
                                 signatureDataLen);
                         if (signMode == 1)//P1
@@ -159,7 +159,7 @@ public class SignatureProcessor implements SignApi {
                         } else {//P7分离
                             buildP7DetachedResult(hashResult, eccSignatureBlob, data);
                         }
-                        Logger.log("-------getResultDesc------->",
+                        Logger.e("-------getResultDesc------->",
                                 resultVo.getResultDesc() + "...");
                         return pendingResult;
                     } else {
@@ -238,8 +238,8 @@ public class SignatureProcessor implements SignApi {
         cryptoLib.exportRsaPublicKey(keyHandle, true, null, hashLen);
         int hashResult = cryptoLib.initDigest(1, null, hashLen, null, 0,
                 hashHandle);
-        Logger.log("---hashResult----->", hashResult + "...");
-        Logger.log("---handle----->", hashHandle + "...");
+        Logger.e("---hashResult----->", hashResult + "...");
+        Logger.e("---handle----->", hashHandle + "...");
         if (hashResult != 0) {
             hashHandle = null;
         }
@@ -248,7 +248,7 @@ public class SignatureProcessor implements SignApi {
             Integer hashLu = 300;
             byte[] hashDataByte = new byte[10];
             hashResult = cryptoLib.hashData(hashHandle, inputText.getBytes(), inputText.getBytes().length, hashDataByte, hashLu);
-            Logger.log("---new String(hashDataByte)----->", new String(hashDataByte) + "...");
+            Logger.e("---new String(hashDataByte)----->", new String(hashDataByte) + "...");
             if (hashResult == 0) {
                 hashData = new String(hashDataByte);
             }
@@ -317,7 +317,7 @@ public class SignatureProcessor implements SignApi {
         params.put("inputData", inputData);
         // 1. check 传入数据
         ResultVo checkResult = StringUtils.checkParams(params);
-        Logger.log("------结果描述----->", "0");
+        Logger.e("------结果描述----->", "0");
         if (checkResult.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
             SignResultVo sofImportVo = checkCertImported();
             if (sofImportVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -329,7 +329,7 @@ public class SignatureProcessor implements SignApi {
             pinManager.checkPin(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
-                    Logger.log("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
+                    Logger.e("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
                     if (pinResultVo.getResultCode() == 0) {
                         resultVo = doSign(inputData, null, pinResultVo);
                     } else {
@@ -376,7 +376,7 @@ public class SignatureProcessor implements SignApi {
         params.put("inputData", byData);
         // 1. check 传入数据
         ResultVo checkResult = StringUtils.checkParams(params);
-        Logger.log("------结果描述----->", "0");
+        Logger.e("------结果描述----->", "0");
         if (checkResult.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
             SignResultVo sofImportVo = checkCertImported();
             if (sofImportVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -388,7 +388,7 @@ public class SignatureProcessor implements SignApi {
             pinManager.checkPin(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
-                    Logger.log("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
+                    Logger.e("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
                     if (pinResultVo.getResultCode() == 0) {
                         resultVo = doSign("", byData, pinResultVo);
                     } else {
@@ -415,7 +415,7 @@ public class SignatureProcessor implements SignApi {
             int resultCert = cryptoLib.exportCert(keyHandle, exportFlag, cert, certBufferLen);
             if (resultCert == 0) {
                 String encapP1Data = Base64Util.encode(eccSignatureBlob, eccSignatureBlob.length);
-                Logger.log("----encapP1Data--->", encapP1Data + "...");
+                Logger.e("----encapP1Data--->", encapP1Data + "...");
                 if (!StringUtils.isEmpty(encapP1Data)) {
                     isP1Ok = true;
                     pendingResult.setSignData(encapP1Data);
@@ -447,9 +447,9 @@ public class SignatureProcessor implements SignApi {
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
                 Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
-                Logger.log("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
-                Logger.log("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
-                Logger.log("----inputData---->", inputData + "...");
+                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
+                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
+                Logger.e("----inputData---->", inputData + "...");
                 if (signAlg == 0x00030100) {
                     signAlg = 0x00010000;
                 }
@@ -485,9 +485,9 @@ public class SignatureProcessor implements SignApi {
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
                 Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
-                Logger.log("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
-                Logger.log("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
-                Logger.log("----inputData---->", inputData + "...");
+                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
+                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
+                Logger.e("----inputData---->", inputData + "...");
                 if (signAlg == 0x00030100) {
                     signAlg = 0x00020100;
                 }
@@ -534,9 +534,9 @@ public class SignatureProcessor implements SignApi {
             }
             P7SignDataInfo P7SignDataInfo = signPacker.parseAttached(signatureData);
             if (P7SignDataInfo != null) {
-                Logger.log("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
-                Logger.log("----inputData---->", P7SignDataInfo.getPlainData() + "...");
-                Logger.log("----certDataNew---->", P7SignDataInfo.getCert() + "...");
+                Logger.e("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
+                Logger.e("----inputData---->", P7SignDataInfo.getPlainData() + "...");
+                Logger.e("----certDataNew---->", P7SignDataInfo.getCert() + "...");
                 return verifySignature(P7SignDataInfo.getSignBlob(), P7SignDataInfo.getPlainData(),
                         P7SignDataInfo.getCert());
             }
@@ -632,13 +632,13 @@ public class SignatureProcessor implements SignApi {
                 defaultUserId = "1234567812345678".getBytes();
                 defaultUserIdLen = 16;
             }
-            Logger.log("----验证签名--->>>", "---签名者公钥--->>" + Arrays.toString(certDataTemp)
+            Logger.e("----验证签名--->>>", "---签名者公钥--->>" + Arrays.toString(certDataTemp)
                     + "--签名者公钥长度-->>" + certDataTemp.length);
-            Logger.log("----验证签名--->>>", "---签名者id--->>" + Arrays.toString(defaultUserId) +
+            Logger.e("----验证签名--->>>", "---签名者id--->>" + Arrays.toString(defaultUserId) +
                     "--签名者id长度-->>" + defaultUserIdLen);
             int hashDataResult = cryptoLib.initDigest(hashAlg,
                     certDataTemp,certDataTemp.length, defaultUserId, defaultUserIdLen, digestHandle);
-            Logger.log("----验证签名--->>>", "---摘要初始化结果--->>" + hashDataResult +
+            Logger.e("----验证签名--->>>", "---摘要初始化结果--->>" + hashDataResult +
                     "--摘要句柄--"+digestHandle
             );
             if (hashDataResult == 0) {
@@ -647,7 +647,7 @@ public class SignatureProcessor implements SignApi {
                 Integer hashDataLen = 252;
                 byte[] byDataOri = null;
                 if (verifyStep == 20) {
-                    Logger.log("-------inputData--------->", inputData + "...");
+                    Logger.e("-------inputData--------->", inputData + "...");
                     try {
                         byDataOri = Base64Util.decode(inputData);
                     } catch (Exception e) {
@@ -661,7 +661,7 @@ public class SignatureProcessor implements SignApi {
                         return false;
                     }
                 } else {
-                    Logger.log("-------inputData--------->", inputData + "-----getBytes----->" +
+                    Logger.e("-------inputData--------->", inputData + "-----getBytes----->" +
                             new String(inputData.getBytes()));
                     byDataOri = StringUtils.toBytes(inputData, "utf-8");
                 }
@@ -671,7 +671,7 @@ public class SignatureProcessor implements SignApi {
 
                     byte[] hashDataNew = new byte[hashDataLen];
                     System.arraycopy(hashDataByte, 0, hashDataNew, 0, hashDataLen);
-                    Logger.log("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
+                    Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
                     byte[] eccSignatureBlob;
                     try {
                         eccSignatureBlob = Base64Util.decode(eccSignatureDataStr);
@@ -685,7 +685,7 @@ public class SignatureProcessor implements SignApi {
                         operationCode = 0;
                         return false;
                     }
-                    Logger.log("-------signature--------->", "---->>>" + eccSignatureDataStr);
+                    Logger.e("-------signature--------->", "---->>>" + eccSignatureDataStr);
                     Integer eccSignLen = eccSignatureBlob.length;
                     int hashResult = -1;
                     if ("SM2".equals(eccSignatureDataAsy)||"THRESHOLD".equals(eccSignatureDataAsy)) {
@@ -696,16 +696,16 @@ public class SignatureProcessor implements SignApi {
                                 hashDataNew, hashDataLen, eccSignatureBlob, eccSignLen);
                     }
                     verifyStep = 10;
-                    Logger.log("-------验证签名--------->", "---摘要值Base64-->>" + Base64Util.encode(hashDataNew) );
-                    Logger.log("-------验证签名--------->", "---摘要值-->>" + Arrays.toString(hashDataNew));
-                    Logger.log("-------验证签名--------->", "---摘要长度-->>" + hashDataLen);
-                    Logger.log("-------验证签名--------->", "---公钥Base64-->>" + Base64Util.encode(certDataTemp) );
-                    Logger.log("-------验证签名--------->", "---公钥-->>" + Arrays.toString(certDataTemp));
-                    Logger.log("-------验证签名--------->", "---公钥长度-->>" + certBufferLen);
-                    Logger.log("-------验证签名--------->", "---签名值Base64-->>" + Base64Util.encode(eccSignatureBlob));
-                    Logger.log("-------验证签名--------->", "---签名值-->>" + Arrays.toString(eccSignatureBlob));
-                    Logger.log("-------验证签名--------->", "---签名值长度-->>" + eccSignLen);
-                    Logger.log("----签名验证---->>>", "----验签结果---->>" + hashResult);
+                    Logger.e("-------验证签名--------->", "---摘要值Base64-->>" + Base64Util.encode(hashDataNew) );
+                    Logger.e("-------验证签名--------->", "---摘要值-->>" + Arrays.toString(hashDataNew));
+                    Logger.e("-------验证签名--------->", "---摘要长度-->>" + hashDataLen);
+                    Logger.e("-------验证签名--------->", "---公钥Base64-->>" + Base64Util.encode(certDataTemp) );
+                    Logger.e("-------验证签名--------->", "---公钥-->>" + Arrays.toString(certDataTemp));
+                    Logger.e("-------验证签名--------->", "---公钥长度-->>" + certBufferLen);
+                    Logger.e("-------验证签名--------->", "---签名值Base64-->>" + Base64Util.encode(eccSignatureBlob));
+                    Logger.e("-------验证签名--------->", "---签名值-->>" + Arrays.toString(eccSignatureBlob));
+                    Logger.e("-------验证签名--------->", "---签名值长度-->>" + eccSignLen);
+                    Logger.e("----签名验证---->>>", "----验签结果---->>" + hashResult);
                     if (hashResult == 0) {
                         ProcessCode.resultCode = ResultCodeConstant.SAR_OK.getResultCode();
                         ProcessCode.resultDesc = ResultCodeConstant.SAR_OK.getResultDesc();
@@ -745,7 +745,7 @@ public class SignatureProcessor implements SignApi {
         byte[] genPartialSignValue = new byte[1024];
         Integer partialSignLen = new Integer(312);
         iRet = cryptoLib.partialThresholdSign(keyHandle, pinResult.getSetPin(), StringUtils.toBytes(inputData, "utf-8"), StringUtils.toBytes(inputData, "utf-8").length, genPartialSignValue, partialSignLen);
-        Logger.log("---门限签名---->>>", "---门限生成部分签名值结果---->>" + iRet);
+        Logger.e("---门限签名---->>>", "---门限生成部分签名值结果---->>" + iRet);
         if (iRet == 0) {
 
             // 部分签名值与摘要发送至后台,合成完整签名
@@ -753,11 +753,11 @@ public class SignatureProcessor implements SignApi {
                 @Override
                 public void run() {
                     String d_temp_s1 = Base64Util.encode(genPartialSignValue, 0, 64);
-                    Logger.log("---门限签名---->>>", "---门限生成部分签名值---->>" + d_temp_s1);
+                    Logger.e("---门限签名---->>>", "---门限生成部分签名值---->>" + d_temp_s1);
                     String digest = Base64Util.encode(genPartialSignValue, 64, 32);
-                    Logger.log("---门限签名---->>>", "---门限生成摘要值---->>" + digest);
+                    Logger.e("---门限签名---->>>", "---门限生成摘要值---->>" + digest);
                     String orderNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
-                    Logger.log("---门限签名---->>>", "---门限唯一标识---->>" + orderNo);
+                    Logger.e("---门限签名---->>>", "---门限唯一标识---->>" + orderNo);
                     NetResultVo ioVed = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
                             d_temp_s1, digest, pinResult.getSetPin(), orderNo);
 
@@ -772,19 +772,19 @@ public class SignatureProcessor implements SignApi {
                             ret_s2 = Base64Util.decode(s2);
                             ret_s3 = Base64Util.decode(s3);
                             ret_r = Base64Util.decode(r);
-                            Logger.log("---门限签名---->>>", "---后台返回s2---->>" +s2 );
-                            Logger.log("---门限签名---->>>", "---解码后的s2字节数组---->>" + Arrays.toString(ret_s2));
-                            Logger.log("---门限签名---->>>", "---解码后的s2编码---->>" +Base64Util.encode(ret_s2) );
-                            Logger.log("---门限签名---->>>", "---后台返回s3---->>" +s3 );
-                            Logger.log("---门限签名---->>>", "---解码后的s3字节数组---->>" + Arrays.toString(ret_s3));
-                            Logger.log("---门限签名---->>>", "---解码后的s3编码---->>" +Base64Util.encode(ret_s3) );
-                            Logger.log("---门限签名---->>>", "---后台返回r---->>" +r );
-                            Logger.log("---门限签名---->>>", "---解码后的r字节数组---->>" + Arrays.toString(ret_r));
-                            Logger.log("---门限签名---->>>", "---解码后的r编码---->>" +Base64Util.encode(ret_r) );
+                            Logger.e("---门限签名---->>>", "---后台返回s2---->>" +s2 );
+                            Logger.e("---门限签名---->>>", "---解码后的s2字节数组---->>" + Arrays.toString(ret_s2));
+                            Logger.e("---门限签名---->>>", "---解码后的s2编码---->>" +Base64Util.encode(ret_s2) );
+                            Logger.e("---门限签名---->>>", "---后台返回s3---->>" +s3 );
+                            Logger.e("---门限签名---->>>", "---解码后的s3字节数组---->>" + Arrays.toString(ret_s3));
+                            Logger.e("---门限签名---->>>", "---解码后的s3编码---->>" +Base64Util.encode(ret_s3) );
+                            Logger.e("---门限签名---->>>", "---后台返回r---->>" +r );
+                            Logger.e("---门限签名---->>>", "---解码后的r字节数组---->>" + Arrays.toString(ret_r));
+                            Logger.e("---门限签名---->>>", "---解码后的r编码---->>" +Base64Util.encode(ret_r) );
                             byte[] signBlob = new byte[400];
                             Integer signBlobLen = 312;
                             int ret = cryptoLib.combineThresholdSign(keyHandle, pinResult.getSetPin(), ret_s2, ret_s2.length, ret_s3, ret_s3.length, ret_r, ret_r.length, signBlob, signBlobLen);
-                            Logger.log("---门限签名---->>>", "---门限生成全部签名值结果---->>" + ret);
+                            Logger.e("---门限签名---->>>", "---门限生成全部签名值结果---->>" + ret);
                             if (ret == 0) {
                                 byte[] signBlobTemp = new byte[signBlobLen];
                                 System.arraycopy(signBlob, 0, signBlobTemp, 0, signBlobLen);
@@ -811,10 +811,10 @@ public class SignatureProcessor implements SignApi {
                     }
                 }
             });
-            Logger.log("---门限签名---->>>", "---门限生成部分签名值线程---->>启动");
+            Logger.e("---门限签名---->>>", "---门限生成部分签名值线程---->>启动");
             thread.start();
             try {
-                Logger.log("---门限签名---->>>", "---门限生成部分签名值线程---->>等待");
+                Logger.e("---门限签名---->>>", "---门限生成部分签名值线程---->>等待");
                 thread.join();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -823,7 +823,7 @@ public class SignatureProcessor implements SignApi {
                 vo.setResultDesc(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultDesc());
                 return vo;
             }
-            Logger.log("---门限签名---->>>", "---门限生成部分签名值线程---->>结束");
+            Logger.e("---门限签名---->>>", "---门限生成部分签名值线程---->>结束");
             SignResultVo vo = pendingResult;
             if (vo == null) {
                 vo = new SignResultVo();
@@ -1109,9 +1109,9 @@ public class SignatureProcessor implements SignApi {
             P7SignDataInfo P7SignDataInfo = signPacker.parseDetached
                     (encapsualtedSignatureDataBytes);
             if (P7SignDataInfo != null) {
-                Logger.log("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
-                Logger.log("----inputData---->", inputData + "...");
-                Logger.log("----certDataNew---->", P7SignDataInfo.getCert() + "...");
+                Logger.e("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
+                Logger.e("----inputData---->", inputData + "...");
+                Logger.e("----certDataNew---->", P7SignDataInfo.getCert() + "...");
                 return verifySignature(P7SignDataInfo.getSignBlob(), inputData, P7SignDataInfo
                         .getCert());
             }

@@ -1,0 +1,11 @@
+package com.renlelio.mkey.sof.interfaces;
+
+import com.renlelio.mkey.sof.entity.ResultVo;
+
+/**
+ * 证书状态变更结果回调
+ */
+public interface UpdateCertStatusCallBack {
+
+	void updateCertStatusCallBack(ResultVo resultVo);
+}
