@@ -25,8 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import sun.misc.BASE64Decoder;
-
 /**
  * Singleton helper for app storage paths, text I/O and Base64. Get it through newInstance().
  */
@@ -37,7 +35,8 @@ public class FileUtilUp {
     private final static String PHOTO_NAME = "phone";
     private final static String LOG_ROOT = "示例应用日志";
     private final static String LOG_NAME = "json";
-    static BASE64Decoder decoder = new BASE64Decoder();
+    // MIME decoder: tolerates the line breaks that Base64.DEFAULT writes.
+    static java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
     private int maxAttempts = 0;// 最大尝试次数
 
     public static FileUtilUp newInstance() {
@@ -710,7 +709,7 @@ public class FileUtilUp {
 
         byte [] bytes = null;
         try {
-            bytes = decoder.decodeBuffer(base64);
+            bytes = decoder.decode(base64);
             bais = new ByteArrayInputStream(bytes);
             stream = new BufferedInputStream(bais);
             File file = new File(toPath);

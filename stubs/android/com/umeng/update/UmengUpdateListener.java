@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Umeng's update listener (com.umeng.update.UmengUpdateListener): 0 update, 1 none, 2 no wifi,
+ * 3 time out.
+ */
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+    void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
