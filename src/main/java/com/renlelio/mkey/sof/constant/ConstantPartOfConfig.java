@@ -16,6 +16,9 @@ public class ConstantPartOfConfig {
 	// PIN 重试次数
 	public static String pin_retry_times = value("pin_retry_times");
 
+	// 证书平台地址
+	public static String cert_server_url = value("cert_server_url");
+
 	private static String value(String key) {
 		return CONFIG.containsKey(key) ? CONFIG.getString(key) : null;
 	}

@@ -5,6 +5,9 @@ import com.renlelio.mkey.sof.entity.NetResultVo;
 import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * Client of the certificate platform. The asynchronous calls answer through the callback with the
  * server's NetResultVo; result codes are NetResultConstant codes. A months argument is the
@@ -94,4 +97,7 @@ public interface CertNetClient {
     /** Synchronous: changes the server's half of a two-party key's PIN. */
     NetResultVo changeThresholdPin(String containerName, String appId, String mKeyId, String newPinHash,
             String oldPinHash, String thresholdNo);
+
+    /** Uploads operation log records (CertLog.take()). */
+    void uploadLog(List<Map<String, Object>> logs, NetResultCallBack callBack);
 }
