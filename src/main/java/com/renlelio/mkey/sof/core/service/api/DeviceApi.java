@@ -69,6 +69,10 @@ public interface DeviceApi {
 
     int verifyRsa(byte[] pubKey, Integer pubKeyLen, byte[] hash, Integer hashLen, byte[] signature, Integer signatureLen);
 
+    /** Decrypts with the private key of the sign or encryption slot (opens envelopes and encrypted data). */
+    int decrypt(Long containerHandle, String pinHash, boolean sign, byte[] data, int dataLen, byte[] plain,
+            Integer plainLen);
+
     /** The device's part of a two-party signature: 64 bytes s1, then the 32-byte digest. */
     int partialThresholdSign(Long containerHandle, String pinHash, byte[] data, int dataLen, byte[] partialSign,
             Integer partialSignLen);
