@@ -54,6 +54,7 @@ public class StorageStore {
                 }
                 String loadedValue;
                 try {
+                    byteArrayOutputStream.reset();
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int read = inputStream.read(buffer, 0, 1024);
@@ -133,6 +134,7 @@ public class StorageStore {
                 }
                 String resultValue;
                 try {
+                    byteArrayOutputStream.reset();
                     byte[] buffer = new byte[1024];
                     while (true) {
                         int read = inputStream.read(buffer, 0, 1024);

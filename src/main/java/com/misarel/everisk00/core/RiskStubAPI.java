@@ -292,13 +292,13 @@ public class RiskStubAPI {
         FileOutputStream out = null;
 
 
-        // Lookup order is the cached uuid, then "ver_sync", then "ver_old", then
-        // readStoredValue(). The first non-empty value wins.
+        // Lookup order is the cached uuid, then "/ver_sync", then "/ver_old", then
+        // readFromStorage(). The first non-empty value wins.
         try {
             if (StorageStore.uuid == null) {
-                findudid = StorageStore.loadValue("ver_sync");
+                findudid = StorageStore.loadValue("/ver_sync");
                 if (findudid == null || findudid.length() <= tryint) {
-                    findudid = StorageStore.loadValue("ver_old");
+                    findudid = StorageStore.loadValue("/ver_old");
                 }
                 if (findudid != null && findudid.length() > tryint) {
                     StorageStore.uuid = UUID.fromString(findudid);
@@ -306,14 +306,14 @@ public class RiskStubAPI {
                     StorageStore.uuid.toString().length();
                     udid = StorageStore.uuid.toString();
                 } else {
-                    findudid = StorageStore.readStoredValue();
+                    findudid = StorageStore.readFromStorage();
                     if (!TextUtils.isEmpty(findudid)) {
                         // UUID.fromString throws on a malformed value before the assignment. With
                         // uuid still null, the catch then leaves udid null.
                         StorageStore.uuid = UUID.fromString(findudid);
-                        // cachedValue is marked only when the id came from readStoredValue(), not
+                        // value is marked only when the id came from readFromStorage(), not
                         // from the two keys.
-                        StorageStore.cachedValue = "file_v3";
+                        StorageStore.value = "file_v3";
                         StorageStore.uuid.toString();
                         udid = StorageStore.uuid.toString();
                     }
@@ -362,7 +362,7 @@ public class RiskStubAPI {
             ArrayList<String> dirList = new ArrayList<String>();
 
             // 分列各个成为一个临时lsit 列表按先后顺序决定存储的先后顺序
-            dirList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/android/everisk/.d01");
+            dirList.add(Environment.getExternalStorageDirectory().getAbsolutePath() + "/android/everisk");
             dirList.add("/sdcard/app");
             dirList.add("/sdcard/Android/data");
             dirList.add("/sdcard/data");
