@@ -18,7 +18,8 @@ import java.util.concurrent.TimeUnit;
  * Replacement of the analytics server that the analytics client (com.velnotra) sends its events to. It listens on
  * loopback at the port of the url it is given (StatisticsReporterConfig's default is http://localhost:3000; port 0
  * takes a free one), takes each request's batch of events (the POST body, or the GET parameter "data") as it arrived,
- * and keeps it in order so that a run can read back what arrived. It answers 200.
+ * answers 200 and only then keeps it, in order, so that a run can read back what arrived (a run that closes the
+ * server once it has read a batch cuts no answer off, which would leave that batch in the client for a later run).
  */
 public final class AnalyticsServer implements AutoCloseable {
     public static final String DEFAULT_URL = "http://localhost:3000";
@@ -58,9 +59,9 @@ public final class AnalyticsServer implements AutoCloseable {
                         }
                     }
                 }
-                received.add(new Batch(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), data));
                 exchange.sendResponseHeaders(200, -1);
                 exchange.close();
+                received.add(new Batch(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), data));
             }
         });
         server.start();
