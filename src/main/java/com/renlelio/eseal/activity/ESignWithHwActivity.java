@@ -297,7 +297,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     bitmap = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
                     // The cert helper is initialised on the UI thread before resultBack starts on
                     // a worker thread.
-                    ESealSignManager.certHelper.initCertHelper(ESignWithHwActivity.this);
+                    ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
                     Thread myThread3 = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
@@ -311,7 +311,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     break;
                 case 1003:
                     bitmap = (Bitmap) msg.obj;
-                    ESealSignManager.certHelper.initCertHelper(ESignWithHwActivity.this);
+                    ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
                     Thread myThread5 = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {

@@ -32,6 +32,11 @@ import org.json.JSONObject;
 
 public class HttpHelper {
     /**
+     * The key mixed into every request token. A placeholder: the e-seal server holds the same key.
+     */
+    public static final String SIGN_KEY = "YOUR_SIGN_KEY";
+
+    /**
      * Creates cls through its no-arg constructor and fills the fields whose declared names match
      * top-level keys. Keys with no matching field, unsupported types, empty strings or any
      * conversion error are skipped, and those fields keep their defaults.
@@ -119,7 +124,7 @@ public class HttpHelper {
      */
     public static String signToken(String signString, String timestamp, String uuid) {
         String signToken = "";
-        signString += "&key=" + "YOUR_SIGN_KEY" + "&time=" + timestamp + "&uuid=" + uuid;
+        signString += "&key=" + SIGN_KEY + "&time=" + timestamp + "&uuid=" + uuid;
         LogUtil.log("--请求参数字典序排序--添加公共入参--->>", signString);
         try {
             DigestUtil signHS256 = new DigestUtil();
@@ -241,6 +246,7 @@ public class HttpHelper {
                 netResultVo.setResultCode(NetResultConstant.NET_GET_TOKEN_FAILURE.getResultCode());
                 netResultVo.setResultDesc(NetResultConstant.NET_GET_TOKEN_FAILURE.getResultDesc());
                 resultCallback.getFailureResult(netResultVo);
+                return;
             }
         }
         postJson(context, url, params, resultCallback);

@@ -136,6 +136,8 @@ public class ESMKeyServiceImpl extends Activity implements MKeyOperator, ApplyEn
         if (mKeyWithoutPin == null) {
             mKeyWithoutPin = MKeyFactory.getMKeyWithoutPinCacheInstance();
         }
+        // The cached certificate handle belongs to the deleted key.
+        certOper = null;
         return mKeyWithoutPin.setContext(context).deleteKey();
     }
 
@@ -269,6 +271,7 @@ public class ESMKeyServiceImpl extends Activity implements MKeyOperator, ApplyEn
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ESealSignManager.mKeyService = this;
         // One cached library instance is shared by all instances of this Activity.
         if (mKeyWithoutPin == null) {
             mKeyWithoutPin = MKeyFactory.getMKeyWithoutPinCacheInstance();

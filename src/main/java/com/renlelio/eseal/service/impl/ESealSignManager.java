@@ -55,7 +55,11 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
 
     // 电子签章相应回调接口
     private ESResultVoCallBack callback;
-    private MKeyOperator mKeyService;
+    /**
+     * The key service is the ESMKeyServiceImpl started last: its onCreate sets this, so the key
+     * library always gets a live Activity as its Context.
+     */
+    static MKeyOperator mKeyService;
     private SealService sealApi;
     // 应用上下文
     private Context context;
@@ -103,12 +107,10 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
     public static List<ESSealVo> sealList;
 
     /**
-     * Each instance has its own key-service and network helpers, while initialization state is
+     * Each instance has its own network helper, while the key service and initialization state are
      * static and shared.
      */
     public ESealSignManager() {
-        if (mKeyService == null)
-            mKeyService = new ESMKeyServiceImpl();
         if (sealApi == null)
             sealApi = new SealServiceImpl();
     }
@@ -419,8 +421,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             Map<String, Object> params = new HashMap<String, Object>();
             // Personal data wins when both kinds are given. With neither, the call ends with a
             // parameter error.
+            this.userInfo = userInfo;
             if (userInfo != null) {
-                this.userInfo = userInfo;
                 String userName = userInfo.getUserName();
                 String cardNo = userInfo.getCardNo();
                 params.put("userName", userName);
@@ -455,7 +457,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             if (verifyUserInfoParamsResult.getResultCode() == 0) {
                 esResultVo = getCert(businessCode, userId, extra);
                 if (esResultVo.getResultCode() == 0) {
-                    if (mKeyService.resetCert(context)) {
+                    if (mKeyService.deleteKey2(context)) {
                         ESMKeyServiceImpl.setSignature(null);
                         if (this.userInfo != null) {
                             applyCert(context, businessCode, userId, this.userInfo, duration, "", eSResultVoCallBack);
