@@ -478,6 +478,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 						//密码锁定提示
 						if (resultCode == ResultCodeConstant.SAR_PIN_LOCKED.getResultCode()) {
 							Toast.makeText(context, "证书密码已锁定，请在24小时后重试！",Toast.LENGTH_SHORT).show();
+							callback.callBackResetPin(context,pinResVo);
 						}else if (resultCode == ResultCodeConstant.SAR_OK.getResultCode()) {
 							Logger.e("------checkWithPin结果描述----->","-->>成功");
 							callback.callBackResetPin(context,pinResVo);
@@ -493,6 +494,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 					}
 				} else {
 					CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinResVo.getResultCode(),16),pinResVo.getResultDesc());
+					callback.callBackResetPin(context, pinResVo);
 				}
 			}
 		});
@@ -516,7 +518,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 					String inputPin = checkPinVo.getSetPin();
 					checkPinVo.setCacheEffective(false);
 					// 输入为空时进入修改PIN流程
-					if (inputPin.equals("")) {
+					if ("".equals(inputPin)) {
 						PinManagerImpl.this.context=context;
 						changePin(new ResetPinResultCallBack() {
 							@Override
@@ -529,7 +531,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 								}
 							}
 						});
-					} else if (!inputPin.equals("1")) {
+					} else if (!"1".equals(inputPin)) {
 						Logger.e("------结果描述----->", "4");
 						if (checkPinVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
 							// Type 1 skips the lock check, because getPinLockInfo already ran at

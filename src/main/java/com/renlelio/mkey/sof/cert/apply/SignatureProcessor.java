@@ -31,6 +31,10 @@ import com.renlelio.mkey.sof.utils.Logger;
 import com.renlelio.mkey.sof.utils.StringUtils;
 import com.renlelio.mkey.sof.utils.log.CertLog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -451,7 +455,7 @@ public class SignatureProcessor implements SignApi {
                 Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
                 Logger.e("----inputData---->", inputData + "...");
                 if (signAlg == 0x00030100) {
-                    signAlg = 0x00010000;
+                    signAlg = 0x00020100;
                 }
                 String eccP7Data = signPacker.packAttachedSignature(eccSignatureBlob, signatureDataLen, certDataNewTemp, inputData, signAlg);
                 if (eccP7Data != null) {
@@ -552,7 +556,8 @@ public class SignatureProcessor implements SignApi {
     @Override
     public boolean verifySignature(String eccSignatureDataStr, String inputData, String
             certData) {
-        if (operationCode != 24 && operationCode != 26) {
+        if (operationCode != OperationConstant.VERIFY_P7_ATTACHED_SIGNATURE
+                && operationCode != OperationConstant.VERIFY_P7_DETACHED_SIGNATURE) {
             operationCode = OperationConstant.VERIFY_P1_SIGNATURE;
         }
         String eccSignatureDataAsy = AlgorithmConstants.getAsyNameBySignAlgName(signAlgName);
@@ -1048,42 +1053,12 @@ public class SignatureProcessor implements SignApi {
 
     @Override
     public void verifyAsync(String signature, SignDataCallBack callBack) {
-        this.operationCode = OperationConstant.P7_DETACHED_SIGNATURE;
-        signMode = 3;//P7分离
-        Map<String, Object> params = new HashMap<>();
-        params.put("inputData", signature);
-        // 1. check 传入数据
-        ResultVo checkResult = StringUtils.checkParams(params);
-        if (checkResult.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-            SignResultVo sofImportVo = checkCertImported();
-            if (sofImportVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
-                callBack.signDataCallBack(sofImportVo);
-                CertLog.record(appName, containerName, account, operationCode, 2, Integer.toString(sofImportVo.getResultCode(), 16), sofImportVo.getResultDesc());
-                return;
-            }
-            // PIN校验
-            pinManager.checkCachedPin(new CheckPinResultCallBack() {
-                @Override
-                public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
-                    SignResultVo vo = new SignResultVo();
-                    if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        vo = doSign(signature, null, pinResultVo);
-                    } else {
-                        vo.setResultCode(pinResultVo.getResultCode());
-                        vo.setResultDesc(pinResultVo.getResultDesc());
-                        CertLog.record(appName, containerName, account, operationCode, 2, Integer.toString(pinResultVo.getResultCode(), 16), pinResultVo.getResultDesc());
-                    }
-                    callBack.signDataCallBack(vo);
-                    if (vo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        containerStore.cacheContainerPin(appName, pinResultVo.getSetPin());
-                    }
-                }
-            });
-        } else {
-            resultVo.setResultCode(ResultCodeConstant.SAR_IN_DATA_ERR.getResultCode());
-            resultVo.setResultDesc(ResultCodeConstant.SAR_IN_DATA_ERR.getResultDesc());
-            callBack.signDataCallBack(resultVo);
-        }
+        // Verifies attached signed data as hasCertificate does; the result code tells the outcome.
+        hasCertificate(signature);
+        SignResultVo vo = new SignResultVo();
+        vo.setResultCode(ProcessCode.resultCode);
+        vo.setResultDesc(ProcessCode.resultDesc);
+        callBack.signDataCallBack(vo);
     }
 
     @Override
@@ -1177,7 +1152,8 @@ public class SignatureProcessor implements SignApi {
         this.operationCode = OperationConstant.P1_SIGNATURE;
         signMode = 1;//P1
         Map<String, Object> params = new HashMap<>();
-        params.put("inputData", filePath);
+        final byte[] fileData = readFile(filePath);
+        params.put("inputData", fileData);
         // 1. check 传入数据
         ResultVo checkResult = StringUtils.checkParams(params);
         if (checkResult.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -1192,7 +1168,7 @@ public class SignatureProcessor implements SignApi {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        SignResultVo vo = doSign(filePath, null, pinResultVo);
+                        SignResultVo vo = doSign(filePath, fileData, pinResultVo);
                         if (vo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
                             if (!pinResultVo.isCacheEffective()) {
                                 pinType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
@@ -1216,6 +1192,20 @@ public class SignatureProcessor implements SignApi {
             resultVo.setResultCode(ResultCodeConstant.SAR_IN_DATA_ERR.getResultCode());
             resultVo.setResultDesc(ResultCodeConstant.SAR_IN_DATA_ERR.getResultDesc());
             callBack.signDataCallBack(resultVo);
+        }
+    }
+
+    /** The bytes of the file at path, or null when it can't be read. */
+    private static byte[] readFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        } catch (IOException | NullPointerException e) {
+            return null;
         }
     }
 
