@@ -213,10 +213,12 @@ public class PinManagerImpl implements DeviceInfoStore {
 			Logger.e("--取出锁定时间--->>", "入参：" + appId);
 			AppInfo appInfo = appInfoStore.getAppInfo(appId);
 			String pinLockTime = appInfo.getPinLockTimeST();
-			// With no recorded lock start there is nothing to time out, so the PIN is reported
-			// locked and is never unlocked here.
+			// A lock with no recorded start (changing the PIN locks it without one) starts its
+			// time now, so that it expires too.
 			if (StringUtils.isEmpty(pinLockTime)) {
 				Logger.e("--取出锁定时间--->>", "结果：" + pinLockTime);
+				appInfo.setPinLockTimeST(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+				appInfoStore.saveAppInfo(appInfo);
 				pinRes.setResultCode(SecureResultConstant.SAR_PIN_LOCKED.getResultCode());
 				return pinRes;
 			}
@@ -440,9 +442,10 @@ public class PinManagerImpl implements DeviceInfoStore {
 			public void callBackResetPin(Context context, PinResultVo pinResVo) {
 				if(pinResVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()){
 					AppInfo currAppInfo = appInfoStore.getAppInfo(appId);
-					// Dropping the cached PIN hash after a successful change keeps checkCachedPin
-					// from verifying with the old hash.
+					// Dropping the cached PIN hash and its cache time after a successful change makes
+					// checkCachedPin ask for the new PIN.
 					currAppInfo.setPin(null);
+					currAppInfo.setPinCacheTimeST(null);
 					appInfoStore.saveAppInfo(currAppInfo);
 				}
 				callback.callBackResetPin(context,pinResVo);

@@ -2,6 +2,7 @@ package com.renlelio.mkey.sof.cert.apply;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -226,10 +227,20 @@ public class KeyJobsTest {
         enter(screen(ChangePinActivity.class), "确定", "112233", "445566");
         assertEquals(0, results.get(1).getResultCode());
         assertNull(sof.getCertDao().getAppInfo(APP).getPin());
-        assertEquals(0, pins.verifyPin("445566", 0).getResultCode());
+        pins.checkCachedPin((c, vo) -> results.add(vo));
+        enter(screen(InputPinActivity.class), "确定", "445566");
+        assertEquals(0, results.get(2).getResultCode());
         pins.changePin((c, vo) -> results.add(vo));
         enter(screen(ChangePinActivity.class), "取消");
-        assertEquals(ResultCodeConstant.SAR_USER_CANCEL_OPERATION_RESULTCODE.getResultCode(), results.get(2).getResultCode());
+        assertEquals(ResultCodeConstant.SAR_USER_CANCEL_OPERATION_RESULTCODE.getResultCode(), results.get(3).getResultCode());
+        pins.changePin((c, vo) -> results.add(vo));
+        screen = screen(ChangePinActivity.class);
+        for (int i = 0; i < 6; i++) {
+            enter(screen, "确定", "000000", "778899");
+        }
+        assertEquals(ResultCodeConstant.SAR_PIN_LOCKED.getResultCode(), results.get(4).getResultCode());
+        assertEquals(ResultCodeConstant.SAR_PIN_LOCKED.getResultCode(), pins.verifyPin("445566", 0).getResultCode());
+        assertNotNull(sof.getCertDao().getAppInfo(APP).getPinLockTimeST());
     }
 
     @Test
