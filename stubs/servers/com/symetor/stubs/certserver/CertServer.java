@@ -290,7 +290,8 @@ public final class CertServer implements AutoCloseable {
                 if (a == null || !a.userCode.equals(req.getString("userCode"))) {
                     return result(APPLY_NO_NOT_EXISTS, "证书申请不存在");
                 }
-                return a.certNo == null ? result(CERT_NOT_EXISTS, "证书信息不存在") : certAnswer(certs.get(a.certNo));
+                // An application not yet served answers without a certificate, and the client then applies.
+                return a.certNo == null ? result(OK, "操作成功") : certAnswer(certs.get(a.certNo));
             }
             case "reissueUserCert":
             case "reissueEnterpriseCert": {
