@@ -300,7 +300,8 @@ public final class CertServer implements AutoCloseable {
                 if (refused != null || empty(req.getString("certApplyNo"))) {
                     return result(PARAM, refused == null ? "参数错误" : refused);
                 }
-                Cert old = latest(req.getString("userCode"), req.getString("appName"), req.getString("containerName"));
+                // A reissue replaces the last certificate of this user code in the app, whatever device it was on.
+                Cert old = latest(req.getString("userCode"), req.getString("appName"));
                 if (old == null || (user == null) != (old.user == null)) {
                     return result(REISSUE_MISMATCH, "不符合补办条件");
                 }
@@ -427,10 +428,10 @@ public final class CertServer implements AutoCloseable {
         return null;
     }
 
-    private Cert latest(String userCode, String appName, String containerName) {
+    private Cert latest(String userCode, String appName) {
         Cert found = null;
         for (Cert c : certs.values()) {
-            if (c.userCode.equals(userCode) && c.appName.equals(appName) && c.containerName.equals(containerName)
+            if (c.userCode.equals(userCode) && c.appName.equals(appName)
                     && (found == null || c.cert.getSerialNumber().compareTo(found.cert.getSerialNumber()) > 0)) {
                 found = c;
             }
