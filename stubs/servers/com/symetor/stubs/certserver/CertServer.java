@@ -47,7 +47,7 @@ import java.util.Set;
 /**
  * Replacement of the certificate platform that the key SDK (com.renlelio.mkey.sof, HttpCertNetClient) talks to. It
  * listens on loopback at the port and path of the url it is given (the setting cert_server_url,
- * http://localhost:8082/mkey). Each operation is a POST to url/operation with a JSON object of the client's parameter
+ * http://localhost:8082/mkey; port 0 takes a free one). Each operation is a POST to url/operation with a JSON object of the client's parameter
  * names; the answer is a JSON NetResultVo, resultCode "0000" on success, else a code of NetResultConstant.
  * It keeps apps (registered with addApp; authenticate, state), devices, application numbers and the certificates it
  * issued, and issues real X.509 certificates signed by its own CAs (an RSA CA for RSA keys, an SM2 CA for keys on
@@ -104,7 +104,9 @@ public final class CertServer implements AutoCloseable {
     private final List<JSONObject> logs = new ArrayList<>();
     private long serial = 1000;
     private final HttpServer server;
+    private final String url;
 
+    /** Listens at url's port on loopback (0 takes a free one; url() tells which). */
     public CertServer(String url) throws Exception {
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA", bc);
         rsa.initialize(2048);
@@ -117,6 +119,12 @@ public final class CertServer implements AutoCloseable {
         final String path = uri.getPath().endsWith("/") ? uri.getPath() : uri.getPath() + "/";
         server.createContext(path, exchange -> answer(exchange, exchange.getRequestURI().getPath().substring(path.length())));
         server.start();
+        this.url = "http://localhost:" + server.getAddress().getPort() + path.substring(0, path.length() - 1);
+    }
+
+    /** The url that the server listens at. */
+    public String url() {
+        return url;
     }
 
     /** Registers an app that may authenticate. */

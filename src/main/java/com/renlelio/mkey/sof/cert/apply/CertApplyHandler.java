@@ -4602,7 +4602,8 @@ public class CertApplyHandler implements CertApi {
                 public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
                   Logger.e("----内部保存证书---->>", "结果：" + applyResult.getResultCode());
                   if (ResultCodeConstant.SAR_OK.getResultCode() == applyResult.getResultCode()) {
-                    applyResult.setEncCert(Base64Util.encode(encCertBytes));
+                    // A single certificate comes without an encryption certificate.
+                    applyResult.setEncCert(encCertBytes == null ? null : Base64Util.encode(encCertBytes));
                     applyResult.setSignCert(Base64Util.encode(signCertBytes));
                     applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
                     applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
