@@ -35,6 +35,7 @@ import java.util.Map;
  * object with resultCode ("0000" on success) and resultDesc, and the fields of the method under NetResultVo's
  * names. Each method code is one case of handle.
  * 4000 synCert keeps the certificate that each user of a business synchronises, for a run to read with cert.
+ * The PDF and seal-image methods (1000-3000, 5000, 6000-6003) are handed on to PdfSeals, pdf.
  */
 public final class ESealServer implements AutoCloseable {
     public static final String DEFAULT_URL = "http://localhost:8081/eseal";
@@ -53,11 +54,13 @@ public final class ESealServer implements AutoCloseable {
 
     private final Map<String, SyncedCert> certs = new HashMap<>();
     private final HttpServer server;
+    public final PdfSeals pdf;
 
     public ESealServer(String url) throws IOException {
         URI uri = URI.create(url);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), uri.getPort()), 0);
         server.createContext(uri.getPath().isEmpty() ? "/" : uri.getPath(), this::answer);
+        pdf = new PdfSeals(server, url);
         server.start();
     }
 
@@ -108,7 +111,8 @@ public final class ESealServer implements AutoCloseable {
                 return result(OK, "成功");
             }
             default:
-                return result(FAILURE, "不支持的接口" + methodCode);
+                JSONObject out = pdf.handle(methodCode, req);
+                return out != null ? out : result(FAILURE, "不支持的接口" + methodCode);
         }
     }
 

@@ -184,13 +184,23 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     ESSealVo sealVo = new ESSealVo();
                     try {
                         JSONObject jsonObject =(JSONObject) jsonArray.get(i);
+                        sealVo.setImgId(jsonObject.getInt("imgId"));
+                        sealVo.setImgUrl(jsonObject.getString("sealImgUrl"));
+                        sealVo.setIsDefault(jsonObject.getInt("isDefault"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sealList.add(sealVo);
+                    // The default seal goes first: its image is the one fetched below.
+                    sealList.add(sealVo.getIsDefault() == 1 ? 0 : sealList.size(), sealVo);
                 }
-                // This assumes the seal list holds at least one entry; an empty list throws here.
-                final String imageUrl = sealList.get(0).getImgId()+"";
+                // The seal-image screen that btn_esign opens lists these.
+                ESealSignManager.sealList = sealList;
+                if (sealList.isEmpty()) {
+                    signBitmap = null;
+                    roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                    return;
+                }
+                final String imageUrl = sealList.get(0).getImgUrl();
 
                 // The image is fetched off the main thread, because Android forbids network I/O on
                 // the UI thread.
@@ -287,7 +297,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 
     /**
      * The Handler is created with the activity, so handleMessage runs on the UI thread. For 1001,
-     * msg.obj must be an ElectronicSignResult, and for 1003 a Bitmap; otherwise the cast throws.
+     * msg.obj is an ElectronicSignResult; 1003 comes back from the seal-image screen with the sealId.
      */
     Handler handler = new Handler() {
         @Override
@@ -310,7 +320,9 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     setAdapter();
                     break;
                 case 1003:
-                    bitmap = (Bitmap) msg.obj;
+                    // The seal put on the page is the default seal image fetched when this screen
+                    // opened.
+                    bitmap = signBitmap;
                     ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
                     Thread myThread5 = new Thread(new Runnable() {// 创建子线程
                         @Override
@@ -340,6 +352,10 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                 ESShowImgViewActivity.setHandler(handler);
                 intent = new Intent(ESignWithHwActivity.this, ESShowImgViewActivity.class);
                 intent.putExtra("process","ESign");
+                intent.putExtra("userId", userId);
+                intent.putExtra("businessCode", businessCode);
+                // The default seal is listed first.
+                intent.putExtra("imgId", ESealSignManager.sealList.get(0).getImgId());
             }
             startActivity(intent);
         } else if (id == R.id.btn_next) {

@@ -38,6 +38,7 @@ import com.renlelio.eseal.bean.ESSignWithHwResultVo;
 import com.renlelio.eseal.bean.ElectronicSignResult;
 import com.renlelio.eseal.bean.NetResultVo;
 import com.renlelio.eseal.interfaces.ESSignWithHwResultVoCallBack;
+import com.renlelio.eseal.service.impl.ESealSignManager;
 import com.renlelio.eseal.util.LogUtil;
 import com.renlelio.eseal.util.LoadingDialog;
 import com.renlelio.eseal.util.ESealUtils;
@@ -263,13 +264,23 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                 ESSealVo vo=new ESSealVo();
                 try {
                     JSONObject object=(JSONObject) sealList.get(i);
+                    vo.setImgId(object.getInt("imgId"));
+                    vo.setImgUrl(object.getString("sealImgUrl"));
+                    vo.setIsDefault(object.getInt("isDefault"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                voList.add(vo);
+                // The default seal goes first: its image is the one fetched below.
+                voList.add(vo.getIsDefault() == 1 ? 0 : voList.size(), vo);
             }
-           // At least one seal entry is required; an empty list makes get(0) throw.
-           String img = "" + voList.get(0).getImgId();
+           // The seal-image screen that btn_esign opens lists these.
+           ESealSignManager.sealList = voList;
+           if (voList.isEmpty()) {
+               signBitmap = null;
+               roundProcessDialogloding.dismiss(XYESignWithHwActivity.this);
+               return;
+           }
+           String img = voList.get(0).getImgUrl();
 
                     // The image is fetched off the main thread because Android rejects network I/O
                     // there. signBitmap being null or not later decides which screen btn_esign
@@ -389,6 +400,10 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                     ESShowImgViewActivity.setHandler(xyHandler);
                     intent = new Intent(this, ESShowImgViewActivity.class);
                     intent.putExtra("process","XYESign");
+                    intent.putExtra("userId", userId);
+                    intent.putExtra("businessCode", businessCode);
+                    // The default seal is listed first.
+                    intent.putExtra("imgId", ESealSignManager.sealList.get(0).getImgId());
                 }
                 startActivity(intent);
         } else if (id == R.id.btn_next) {
@@ -565,8 +580,9 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
 
                     break;
                 case 1003:
-                    //回显签章
-                    Bitmap bt1= (Bitmap)msg.obj;
+                    //回显签章: 1003 comes back from the seal-image screen with the sealId; the seal put on
+                    // the page is the default seal image fetched when this screen opened.
+                    Bitmap bt1= signBitmap;
                     bitmap = bt1;
                     isSliding = false;
                     setLayout();

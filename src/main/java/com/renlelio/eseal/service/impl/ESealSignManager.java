@@ -158,14 +158,14 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         intent.putExtra("sealId", sealId);
         intent.putExtra("userId", userId);
         intent.putExtra("businessCode", businessCode);
-        intent.putExtra("imgId", this.imgId);
+        intent.putExtra("imgId", imgId);
         context.startActivity(intent);
     }
 
     /**
      * The no-argument Handler binds to the Looper of the thread that creates this manager, so that
      * thread needs one, normally the main thread. Only message 1003 is handled; its obj is the
-     * seal image string returned as signTag.
+     * sealId, returned as signTag.
      */
     Handler sealImageHandler = new Handler() {
 
@@ -333,8 +333,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                 // A null list means a plain signPdf call with one position, and
                                 // the result reports both the original and the signed file codes.
                                 // A non-null list takes the per-placement path and reports only
-                                // the signed file. That includes an empty list left over from an
-                                // earlier handwritten run.
+                                // the signed file; it is dropped when its last placement is
+                                // signed, so a later plain call reports both codes again.
                                 if (signBitmapInfos == null) {
                                     ESResultVo esResultVo = new ESResultVo();
                                     resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
@@ -357,6 +357,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                         signBitmapInfos.remove(0);
                                     }
                                     if (signBitmapInfos.size() == 0) {
+                                        signBitmapInfos = null;
                                         ESResultVo esResultVo = new ESResultVo();
                                         resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
                                         esResultVo.setResultCode(resultCode);
@@ -599,6 +600,11 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                     // flagged, imgId keeps the value from an earlier query, or 0 on a new manager.
                     sealId = netResultVo.getSealId();
                     JSONArray sealJSONArray = netResultVo.getSealList();
+                    // With no seal listed the screen opens empty, as on "0010".
+                    if (sealJSONArray == null || sealJSONArray.length() == 0) {
+                        showSealImage(context, 0);
+                        return;
+                    }
                     for (int i = 0; i < sealJSONArray.length(); i++) {
                         ESSealVo esSealVo = new ESSealVo();
                         JSONObject JSONObject = null;
