@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.renlelio.mkey.sof.entity.EncKeyInfo;
 import com.renlelio.mkey.sof.entity.Enterprise;
+import com.renlelio.mkey.sof.entity.PinResultVo;
 import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.entity.UserCert;
 import com.renlelio.mkey.sof.interfaces.ApplyEnterpriseCertCallBack;
@@ -111,6 +112,12 @@ public interface CertApi {
 
     /** The signature certificate in Base64, or null. */
     String exportSignCert();
+
+    /** Deletes the container of the apply parameters (its keys and certificates) and its row. */
+    boolean deleteContainer();
+
+    /** Changes the PIN of the application of the apply parameters. */
+    PinResultVo modifyPin(String oldPin, String newPin);
 
     /** The encryption certificate in Base64, or null. */
     String exportEncryptCert();

@@ -46,11 +46,8 @@ public interface SofApi {
 	/** 签名验签接口 */
 	SignatureWithPin getSignatureWithPin(String containerName, String encAlg, String pin);
 
-	/**
-	 * SofApiImpl names these parameters keyUsage and pin; arguments pass through by position, not
-	 * by name.
-	 */
-	SignatureWithoutPin getSignatureByAlias(String containerName, String encAlg, String signatureType);
+	/** 签名句柄：用户标识、非对称算法（"RSA"、"SM2_1"）、签名算法（"SHA256_RSA"、"SM3_SM2"…） */
+	SignatureWithoutPin getSignatureByAlias(String userCN, String asyAlgName, String signAlgName);
 
 	/** 对称算法 */
 	SymmetricWithPin getSymmetricKeyWithPin(String containerName, String encAlg, String pin);
@@ -73,17 +70,15 @@ public interface SofApi {
 	/** 证书操作类 */
 	CertOperWithPin getCertOperWithPin(String containerName, String certX509, int pageSize, boolean page);
 	
-	/**
-	 * SofApiImpl names these pin, type and isTrustCert and passes them on in the same order.
-	 */
-	CertOperWithoutPin getCertOper(String containerName, String signatureType, int pageSize, boolean page);
+	/** 证书操作句柄：用户标识、非对称算法、密钥模长、双证书标志 */
+	CertOperWithoutPin getCertOper(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert);
 	
-	CertOperWithoutPin getCertOperByAlias(String containerName, String certX509, int pageSize, boolean page);
+	CertOperWithoutPin getCertOperByAlias(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert);
 
 	/** 设置句柄 */
 	void setHandle(Long pkcs7Handle);
 
-	SignatureWithoutPin getSignature(String containerName, String encAlg, String pin);
+	SignatureWithoutPin getSignature(String userCN, String asyAlgName, String signAlgName);
 
 	/** 非对称算法 */
 	AsymmetricWithoutPin getAsymmetricKeyByAlias(String containerName, String signatureType);

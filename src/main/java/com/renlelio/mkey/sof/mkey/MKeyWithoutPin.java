@@ -22,12 +22,12 @@ public interface MKeyWithoutPin extends MKey{
 	
 	/**
 	 * 获取签名句柄
-	 * @param digestAlg 摘要算法
-	 * @param keyAlias    密钥别名
-	 * @param password     密钥保护密码
+	 * @param userCN     用户标识（容器）
+	 * @param asyAlgName 非对称算法（"RSA"、"SM2_1"）
+	 * @param signAlg    签名算法（"SHA1_RSA"、"SHA256_RSA"、"SM3_SM2"）
 	 * @return 签名句柄
 	 */
-	public SignatureWithoutPin getSignatureInstance(String keyAlias, String password, String digestAlg);
+	public SignatureWithoutPin getSignatureInstance(String userCN, String asyAlgName, String signAlg);
 	/**
 	 * 获取非对称加密句柄
 	 * @param keyAlias    密钥别名
@@ -54,18 +54,18 @@ public interface MKeyWithoutPin extends MKey{
 	
 	/**
 	 * 清除密钥保护密码缓存
-	 * @param userCert 证书
+	 * @param appId 应用标识（initialize 的 appId）
 	 */
-	public boolean clearPinCache(String userCert);
+	public boolean clearPinCache(String appId);
 	/**
 	 * 获取证书操作句柄
-	 * @param keyAlias    密钥别名
-	 * @param password     密钥保护密码
-	 * @param operation 操作类型
-	 * @param force 强制标志
+	 * @param userCN       用户标识（容器）
+	 * @param asyAlgName   非对称算法（"RSA"、"SM2_1"）
+	 * @param keyLen       密钥模长
+	 * @param isDoubleCert 双证书标志
 	 * @return 证书操作句柄
 	 */
-	public CertOperWithoutPin getCertOperInstance(String keyAlias, String password, int operation, boolean force);	
+	public CertOperWithoutPin getCertOperInstance(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert);	
 
 	/**
 	 * 销毁实例

@@ -6658,6 +6658,19 @@ public class CertApplyHandler implements CertApi {
 	}
 
 	@Override
+	public boolean deleteContainer() {
+		return deviceApi.deleteContainer(containerHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
+				&& certDao.deleteContainer(appName, containerName);
+	}
+
+	@Override
+	public PinResultVo modifyPin(String oldPin, String newPin) {
+		ContainerInfo containerInfo = certDao.getContainerInfo(appName, containerName);
+		return pinManager.modifyPin(appName, containerHandle, containerName, asyAlgName,
+				containerInfo == null ? null : containerInfo.getThresholdNo(), oldPin, newPin);
+	}
+
+	@Override
 	public void updateCertWithoutPinCache(int isUpdateKey, String pin,
 			final UpdateCertCallBack userCallBack) {
 		// Unlike other update paths, the PIN type passed here does not use the cached PIN.

@@ -171,8 +171,8 @@ public class SofApiImpl extends BaseSofImpl {
 	}
 
 	@Override
-	public SignatureWithoutPin getSignatureByAlias(String containerName, String keyUsage, String pin) {
-		return super.getSignatureByAlias(containerName, keyUsage, pin);
+	public SignatureWithoutPin getSignatureByAlias(String userCN, String asyAlgName, String signAlgName) {
+		return super.getSignatureByAlias(userCN, asyAlgName, signAlgName);
 	}
 
 	@Override
@@ -216,18 +216,18 @@ public class SofApiImpl extends BaseSofImpl {
 	}
 
 	@Override
-	public CertOperWithoutPin getCertOper(String containerName, String pin, int type, boolean isTrustCert) {
-		return super.getCertOper(containerName, pin, type, isTrustCert);
+	public CertOperWithoutPin getCertOper(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert) {
+		return super.getCertOper(userCN, asyAlgName, keyLen, isDoubleCert);
 	}
 
 	@Override
-	public CertOperWithoutPin getCertOperByAlias(String containerName, String pin, int type, boolean isTrustCert) {
-		return super.getCertOperByAlias(containerName, pin, type, isTrustCert);
+	public CertOperWithoutPin getCertOperByAlias(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert) {
+		return super.getCertOperByAlias(userCN, asyAlgName, keyLen, isDoubleCert);
 	}
 
 	@Override
-	public SignatureWithoutPin getSignature(String containerName, String keyUsage, String pin) {
-		return super.getSignature(containerName, keyUsage, pin);
+	public SignatureWithoutPin getSignature(String userCN, String asyAlgName, String signAlgName) {
+		return super.getSignature(userCN, asyAlgName, signAlgName);
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.renlelio.mkey.sof.api.CertApi;
 import com.renlelio.mkey.sof.api.SofApi;
 import com.renlelio.mkey.sof.cert.apply.BaseSofImpl;
+import com.renlelio.mkey.sof.constant.ProcessCode;
+import com.renlelio.mkey.sof.constant.ResultCodeConstant;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.UserCert;
 import com.renlelio.mkey.sof.interfaces.InitializeCallBack;
@@ -40,13 +42,16 @@ public class BaseMKey  implements MKey {
         return this;
     }
 
+    /** keyAlias names the application (the appId given to initialize) whose cached PIN is dropped. */
     public boolean clearPinCache(String keyAlias) {
-        return keyService.isValid(keyAlias);
+        SofSingleton.getInstance().getCertDao().cacheContainerPin(keyAlias, null);
+        return true;
     }
 
+    /** Deletes the container of the last certificate handle, so its certificate no longer exports. */
     @Override
     public boolean deleteKey() {
-        return keyService.isReady();
+        return certService.deleteContainer();
     }
 
     @Override
@@ -70,8 +75,11 @@ public class BaseMKey  implements MKey {
 
     @Override
     public ResultVo getLastError() {
-        // This reports the result of the last initialize call.
-        return keyService.getInitResult();
+        // The result of the last operation, which each operation leaves in ProcessCode.
+        ResultVo resultVo = new ResultVo();
+        resultVo.setResultCode(ProcessCode.resultCode);
+        resultVo.setResultDesc(ProcessCode.resultDesc);
+        return resultVo;
     }
 
     @Override
@@ -94,7 +102,7 @@ public class BaseMKey  implements MKey {
 
     @Override
     public boolean modifyPIN(String oriPin, String newPin) {
-        return keyService.checkSignature(oriPin, newPin);
+        return certService.modifyPin(oriPin, newPin).getResultCode() == ResultCodeConstant.SAR_OK.getResultCode();
     }
 
     @Override

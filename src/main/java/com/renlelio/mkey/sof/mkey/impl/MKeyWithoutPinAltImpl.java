@@ -40,8 +40,8 @@ public class MKeyWithoutPinAltImpl extends BaseMKey implements MKeyWithoutPin {
     }
     
     @Override
-    public CertOperWithoutPin getCertOperInstance(String keyAlias, String password, int operation, boolean force) {
-        return keyService.getCertOperByAlias(keyAlias, password, operation, force);
+    public CertOperWithoutPin getCertOperInstance(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert) {
+        return keyService.getCertOperByAlias(userCN, asyAlgName, keyLen, isDoubleCert);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class MKeyWithoutPinAltImpl extends BaseMKey implements MKeyWithoutPin {
     }
 
     @Override
-    public SignatureWithoutPin getSignatureInstance(String keyAlias, String password, String digestAlg) {
-        return keyService.getSignatureByAlias(keyAlias, password, digestAlg);
+    public SignatureWithoutPin getSignatureInstance(String userCN, String asyAlgName, String signAlg) {
+        return keyService.getSignatureByAlias(userCN, asyAlgName, signAlg);
     }
     
     @Override

@@ -34,8 +34,7 @@ public class MKeyWithoutPinImpl extends BaseMKey implements MKeyWithoutPin {
 	}
 
 	/**
-	 * Handles come from the plain keyService variants. The password is still passed through
-	 * unchanged, and a context must be attached first.
+	 * Handles come from the plain keyService variants; a context must be attached first.
 	 */
 	@Override
 	public AsymmetricWithoutPin getAsymmetricInstance(String keyAlias, String password) {
@@ -43,8 +42,8 @@ public class MKeyWithoutPinImpl extends BaseMKey implements MKeyWithoutPin {
 	}
 	
 	@Override
-	public CertOperWithoutPin getCertOperInstance(String keyAlias, String password, int operation, boolean force) {
-		return keyService.getCertOper(keyAlias, password, operation, force);
+	public CertOperWithoutPin getCertOperInstance(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert) {
+		return keyService.getCertOper(userCN, asyAlgName, keyLen, isDoubleCert);
 	}
 
 	@Override
@@ -53,8 +52,8 @@ public class MKeyWithoutPinImpl extends BaseMKey implements MKeyWithoutPin {
 	}
 
 	@Override
-	public SignatureWithoutPin getSignatureInstance(String keyAlias, String password, String digestAlg) {
-		return keyService.getSignature(keyAlias, password, digestAlg);
+	public SignatureWithoutPin getSignatureInstance(String userCN, String asyAlgName, String signAlg) {
+		return keyService.getSignature(userCN, asyAlgName, signAlg);
 	}
 	
 	@Override
