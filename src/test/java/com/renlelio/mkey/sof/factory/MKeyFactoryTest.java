@@ -17,6 +17,7 @@ import android.widget.EditText;
 
 import com.renlelio.mkey.sof.cert.apply.BaseSofImpl;
 import com.renlelio.mkey.sof.certoper.CertOperWithoutPin;
+import com.renlelio.mkey.sof.constant.ConstantPartOfConfig;
 import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
@@ -81,7 +82,8 @@ public class MKeyFactoryTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new CertServer(CertServer.DEFAULT_URL);
+        server = new CertServer("http://localhost:0/mkey");
+        ConstantPartOfConfig.cert_server_url = server.url();
         server.addApp(KEY, APP, TOKEN);
     }
 
