@@ -155,6 +155,10 @@ public class HttpHelper {
             for (int i = 0; i < keyList.size(); i++) {
 
                 Object obj = map.get(keyList.get(i));
+                // A null value (getPdfHash always puts keyword) goes into the JSON as null.
+                if (obj == null) {
+                    continue;
+                }
                 if (obj.getClass() == User.class) {
                     userKey = keyList.get(i);
                     Map<String, Object> myMap = SignParamUtil.toMap(obj);
