@@ -282,6 +282,7 @@ public class MainActivity extends BaseActivity {
         EsafeProbeOffline.getInstance().openRiskManger(this);
         manager = ScreenShotListenerManager.newInstance(this);
         manager.startListen();
+        listenerScreenShot();
         LoginUtils.init(this);//登录工具类初始化
         initQbs();
         if (!checkSignature(MainActivity.this)) {

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.velnotra.platform.jump.analysis.StatisticClient;
+import com.velnotra.platform.jump.analysis.StatisticsReporterConfig;
 
 public class MyApplication extends Application {
     private static MyApplication instance;
@@ -24,8 +26,7 @@ public class MyApplication extends Application {
      * policy.
      */
     public void initsdk() {
-        // The analytics client's start goes here: StatisticClient's init with its StatisticsReporterConfig
-        // (com.velnotra, issue 3), once that client is in the build.
+        StatisticClient.init(this, new StatisticsReporterConfig());
     }
 
     /**

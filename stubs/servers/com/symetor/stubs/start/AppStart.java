@@ -1,0 +1,110 @@
+package com.symetor.stubs.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.symetor.cpc.BaseActivity;
+import com.symetor.cpc.MainActivity;
+import com.symetor.cpc.WebAppInterface;
+import com.symetor.stubs.analytics.AnalyticsServer;
+import com.symetor.stubs.portal.PortalServer;
+import com.velnotra.platform.jump.analysis.StatisticClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/**
+ * Starts the app's screens under Robolectric as the system does, for the tests and the start command (Start). It
+ * runs the replacements of what every start of MainActivity reaches: the portal (port 443), which its pinned
+ * request asks, and the analytics server (port 3000), to which MyApplication.initsdk's client sends. close() waits
+ * for the client's events to arrive, so that none is left for another run, then stops both.
+ */
+public final class AppStart implements AutoCloseable {
+    public final PortalServer portal;
+    public final AnalyticsServer analytics;
+    private boolean started;
+
+    public AppStart() throws Exception {
+        portal = new PortalServer();
+        analytics = new AnalyticsServer(AnalyticsServer.DEFAULT_URL);
+    }
+
+    /** MainActivity started with the intent's extras; see start. */
+    @SuppressWarnings("unchecked")
+    public ActivityController<MainActivity> main(Intent intent) {
+        return (ActivityController<MainActivity>) start(new Intent(intent)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    /**
+     * Brings up the screen that the intent names (created, started, resumed) and idles the main looper; for
+     * MainActivity until its pinned request is answered and the page is loaded, or the request failed (at most 10 s).
+     */
+    public ActivityController<? extends Activity> start(Intent intent) {
+        started |= intent.getComponent().getClassName().equals(MainActivity.class.getName());
+        ActivityController<? extends Activity> screen;
+        try {
+            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+        Activity activity = screen.get();
+        for (int i = 0; i < 500 && activity instanceof MainActivity && page(activity) == null
+                && !ShadowToast.showedToast("服务器端证书校验失败"); i++) {
+            idle(20);
+        }
+        idle(0);
+        return screen;
+    }
+
+    /** The page the screen's WebView has loaded, or null. */
+    public static String page(Activity screen) {
+        return shadowOf(((BaseActivity) screen).getWebView()).getLastLoadedUrl();
+    }
+
+    /** The object that the screen registered as "Login" in its WebView, or null. */
+    public static WebAppInterface login(Activity screen) {
+        return (WebAppInterface) shadowOf(((BaseActivity) screen).getWebView()).getJavascriptInterface("Login");
+    }
+
+    /** The javascript: URLs that ran in the screen's page since the last call. */
+    public static List<String> scripts(Activity screen) {
+        return ((PageWebView) Shadow.extract(((BaseActivity) screen).getWebView())).scripts();
+    }
+
+    /** Runs what is due on the main looper, again and again for the given time. */
+    public static void idle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(millis > 0 ? 10 : 0);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Override
+    public void close() throws Exception {
+        try {
+            if (started) {
+                StatisticClient.flush();
+                analytics.next(5000);
+            }
+        } finally {
+            portal.close();
+            analytics.close();
+        }
+    }
+}
