@@ -464,7 +464,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         //判断一下有没有权限
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                 == PackageManager.PERMISSION_GRANTED) {
-            SignSealUtils.getCert(context, data);
+            ((BaseActivity) context).getWebView().post(() -> SignSealUtils.getCert(context, data));
 
         } else {
             //用户没有同意授权,那么取申请,弹出申请授权的框
@@ -475,7 +475,10 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:getNewSignDataBack(false,\"用户取消操作\")");
+                    //按页面回调获取证书的结果
+                    String back = webView.getUrl().contains("appSign") ? "getNewCertBack(-1,"
+                            : webView.getUrl().contains("qrCodeSign") ? "getQrcodeNewCertBack(-1," : "getCertBack(false,";
+                    webView.loadUrl("javascript:" + back + "\"用户取消操作\")");
                 }
             });
         }
@@ -532,7 +535,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     @JavascriptInterface
     public void getSignData(String data) {
-        SignSealUtils.getSignData(context, data);
+        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.getSignData(context, data));
     }
 
     /**
@@ -541,7 +544,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     @JavascriptInterface
     public void getNewSignData(String data) {
         List<BatchSignModel> list = JSONArray.parseArray(data, BatchSignModel.class);
-        SignSealUtils.getNewSignData(context, list, new ArrayList<>());
+        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.getNewSignData(context, list, new ArrayList<>()));
     }
 
     /**
@@ -700,8 +703,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         enterpriseInfo.setContactCardType(1);
         System.out.println("----------------bodyMap--" + entName);
         System.out.println("----------------month--" + month);
-        SignSealUtils.resetPin((BaseActivity) context, MyApplication.getInstance(), userInfo, enterpriseInfo,
-                Integer.parseInt(month), 1, "APPKEY", "", pin);
+        int lifeTime = Integer.parseInt(month);
+        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.resetPin((BaseActivity) context, MyApplication.getInstance(), userInfo, enterpriseInfo,
+                lifeTime, 1, "APPKEY", "", pin));
     }
 
     /**
@@ -712,6 +716,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                                  String pin, String month, String email, String certType, String codeType) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             String userId = LoginUtils.getUser(context).get("USERID");
+            int lifeTime = Integer.parseInt(month);
             //certType为4时申请个人证书,否则申请企业证书
             if ("4".equals(certType)) {
                 ESUserInfo userInfo = new ESUserInfo();
@@ -721,7 +726,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 userInfo.setMobile(mobile);
                 userInfo.setEmail(email);
                 Log.i("applyCertificate", JSON.toJSONString(userInfo));
-                SignSealUtils.applyCert(context, null, userInfo, userId, pin, Integer.parseInt(month), certType);
+                ((BaseActivity) context).getWebView().post(() -> SignSealUtils.applyCert(context, null, userInfo, userId, pin, lifeTime, certType));
             } else {
                 ESEnterpriseInfo enterpriseInfo = new ESEnterpriseInfo();
                 enterpriseInfo.setEntName(entName);
@@ -736,7 +741,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 enterpriseInfo.setContactCardNo(cardNo);
                 enterpriseInfo.setContactCardType(1);
                 Log.i("applyCertificate", JSON.toJSONString(enterpriseInfo));
-                SignSealUtils.applyCert(context, enterpriseInfo, null, userId, pin, Integer.parseInt(month), certType);
+                ((BaseActivity) context).getWebView().post(() -> SignSealUtils.applyCert(context, enterpriseInfo, null, userId, pin, lifeTime, certType));
             }
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);

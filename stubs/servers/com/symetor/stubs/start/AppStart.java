@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.symetor.cpc.BaseActivity;
 import com.symetor.cpc.MainActivity;
@@ -19,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app's screens under Robolectric as the system does, for the tests and the start command (Start). It
@@ -50,13 +56,7 @@ public final class AppStart implements AutoCloseable {
      */
     public ActivityController<? extends Activity> start(Intent intent) {
         started |= intent.getComponent().getClassName().equals(MainActivity.class.getName());
-        ActivityController<? extends Activity> screen;
-        try {
-            screen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), intent).setup();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalArgumentException(e);
-        }
+        ActivityController<? extends Activity> screen = launch(intent);
         Activity activity = screen.get();
         for (int i = 0; i < 500 && activity instanceof MainActivity && page(activity) == null
                 && !ShadowToast.showedToast("服务器端证书校验失败"); i++) {
@@ -64,6 +64,59 @@ public final class AppStart implements AutoCloseable {
         }
         idle(0);
         return screen;
+    }
+
+    private static ActivityController<? extends Activity> launch(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * Plays Android and the user until done holds (at most 30 s): runs the main looper, brings up each screen of the
+     * app that it starts (such as the e-seal SDK's ESMKeyServiceImpl) and types the PIN into each one that asks for
+     * it (the key SDK's InputPinActivity). Returns how many screens asked for the PIN.
+     */
+    public static int drive(String pin, BooleanSupplier done) throws InterruptedException {
+        int asked = 0;
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
+            idle(0);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (started == null) {
+                Thread.sleep(10);
+            } else if (started.getComponent() != null && typePin(launch(started).get(), pin)) {
+                asked++;
+            }
+        }
+        return asked;
+    }
+
+    /** The user types the PIN into the screen's fields and presses its 确定; false if it has no field. */
+    public static boolean typePin(Activity screen, String pin) {
+        View root = screen.getWindow().getDecorView();
+        List<EditText> fields = views(root, EditText.class, new ArrayList<>());
+        for (EditText field : fields) {
+            field.setText(pin);
+        }
+        for (Button button : views(root, Button.class, new ArrayList<>())) {
+            if (!fields.isEmpty() && button.getText().toString().equals("确定")) {
+                button.performClick();
+            }
+        }
+        return !fields.isEmpty();
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), type, found);
+        }
+        return found;
     }
 
     /** The page the screen's WebView has loaded, or null. */

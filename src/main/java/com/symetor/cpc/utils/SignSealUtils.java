@@ -25,8 +25,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Shares one static ESealService across all calls. applyCert, getCert, getSignData and resetPin
- * create it if needed. sign, getNewSignData, resetpin, apply and applyUser use it as it is, so one
+ * Shares one static ESealService across all calls. applyCert, getCert, getSignData, getNewSignData
+ * and resetPin create it if needed. sign, resetpin, apply and applyUser use it as it is, so one
  * of the creating methods must have run first.
  */
 public class SignSealUtils{
@@ -373,6 +373,9 @@ public class SignSealUtils{
      * @param signatureResultList  签名结果列表
      */
     public static void getNewSignData(final Context context, final List<BatchSignModel> tags, final List<BatchSignModel> signatureResultList) {
+        if (esealService == null) {
+            esealService = new ESealServiceImpl();
+        }
         if(tags!=null && tags.size()>0){
         	String content=tags.get(0).getPdfHash();
         	final String pdfFileFlag = tags.get(0).getPdfFileFlag();

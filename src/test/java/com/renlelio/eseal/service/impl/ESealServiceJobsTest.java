@@ -8,13 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.renlelio.eseal.bean.ConstantOfConfig;
 import com.renlelio.eseal.bean.ESEnterpriseInfo;
@@ -26,6 +21,7 @@ import com.renlelio.mkey.sof.constant.ConstantPartOfConfig;
 import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.symetor.stubs.certserver.CertServer;
 import com.symetor.stubs.eseal.ESealServer;
+import com.symetor.stubs.start.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -88,47 +84,11 @@ public class ESealServiceJobsTest {
         service = new ESealServiceImpl();
     }
 
-    /** The next result: the started screens are launched (PIN screens get the PIN) until it arrives. */
+    /** The next result: the started screens are brought up (PIN screens get the PIN) until it arrives. */
     private ESResultVo await() throws Exception {
-        for (int i = 0; i < 3000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (results.isEmpty() && !launchStarted()) {
-                Thread.sleep(10);
-            }
-        }
+        pinScreens += AppStart.drive(PIN, () -> !results.isEmpty());
         assertEquals(1, results.size());
         return results.remove(0);
-    }
-
-    private boolean launchStarted() throws Exception {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started == null) {
-            return false;
-        }
-        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                .asSubclass(Activity.class), started).setup().get();
-        View root = screen.findViewById(android.R.id.content);
-        List<EditText> fields = views(root, EditText.class, new ArrayList<>());
-        for (EditText field : fields) {
-            field.setText(PIN);
-        }
-        for (Button button : views(root, Button.class, new ArrayList<>())) {
-            if (button.getText().toString().equals("确定")) {
-                button.performClick();
-            }
-        }
-        pinScreens += fields.isEmpty() ? 0 : 1;
-        return true;
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
     }
 
     private ESResultVo init() throws Exception {

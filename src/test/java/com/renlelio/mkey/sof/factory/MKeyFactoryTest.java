@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.renlelio.mkey.sof.cert.apply.BaseSofImpl;
 import com.renlelio.mkey.sof.certoper.CertOperWithoutPin;
@@ -29,6 +22,7 @@ import com.renlelio.mkey.sof.interfaces.SignDataCallBack;
 import com.renlelio.mkey.sof.mkey.MKeyWithoutPin;
 import com.renlelio.mkey.sof.utils.Base64Util;
 import com.symetor.stubs.certserver.CertServer;
+import com.symetor.stubs.start.AppStart;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -37,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -108,46 +101,9 @@ public class MKeyFactoryTest {
 
     /** The next result, waiting for the server and the key generation; the user types the PIN where asked. */
     private ResultVo await() throws Exception {
-        for (int i = 0; i < 500 && caller.results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (caller.results.isEmpty() && !typePin()) {
-                Thread.sleep(10);
-            }
-        }
+        pinScreens += AppStart.drive(PIN, () -> !caller.results.isEmpty());
         assertEquals(1, caller.results.size());
         return caller.results.remove(0);
-    }
-
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    /** The user types the PIN into the screen that the SDK started, if it started one; false if none. */
-    private boolean typePin() throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (started == null) {
-            return false;
-        }
-        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                .asSubclass(Activity.class), started).setup().get();
-        View root = screen.findViewById(android.R.id.content);
-        for (EditText field : views(root, EditText.class, new ArrayList<>())) {
-            field.setText(PIN);
-        }
-        for (Button button : views(root, Button.class, new ArrayList<>())) {
-            if (button.getText().toString().equals("确定")) {
-                button.performClick();
-            }
-        }
-        pinScreens++;
-        return true;
     }
 
     /** ESMKeyServiceImpl.applyUserCertFromIntent, then getUserCert: the exported certificate. */

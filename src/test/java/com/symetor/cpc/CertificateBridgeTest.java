@@ -1,0 +1,202 @@
+package com.symetor.cpc;
+
+import static com.symetor.stubs.start.AppStart.login;
+import static com.symetor.stubs.start.AppStart.scripts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.renlelio.eseal.bean.ConstantOfConfig;
+import com.renlelio.mkey.sof.constant.ConstantPartOfConfig;
+import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
+import com.symetor.cpc.utils.SignSealUtils;
+import com.symetor.stubs.certserver.CertServer;
+import com.symetor.stubs.eseal.ESealServer;
+import com.symetor.stubs.start.AppStart;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayInputStream;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+
+/**
+ * The page's certificate and signing calls through the "Login" bridge, from the app's start: SignSealUtils, the
+ * e-seal SDK, the key SDK (its screens brought up and the PIN typed as a user would) and the server replacements.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CertificateBridgeTest {
+    private static final String BUSINESS = "BC9", USER = "u1", TOKEN = "tok-1", PIN = "123456";
+    private static CertServer certServer;
+    private static ESealServer esealServer;
+    private final List<String> js = new ArrayList<>();
+    private AppStart app;
+    private MainActivity main;
+    private WebAppInterface login;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        certServer = new CertServer("http://localhost:0/mkey");
+        ConstantPartOfConfig.cert_server_url = certServer.url();
+        certServer.addApp(BUSINESS, USER, TOKEN);
+        esealServer = new ESealServer(ConstantOfConfig.base_url);
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        certServer.close();
+        esealServer.close();
+    }
+
+    @Before
+    public void start() throws Exception {
+        // A fresh process: no key store opened, no e-seal service created.
+        if (ReflectionHelpers.getStaticField(SofSingleton.class, "instance") != null) {
+            ((SQLiteOpenHelper) SofSingleton.getInstance().getCertDao()).close();
+            ReflectionHelpers.setStaticField(SofSingleton.class, "instance", null);
+        }
+        ReflectionHelpers.setStaticField(SignSealUtils.class, "esealService", null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app = new AppStart();
+        main = app.main(new Intent().putExtra("url", "/html/index.html#wxapp/appSign")).get();
+        login = login(main);
+        login.submitLogin("张三", TOKEN, "13800000000", USER, "110101199001011234", BUSINESS);
+        scripts(main);
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    /** The arguments of the page's function fn once the app has called it (the user types the PIN where asked). */
+    private JSONArray answer(String fn) throws Exception {
+        String call = "javascript:" + fn + "(";
+        AppStart.drive(PIN, () -> {
+            js.addAll(scripts(main));
+            return js.stream().anyMatch(s -> s.startsWith(call));
+        });
+        String found = js.stream().filter(s -> s.startsWith(call)).findFirst().orElseThrow(() -> new AssertionError(js));
+        js.clear();
+        return JSON.parseArray("[" + found.substring(call.length(), found.length() - 1) + "]");
+    }
+
+    private void applyPerson(String tag) throws Exception {
+        login.applyCertificate("", "", "13800000000", "张三", "110101199001011234", tag, "12", "a@example.com", "4", "");
+        assertEquals("[true]", answer("certificateCallBack").toString());
+    }
+
+    private String cert(String tag) throws Exception {
+        login.getCert(tag);
+        JSONArray back = answer("getNewCertBack");
+        assertEquals(1, back.getIntValue(0));
+        return back.getString(1);
+    }
+
+    private static X509Certificate x509(String cert) throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert)));
+    }
+
+    @Test
+    public void personalCertificateIsAppliedForAndGetCertAnswersIt() throws Exception {
+        applyPerson("seal1");
+        assertTrue(x509(cert("seal1")).getSubjectX500Principal().getName().contains("CN=张三"));
+    }
+
+    @Test
+    public void enterpriseCertificateByRegistrationNumberOrCreditCode() throws Exception {
+        login.applyCertificate("Acme", "110000001", "13800000000", "张三", "110101199001011234", "seal1", "12", "", "2", "1");
+        assertEquals("[true]", answer("certificateCallBack").toString());
+        login.applyCertificate("Acme", "91110000000000000X", "13800000000", "张三", "110101199001011234", "seal2", "12", "", "2", "2");
+        assertEquals("[true]", answer("certificateCallBack").toString());
+        CertServer.Cert byRegNo = certServer.cert(x509(cert("seal1")).getSerialNumber().longValue());
+        CertServer.Cert byCreditCode = certServer.cert(x509(cert("seal2")).getSerialNumber().longValue());
+        assertEquals("110000001", byRegNo.enterprise.getString("entRegNo"));
+        assertEquals("91110000000000000X", byCreditCode.enterprise.getString("entCreditCode"));
+        assertTrue(byRegNo.cert.getSubject().toString().contains("CN=Acme"));
+    }
+
+    @Test
+    public void getSignDataAnswersASignatureThatVerifiesWithTheCertificate() throws Exception {
+        applyPerson("seal1");
+        byte[] hash = {1, 2, 3, 4};
+        login.getSignData(Base64.getEncoder().encodeToString(hash));
+        JSONArray back = answer("getSignDataBack");
+        assertEquals(true, back.get(0));
+        Signature verifier = Signature.getInstance("SHA1withRSA");
+        verifier.initVerify(x509(cert("seal1")));
+        verifier.update(hash);
+        assertTrue(verifier.verify(Base64.getDecoder().decode(back.getString(1))));
+    }
+
+    @Test
+    public void getNewSignDataAnswersBothSignaturesInOrder() throws Exception {
+        String items = "[{\"id\":\"a\",\"pdfHash\":\"AQID\",\"pdfFileFlag\":\"f1\"},"
+                + "{\"id\":\"b\",\"pdfHash\":\"BAUG\",\"pdfFileFlag\":\"f2\"}]";
+        // The first call of a fresh process: the page is told that it failed.
+        login.getNewSignData(items);
+        assertEquals(false, answer("getNewSignDataBack").get(0));
+        applyPerson("seal1");
+        login.getNewSignData(items);
+        JSONArray back = answer("getNewSignDataBack");
+        assertEquals(true, back.get(0));
+        JSONArray signs = back.getJSONObject(1).getJSONArray("sign");
+        assertEquals("cgs", back.getJSONObject(1).getString("appType"));
+        X509Certificate cert = x509(cert("seal1"));
+        String[] hashes = {"AQID", "BAUG"};
+        for (int i = 0; i < 2; i++) {
+            assertEquals(i == 0 ? "a" : "b", signs.getJSONObject(i).getString("id"));
+            Signature verifier = Signature.getInstance("SHA1withRSA");
+            verifier.initVerify(cert);
+            verifier.update(Base64.getDecoder().decode(hashes[i]));
+            assertTrue(verifier.verify(Base64.getDecoder().decode(signs.getJSONObject(i).getString("sign"))));
+        }
+    }
+
+    @Test
+    public void resetPinPasswordReissuesTheCertificate() throws Exception {
+        applyPerson("seal1");
+        String old = cert("seal1");
+        login.resetPinPassword("", "", "13800000000", "张三", "110101199001011234", "seal1", "12", "", "4", "");
+        assertTrue(answer("resetPinPasswordCallBack").getString(0).startsWith("重置pin结果：成功"));
+        assertNotEquals(old, cert("seal1"));
+    }
+
+    @Test
+    public void withoutThePhonePermissionItIsAskedAndThePageTold() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        login.getCert("seal1");
+        assertEquals(2, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals("[-1,\"用户取消操作\"]", answer("getNewCertBack").toString());
+
+        login.applyCertificate("", "", "13800000000", "张三", "110101199001011234", "seal1", "12", "", "4", "");
+        assertEquals("[\"用户取消操作\"]", answer("certificateCallBackMessage").toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        main.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_PHONE_STATE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("[true]", answer("appSignPermission").toString());
+    }
+}
