@@ -31,7 +31,8 @@ import java.util.function.BooleanSupplier;
  * Starts the app's screens under Robolectric as the system does, for the tests and the start command (Start). It
  * runs the replacements of what every start of MainActivity reaches: the portal (port 443), which its pinned
  * request asks, and the analytics server (port 3000), to which MyApplication.initsdk's client sends. close() waits
- * for the client's events to arrive, so that none is left for another run, then stops both.
+ * for the client's events to arrive, so that none is left for another run, then stops both. drive and typePin play
+ * the user at the key SDK's PIN screens.
  */
 public final class AppStart implements AutoCloseable {
     public final PortalServer portal;

@@ -26,6 +26,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +48,8 @@ import java.util.Set;
  * plays the web page's part from a script file: each line is a method of the object that the app registered as
  * "Login" and its arguments as a JSON array of strings (left out when there are none; a line starting with # is a
  * comment). It prints each return value and each page, javascript: URL, toast, dialog and started activity that
- * follows, and the requests that reach the portal. A started screen of the app is brought up as Android would; the
+ * follows until the app is quiet for a second, and the requests that reach the portal. Two lines play the user
+ * instead: typePin ["PIN"] and allow (see user). A started screen of the app is brought up as Android would; the
  * last one with a "Login" bridge that has not finished since is the page that the next line calls. The logged-in
  * user's app (BUSINUSSCODE, USERID, APPTOKEN, as the e-seal path sends them) is registered at the certificate server.
  */
@@ -90,8 +92,11 @@ public final class Start {
                     }
                     System.out.println("> " + line);
                     call(line);
-                    AppStart.idle(1000);
-                    report();
+                    // What follows is shown until the app has been quiet for a second (at most a minute).
+                    for (int quiet = 0, i = 0; quiet < 10 && i < 600; i++) {
+                        AppStart.idle(100);
+                        quiet = report() ? 0 : quiet + 1;
+                    }
                     Map<String, String> user = LoginUtils.getUser(application);
                     String[] key = {user.get("BUSINUSSCODE"), user.get("USERID"), user.get("APPTOKEN")};
                     if (key[0] != null && key[1] != null && key[2] != null && apps.add(String.join("/", key))) {
@@ -106,7 +111,8 @@ public final class Start {
         private Activity page() {
             for (int i = order.size() - 1; i >= 0; i--) {
                 Activity screen = order.get(i);
-                if (AppStart.login(screen) != null && screen.isFinishing() == screens.get(screen)) {
+                if (screen instanceof BaseActivity && AppStart.login(screen) != null
+                        && screen.isFinishing() == screens.get(screen)) {
                     return screen;
                 }
             }
@@ -118,6 +124,10 @@ public final class Start {
             String name = space < 0 ? line : line.substring(0, space);
             List<String> args = space < 0 ? List.of() : JSON.parseArray(line.substring(space + 1), String.class);
             Activity page = page();
+            if (name.equals("typePin") || name.equals("allow")) {
+                user(name, args, page);
+                return;
+            }
             Object login = page == null ? null : AppStart.login(page);
             for (Method method : login == null ? new Method[0] : login.getClass().getMethods()) {
                 if (method.getName().equals(name) && method.getParameterCount() == args.size()
@@ -135,6 +145,31 @@ public final class Start {
                     + (page == null ? " (no page)" : ""));
         }
 
+        /**
+         * The user's part: typePin types the PIN into the last screen that shows and asks for it (the key SDK's
+         * PIN screen); allow answers the page's last request for permissions (the system's dialog) with allow.
+         */
+        private void user(String name, List<String> args, Activity page) {
+            if (name.equals("allow")) {
+                ShadowActivity.PermissionsRequest asked = page == null ? null : shadowOf(page).getLastRequestedPermission();
+                if (asked != null) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                    int[] granted = new int[asked.requestedPermissions.length]; // PERMISSION_GRANTED is 0
+                    page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+                    System.out.println("< allowed " + String.join(", ", asked.requestedPermissions));
+                    return;
+                }
+            }
+            for (int i = order.size() - 1; i >= 0 && name.equals("typePin"); i--) {
+                Activity screen = order.get(i);
+                if (!screen.isFinishing() && AppStart.typePin(screen, args.get(0))) {
+                    System.out.println("< typed into " + screen.getClass().getName());
+                    return;
+                }
+            }
+            System.out.println("< nothing to " + name);
+        }
+
         private void bringUp(Intent intent) {
             try {
                 Activity screen = app.start(intent).get();
@@ -145,12 +180,12 @@ public final class Start {
             }
         }
 
-        /** Prints what happened since the last report; screens that were started are brought up. */
-        private void report() throws InterruptedException {
-            boolean more = true;
+        /** Prints what happened since the last report, if anything (true); screens that were started are brought up. */
+        private boolean report() throws InterruptedException {
+            boolean more = true, heard = false;
             while (more) {
                 more = false;
-                for (String request; (request = app.portal.next(0)) != null; ) {
+                for (String request; (request = app.portal.next(0)) != null; heard = true) {
                     System.out.println("portal: " + request);
                 }
                 for (Activity screen : new ArrayList<>(order)) {
@@ -159,18 +194,20 @@ public final class Start {
                     }
                     String page = AppStart.page(screen);
                     if (page != null && !page.equals(pages.put(screen, page))) {
+                        heard = true;
                         System.out.println("page: " + page + " (" + screen.getClass().getSimpleName() + ")");
                     }
                     for (String script : AppStart.scripts(screen)) {
+                        heard = true;
                         System.out.println("js: " + script);
                     }
                 }
                 List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-                for (; toasts < shown.size(); toasts++) {
+                for (; toasts < shown.size(); toasts++, heard = true) {
                     System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
                 }
                 List<Dialog> opened = ShadowDialog.getShownDialogs();
-                for (; dialogs < opened.size(); dialogs++) {
+                for (; dialogs < opened.size(); dialogs++, heard = true) {
                     Dialog dialog = opened.get(dialogs);
                     System.out.println("dialog: " + (dialog instanceof AlertDialog
                             ? Objects.toString(shadowOf((AlertDialog) dialog).getTitle(), "") + " "
@@ -183,9 +220,10 @@ public final class Start {
                     if (started.getComponent() != null) {
                         bringUp(started);
                     }
-                    more = true;
+                    more = heard = true;
                 }
             }
+            return heard;
         }
     }
 }
