@@ -688,27 +688,11 @@ public class MainActivity extends BaseActivity {
                         } else {
                             webView.loadUrl("javascript:qrcodeIdCardCallBack(false)");
                         }
-                        //执行失败的回调
-                        if (webView.getUrl().contains("addIdentify")) {
-                            webView.loadUrl("javascript:idCardCallBack(false)");
-                        } else if (webView.getUrl().contains("appMessage")) {
-                            webView.loadUrl("javascript:messageIdCardCallBack(false)");
-                        } else {
-                            webView.loadUrl("javascript:qrcodeIdCardCallBack(false)");
-                        }
                     }
 
                 } catch (Exception e) {
                     MyToast.myToast(this, "身份证识别成功，但回调的方法体执行异常，异常信息：" + e.getMessage(), "-----");
                     e.printStackTrace();
-                    if (webView.getUrl().contains("addIdentify")) {
-                        webView.loadUrl("javascript:idCardCallBack(false)");
-                    } else if (webView.getUrl().contains("appMessage")) {
-                        webView.loadUrl("javascript:messageIdCardCallBack(false)");
-                    } else {
-                        webView.loadUrl("javascript:qrcodeIdCardCallBack(false)");
-                    }
-
                     if (webView.getUrl().contains("addIdentify")) {
                         webView.loadUrl("javascript:idCardCallBack(false)");
                     } else if (webView.getUrl().contains("appMessage")) {

@@ -1001,6 +1001,8 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     ProgressDialog downloadpd;
 
     UpdateConfiguration configuration;
+    //页面给出的新版本号
+    int newApkVersionCode;
 
     /**
      * 校验更新版本
@@ -1010,6 +1012,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         //获取当前apk版本
         int apkVersionCode = ApkUtil.getVersionCode(context);
         if (apkVersionCode < Integer.valueOf(currentApkVn)) {
+            newApkVersionCode = Integer.valueOf(currentApkVn);
             configuration = new UpdateConfiguration()
                     //输出错误日志
                     .setEnableLog(true)
@@ -1070,7 +1073,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                     .setSmallIcon(R.mipmap.logo)
                     .setShowNewerToast(true)
                     .setConfiguration(configuration)
-                    .setApkVersionCode(2)
+                    .setApkVersionCode(newApkVersionCode)
                     .setApkVersionName("")
                     .setApkSize(s)
                     .setAuthorities("com.symetor.cpc")

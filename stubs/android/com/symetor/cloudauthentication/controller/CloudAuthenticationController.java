@@ -2,7 +2,8 @@
  * Stand-in for the cloud authentication SDK's controller
  * (com.symetor.cloudauthentication.controller.CloudAuthenticationController): ID card OCR and face liveness
  * on the camera, a device that is not rebuilt. Only the members the app calls. Its capture screen has no camera:
- * it closes at once with RESULT_CANCELED, and the results are taken as they come.
+ * it closes at once with RESULT_CANCELED. An ID card result is taken as it comes; a face capture that did not end
+ * with RESULT_OK fails (ScanBankCardActivityResult throws, as MainActivity's request 3 expects of a failed check).
  */
 package com.symetor.cloudauthentication.controller;
 
@@ -37,6 +38,9 @@ public class CloudAuthenticationController {
     }
 
     public void ScanBankCardActivityResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
+            throw new IllegalStateException("face check not passed: " + resultCode);
+        }
     }
 
     /** The capture screen: no camera here, so nothing is captured. */

@@ -33,6 +33,8 @@ public final class PortalServer implements AutoCloseable {
 
     private final LinkedBlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final HttpsServer server;
+    /** The update service under /update. */
+    public final PortalUpdate update = new PortalUpdate();
 
     public PortalServer(int port) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -47,6 +49,7 @@ public final class PortalServer implements AutoCloseable {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::page);
         server.start();
+        handle(PortalUpdate.PATH, update);
     }
 
     /** On port 443, where https://portal.example points. */

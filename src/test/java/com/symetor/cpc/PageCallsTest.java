@@ -1,0 +1,262 @@
+package com.symetor.cpc;
+
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
+import static com.symetor.stubs.start.AppStart.idle;
+import static com.symetor.stubs.start.AppStart.login;
+import static com.symetor.stubs.start.AppStart.page;
+import static com.symetor.stubs.start.AppStart.scripts;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.symetor.cloudauthentication.controller.CloudAuthenticationController;
+import com.symetor.cpc.utils.ScanFace;
+import com.symetor.stubs.analytics.AnalyticsServer;
+import com.symetor.stubs.push.PushServer;
+import com.symetor.stubs.start.AppStart;
+import com.yzq.zxinglibrary.android.CaptureActivity;
+import com.zhangke.websocket.WebSocketHandler;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The page's calls that start a screen or reach a server, from MainActivity's start through the "Login" bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class PageCallsTest {
+    private AppStart app;
+
+    @Before
+    public void start() throws Exception {
+        app = new AppStart();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stop() throws Exception {
+        app.close();
+    }
+
+    /** MainActivity on the portal page wxapp/PAGE, its start's scripts read. */
+    private MainActivity main(String page) {
+        MainActivity main = app.main(new Intent().putExtra("url", "/html/index.html#wxapp/" + page)).get();
+        scripts(main);
+        return main;
+    }
+
+    /** The screen that main started for a result, of the type; it is brought up if it is the app's own. */
+    private static ShadowActivity.IntentForResult started(Activity main, Class<?> type) {
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return started;
+    }
+
+    /** The screen's result goes back to main, as Android delivers it. */
+    private static void back(Activity main, ShadowActivity.IntentForResult started, int code, Intent data) {
+        shadowOf(main).receiveResult(started.intent, code, data);
+        idle(0);
+    }
+
+    private void returned(Activity main, ShadowActivity.IntentForResult started, Activity screen) {
+        assertTrue(screen.isFinishing());
+        back(main, started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static void await(BooleanSupplier done) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The title of the dialog shown last. */
+    private static String offer() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? "" : String.valueOf(shadowOf(dialog).getTitle());
+    }
+
+    @Test
+    public void aScannedCodeComesBackInQrCodeBack() {
+        MainActivity main = main("appMain");
+        login(main).qrCode();
+        ShadowActivity.IntentForResult scan = started(main, CaptureActivity.class);
+        back(main, scan, RESULT_OK, new Intent().putExtra("codedContent", "https://portal.example/q?id=7&n='a'"));
+        assertEquals(List.of("javascript:qrCodeBack(true,'https://portal.example/q?id=7&n=\\'a\\'')"), scripts(main));
+    }
+
+    @Test
+    public void theBankPagesFinishTellsMainWhetherItSucceeded() {
+        MainActivity main = main("appMain");
+        for (String status : new String[]{"1", "0"}) {
+            login(main).bankCollect();
+            ShadowActivity.IntentForResult started = started(main, BankActivity.class);
+            Activity bank = app.start(started.intent).get();
+            assertEquals("https://portal.example/html/index.html#wxapp/appBank", page(bank));
+            login(bank).bankFinish(status);
+            returned(main, started, bank);
+        }
+        assertEquals(List.of("javascript:toMain(true)", "javascript:toMain(false)"), scripts(main));
+    }
+
+    @Test
+    public void aDrawnSignatureComesBackAsPngAndACancelAsHandwritingFalse() throws Exception {
+        MainActivity main = main("signInMeeting");
+        login(main).handwritingSign();
+        ShadowActivity.IntentForResult started = started(main, HandWrittingActivity.class);
+        Activity pad = app.start(started.intent).get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 40 + action * 30, 60, 0));
+        }
+        ((ViewGroup) root.getChildAt(1)).getChildAt(2).performClick(); // 确定
+        returned(main, started, pad);
+        assertEquals(List.of("javascript:handwriting(true)"), scripts(main));
+        byte[] png = Base64.decode(login(main).gethandwritingImage(), Base64.DEFAULT);
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+        assertEquals(root.getChildAt(0).getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        assertEquals(login(main).gethandwritingImage(), login(main).getExpertSignImage());
+
+        login(main).handwritingSign();
+        started = started(main, HandWrittingActivity.class);
+        pad = app.start(started.intent).get();
+        root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // 取消
+        returned(main, started, pad);
+        assertEquals(List.of("javascript:handwriting(false)"), scripts(main));
+    }
+
+    @Test
+    public void logoffOpensTheAccountPageAndItsCloseCallsChangePassword() {
+        MainActivity main = main("appMine");
+        login(main).logoff();
+        ShadowActivity.IntentForResult started = started(main, ChangePasswordActivity.class);
+        Activity account = app.start(started.intent).get();
+        assertEquals("https://portal.example/html/index.html#wxapp/appChangePassword", page(account));
+        account.finish();
+        returned(main, started, account);
+        assertEquals(List.of("javascript:changePassword()"), scripts(main));
+    }
+
+    @Test
+    public void anIdCardScanReturnsNameAndNumberAndAnEmptyScanFailsOnce() {
+        MainActivity main = main("addIdentify");
+        login(main).scanIdcard();
+        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_OK, new Intent()
+                .putExtra("com.tendyron.ocrlib.name", "张三").putExtra("com.tendyron.ocrlib.id", "110101199001011234"));
+        assertEquals(List.of("javascript:idCardCallBack(true,\"张三\",\"110101199001011234\")"), scripts(main));
+        login(main).scanIdcard();
+        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_CANCELED, null);
+        assertEquals(List.of("javascript:idCardCallBack(false)"), scripts(main));
+    }
+
+    @Test
+    public void aFaceCheckReportsItsResultAndThePageReadsItsPhotoAndIds() throws Exception {
+        MainActivity main = main("appFace");
+        WebAppInterface login = login(main);
+        login.submitLogin("张三", "tok-1", "13800000000", "u1", "110101199001011234", "BC9");
+        login.scanFace("", "张三", "110101199001011234");
+        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_OK,
+                new Intent().putExtra("image", "/9j/face".getBytes()));
+        assertEquals(List.of("javascript:faceCallBack(true)"), scripts(main));
+        assertEquals("/9j/face", login.getImage());
+        assertEquals(ScanFace.Apl_Exmp_ID_UUID, login.getUUID());
+        assertEquals(32, login.getUUID().length());
+        assertEquals(32, login.getSysEvtTraceID().length());
+        login.scanFace("", "张三", "110101199001011234");
+        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_CANCELED, null);
+        assertEquals(List.of("javascript:faceCallBack(false)"), scripts(main));
+    }
+
+    @Test
+    public void pushedMessagesReachThePageOnceEach() throws Exception {
+        try (PushServer push = new PushServer(0)) {
+            MainActivity main = main("appMessage");
+            login(main).myWebsocket(push.url() + "/push/u1");
+            assertEquals("/push/u1", push.next(5000));
+            push.push("/push/u1", "{\"id\":1}");
+            push.push("/push/u1", "{\"id\":1}"); // the same within the second
+            push.push("/push/u1", "{\"id\":2}");
+            List<String> got = new ArrayList<>();
+            await(() -> {
+                got.addAll(scripts(main));
+                return got.size() >= 2;
+            });
+            assertEquals(List.of("javascript:refreshScoketInfo(\"{\\\"id\\\":1}\")",
+                    "javascript:refreshScoketInfo(\"{\\\"id\\\":2}\")"), got);
+        } finally {
+            WebSocketHandler.getDefault().destroy();
+        }
+    }
+
+    @Test
+    public void anUpdateCheckOffersANewerVersionAndSaysWhenTheAppIsNewest() {
+        WebAppInterface login = login(main("appMine"));
+        String apk = "https://store.example/downloadStaticFile/cgs/cgs.apk";
+        app.portal.update.publish("com.symetor.cpc", 1, "1.0", "", apk);
+        login.checkUpdateVersion();
+        await(() -> ShadowToast.showedToast("当前版本已经是最新版本"));
+        app.portal.update.publish("com.symetor.cpc", 2, "1.1", "修复签名", apk);
+        login.checkUpdateVersion();
+        await(() -> offer().equals("发现新版本 1.1"));
+    }
+
+    @Test
+    public void updateApkOffersTheDownloadOfTheVersionThePageNames() {
+        MainActivity main = main("appMine");
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
+        login(main).updateApk("3");
+        await(() -> offer().startsWith("发现新版本"));
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("升级", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertTrue(offer.isShowing());
+    }
+
+    @Test
+    public void trackingCallsReachTheAnalyticsServer() throws Exception {
+        WebAppInterface login = login(main("appMain"));
+        login.startTrack("签名页");
+        login.endTrack("签名页");
+        login.track();
+        Map<String, JSONObject> events = new HashMap<>();
+        for (int i = 0; i < 10 && events.size() < 3; i++) {
+            AnalyticsServer.Batch batch = app.analytics.next(5000);
+            JSONArray sent = new JSONArray(batch.data);
+            for (int j = 0; j < sent.length(); j++) {
+                JSONObject event = sent.getJSONObject(j);
+                if (List.of("签名页", "事件名-测试", "购买情况").contains(event.getString("et"))) {
+                    events.put(event.getString("et"), event.getJSONObject("properties"));
+                }
+            }
+        }
+        assertEquals("SecActivity", events.get("签名页").getString("page_id"));
+        assertEquals("主页", events.get("事件名-测试").getString("page_id"));
+        assertEquals("iPhone Plus", events.get("购买情况").getString("手机"));
+    }
+}
