@@ -4,7 +4,7 @@
 cd "$(dirname "$0")/.." || exit 1
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath || exit 1
 exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
-    --add-opens java.base/java.lang=ALL-UNNAMED -Djdk.net.hosts.file=stubs/hosts \
+    --add-opens java.base/java.lang=ALL-UNNAMED --add-opens java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file=stubs/hosts \
     -Djavax.net.ssl.trustStore=stubs/servers/com/symetor/stubs/portal/trust.p12 \
     -cp "target/test-classes:target/classes:$(cat target/test.classpath):target/monitor-classes" \
     com.symetor.stubs.start.Start "${1:-stubs/start-example.txt}"

@@ -603,7 +603,7 @@ public class MainActivity extends BaseActivity {
                         }
                         break;
                 }
-                // 继续处理拍照结果
+                break;
             // 拍照返回
             case 555: {
                 final String path = new SharedPreferencesUtil(this).read("take_phone_path");

@@ -1306,7 +1306,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                     || "tar".equals(type) || "TAR".equals(type)
                     || "tgz".equals(type) || "TGZ".equals(type)
                     || "wps".equals(type) || "WPS".equals(type)
-                    || "7z".equals(type) || "7z".equals(type)
+                    || "7z".equals(type) || "7Z".equals(type)
             ) {
                 //打开第三方压缩包打开器
                 FileOpen.openFile(WebAppInterface.this.context, new File(destPath));
@@ -1400,6 +1400,8 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                             .addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
                                 @Override
                                 public void onGrant() {
+                                    // 获准后按req交给onRequestPermissionsResult处理(全部为PERMISSION_GRANTED,即0)
+                                    ((Activity) context).onRequestPermissionsResult(req, string, new int[string.length]);
                                 }
 
                                 @Override

@@ -35,6 +35,8 @@ public final class PortalServer implements AutoCloseable {
     private final HttpsServer server;
     /** The update service under /update. */
     public final PortalUpdate update = new PortalUpdate();
+    /** Uploads and downloads under /files/. */
+    public final PortalFiles files = new PortalFiles();
 
     public PortalServer(int port) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -50,6 +52,7 @@ public final class PortalServer implements AutoCloseable {
         server.createContext("/", this::page);
         server.start();
         handle(PortalUpdate.PATH, update);
+        handle(PortalFiles.PATH, files);
     }
 
     /** On port 443, where https://portal.example points. */

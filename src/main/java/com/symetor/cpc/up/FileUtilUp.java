@@ -214,7 +214,7 @@ public class FileUtilUp {
         }
         String[] split = sg.split("\\/");
         if (split.length > 0) {
-            return "compress_" + split[1];
+            return "compress_" + split[split.length - 1];
         }
         return System.currentTimeMillis() + "";
     }
@@ -732,8 +732,10 @@ public class FileUtilUp {
         }finally {
             try {
                 stream.close();
-                os.close();
-                outputStream.close();
+                if (os != null) {
+                    os.close();
+                    outputStream.close();
+                }
                 bais.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -780,10 +782,12 @@ public class FileUtilUp {
             return null;
         }finally {
             try {
-                fileInputStream.close();
-                bufferedInputStream.close();
-                outputStream.close();
-                bufferedOutputStream.close();
+                if (fileInputStream != null) {
+                    fileInputStream.close();
+                    bufferedInputStream.close();
+                    outputStream.close();
+                    bufferedOutputStream.close();
+                }
             } catch (IOException e) {
                 System.out.println("3----------e---" + e);
             }
