@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -236,6 +238,58 @@ public class PageCallsTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("升级", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertTrue(offer.isShowing());
+    }
+
+    /** The user answers the screen's last request for permissions; returns its request code. */
+    private static int answer(Activity screen, boolean allow) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle(0);
+        return asked.requestCode;
+    }
+
+    /** The user confirms the last dialog shown that asks for the permission (not the root warning, which exits). */
+    private static void confirm(String permission) {
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog
+                    && String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).contains(permission)) {
+                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog asks for the " + permission);
+    }
+
+    @Test
+    public void permissionsAskedForAreFollowedUpByTheirRequest() throws Exception {
+        WebAppInterface.isgetPHONE = false; // a new process: no phone permission dialog is open
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        MainActivity main = main("appMain");
+        confirm("电话权限"); // the start's
+        assertEquals(123, answer(main, false));
+        assertTrue(ShadowToast.showedToast("权限被拒绝了"));
+        login(main).requestPermission();
+        confirm("电话权限");
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+
+        login(main).submitLogin("张三", "tok-1", "13800000000", "u1", "110101199001011234", "BC9");
+        login(main).scanFace("", "张三", "110101199001011234");
+        assertEquals(4570, answer(main, true));
+        started(main, CloudAuthenticationController.ScanActivity.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        login(main).qrCode();
+        confirm("相机权限");
+        Activity asking = app.start(shadowOf(main).getNextStartedActivity()).get(); // the permission library's
+        answer(asking, true);
+        assertEquals(List.of("javascript:indexPermission(true)"), scripts(main));
     }
 
     @Test
