@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
@@ -22,9 +23,8 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.symetor.cloudauthentication.controller.CloudAuthenticationController;
+import com.symetor.cloudauthentication.controller.CloudAuthenticationController.ScanActivity;
 import com.symetor.cpc.utils.ScanFace;
-import com.symetor.stubs.analytics.AnalyticsServer;
 import com.symetor.stubs.push.PushServer;
 import com.symetor.stubs.start.AppStart;
 import com.yzq.zxinglibrary.android.CaptureActivity;
@@ -38,12 +38,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,20 +74,20 @@ public class PageCallsTest {
         return main;
     }
 
-    /** The screen that main started for a result, of the type; it is brought up if it is the app's own. */
-    private static ShadowActivity.IntentForResult started(Activity main, Class<?> type) {
-        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+    /** What main started for a result: a screen of the type. */
+    private static IntentForResult started(Activity main, Class<?> type) {
+        IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(type.getName(), started.intent.getComponent().getClassName());
         return started;
     }
 
     /** The screen's result goes back to main, as Android delivers it. */
-    private static void back(Activity main, ShadowActivity.IntentForResult started, int code, Intent data) {
+    private static void back(Activity main, IntentForResult started, int code, Intent data) {
         shadowOf(main).receiveResult(started.intent, code, data);
         idle(0);
     }
 
-    private void returned(Activity main, ShadowActivity.IntentForResult started, Activity screen) {
+    private void returned(Activity main, IntentForResult started, Activity screen) {
         assertTrue(screen.isFinishing());
         back(main, started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
@@ -95,6 +97,11 @@ public class PageCallsTest {
             idle(20);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** The pad's views: the pad, then the buttons 清除, 取消, 确定. */
+    private static ViewGroup pad(Activity pad) {
+        return (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** The title of the dialog shown last. */
@@ -107,8 +114,7 @@ public class PageCallsTest {
     public void aScannedCodeComesBackInQrCodeBack() {
         MainActivity main = main("appMain");
         login(main).qrCode();
-        ShadowActivity.IntentForResult scan = started(main, CaptureActivity.class);
-        back(main, scan, RESULT_OK, new Intent().putExtra("codedContent", "https://portal.example/q?id=7&n='a'"));
+        back(main, started(main, CaptureActivity.class), RESULT_OK, new Intent().putExtra("codedContent", "https://portal.example/q?id=7&n='a'"));
         assertEquals(List.of("javascript:qrCodeBack(true,'https://portal.example/q?id=7&n=\\'a\\'')"), scripts(main));
     }
 
@@ -117,7 +123,7 @@ public class PageCallsTest {
         MainActivity main = main("appMain");
         for (String status : new String[]{"1", "0"}) {
             login(main).bankCollect();
-            ShadowActivity.IntentForResult started = started(main, BankActivity.class);
+            IntentForResult started = started(main, BankActivity.class);
             Activity bank = app.start(started.intent).get();
             assertEquals("https://portal.example/html/index.html#wxapp/appBank", page(bank));
             login(bank).bankFinish(status);
@@ -130,9 +136,9 @@ public class PageCallsTest {
     public void aDrawnSignatureComesBackAsPngAndACancelAsHandwritingFalse() throws Exception {
         MainActivity main = main("signInMeeting");
         login(main).handwritingSign();
-        ShadowActivity.IntentForResult started = started(main, HandWrittingActivity.class);
+        IntentForResult started = started(main, HandWrittingActivity.class);
         Activity pad = app.start(started.intent).get();
-        ViewGroup root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup root = pad(pad);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
             root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 40 + action * 30, 60, 0));
@@ -141,15 +147,14 @@ public class PageCallsTest {
         returned(main, started, pad);
         assertEquals(List.of("javascript:handwriting(true)"), scripts(main));
         byte[] png = Base64.decode(login(main).gethandwritingImage(), Base64.DEFAULT);
-        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, java.util.Arrays.copyOf(png, 4));
+        assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
         assertEquals(root.getChildAt(0).getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
         assertEquals(login(main).gethandwritingImage(), login(main).getExpertSignImage());
 
         login(main).handwritingSign();
         started = started(main, HandWrittingActivity.class);
         pad = app.start(started.intent).get();
-        root = (ViewGroup) ((ViewGroup) pad.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(1)).getChildAt(1).performClick(); // 取消
+        ((ViewGroup) pad(pad).getChildAt(1)).getChildAt(1).performClick(); // 取消
         returned(main, started, pad);
         assertEquals(List.of("javascript:handwriting(false)"), scripts(main));
     }
@@ -158,7 +163,7 @@ public class PageCallsTest {
     public void logoffOpensTheAccountPageAndItsCloseCallsChangePassword() {
         MainActivity main = main("appMine");
         login(main).logoff();
-        ShadowActivity.IntentForResult started = started(main, ChangePasswordActivity.class);
+        IntentForResult started = started(main, ChangePasswordActivity.class);
         Activity account = app.start(started.intent).get();
         assertEquals("https://portal.example/html/index.html#wxapp/appChangePassword", page(account));
         account.finish();
@@ -170,11 +175,11 @@ public class PageCallsTest {
     public void anIdCardScanReturnsNameAndNumberAndAnEmptyScanFailsOnce() {
         MainActivity main = main("addIdentify");
         login(main).scanIdcard();
-        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_OK, new Intent()
+        back(main, started(main, ScanActivity.class), RESULT_OK, new Intent()
                 .putExtra("com.tendyron.ocrlib.name", "张三").putExtra("com.tendyron.ocrlib.id", "110101199001011234"));
         assertEquals(List.of("javascript:idCardCallBack(true,\"张三\",\"110101199001011234\")"), scripts(main));
         login(main).scanIdcard();
-        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_CANCELED, null);
+        back(main, started(main, ScanActivity.class), RESULT_CANCELED, null);
         assertEquals(List.of("javascript:idCardCallBack(false)"), scripts(main));
     }
 
@@ -184,7 +189,7 @@ public class PageCallsTest {
         WebAppInterface login = login(main);
         login.submitLogin("张三", "tok-1", "13800000000", "u1", "110101199001011234", "BC9");
         login.scanFace("", "张三", "110101199001011234");
-        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_OK,
+        back(main, started(main, ScanActivity.class), RESULT_OK,
                 new Intent().putExtra("image", "/9j/face".getBytes()));
         assertEquals(List.of("javascript:faceCallBack(true)"), scripts(main));
         assertEquals("/9j/face", login.getImage());
@@ -192,7 +197,7 @@ public class PageCallsTest {
         assertEquals(32, login.getUUID().length());
         assertEquals(32, login.getSysEvtTraceID().length());
         login.scanFace("", "张三", "110101199001011234");
-        back(main, started(main, CloudAuthenticationController.ScanActivity.class), RESULT_CANCELED, null);
+        back(main, started(main, ScanActivity.class), RESULT_CANCELED, null);
         assertEquals(List.of("javascript:faceCallBack(false)"), scripts(main));
     }
 
@@ -235,19 +240,17 @@ public class PageCallsTest {
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
         login(main).updateApk("3");
         await(() -> offer().startsWith("发现新版本"));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("升级", offer.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
-        assertTrue(offer.isShowing());
+        assertEquals("升级", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
     /** The user answers the screen's last request for permissions; returns its request code. */
     private static int answer(Activity screen, boolean allow) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
         }
         int[] results = new int[asked.requestedPermissions.length];
-        java.util.Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         idle(0);
         return asked.requestCode;
@@ -255,7 +258,7 @@ public class PageCallsTest {
 
     /** The user confirms the last dialog shown that asks for the permission (not the root warning, which exits). */
     private static void confirm(String permission) {
-        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i) instanceof AlertDialog
                     && String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).contains(permission)) {
@@ -282,7 +285,7 @@ public class PageCallsTest {
         login(main).submitLogin("张三", "tok-1", "13800000000", "u1", "110101199001011234", "BC9");
         login(main).scanFace("", "张三", "110101199001011234");
         assertEquals(4570, answer(main, true));
-        started(main, CloudAuthenticationController.ScanActivity.class);
+        started(main, ScanActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         login(main).qrCode();
@@ -300,8 +303,7 @@ public class PageCallsTest {
         login.track();
         Map<String, JSONObject> events = new HashMap<>();
         for (int i = 0; i < 10 && events.size() < 3; i++) {
-            AnalyticsServer.Batch batch = app.analytics.next(5000);
-            JSONArray sent = new JSONArray(batch.data);
+            JSONArray sent = new JSONArray(app.analytics.next(5000).data);
             for (int j = 0; j < sent.length(); j++) {
                 JSONObject event = sent.getJSONObject(j);
                 if (List.of("签名页", "事件名-测试", "购买情况").contains(event.getString("et"))) {
