@@ -152,14 +152,14 @@ public final class ESealServer implements AutoCloseable {
         return out.toString();
     }
 
-    private static JSONObject result(String code, String desc) {
+    static JSONObject result(String code, String desc) {
         JSONObject out = new JSONObject();
         out.put("resultCode", code);
         out.put("resultDesc", desc);
         return out;
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
 

@@ -1,5 +1,8 @@
 package com.symetor.stubs.eseal;
 
+import static com.symetor.stubs.eseal.ESealServer.empty;
+import static com.symetor.stubs.eseal.ESealServer.result;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpServer;
@@ -355,16 +358,5 @@ public final class PdfSeals {
 
     private static byte[] decode(String base64) {
         return Base64.getMimeDecoder().decode(base64.getBytes(StandardCharsets.US_ASCII));
-    }
-
-    private static JSONObject result(String code, String desc) {
-        JSONObject out = new JSONObject();
-        out.put("resultCode", code);
-        out.put("resultDesc", desc);
-        return out;
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }
