@@ -81,9 +81,4 @@ public final class AnalyticsServer implements AutoCloseable {
     public void close() {
         server.stop(0);
     }
-
-    /** Runs the server at the given url, or at DEFAULT_URL, until the process ends. */
-    public static void main(String[] args) throws IOException {
-        new AnalyticsServer(args.length > 0 ? args[0] : DEFAULT_URL);
-    }
 }

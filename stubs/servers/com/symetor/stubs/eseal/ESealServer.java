@@ -38,8 +38,6 @@ import java.util.Map;
  * The PDF and seal-image methods (1000-3000, 5000, 6000-6003) are handed on to PdfSeals, pdf.
  */
 public final class ESealServer implements AutoCloseable {
-    public static final String DEFAULT_URL = "http://localhost:8081/eseal";
-
     private static final String OK = "0000", PARAM = "0001", FAILURE = "0002", TOKEN = "0003";
     /** What HttpHelper adds to the caller's parameters after it has made the token. */
     private static final List<String> TRANSPORT = Arrays.asList("pdfFile", "pdfSignedFile", "sealImg", "token",
@@ -48,7 +46,7 @@ public final class ESealServer implements AutoCloseable {
     /** A certificate as a user synchronised it (4000). */
     public static final class SyncedCert {
         public X509CertificateHolder cert;
-        public String sealTag, caFlag, algorithm;
+        public String sealTag;
         public int certType;
     }
 
@@ -104,8 +102,6 @@ public final class ESealServer implements AutoCloseable {
                 String signCert = req.getString("signCert");
                 synced.cert = empty(signCert) ? null : new X509CertificateHolder(Base64.getDecoder().decode(signCert));
                 synced.sealTag = req.getString("sealTag");
-                synced.caFlag = req.getString("caFlag");
-                synced.algorithm = req.getString("algorithm");
                 synced.certType = req.getIntValue("certType");
                 certs.put(req.getString("businessCode") + "/" + req.getString("userId"), synced);
                 return result(OK, "成功");
@@ -161,10 +157,5 @@ public final class ESealServer implements AutoCloseable {
 
     static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
-    }
-
-    /** Runs the server at the given url, or at DEFAULT_URL, until the process ends. */
-    public static void main(String[] args) throws IOException {
-        new ESealServer(args.length > 0 ? args[0] : DEFAULT_URL);
     }
 }
