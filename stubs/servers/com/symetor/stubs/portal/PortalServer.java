@@ -38,7 +38,8 @@ public final class PortalServer implements AutoCloseable {
     /** Uploads and downloads under /files/. */
     public final PortalFiles files = new PortalFiles();
 
-    public PortalServer(int port) throws Exception {
+    /** On port 443, where https://portal.example points. */
+    public PortalServer() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(KEY_STORE)) {
             keys.load(in, PASSWORD);
@@ -47,17 +48,12 @@ public final class PortalServer implements AutoCloseable {
         kmf.init(keys, PASSWORD);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::page);
         server.start();
         handle(PortalUpdate.PATH, update);
         handle(PortalFiles.PATH, files);
-    }
-
-    /** On port 443, where https://portal.example points. */
-    public PortalServer() throws Exception {
-        this(443);
     }
 
     /** Serves the path (and all below it) with the handler; each request is also kept for next. */
@@ -66,10 +62,6 @@ public final class PortalServer implements AutoCloseable {
             keep(exchange);
             handler.handle(exchange);
         });
-    }
-
-    public int port() {
-        return server.getAddress().getPort();
     }
 
     /** The next request that arrived ("GET /html/index.html"), waiting up to the given time; null if none came. */
