@@ -354,8 +354,9 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                 intent.putExtra("process","ESign");
                 intent.putExtra("userId", userId);
                 intent.putExtra("businessCode", businessCode);
-                // The default seal is listed first.
-                intent.putExtra("imgId", ESealSignManager.sealList.get(0).getImgId());
+                // The default seal is listed first; with no seal (none made yet, or the query failed) none is preselected.
+                intent.putExtra("imgId", ESealSignManager.sealList == null || ESealSignManager.sealList.isEmpty()
+                        ? 0 : ESealSignManager.sealList.get(0).getImgId());
             }
             startActivity(intent);
         } else if (id == R.id.btn_next) {
