@@ -12,8 +12,6 @@ public class WebSocketSetting {
     int connectionLostTimeout = 60;
     /** How many times a lost connection is made again. */
     int reconnectFrequency;
-    /** Kept; this stand-in watches no network changes. */
-    boolean reconnectWithNetworkChanged;
 
     public void setConnectUrl(String connectUrl) {
         this.connectUrl = connectUrl;
@@ -31,7 +29,7 @@ public class WebSocketSetting {
         this.reconnectFrequency = reconnectFrequency;
     }
 
+    /** This stand-in watches no network changes. */
     public void setReconnectWithNetworkChanged(boolean reconnectWithNetworkChanged) {
-        this.reconnectWithNetworkChanged = reconnectWithNetworkChanged;
     }
 }

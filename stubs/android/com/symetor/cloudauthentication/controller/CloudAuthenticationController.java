@@ -14,14 +14,13 @@ import android.os.Bundle;
 
 public class CloudAuthenticationController {
     private static final CloudAuthenticationController INSTANCE = new CloudAuthenticationController();
-    private String appId;
 
     public static CloudAuthenticationController getInstance() {
         return INSTANCE;
     }
 
+    /** No OCR service here, so there is nothing to set up. */
     public void initOcr(Context context, String appId) {
-        this.appId = appId;
     }
 
     /** Opens the ID card capture for the request code (quality in percent, side 1 = the front). */

@@ -10,9 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class QbSdk {
-    private static TbsListener tbsListener;
-    private static boolean downloadWithoutWifi;
-
     public interface PreInitCallback {
         void onViewInitFinished(boolean isX5);
 
@@ -31,12 +28,10 @@ public class QbSdk {
         });
     }
 
+    /** There is no engine to download, so neither setting has anything to act on. */
     public static void setDownloadWithoutWifi(boolean allowed) {
-        downloadWithoutWifi = allowed;
     }
 
-    /** Kept for the engine's download; none happens here. */
     public static void setTbsListener(TbsListener listener) {
-        tbsListener = listener;
     }
 }

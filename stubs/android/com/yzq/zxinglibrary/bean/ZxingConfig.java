@@ -1,19 +1,12 @@
 /*
  * Stand-in for the QR scanner library's settings (com.yzq.zxinglibrary.bean.ZxingConfig), a library no registry
- * serves: whether the scanner shows its bottom bar.
+ * serves. This stand-in's screen has no bottom bar to show or hide.
  */
 package com.yzq.zxinglibrary.bean;
 
 import java.io.Serializable;
 
 public class ZxingConfig implements Serializable {
-    private boolean showbottomLayout = true;
-
     public void setShowbottomLayout(boolean showbottomLayout) {
-        this.showbottomLayout = showbottomLayout;
-    }
-
-    public boolean isShowbottomLayout() {
-        return showbottomLayout;
     }
 }

@@ -1,15 +1,8 @@
 /*
  * Stand-in for the websocket library's send error (com.zhangke.websocket.response.ErrorResponse), a library no
- * registry serves: the data that could not be sent and why.
+ * registry serves. The listener's onSendDataError takes it; this stand-in sends nothing, so none is made.
  */
 package com.zhangke.websocket.response;
 
 public class ErrorResponse {
-    public final Object data;
-    public final Throwable cause;
-
-    public ErrorResponse(Object data, Throwable cause) {
-        this.data = data;
-        this.cause = cause;
-    }
 }
