@@ -6,8 +6,6 @@ import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * Shrinks photos before they go to the page as Base64.
@@ -27,8 +25,8 @@ public class ImageUtil {
 
     /**
      * Decodes the image scaled down to fit maxWidth x maxHeight, writes it as JPEG starting at the quality and
-     * lowering it by 10 while it is larger than maxKb, saves it to outPath unless that is empty, and returns it
-     * as Base64 (Base64.DEFAULT, as FileUtilUp writes). "" if the file is no image.
+     * lowering it by 10 while it is larger than maxKb, and returns it as Base64 (Base64.DEFAULT, as FileUtilUp
+     * writes). "" if the file is no image. outPath (the callers pass "") is not used.
      */
     public String compressImageByQuality(String path, String outPath, int quality, int maxWidth, int maxHeight, int maxKb) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -49,13 +47,6 @@ public class ImageUtil {
             quality -= 10;
             out.reset();
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
-        }
-        if (outPath != null && !outPath.isEmpty()) {
-            try (FileOutputStream file = new FileOutputStream(outPath)) {
-                out.writeTo(file);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
         }
         return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
     }

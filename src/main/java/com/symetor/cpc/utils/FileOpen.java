@@ -3,8 +3,9 @@ package com.symetor.cpc.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
+
+import com.symetor.cpc.up.FileUtilUp;
 
 import java.io.File;
 
@@ -16,7 +17,7 @@ public class FileOpen {
     public static void openFile(Context context, File file) {
         String ext = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        Uri uri = FileUtilUp.newInstance().getUriFromPath(file.getPath(), context);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
