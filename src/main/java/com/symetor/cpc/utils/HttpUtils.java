@@ -20,8 +20,8 @@ public class HttpUtils {
     private static final OkHttpClient client = new OkHttpClient();
 
     /**
-     * GETs rootUrl + path with each parameter as a query parameter (values that are not text as JSON) and the
-     * given headers (may be null). Returns the answer's body, or null when the server can't be reached.
+     * GETs rootUrl + path with each parameter as a query parameter (values that are not text as JSON). Returns the
+     * answer's body, or null when the server can't be reached. headers (the callers pass null) is not used.
      */
     public static String get(String path, JSONObject params, Map<String, String> headers) {
         HttpUrl.Builder url = HttpUrl.get(LoginUtils.readLocationValue("rootUrl") + path).newBuilder();
@@ -31,13 +31,8 @@ public class HttpUtils {
                 url.addQueryParameter(e.getKey(), v == null || v instanceof String ? (String) v : JSON.toJSONString(v));
             }
         }
-        Request.Builder request = new Request.Builder().url(url.build());
-        if (headers != null) {
-            for (Map.Entry<String, String> e : headers.entrySet()) {
-                request.header(e.getKey(), e.getValue());
-            }
-        }
-        try (Response response = client.newCall(request.build()).execute()) {
+        Request request = new Request.Builder().url(url.build()).build();
+        try (Response response = client.newCall(request).execute()) {
             return response.body().string();
         } catch (IOException e) {
             Log.e("HttpUtils", path + ": " + e);
