@@ -49,7 +49,7 @@ public class BaseSignApi {
             return null;
         }
         try {
-            final byte[] contentKey = new BaseSofApi().decrypt(pinHash, Base64Util.decode(cryptedSymmetricKey));
+            final byte[] contentKey = pkcs7Api.decrypt(pinHash, Base64Util.decode(cryptedSymmetricKey));
             byte[] plain = contentKey == null ? null : Pkcs7ApiImpl.open(Base64Util.decode(envelope), encrypted -> contentKey);
             return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {

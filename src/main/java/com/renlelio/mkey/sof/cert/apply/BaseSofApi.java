@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.renlelio.mkey.sof.constant.ResultCodeConstant;
 import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
-import com.renlelio.mkey.sof.core.service.api.DeviceApi;
+import com.renlelio.mkey.sof.core.service.impl.Pkcs7ApiImpl;
 import com.renlelio.mkey.sof.entity.AsymdencryptResultVo;
 import com.renlelio.mkey.sof.entity.PinResultVo;
 import com.renlelio.mkey.sof.interfaces.CheckPinResultCallBack;
@@ -15,19 +15,10 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * 私钥解密：decrypts Base64 data (RSA PKCS#1 v1.5 or SM2 C1C3C2) with the private key of the
- * container that the PKCS7 handle names (setContainer), its encryption key else its sign key; the
- * content is answered as UTF-8 text, or null.
+ * container that the PKCS7 handle names (Pkcs7ApiImpl.setContainer), its encryption key else its
+ * sign key; the content is answered as UTF-8 text, or null.
  */
 public class BaseSofApi {
-
-    private static Long appHandle;
-    private static String containerName;
-
-    /** Names the container whose keys decrypt (BaseSofImpl.getPkcs7 calls it). */
-    public static void setContainer(Long appHandle, String containerName) {
-        BaseSofApi.appHandle = appHandle;
-        BaseSofApi.containerName = containerName;
-    }
 
     public void finalize() {
     }
@@ -72,24 +63,8 @@ public class BaseSofApi {
 
     /** The UTF-8 content of the Base64 data decrypted with the container's key; null if it cannot be. */
     String decrypt(String pinHash, String encryptData) {
-        byte[] plain = decrypt(pinHash, decode(encryptData));
+        byte[] plain = ((Pkcs7ApiImpl) SofSingleton.getInstance().getPkcs7Api()).decrypt(pinHash, decode(encryptData));
         return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
-    }
-
-    byte[] decrypt(String pinHash, byte[] data) {
-        DeviceApi deviceApi = SofSingleton.getInstance().getDeviceApi();
-        Long container = 204L;
-        if (data == null || deviceApi.openContainer(appHandle, containerName, container) != 0) {
-            return null;
-        }
-        for (boolean sign : new boolean[] {false, true}) {
-            byte[] plain = new byte[data.length];
-            Integer plainLen = 205;
-            if (deviceApi.decrypt(container, pinHash, sign, data, data.length, plain, plainLen) == 0) {
-                return SignatureProcessor.copyPrefix(plain, plainLen);
-            }
-        }
-        return null;
     }
 
     private static byte[] decode(String base64) {

@@ -262,7 +262,6 @@ public abstract class BaseSofImpl implements SofApi {
 
     private void useContainer(String containerName) {
         ((Pkcs7ApiImpl) SofSingleton.getInstance().getPkcs7Api()).setContainer(appHandle, containerName);
-        BaseSofApi.setContainer(appHandle, containerName);
     }
 
     /** The handles below have no operations. */

@@ -127,25 +127,28 @@ public class Pkcs7ApiImpl implements Pkcs7Api {
 
     /** The content (UTF-8) of the Base64 envelope, opened with the container's keys; null if it cannot be. */
     public String openEnvelope(String envData, String pinHash) {
-        Long container = Long.valueOf(0x1000);
         try {
-            if (deviceApi.openContainer(appHandle, containerName, container) != 0) {
-                return null;
-            }
-            byte[] plain = open(Base64Util.decode(envData), encryptedKey -> {
-                for (boolean sign : new boolean[]{false, true}) {
-                    byte[] key = new byte[encryptedKey.length];
-                    Integer keyLen = Integer.valueOf(0x1000);
-                    if (deviceApi.decrypt(container, pinHash, sign, encryptedKey, encryptedKey.length, key, keyLen) == 0) {
-                        return java.util.Arrays.copyOf(key, keyLen);
-                    }
-                }
-                return null;
-            });
+            byte[] plain = open(Base64Util.decode(envData), encryptedKey -> decrypt(pinHash, encryptedKey));
             return plain == null ? null : new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** data decrypted with the container's encryption key, else its sign key; null if neither opens it. */
+    public byte[] decrypt(String pinHash, byte[] data) {
+        Long container = Long.valueOf(0x1000);
+        if (data == null || deviceApi.openContainer(appHandle, containerName, container) != 0) {
+            return null;
+        }
+        for (boolean sign : new boolean[]{false, true}) {
+            byte[] plain = new byte[data.length];
+            Integer plainLen = Integer.valueOf(0x1000);
+            if (deviceApi.decrypt(container, pinHash, sign, data, data.length, plain, plainLen) == 0) {
+                return java.util.Arrays.copyOf(plain, plainLen);
+            }
+        }
+        return null;
     }
 
     /** Opens CMS enveloped data: unwrap turns a recipient's encrypted content key into the key, or null. */
