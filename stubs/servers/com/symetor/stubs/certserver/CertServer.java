@@ -49,10 +49,11 @@ import java.util.Set;
  * listens on loopback at the port and path of the url it is given (the setting cert_server_url,
  * http://localhost:8082/mkey; port 0 takes a free one). Each operation is a POST to url/operation with a JSON object of the client's parameter
  * names; the answer is a JSON NetResultVo, resultCode "0000" on success, else a code of NetResultConstant.
- * It keeps apps (registered with addApp; authenticate, state), devices, application numbers and the certificates it
- * issued, and issues real X.509 certificates signed by its own CAs (an RSA CA for RSA keys, an SM2 CA for keys on
- * the sm2p256v1 curve) for the key sent: pubKeyBlobType 1 is a Base64 DER SubjectPublicKeyInfo, type 2 a Base64 DER
- * PKCS#10 request (its signature is checked). The subject is built from the user or enterprise data.
+ * It keeps apps (registered with addApp; authenticate), application numbers and the certificates it issued (apps and
+ * devices stay in the normal state: no operation changes it), and issues real X.509 certificates signed by its own
+ * CAs (an RSA CA for RSA keys, an SM2 CA for keys on the sm2p256v1 curve) for the key sent: pubKeyBlobType 1 is a
+ * Base64 DER SubjectPublicKeyInfo, type 2 a Base64 DER PKCS#10 request (its signature is checked). The subject is
+ * built from the user or enterprise data.
  * Renew (requestCert), update of user/enterprise info, delay and reissue issue new certificates; status changes are
  * kept. The white list holds phone numbers (addWhiteListPhone); sendVerificationCode makes a code that a run reads
  * with smsCode, as an SMS would be read. Uploaded operation logs are kept for logs().
@@ -64,16 +65,15 @@ public final class CertServer implements AutoCloseable {
     public static final String DEFAULT_URL = "http://localhost:8082/mkey";
 
     private static final String OK = "0000", PARAM = "0001", FAILURE = "0002", TOKEN = "0003",
-            MKEY_DISABLE = "0021", MKEY_CANCEL = "0022", APP_NOT_EXISTS = "0030", APP_DISABLE = "0031",
-            APP_CANCEL = "0032", CERT_NOT_EXISTS = "0050", CERT_FREEZE = "0051", CERT_REVOKE = "0052",
+            APP_NOT_EXISTS = "0030", CERT_NOT_EXISTS = "0050", CERT_FREEZE = "0051", CERT_REVOKE = "0052",
             REISSUE_MISMATCH = "0053", APPLY_NO_NOT_EXISTS = "0070", APP_CHECK = "0090", WHITE_LIST = "0150";
     /** Certificate states, as updateCertStatus sends them. */
     public static final int REVOKED = 10, FROZEN = 20, NORMAL = 30;
-    /** App and device states as queryAppState answers them. */
-    public static final String STATE_NORMAL = "1", STATE_DISABLED = "2", STATE_CANCELLED = "3";
+    /** The normal app and device state, as queryAppState answers it. */
+    public static final String STATE_NORMAL = "1";
 
     private static final class App {
-        String appId, secret, state = STATE_NORMAL;
+        String appId, secret;
         boolean authenticated;
     }
 
@@ -96,7 +96,6 @@ public final class CertServer implements AutoCloseable {
     private final X500Name rsaCaName = new X500Name("CN=Cert Server RSA CA,C=CN"),
             sm2CaName = new X500Name("CN=Cert Server SM2 CA,C=CN");
     private final Map<String, App> apps = new HashMap<>();
-    private final Map<String, String> deviceStates = new HashMap<>();
     private final Map<String, Application> applications = new HashMap<>();
     private final Map<Long, Cert> certs = new HashMap<>();
     private final Set<String> whiteList = new HashSet<>();
@@ -199,10 +198,6 @@ public final class CertServer implements AutoCloseable {
                 if (!app.appId.equals(req.getString("appId")) || !app.secret.equals(req.getString("secret"))) {
                     return result(APP_CHECK, "App验证失败");
                 }
-                JSONObject state = appState(app);
-                if (state != null) {
-                    return state;
-                }
                 app.authenticated = true;
                 return result(OK, "操作成功");
             }
@@ -218,18 +213,15 @@ public final class CertServer implements AutoCloseable {
                     return result(PARAM, "参数错误");
                 }
                 JSONObject out = result(OK, "操作成功");
-                out.put("mkeyState", deviceStates.computeIfAbsent(req.getString("deviceId"), d -> STATE_NORMAL));
-                out.put("applicationState", app.state);
+                out.put("mkeyState", STATE_NORMAL);
+                out.put("applicationState", STATE_NORMAL);
                 return out;
             }
             case "uploadDevice": {
                 if (empty(req.getString("userCode")) || empty(req.getString("deviceId"))) {
                     return result(PARAM, "参数错误");
                 }
-                String state = deviceStates.computeIfAbsent(req.getString("deviceId"), d -> STATE_NORMAL);
-                return STATE_NORMAL.equals(state) ? result(OK, "操作成功")
-                        : STATE_DISABLED.equals(state) ? result(MKEY_DISABLE, "软密码设备已停用")
-                        : result(MKEY_CANCEL, "软密码设备已注销");
+                return result(OK, "操作成功");
             }
             case "requestApplicationNo": {
                 if (empty(req.getString("userCode")) || empty(req.getString("appName"))) {
@@ -415,11 +407,6 @@ public final class CertServer implements AutoCloseable {
             default:
                 return result(PARAM, "未知操作 " + op);
         }
-    }
-
-    private JSONObject appState(App app) {
-        return STATE_DISABLED.equals(app.state) ? result(APP_DISABLE, "应用已停用")
-                : STATE_CANCELLED.equals(app.state) ? result(APP_CANCEL, "应用已注销") : null;
     }
 
     /** Why the subject data is refused, or null: a user needs a name, an enterprise a name. */
