@@ -70,7 +70,7 @@ public class UmengUpdateAgent {
         connection.setReadTimeout(10000);
         JSONObject answer;
         try (InputStream in = connection.getInputStream()) {
-            answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            answer = new JSONObject(okio.Okio.buffer(okio.Okio.source(in)).readString(StandardCharsets.UTF_8));
         }
         if (!answer.optBoolean("update")) {
             return null;

@@ -23,6 +23,7 @@ import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -70,7 +71,7 @@ public class SignPackerImpl implements SignPacker {
 
                 @Override
                 public OutputStream getOutputStream() {
-                    return OutputStream.nullOutputStream();
+                    return new ByteArrayOutputStream();
                 }
 
                 @Override
