@@ -1,14 +1,16 @@
 package com.renlelio.eseal;
 
+import static com.symetor.stubs.start.AppStart.started;
+import static com.symetor.stubs.start.AppStart.until;
+import static com.symetor.stubs.start.AppStart.views;
+import static com.symetor.stubs.start.KeyServers.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -17,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,18 +31,14 @@ import com.renlelio.eseal.activity.LinePathView;
 import com.renlelio.eseal.activity.XYESignWithHwActivity;
 import com.renlelio.eseal.adapter.SignPictureAdapter;
 import com.renlelio.eseal.bean.Constant;
-import com.renlelio.eseal.bean.ConstantOfConfig;
 import com.renlelio.eseal.bean.ESFileInfo;
 import com.renlelio.eseal.bean.ESResultVo;
 import com.renlelio.eseal.bean.ESUserInfo;
 import com.renlelio.eseal.bean.ElectronicSignResult;
 import com.renlelio.eseal.service.impl.ESealServiceImpl;
 import com.renlelio.eseal.service.impl.ESealSignManager;
-import com.renlelio.mkey.sof.constant.ConstantPartOfConfig;
-import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
-import com.symetor.stubs.certserver.CertServer;
-import com.symetor.stubs.eseal.ESealServer;
 import com.symetor.stubs.eseal.PdfSeals;
+import com.symetor.stubs.start.KeyServers;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
@@ -49,90 +46,47 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
-import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /** The e-seal SDK's screens and PDF jobs, as a caller starts them, against the e-seal server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ESealScreensTest {
-    private static final String BUSINESS = "B11", TOKEN = "token11", PIN = "123456";
+    private static final String BUSINESS = "B11", USER = "u7", TOKEN = "token11";
+    @Rule
+    public final KeyServers keys = new KeyServers(BUSINESS, USER, TOKEN);
 
     private final List<ESResultVo> results = new ArrayList<>();
-    private CertServer certs;
-    private ESealServer seals;
     private Activity caller;
 
-    @After
-    public void stopServers() {
-        if (certs != null) {
-            certs.close();
-        }
-        if (seals != null) {
-            seals.close();
-        }
+    @Before
+    public void setUp() {
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** The SDK initialized for user, who has a certificate that the key SDK applied for (RSA2048, SHA256_RSA). */
-    private ESealServiceImpl certified(String user) throws Exception {
-        Field instance = SofSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SQLiteOpenHelper) SofSingleton.getInstance().getCertDao()).close();
-            instance.set(null, null);
-        }
-        certs = new CertServer("http://localhost:0/mkey");
-        ConstantPartOfConfig.cert_server_url = certs.url();
-        certs.addApp(BUSINESS, user, TOKEN);
-        seals = new ESealServer(ConstantOfConfig.base_url);
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
+    /** The SDK initialized for USER, who has a certificate that the key SDK applied for (RSA2048, SHA256_RSA). */
+    private ESealServiceImpl certified() throws Exception {
         ESealServiceImpl sdk = new ESealServiceImpl();
-        sdk.initSDK(caller, BUSINESS, user, TOKEN, "scene", "RSA2048", "SHA256_RSA", "", results::add);
-        assertEquals(0, next().getResultCode());
+        sdk.initSDK(caller, BUSINESS, USER, TOKEN, "scene", "RSA2048", "SHA256_RSA", "", results::add);
+        assertEquals(0, next(results).getResultCode());
         ESUserInfo alice = new ESUserInfo();
         alice.setUserName("alice");
         sdk.applyCert(caller, alice, 12, "", results::add);
-        ESResultVo applied = next();
+        ESResultVo applied = next(results);
         assertEquals(applied.getResultDesc(), 0, applied.getResultCode());
         return sdk;
-    }
-
-    /** The SDK's next result: the screens it starts meanwhile run (the key service, the PIN asked for). */
-    private ESResultVo next() throws Exception {
-        await(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null) {
-                try {
-                    View root = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
-                            .asSubclass(Activity.class), started).setup().get().getWindow().getDecorView();
-                    for (EditText field : views(root, EditText.class, new ArrayList<>())) {
-                        field.setText(PIN);
-                    }
-                    for (Button button : views(root, Button.class, new ArrayList<>())) {
-                        if (button.getText().toString().equals("确定")) {
-                            button.performClick();
-                        }
-                    }
-                } catch (ClassNotFoundException e) {
-                    throw new AssertionError(e);
-                }
-            }
-            return !results.isEmpty();
-        });
-        return results.remove(0);
     }
 
     /** Base64 of a PDF of A4 pages, titled "draft" in plain text. */
@@ -159,34 +113,8 @@ public class ESealScreensTest {
         }
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
     private static <T extends View> T view(Activity screen, Class<T> type, int index) {
         return views(screen.getWindow().getDecorView(), type, new ArrayList<>()).get(index);
-    }
-
-    /** Runs the main looper until done holds: the server's answers and the pictures arrive on other threads. */
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue("timed out", i < 1000);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    /** The screen that the SDK started last, once it has. */
-    private static <T extends Activity> T screen(Class<T> type) throws InterruptedException {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-                .setup().get();
     }
 
     /** The user draws a stroke on the pad of the handwriting screen and presses its confirm button. */
@@ -223,26 +151,24 @@ public class ESealScreensTest {
 
     @Test
     public void signWithHwAddsDrawnSealsSetsTheDefaultDeletesOneAndReturnsTheSealId() throws Exception {
-        seals = new ESealServer(ConstantOfConfig.base_url);
-        caller = Robolectric.buildActivity(Activity.class).setup().get();
-        new ESealServiceImpl().signWithHw(caller, BUSINESS, "u9", "", results::add);
-        ESShowImgViewActivity list = screen(ESShowImgViewActivity.class);
+        new ESealServiceImpl().signWithHw(caller, BUSINESS, USER, "", results::add);
+        ESShowImgViewActivity list = started(ESShowImgViewActivity.class);
         ListView rows = list.findViewById(R.id.lv_list);
         SignPictureAdapter adapter = (SignPictureAdapter) rows.getAdapter();
         for (int i = 1; i <= 2; i++) {
             list.findViewById(R.id.tv_hand_sign).performClick();
-            draw(screen(ESHandwriteSignActivity.class));
+            draw(started(ESHandwriteSignActivity.class));
             int added = i;
-            await(() -> adapter.getCount() == added);
+            until(() -> adapter.getCount() == added);
         }
-        PdfSeals.Seals saved = seals.pdf.seals(BUSINESS, "u9");
+        PdfSeals.Seals saved = keys.seals.pdf.seals(BUSINESS, USER);
         int first = saved.imgIds.get(0), second = saved.imgIds.get(1);
         assertEquals(first, saved.defaultId);
         views(adapter.getView(1, null, rows), TextView.class, new ArrayList<>()).get(0).performClick();
-        await(() -> saved.defaultId == second);
+        until(() -> saved.defaultId == second);
         views(adapter.getView(0, null, rows), Button.class, new ArrayList<>()).get(0).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
-        await(() -> adapter.getCount() == 1);
+        until(() -> adapter.getCount() == 1);
         assertEquals(List.of(second), saved.imgIds);
         list.findViewById(R.id.iv_tp_return).performClick();
         assertEquals(0, results.get(0).getResultCode());
@@ -251,7 +177,7 @@ public class ESealScreensTest {
 
     @Test
     public void signPdfSealsAtThePlaceAndVerifySignedPdfRefusesAChangedCopy() throws Exception {
-        ESealServiceImpl sdk = certified("u7");
+        ESealServiceImpl sdk = certified();
         ESFileInfo file = new ESFileInfo();
         file.setPdfFile(pdf(2));
         file.setSignPosition(2);
@@ -259,7 +185,7 @@ public class ESealScreensTest {
         file.setX(100);
         file.setY(200);
         sdk.signPdf(caller, file, "", results::add);
-        ESResultVo sealed = next();
+        ESResultVo sealed = next(results);
         assertEquals(sealed.getResultDesc(), 0, sealed.getResultCode());
         assertNotNull(sealed.getOpdfFileCode());
         assertNotNull(sealed.getTpdfFileCode());
@@ -268,39 +194,39 @@ public class ESealScreensTest {
         assertEquals(100 * PDRectangle.A4.getWidth() / 595, seal[1], 0.01);
         assertEquals(200 * PDRectangle.A4.getWidth() / 595, seal[2], 0.01);
         sdk.verifySignedPdf(caller, sealed.getPdfSignedFile(), "", results::add);
-        assertEquals("01", next().getVerfiResult());
+        assertEquals("01", next(results).getVerfiResult());
         String changed = new String(Base64.getDecoder().decode(sealed.getPdfSignedFile()), StandardCharsets.ISO_8859_1)
                 .replace("(draft)", "(final)");
         sdk.verifySignedPdf(caller, Base64.getEncoder().encodeToString(changed.getBytes(StandardCharsets.ISO_8859_1)),
                 "", results::add);
-        assertEquals("02", next().getVerfiResult());
+        assertEquals("02", next(results).getVerfiResult());
     }
 
     @Test
     public void placementScreenShowsThePagesAndSealsAtThePlacedSpot() throws Exception {
-        certified("u8");
+        certified();
         ESealSignManager sdk = new ESealSignManager();
         ESFileInfo file = new ESFileInfo();
         file.setPdfFile(pdf(2));
         file.setSignPosition(3);
-        sdk.signPdf(caller, BUSINESS, "u8", file, "", results::add);
-        assertEquals(0, next().getResultCode());
+        sdk.signPdf(caller, BUSINESS, USER, file, "", results::add);
+        assertEquals(0, next(results).getResultCode());
         Constant.pdfFile = file.getPdfFile();
         XYESignWithHwActivity.setOnClickListenerCallBack(sdk);
         Intent intent = new Intent(caller, XYESignWithHwActivity.class).putExtra("signPosition", "3")
-                .putExtra("xInitial", "0.5").putExtra("yInitial", "0.25").putExtra("userId", "u8")
+                .putExtra("xInitial", "0.5").putExtra("yInitial", "0.25").putExtra("userId", USER)
                 .putExtra("businessCode", BUSINESS);
         XYESignWithHwActivity placing = Robolectric.buildActivity(XYESignWithHwActivity.class, intent).setup().get();
         ListView pages = placing.findViewById(R.id.listView);
-        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
         for (int i = 0; i < 2; i++) {
             ViewGroup page = (ViewGroup) pages.getAdapter().getView(i, null, pages);
-            await(() -> ((ImageView) page.getChildAt(0)).getDrawable() != null);
+            until(() -> ((ImageView) page.getChildAt(0)).getDrawable() != null);
         }
         placing.findViewById(R.id.btn_esign).performClick();
-        draw(screen(ESHandwriteSignActivity.class));
+        draw(started(ESHandwriteSignActivity.class));
         placing.findViewById(R.id.btn_next).performClick();
-        ESResultVo sealed = next();
+        ESResultVo sealed = next(results);
         assertEquals(sealed.getResultDesc(), 0, sealed.getResultCode());
         assertTrue(placing.isFinishing());
         float[] seal = lastSeal(sealed.getPdfSignedFile());

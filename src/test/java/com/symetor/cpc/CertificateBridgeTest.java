@@ -1,7 +1,11 @@
 package com.symetor.cpc;
 
+import static com.symetor.stubs.start.AppStart.drive;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.scripts;
+import static com.symetor.stubs.start.KeyServers.PIN;
+import static com.symetor.stubs.start.KeyServers.verifies;
+import static com.symetor.stubs.start.KeyServers.x509;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,33 +14,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
-import com.renlelio.eseal.bean.ConstantOfConfig;
-import com.renlelio.mkey.sof.constant.ConstantPartOfConfig;
-import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.symetor.cpc.utils.SignSealUtils;
 import com.symetor.stubs.certserver.CertServer;
 import com.symetor.stubs.eseal.ESealServer;
-import com.symetor.stubs.start.AppStart;
+import com.symetor.stubs.start.KeyServers;
 
-import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -45,55 +37,29 @@ import java.util.List;
  * The page's certificate and signing calls through the "Login" bridge, from the app's start: SignSealUtils, the
  * e-seal SDK, the key SDK (its screens brought up and the PIN typed as a user would) and the server replacements.
  */
-@RunWith(RobolectricTestRunner.class)
-public class CertificateBridgeTest {
-    private static final String BUSINESS = "BC9", USER = "u1", TOKEN = "tok-1", PIN = "123456";
-    private static CertServer certServer;
-    private static ESealServer esealServer;
+public class CertificateBridgeTest extends AppTest {
+    private static final String BUSINESS = "BC9", USER = "u1", TOKEN = "tok-1";
+    @Rule
+    public final KeyServers keys = new KeyServers(BUSINESS, USER, TOKEN);
     private final List<String> js = new ArrayList<>();
-    private AppStart app;
     private MainActivity main;
     private WebAppInterface login;
 
-    @BeforeClass
-    public static void startServers() throws Exception {
-        certServer = new CertServer("http://localhost:0/mkey");
-        ConstantPartOfConfig.cert_server_url = certServer.url();
-        certServer.addApp(BUSINESS, USER, TOKEN);
-        esealServer = new ESealServer(ConstantOfConfig.base_url);
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        certServer.close();
-        esealServer.close();
-    }
-
     @Before
-    public void start() throws Exception {
-        // A fresh process: no key store opened, no e-seal service created.
-        if (ReflectionHelpers.getStaticField(SofSingleton.class, "instance") != null) {
-            ((SQLiteOpenHelper) SofSingleton.getInstance().getCertDao()).close();
-            ReflectionHelpers.setStaticField(SofSingleton.class, "instance", null);
-        }
+    public void start() {
+        // A fresh process: no e-seal service created (KeyServers: no key store opened).
         ReflectionHelpers.setStaticField(SignSealUtils.class, "esealService", null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        app = new AppStart();
         main = app.main(new Intent().putExtra("url", "/html/index.html#wxapp/appSign")).get();
         login = login(main);
         login.submitLogin("张三", TOKEN, "13800000000", USER, "110101199001011234", BUSINESS);
         scripts(main);
     }
 
-    @After
-    public void stop() throws Exception {
-        app.close();
-    }
-
     /** The arguments of the page's function fn once the app has called it (the user types the PIN where asked). */
     private JSONArray answer(String fn) throws Exception {
         String call = "javascript:" + fn + "(";
-        AppStart.drive(PIN, () -> {
+        drive(PIN, () -> {
             js.addAll(scripts(main));
             return js.stream().anyMatch(s -> s.startsWith(call));
         });
@@ -114,15 +80,14 @@ public class CertificateBridgeTest {
         return back.getString(1);
     }
 
-    private static X509Certificate x509(String cert) throws Exception {
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert)));
-    }
-
     @Test
     public void personalCertificateIsAppliedForAndGetCertAnswersIt() throws Exception {
         applyPerson("seal1");
-        assertTrue(x509(cert("seal1")).getSubjectX500Principal().getName().contains("CN=张三"));
+        String cert = cert("seal1");
+        assertTrue(x509(cert).getSubjectX500Principal().getName().contains("CN=张三"));
+        ESealServer.SyncedCert synced = keys.synced(cert);
+        assertEquals(1, synced.certType);
+        assertEquals("seal1", synced.sealTag);
     }
 
     @Test
@@ -131,8 +96,10 @@ public class CertificateBridgeTest {
         assertEquals("[true]", answer("certificateCallBack").toString());
         login.applyCertificate("Acme", "91110000000000000X", "13800000000", "张三", "110101199001011234", "seal2", "12", "", "2", "2");
         assertEquals("[true]", answer("certificateCallBack").toString());
-        CertServer.Cert byRegNo = certServer.cert(x509(cert("seal1")).getSerialNumber().longValue());
-        CertServer.Cert byCreditCode = certServer.cert(x509(cert("seal2")).getSerialNumber().longValue());
+        CertServer.Cert byRegNo = keys.certs.cert(x509(cert("seal1")).getSerialNumber().longValue());
+        String cert = cert("seal2");
+        CertServer.Cert byCreditCode = keys.certs.cert(x509(cert).getSerialNumber().longValue());
+        assertEquals(2, keys.synced(cert).certType);
         assertEquals("110000001", byRegNo.enterprise.getString("entRegNo"));
         assertEquals("91110000000000000X", byCreditCode.enterprise.getString("entCreditCode"));
         assertTrue(byRegNo.cert.getSubject().toString().contains("CN=Acme"));
@@ -145,10 +112,7 @@ public class CertificateBridgeTest {
         login.getSignData(Base64.getEncoder().encodeToString(hash));
         JSONArray back = answer("getSignDataBack");
         assertEquals(true, back.get(0));
-        Signature verifier = Signature.getInstance("SHA1withRSA");
-        verifier.initVerify(x509(cert("seal1")));
-        verifier.update(hash);
-        assertTrue(verifier.verify(Base64.getDecoder().decode(back.getString(1))));
+        assertTrue(verifies("SHA1withRSA", cert("seal1"), hash, back.getString(1)));
     }
 
     @Test
@@ -164,14 +128,11 @@ public class CertificateBridgeTest {
         assertEquals(true, back.get(0));
         JSONArray signs = back.getJSONObject(1).getJSONArray("sign");
         assertEquals("cgs", back.getJSONObject(1).getString("appType"));
-        X509Certificate cert = x509(cert("seal1"));
+        String cert = cert("seal1");
         String[] hashes = {"AQID", "BAUG"};
         for (int i = 0; i < 2; i++) {
             assertEquals(i == 0 ? "a" : "b", signs.getJSONObject(i).getString("id"));
-            Signature verifier = Signature.getInstance("SHA1withRSA");
-            verifier.initVerify(cert);
-            verifier.update(Base64.getDecoder().decode(hashes[i]));
-            assertTrue(verifier.verify(Base64.getDecoder().decode(signs.getJSONObject(i).getString("sign"))));
+            assertTrue(verifies("SHA1withRSA", cert, Base64.getDecoder().decode(hashes[i]), signs.getJSONObject(i).getString("sign")));
         }
     }
 

@@ -7,6 +7,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.symetor.stubs.start.AppStart.idle;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.scripts;
+import static com.symetor.stubs.start.AppStart.until;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,13 +25,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.study.fileselectlibrary.bean.FileItem;
 import com.symetor.cpc.superfileview.FileDisplayActivity;
 import com.symetor.stubs.portal.PortalFiles;
-import com.symetor.stubs.start.AppStart;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -47,20 +43,7 @@ import java.util.Base64;
 import java.util.List;
 
 /** The page's file and media jobs from MainActivity's start, the pickers' and camera's results played back. */
-@RunWith(RobolectricTestRunner.class)
-public class FilesBridgeTest {
-    private AppStart app;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppStart();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.close();
-    }
-
+public class FilesBridgeTest extends AppTest {
     private MainActivity main(String... granted) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(granted);
         MainActivity main = app.main(new Intent().putExtra("url", "/html/index.html#wxapp/appAddressBook")).get();
@@ -220,14 +203,9 @@ public class FilesBridgeTest {
 
     /** The next screen started (of the class, or any), waiting for the download to end. */
     private static Intent opened(String screen) {
-        for (int i = 0; i < 500; i++) {
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
-                assertEquals(screen, next.getComponent() == null ? null : next.getComponent().getClassName());
-                return next;
-            }
-            idle(20);
-        }
-        throw new AssertionError("nothing opened");
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(screen, next.getComponent() == null ? null : next.getComponent().getClassName());
+        return next;
     }
 }

@@ -21,14 +21,9 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.symetor.stubs.start.AppStart;
 import com.velnotra.platform.jump.analysis.StatisticClient;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -36,20 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /** The app shell's jobs from the app's own start: MainActivity with its pinned request, page and "Login" bridge. */
-@RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends AppTest {
     private static final String LOGIN_PAGE = "https://portal.example/html/index.html#wxapp/appLoginIn";
-    private AppStart app;
-
-    @Before
-    public void start() throws Exception {
-        app = new AppStart();
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.close();
-    }
 
     private MainActivity main() {
         return app.main(new Intent()).get();

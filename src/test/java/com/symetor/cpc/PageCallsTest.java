@@ -6,6 +6,7 @@ import static com.symetor.stubs.start.AppStart.idle;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.page;
 import static com.symetor.stubs.start.AppStart.scripts;
+import static com.symetor.stubs.start.AppStart.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +27,13 @@ import android.view.ViewGroup;
 import com.symetor.cloudauthentication.controller.CloudAuthenticationController.ScanActivity;
 import com.symetor.cpc.utils.ScanFace;
 import com.symetor.stubs.push.PushServer;
-import com.symetor.stubs.start.AppStart;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.zhangke.websocket.WebSocketHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -49,22 +46,12 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** The page's calls that start a screen or reach a server, from MainActivity's start through the "Login" bridge. */
-@RunWith(RobolectricTestRunner.class)
-public class PageCallsTest {
-    private AppStart app;
-
+public class PageCallsTest extends AppTest {
     @Before
-    public void start() throws Exception {
-        app = new AppStart();
+    public void grantCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void stop() throws Exception {
-        app.close();
     }
 
     /** MainActivity on the portal page wxapp/PAGE, its start's scripts read. */
@@ -90,13 +77,6 @@ public class PageCallsTest {
     private void returned(Activity main, IntentForResult started, Activity screen) {
         assertTrue(screen.isFinishing());
         back(main, started, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** The pad's views: the pad, then the buttons 清除, 取消, 确定. */
@@ -211,7 +191,7 @@ public class PageCallsTest {
             push.push("/push/u1", "{\"id\":1}"); // the same within the second
             push.push("/push/u1", "{\"id\":2}");
             List<String> got = new ArrayList<>();
-            await(() -> {
+            until(() -> {
                 got.addAll(scripts(main));
                 return got.size() >= 2;
             });
@@ -228,10 +208,10 @@ public class PageCallsTest {
         String apk = "https://store.example/downloadStaticFile/cgs/cgs.apk";
         app.portal.update.publish("com.symetor.cpc", 1, "1.0", "", apk);
         login.checkUpdateVersion();
-        await(() -> ShadowToast.showedToast("当前版本已经是最新版本"));
+        until(() -> ShadowToast.showedToast("当前版本已经是最新版本"));
         app.portal.update.publish("com.symetor.cpc", 2, "1.1", "修复签名", apk);
         login.checkUpdateVersion();
-        await(() -> offer().equals("发现新版本 1.1"));
+        until(() -> offer().equals("发现新版本 1.1"));
     }
 
     @Test
@@ -239,7 +219,7 @@ public class PageCallsTest {
         MainActivity main = main("appMine");
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
         login(main).updateApk("3");
-        await(() -> offer().startsWith("发现新版本"));
+        until(() -> offer().startsWith("发现新版本"));
         assertEquals("升级", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
@@ -299,6 +279,7 @@ public class PageCallsTest {
     public void trackingCallsReachTheAnalyticsServer() throws Exception {
         WebAppInterface login = login(main("appMain"));
         login.startTrack("签名页");
+        Thread.sleep(30);
         login.endTrack("签名页");
         login.track();
         Map<String, JSONObject> events = new HashMap<>();
@@ -307,12 +288,13 @@ public class PageCallsTest {
             for (int j = 0; j < sent.length(); j++) {
                 JSONObject event = sent.getJSONObject(j);
                 if (List.of("签名页", "事件名-测试", "购买情况").contains(event.getString("et"))) {
-                    events.put(event.getString("et"), event.getJSONObject("properties"));
+                    events.put(event.getString("et"), event);
                 }
             }
         }
-        assertEquals("SecActivity", events.get("签名页").getString("page_id"));
-        assertEquals("主页", events.get("事件名-测试").getString("page_id"));
-        assertEquals("iPhone Plus", events.get("购买情况").getString("手机"));
+        assertEquals("SecActivity", events.get("签名页").getJSONObject("properties").getString("page_id"));
+        assertTrue(events.get("签名页").getLong("duration") >= 30);
+        assertEquals("主页", events.get("事件名-测试").getJSONObject("properties").getString("page_id"));
+        assertEquals("iPhone Plus", events.get("购买情况").getJSONObject("properties").getString("手机"));
     }
 }

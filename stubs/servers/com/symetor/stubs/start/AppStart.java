@@ -123,7 +123,8 @@ public final class AppStart implements AutoCloseable {
         return !fields.isEmpty();
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+    /** The views of the type in view's tree, in order, added to found. */
+    public static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
@@ -146,6 +147,21 @@ public final class AppStart implements AutoCloseable {
     /** The javascript: URLs that ran in the screen's page since the last call. */
     public static List<String> scripts(Activity screen) {
         return ((PageWebView) Shadow.extract(((BaseActivity) screen).getWebView())).scripts();
+    }
+
+    /** The screen that the app started next, once it has (at most 30 s), brought up as Android would. */
+    public static <T extends Activity> T started(Class<T> type) {
+        until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return type.cast(launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get());
+    }
+
+    /** Runs the main looper until done holds; fails after 30 s. */
+    public static void until(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean(); idle(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+        }
     }
 
     /** Runs what is due on the main looper, again and again for the given time. */

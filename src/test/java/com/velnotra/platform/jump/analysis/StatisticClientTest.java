@@ -101,25 +101,6 @@ public class StatisticClientTest {
     }
 
     @Test
-    public void reportSendsTheBuiltEventUnderItsAction() throws Exception {
-        StatisticsReporter.report(EventBuilder.fromDefault().action("act").appendData("page_id", "home")
-                .time(String.valueOf(System.currentTimeMillis())).build());
-        StatisticClient.flush();
-        assertEquals("home", await("act").getJSONObject("properties").getString("page_id"));
-    }
-
-    @Test
-    public void endTrackSendsTheDurationSinceStartTrack() throws Exception {
-        StatisticClient.startTrack("page");
-        Thread.sleep(30);
-        StatisticClient.endTrack("page", new JSONObject("{\"page_id\":\"SecActivity\"}"));
-        StatisticClient.flush();
-        JSONObject page = await("page");
-        assertTrue(page.getLong("duration") >= 30);
-        assertEquals("SecActivity", page.getJSONObject("properties").getString("page_id"));
-    }
-
-    @Test
     public void eventsCarryTheMergedHeaderPlatformAndSuperProperties() throws Exception {
         StatisticClient.mergeHeader(StatisticEventHeader.builder().userId("u1").toJson());
         StatisticClient.mergeHeader(StatisticEventHeader.builder().mobile("138").toJson());

@@ -1,5 +1,8 @@
 package com.renlelio.mkey.sof.cert.apply;
 
+import static com.symetor.stubs.start.AppStart.started;
+import static com.symetor.stubs.start.AppStart.until;
+import static com.symetor.stubs.start.KeyServers.PIN;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
@@ -33,20 +35,19 @@ import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
 import com.renlelio.mkey.sof.utils.Base64Util;
 import com.renlelio.mkey.sof.utils.log.LogTimeUploadService;
 import com.symetor.stubs.certserver.CertServer;
+import com.symetor.stubs.start.KeyServers;
 
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,36 +59,19 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CertLifecycleTest {
 
-    private static final String APP = "app1", KEY = "appKey1", SECRET = "s3cret", PIN = "123456";
-    private static CertServer server;
+    private static final String APP = "app1", KEY = "appKey1", SECRET = "s3cret";
+    @Rule
+    public final KeyServers keys = new KeyServers(KEY, APP, SECRET);
 
     private Application context;
     private SofSingleton sof;
     private CertApi certs;
     private final List<ResultVo> results = new ArrayList<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new CertServer("http://localhost:0/mkey");
-        ConstantPartOfConfig.cert_server_url = server.url();
-        server.addApp(KEY, APP, SECRET);
-        server.addWhiteListPhone("13800000000");
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.close();
-    }
-
     /** Initializes online: authenticate, app state, handleAppState. */
     @Before
     public void setUp() throws Exception {
-        Field instance = SofSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SQLiteOpenHelper) SofSingleton.getInstance().getCertDao()).close();
-            instance.set(null, null);
-        }
+        keys.certs.addWhiteListPhone("13800000000");
         context = RuntimeEnvironment.getApplication();
         sof = SofSingleton.getInstance(context);
         certs = sof.getCertApi();
@@ -96,13 +80,8 @@ public class CertLifecycleTest {
     }
 
     /** The next result, waiting for the server and the key generation. */
-    private ResultVo await() throws InterruptedException {
-        for (int i = 0; i < 2000 && results.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (results.isEmpty()) {
-                Thread.sleep(10);
-            }
-        }
+    private ResultVo await() {
+        until(() -> !results.isEmpty());
         assertEquals(1, results.size());
         return results.remove(0);
     }
@@ -173,11 +152,8 @@ public class CertLifecycleTest {
         assertEquals(2, certs.getUserList().getCertList().size());
         assertEquals(1, certs.getAllUserList().size());
         Robolectric.buildService(LogTimeUploadService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
-        for (int i = 0; i < 500 && server.logs().isEmpty(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(server.logs().stream().anyMatch(log -> log.getIntValue("opType") == OperationConstant.APPLY_USER_CERT
+        until(() -> !keys.certs.logs().isEmpty());
+        assertTrue(keys.certs.logs().stream().anyMatch(log -> log.getIntValue("opType") == OperationConstant.APPLY_USER_CERT
                 && log.getIntValue("status") == 1));
     }
 
@@ -233,7 +209,7 @@ public class CertLifecycleTest {
         X509CertificateHolder old = apply("SM2_1");
         certs.updateCertStatus(0, "lost", results::add);
         assertEquals(0, await().getResultCode());
-        assertEquals(CertServer.REVOKED, server.cert(old.getSerialNumber().longValue()).status);
+        assertEquals(CertServer.REVOKED, keys.certs.cert(old.getSerialNumber().longValue()).status);
         certs.reissueUserCertWithPin(user("alice", "Beijing"), PIN, "AN1", "lost", results::add);
         X509CertificateHolder cert = cert(await());
         assertEquals(old.getSubject(), cert.getSubject());
@@ -254,7 +230,7 @@ public class CertLifecycleTest {
         X509CertificateHolder cert = apply("RSA");
         certs.updateCertStatus(1, "hold", results::add);
         assertEquals(0, await().getResultCode());
-        assertEquals(CertServer.FROZEN, server.cert(cert.getSerialNumber().longValue()).status);
+        assertEquals(CertServer.FROZEN, keys.certs.cert(cert.getSerialNumber().longValue()).status);
         certs.delayCert(6, null, results::add);
         assertEquals(ResultCodeConstant.SAR_CERT_LOCKED.getResultCode(), await().getResultCode());
     }
@@ -262,15 +238,12 @@ public class CertLifecycleTest {
     @Test
     public void whiteListAcceptsTheSmsCodeOnlyAndRefusesAWrongOne() throws Exception {
         certs.checkWhiteList(context, results::add);
-        CheckWhiteListActivity screen = Robolectric.buildActivity(CheckWhiteListActivity.class,
-                shadowOf(context).getNextStartedActivity()).setup().get();
+        CheckWhiteListActivity screen = started(CheckWhiteListActivity.class);
         LinearLayout box = (LinearLayout) ((android.view.ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) box.getChildAt(0)).setText("13800000000");
         box.getChildAt(1).performClick();
-        for (int i = 0; i < 500 && server.smsCode("13800000000") == null; i++) {
-            Thread.sleep(20);
-        }
-        String code = server.smsCode("13800000000");
+        until(() -> keys.certs.smsCode("13800000000") != null);
+        String code = keys.certs.smsCode("13800000000");
         for (String typed : new String[] {"000000".equals(code) ? "111111" : "000000", code}) {
             ((EditText) box.getChildAt(2)).setText(typed);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1,5 +1,7 @@
 package com.renlelio.mkey.sof.cert.apply;
 
+import static com.symetor.stubs.start.AppStart.started;
+import static com.symetor.stubs.start.AppStart.views;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -31,6 +31,7 @@ import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.SignResultVo;
 import com.renlelio.mkey.sof.utils.Base64Util;
 import com.renlelio.mkey.sof.utils.log.CertLog;
+import com.symetor.stubs.start.KeyServers;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -42,12 +43,10 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -83,12 +82,7 @@ public class KeyJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = SofSingleton.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((SQLiteOpenHelper) SofSingleton.getInstance().getCertDao()).close();
-            instance.set(null, null);
-        }
+        KeyServers.fresh();
         context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         sof = SofSingleton.getInstance(context);
@@ -130,22 +124,6 @@ public class KeyJobsTest {
         return cert;
     }
 
-    private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            views(((ViewGroup) view).getChildAt(i), type, found);
-        }
-        return found;
-    }
-
-    /** The screen that the SDK started last. */
-    private <T extends Activity> T screen(Class<T> type) {
-        return Robolectric.buildActivity(type, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
-                .setup().get();
-    }
-
     /** The user types texts into the screen's fields, in order, and presses button. */
     private static void enter(Activity screen, String button, String... texts) {
         View root = screen.findViewById(android.R.id.content);
@@ -172,7 +150,7 @@ public class KeyJobsTest {
     @Test
     public void setPinDialogAnswersTheSm3HashOfTheTypedPin() {
         pins.setPin((c, vo) -> results.add(vo));
-        InputPinActivity screen = screen(InputPinActivity.class);
+        InputPinActivity screen = started(InputPinActivity.class);
         enter(screen, "确定", "654321");
         PinResultVo vo = (PinResultVo) results.get(0);
         assertEquals(0, vo.getResultCode());
@@ -201,7 +179,7 @@ public class KeyJobsTest {
     @Test
     public void checkPinDialogWaitsForTheRightPinAndReportsCancel() {
         pins.checkPin((c, vo) -> results.add(vo));
-        InputPinActivity screen = screen(InputPinActivity.class);
+        InputPinActivity screen = started(InputPinActivity.class);
         enter(screen, "确定", "000000");
         assertTrue(results.isEmpty());
         assertFalse(screen.isFinishing());
@@ -209,7 +187,7 @@ public class KeyJobsTest {
         assertEquals(0, results.get(0).getResultCode());
         assertTrue(screen.isFinishing());
         pins.checkPin((c, vo) -> results.add(vo));
-        enter(screen(InputPinActivity.class), "取消");
+        enter(started(InputPinActivity.class), "取消");
         assertEquals(ResultCodeConstant.SAR_USER_CANCEL_OPERATION_RESULTCODE.getResultCode(), results.get(1).getResultCode());
     }
 
@@ -217,24 +195,24 @@ public class KeyJobsTest {
     public void changeAndResetPinThroughTheDialogClearTheCachedPin() throws Exception {
         key("SM2_1", "SM3_SM2");
         pins.changePin((c, vo) -> results.add(vo));
-        ChangePinActivity screen = screen(ChangePinActivity.class);
+        ChangePinActivity screen = started(ChangePinActivity.class);
         enter(screen, "确定", PIN, "112233");
         assertEquals(0, results.get(0).getResultCode());
         assertTrue(screen.isFinishing());
         assertEquals(0, pins.verifyPin("112233", 0).getResultCode());
         sof.getCertDao().cacheContainerPin(APP, BaseSofImpl.hashPin("112233", null));
         pins.resetPin((c, vo) -> results.add(vo));
-        enter(screen(ChangePinActivity.class), "确定", "112233", "445566");
+        enter(started(ChangePinActivity.class), "确定", "112233", "445566");
         assertEquals(0, results.get(1).getResultCode());
         assertNull(sof.getCertDao().getAppInfo(APP).getPin());
         pins.checkCachedPin((c, vo) -> results.add(vo));
-        enter(screen(InputPinActivity.class), "确定", "445566");
+        enter(started(InputPinActivity.class), "确定", "445566");
         assertEquals(0, results.get(2).getResultCode());
         pins.changePin((c, vo) -> results.add(vo));
-        enter(screen(ChangePinActivity.class), "取消");
+        enter(started(ChangePinActivity.class), "取消");
         assertEquals(ResultCodeConstant.SAR_USER_CANCEL_OPERATION_RESULTCODE.getResultCode(), results.get(3).getResultCode());
         pins.changePin((c, vo) -> results.add(vo));
-        screen = screen(ChangePinActivity.class);
+        screen = started(ChangePinActivity.class);
         for (int i = 0; i < 6; i++) {
             enter(screen, "确定", "000000", "778899");
         }

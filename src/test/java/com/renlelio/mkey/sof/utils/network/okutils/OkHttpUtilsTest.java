@@ -1,8 +1,7 @@
 package com.renlelio.mkey.sof.utils.network.okutils;
 
+import static com.symetor.stubs.start.AppStart.until;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -54,7 +53,7 @@ public class OkHttpUtilsTest {
         server.stop(0);
     }
 
-    private void post(String path) throws InterruptedException {
+    private void post(String path) {
         OkHttpUtils.postString().tag(this).url(base + path).content("abc").build().connTimeOut(5000)
                 .execute(new StringCallback() {
                     @Override
@@ -77,10 +76,7 @@ public class OkHttpUtilsTest {
                         events.add(response + " " + onMain());
                     }
                 });
-        for (int i = 0; i < 500 && !events.contains("after true"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> events.contains("after true"));
     }
 
     private static boolean onMain() {
