@@ -1,6 +1,7 @@
 package com.renlelio.eseal;
 
 import static com.symetor.stubs.start.AppStart.started;
+import static com.symetor.stubs.start.AppStart.stroke;
 import static com.symetor.stubs.start.AppStart.until;
 import static com.symetor.stubs.start.AppStart.views;
 import static com.symetor.stubs.start.KeyServers.next;
@@ -14,8 +15,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -119,11 +118,7 @@ public class ESealScreensTest {
 
     /** The user draws a stroke on the pad of the handwriting screen and presses its confirm button. */
     private static void draw(ESHandwriteSignActivity pad) {
-        LinePathView path = view(pad, LinePathView.class, 0);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            path.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 40 + action * 30, 60 + action * 10, 0));
-        }
+        stroke(view(pad, LinePathView.class, 0));
         view(pad, ImageButton.class, 1).performClick();
     }
 

@@ -1,5 +1,7 @@
 package com.symetor.cpc;
 
+import static com.symetor.stubs.start.AppStart.answerPermissions;
+import static com.symetor.stubs.start.AppStart.confirm;
 import static com.symetor.stubs.start.AppStart.drive;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.scripts;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -26,7 +27,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -154,10 +154,8 @@ public class CertificateBridgeTest extends AppTest {
 
         login.applyCertificate("", "", "13800000000", "张三", "110101199001011234", "seal1", "12", "", "4", "");
         assertEquals("[\"用户取消操作\"]", answer("certificateCallBackMessage").toString());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
-        main.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_PHONE_STATE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
+        confirm("电话权限");
+        assertEquals(Manifest.permission.READ_PHONE_STATE, answerPermissions(main, true).requestedPermissions[0]);
         assertEquals("[true]", answer("appSignPermission").toString());
     }
 }

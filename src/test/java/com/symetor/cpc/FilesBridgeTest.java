@@ -4,7 +4,8 @@ import static android.Manifest.permission.CALL_PHONE;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
-import static com.symetor.stubs.start.AppStart.idle;
+import static com.symetor.stubs.start.AppStart.answerPermissions;
+import static com.symetor.stubs.start.AppStart.confirm;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.scripts;
 import static com.symetor.stubs.start.AppStart.until;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -148,13 +148,10 @@ public class FilesBridgeTest extends AppTest {
     public void callPhoneCallsWithThePermissionAndAsksForItWithout() {
         MainActivity main = main();
         login(main).callPhone("10086");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        confirm("拨打电话权限");
+        PermissionsRequest asked = answerPermissions(main, true);
         assertEquals(2, asked.requestCode);
         assertArrayEquals(new String[]{CALL_PHONE}, asked.requestedPermissions);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CALL_PHONE);
-        main.onRequestPermissionsResult(2, asked.requestedPermissions, new int[]{0});
         assertEquals(List.of("javascript:mainCallPhone(true)"), scripts(main));
 
         login(main).callPhone("10086");
@@ -167,12 +164,8 @@ public class FilesBridgeTest extends AppTest {
     public void aStoragePermissionGrantedThroughRequestPerLeadsToItsFollowUp() {
         MainActivity main = main();
         login(main).selectPhone();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(0);
-        Activity asking = app.start(shadowOf(main).getNextStartedActivity()).get();
-        PermissionsRequest asked = shadowOf(asking).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        asking.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        confirm("存储权限");
+        answerPermissions(app.start(shadowOf(main).getNextStartedActivity()).get(), true);
         // 4569 starts the gallery
         assertEquals(666, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }

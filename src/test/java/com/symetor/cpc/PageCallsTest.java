@@ -2,10 +2,13 @@ package com.symetor.cpc;
 
 import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
+import static com.symetor.stubs.start.AppStart.answerPermissions;
+import static com.symetor.stubs.start.AppStart.confirm;
 import static com.symetor.stubs.start.AppStart.idle;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.page;
 import static com.symetor.stubs.start.AppStart.scripts;
+import static com.symetor.stubs.start.AppStart.stroke;
 import static com.symetor.stubs.start.AppStart.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -15,13 +18,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.symetor.cloudauthentication.controller.CloudAuthenticationController.ScanActivity;
@@ -36,9 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -119,10 +116,7 @@ public class PageCallsTest extends AppTest {
         IntentForResult started = started(main, HandWrittingActivity.class);
         Activity pad = app.start(started.intent).get();
         ViewGroup root = pad(pad);
-        long now = SystemClock.uptimeMillis();
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            root.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, action, 40 + action * 30, 60, 0));
-        }
+        stroke(root.getChildAt(0));
         ((ViewGroup) root.getChildAt(1)).getChildAt(2).performClick(); // 确定
         returned(main, started, pad);
         assertEquals(List.of("javascript:handwriting(true)"), scripts(main));
@@ -223,40 +217,13 @@ public class PageCallsTest extends AppTest {
         assertEquals("升级", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
     }
 
-    /** The user answers the screen's last request for permissions; returns its request code. */
-    private static int answer(Activity screen, boolean allow) {
-        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
-        if (allow) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
-        }
-        int[] results = new int[asked.requestedPermissions.length];
-        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
-        idle(0);
-        return asked.requestCode;
-    }
-
-    /** The user confirms the last dialog shown that asks for the permission (not the root warning, which exits). */
-    private static void confirm(String permission) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog
-                    && String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).contains(permission)) {
-                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                idle(0);
-                return;
-            }
-        }
-        throw new AssertionError("no dialog asks for the " + permission);
-    }
-
     @Test
     public void permissionsAskedForAreFollowedUpByTheirRequest() throws Exception {
         WebAppInterface.isgetPHONE = false; // a new process: no phone permission dialog is open
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         MainActivity main = main("appMain");
         confirm("电话权限"); // the start's
-        assertEquals(123, answer(main, false));
+        assertEquals(123, answerPermissions(main, false).requestCode);
         assertTrue(ShadowToast.showedToast("权限被拒绝了"));
         login(main).requestPermission();
         confirm("电话权限");
@@ -264,14 +231,14 @@ public class PageCallsTest extends AppTest {
 
         login(main).submitLogin("张三", "tok-1", "13800000000", "u1", "110101199001011234", "BC9");
         login(main).scanFace("", "张三", "110101199001011234");
-        assertEquals(4570, answer(main, true));
+        assertEquals(4570, answerPermissions(main, true).requestCode);
         started(main, ScanActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         login(main).qrCode();
         confirm("相机权限");
         Activity asking = app.start(shadowOf(main).getNextStartedActivity()).get(); // the permission library's
-        answer(asking, true);
+        answerPermissions(asking, true);
         assertEquals(List.of("javascript:indexPermission(true)"), scripts(main));
     }
 

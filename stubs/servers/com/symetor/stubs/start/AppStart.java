@@ -3,10 +3,15 @@ package com.symetor.stubs.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,11 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -37,7 +45,7 @@ import java.util.function.BooleanSupplier;
  * runs the replacements of what every start of MainActivity reaches: the portal (port 443), which its pinned
  * request asks, and the analytics server (port 3000), to which MyApplication.initsdk's client sends. close() waits
  * for the client's events to arrive, so that none is left for another run, then stops both. drive and typePin play
- * the user at the key SDK's PIN screens.
+ * the user at the key SDK's PIN screens; confirm, answerPermissions and stroke at dialogs, permissions and pads.
  */
 public final class AppStart implements AutoCloseable {
     public final PortalServer portal;
@@ -121,6 +129,41 @@ public final class AppStart implements AutoCloseable {
             }
         }
         return !fields.isEmpty();
+    }
+
+    /** The user confirms the last dialog shown whose message holds the text (not the root warning, which exits). */
+    public static void confirm(String text) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog
+                    && String.valueOf(shadowOf((AlertDialog) shown.get(i)).getMessage()).contains(text)) {
+                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                idle(0);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog says " + text);
+    }
+
+    /** The user allows or denies the screen's last request for permissions; returns the request. */
+    public static PermissionsRequest answerPermissions(Activity screen, boolean allow) {
+        PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        if (allow) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        }
+        int[] results = new int[asked.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        idle(0);
+        return asked;
+    }
+
+    /** The user draws a stroke on the view. */
+    public static void stroke(View pad) {
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 40 + action * 30, 60 + action * 10, 0));
+        }
     }
 
     /** The views of the type in view's tree, in order, added to found. */

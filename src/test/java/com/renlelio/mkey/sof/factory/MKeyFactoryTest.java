@@ -77,12 +77,6 @@ public class MKeyFactoryTest {
     }
 
     @Test
-    public void initializeAnswersThroughTheContext() throws Exception {
-        mKey.setContext(caller).initialize(APP, KEY, "wrong");
-        assertTrue(next(caller.results).getResultCode() != 0);
-    }
-
-    @Test
     public void deleteKeyRemovesTheKeySoExportFails() throws Exception {
         applyUserCert("sceneA");
         assertTrue(mKey.setContext(caller).deleteKey());

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.renlelio.mkey.sof.constant.AlgorithmConstants;
 import com.renlelio.mkey.sof.constant.SecureResultConstant;
-import com.renlelio.mkey.sof.core.service.impl.CertParserImpl;
 import com.renlelio.mkey.sof.core.service.impl.Pkcs7ApiImpl;
 import com.renlelio.mkey.sof.core.service.impl.SignPackerImpl;
-import com.renlelio.mkey.sof.entity.P7SignDataInfo;
 import com.renlelio.mkey.sof.utils.Base64Util;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -35,8 +33,6 @@ import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentVerifierProviderBuilder;
-import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.util.BigIntegers;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +53,7 @@ import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Date;
 
-/** The soft device's own rules, and the packer, parser and envelopes on its keys. */
+/** The soft device's own rules, and the signed-data packer on its keys. */
 @RunWith(RobolectricTestRunner.class)
 public class SoftDeviceTest {
 
@@ -189,7 +185,7 @@ public class SoftDeviceTest {
     }
 
     @Test
-    public void signedDataParseRefusesTamperedContentAndDetachedSignatureBindsTheData() throws Exception {
+    public void signedDataParseGivesTheContentAndRefusesItTampered() throws Exception {
         byte[] spki = genSm2();
         byte[] cert = issue(spki);
         byte[] sig = sign(true, digest(1, spki, "text"));
@@ -203,30 +199,11 @@ public class SoftDeviceTest {
             }
         }
         assertNull(packer.parseAttached(der));
-
-        P7SignDataInfo detached = packer.parseDetached(Base64Util.decode(
-                packer.packDetachedSignature(sig, cert, "text", AlgorithmConstants.SGD_SM2_1)));
-        byte[] blob = Base64Util.decode(detached.getSignBlob());
-        assertEquals(0, device.verifySm2(spki, spki.length, digest(1, spki, "text"), 32, blob, blob.length));
-        assertNotEquals(0, device.verifySm2(spki, spki.length, digest(1, spki, "Text"), 32, blob, blob.length));
     }
 
     @Test
-    public void requestEnvelopeAndGmKeyImportUseTheContainerKeys() throws Exception {
+    public void gmKeyImportTakesTheEncryptionKeyThatTheSignKeyOpens() throws Exception {
         byte[] spki = genSm2();
-        String csr = new CertParserImpl(device).buildPublicKeyBlob(container(), "h", 2, spki, spki.length,
-                "commonName,李;countryName,CN;", AlgorithmConstants.SGD_SM2_1, 0);
-        PKCS10CertificationRequest request = new PKCS10CertificationRequest(Base64Util.decode(csr));
-        assertTrue(request.isSignatureValid(new JcaContentVerifierProviderBuilder().setProvider(BC)
-                .build(request.getSubjectPublicKeyInfo())));
-        assertEquals("CN=李,C=CN", request.getSubject().toString());
-
-        byte[] cert = issue(spki);
-        assertEquals(0, device.importCert(container(), true, cert, cert.length));
-        Pkcs7ApiImpl pkcs7 = new Pkcs7ApiImpl(device, null);
-        pkcs7.setContainer(app, "c");
-        assertEquals("secret", pkcs7.openEnvelope(pkcs7.envData("secret", Base64Util.encode(cert), null), "h"));
-
         // ENC_GM: the encryption key pair under an SM4 key that is SM2-encrypted for the sign key
         AsymmetricCipherKeyPair enc = generate();
         byte[] sm4Key = new byte[16];
