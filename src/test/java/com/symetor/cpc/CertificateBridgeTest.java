@@ -6,8 +6,6 @@ import static com.symetor.stubs.start.AppStart.drive;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.scripts;
 import static com.symetor.stubs.start.KeyServers.PIN;
-import static com.symetor.stubs.start.KeyServers.verifies;
-import static com.symetor.stubs.start.KeyServers.x509;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +27,10 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -80,6 +82,20 @@ public class CertificateBridgeTest extends AppTest {
         return back.getString(1);
     }
 
+    /** The certificate of the Base64 DER. */
+    private static X509Certificate x509(String cert) throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert)));
+    }
+
+    /** Whether sign (Base64) is the SHA1withRSA signature of data by the key of cert (Base64 DER). */
+    private static boolean verifies(String cert, byte[] data, String sign) throws Exception {
+        Signature verifier = Signature.getInstance("SHA1withRSA");
+        verifier.initVerify(x509(cert));
+        verifier.update(data);
+        return verifier.verify(Base64.getDecoder().decode(sign));
+    }
+
     @Test
     public void personalCertificateIsAppliedForAndGetCertAnswersIt() throws Exception {
         applyPerson("seal1");
@@ -112,7 +128,7 @@ public class CertificateBridgeTest extends AppTest {
         login.getSignData(Base64.getEncoder().encodeToString(hash));
         JSONArray back = answer("getSignDataBack");
         assertEquals(true, back.get(0));
-        assertTrue(verifies("SHA1withRSA", cert("seal1"), hash, back.getString(1)));
+        assertTrue(verifies(cert("seal1"), hash, back.getString(1)));
     }
 
     @Test
@@ -132,7 +148,7 @@ public class CertificateBridgeTest extends AppTest {
         String[] hashes = {"AQID", "BAUG"};
         for (int i = 0; i < 2; i++) {
             assertEquals(i == 0 ? "a" : "b", signs.getJSONObject(i).getString("id"));
-            assertTrue(verifies("SHA1withRSA", cert, Base64.getDecoder().decode(hashes[i]), signs.getJSONObject(i).getString("sign")));
+            assertTrue(verifies(cert, Base64.getDecoder().decode(hashes[i]), signs.getJSONObject(i).getString("sign")));
         }
     }
 

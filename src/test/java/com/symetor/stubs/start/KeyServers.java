@@ -14,11 +14,7 @@ import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.rules.ExternalResource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.security.Signature;
-import java.security.cert.CertificateFactory;
-import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
 
@@ -73,19 +69,5 @@ public final class KeyServers extends ExternalResource {
         X509CertificateHolder holder = new X509CertificateHolder(Base64.getDecoder().decode(cert));
         AppStart.until(() -> seals.cert(business, user) != null && seals.cert(business, user).cert.equals(holder));
         return seals.cert(business, user);
-    }
-
-    /** The certificate of the Base64 DER. */
-    public static X509Certificate x509(String cert) throws Exception {
-        return (X509Certificate) CertificateFactory.getInstance("X.509")
-                .generateCertificate(new ByteArrayInputStream(Base64.getDecoder().decode(cert)));
-    }
-
-    /** Whether sign (Base64) is the alg signature of data by the key of cert (Base64 DER). */
-    public static boolean verifies(String alg, String cert, byte[] data, String sign) throws Exception {
-        Signature verifier = Signature.getInstance(alg);
-        verifier.initVerify(x509(cert));
-        verifier.update(data);
-        return verifier.verify(Base64.getDecoder().decode(sign));
     }
 }
