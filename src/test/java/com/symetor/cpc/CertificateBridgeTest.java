@@ -97,7 +97,9 @@ public class CertificateBridgeTest extends AppTest {
     }
 
     @Test
-    public void personalCertificateIsAppliedForAndGetCertAnswersIt() throws Exception {
+    public void getCertAnswersNoCertificateThenThePersonalCertificateAppliedFor() throws Exception {
+        login.getCert("seal1");
+        assertEquals(0, answer("getNewCertBack").getIntValue(0));
         applyPerson("seal1");
         String cert = cert("seal1");
         assertTrue(x509(cert).getSubjectX500Principal().getName().contains("CN=张三"));
