@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.velnotra.platform.jump.analysis.StatisticClient;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -116,7 +118,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void testJsToastsAndTheLoadingFlagFollowsThePage() {
+    public void testJsToastsAndTheLoadingFlagAndBoxFollowThePage() {
         WebAppInterface login = login(main());
         login.testJs();
         assertEquals("调用了android的方法了", ShadowToast.getTextOfLatestToast());
@@ -124,6 +126,11 @@ public class MainActivityTest extends AppTest {
         assertTrue(WebAppInterface.isLoading);
         login.vueIsNotLoading();
         assertFalse(WebAppInterface.isLoading);
+        login.showRoundProcessDialog();
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue(box.isShowing());
+        login.dissmissProcessDialog();
+        assertFalse(box.isShowing());
     }
 
     @Test

@@ -1,13 +1,13 @@
 package com.renlelio.mkey.sof.utils;
 
-import android.util.Log;
+import com.renlelio.eseal.util.LogUtil;
 
 /**
- * 日志输出
+ * 日志输出, through the SDK's LogUtil
  */
 public class Logger {
 
 	public static void e(String tag, String msg) {
-		Log.e(tag, String.valueOf(msg));
+		LogUtil.log(tag, msg);
 	}
 }

@@ -1,5 +1,6 @@
 package com.renlelio.mkey.sof.utils;
 
+import com.renlelio.eseal.util.SignParamUtil;
 import com.renlelio.mkey.sof.constant.ResultCodeConstant;
 import com.renlelio.mkey.sof.entity.ResultVo;
 
@@ -8,13 +9,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * 字符串与接口参数工具
+ * 字符串与接口参数工具; isEmpty is SignParamUtil's
  */
-public class StringUtils {
-
-	public static boolean isEmpty(String str) {
-		return str == null || str.length() == 0;
-	}
+public class StringUtils extends SignParamUtil {
 
 	/**
 	 * The bytes of str in the named charset; null for null.

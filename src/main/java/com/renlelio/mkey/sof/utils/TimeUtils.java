@@ -1,5 +1,7 @@
 package com.renlelio.mkey.sof.utils;
 
+import com.renlelio.eseal.bean.ConstantOfConfig;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -10,19 +12,14 @@ import java.util.Locale;
 public class TimeUtils {
 
 	/**
-	 * How long a PIN lock holds and a cached PIN lasts, from the recorded time: 24 hours, the wait
-	 * that the PIN-locked messages name.
-	 */
-	private static final long WINDOW_MILLIS = 24L * 60 * 60 * 1000;
-
-	/**
-	 * True once the window has passed since time (yyyyMMddHHmmss, local time); false before
+	 * True once pin_cache_length (milliseconds; app_config gives the 24 hours that the PIN-locked
+	 * messages name) has passed since time (yyyyMMddHHmmss, local time); false before
 	 * that, and for text that is not such a time.
 	 */
 	public static boolean isTimeValid(String time) {
 		try {
 			long start = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(time).getTime();
-			return System.currentTimeMillis() - start >= WINDOW_MILLIS;
+			return System.currentTimeMillis() - start >= Long.parseLong(ConstantOfConfig.pin_cache_length);
 		} catch (ParseException e) {
 			return false;
 		}

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 
+import com.renlelio.eseal.util.UiResources;
+
 /**
  * 代码布局工具
  */
@@ -14,7 +16,7 @@ public class LayoutUtil {
 	 * dp转换像素, rounded to the nearest pixel.
 	 */
 	public static int dip2px(Context context, int dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return UiResources.dipToPx(context, dp);
 	}
 
 	/**
