@@ -1,5 +1,6 @@
 package com.renlelio.eseal;
 
+import static com.symetor.stubs.start.AppStart.inked;
 import static com.symetor.stubs.start.AppStart.started;
 import static com.symetor.stubs.start.AppStart.stroke;
 import static com.symetor.stubs.start.AppStart.until;
@@ -140,7 +141,7 @@ public class ESealScreensTest {
         draw(pad);
         ElectronicSignResult drawn = (ElectronicSignResult) results.get(0);
         assertEquals(0, drawn.getResultCode());
-        assertNotNull(drawn.getPathView().getBitMap());
+        assertTrue(inked(drawn.getPathView().getBitMap()));
         assertTrue(pad.isFinishing());
     }
 
@@ -220,14 +221,20 @@ public class ESealScreensTest {
         }
         placing.findViewById(R.id.btn_esign).performClick();
         draw(started(ESHandwriteSignActivity.class));
+        ViewGroup page = (ViewGroup) pages.getAdapter().getView(0, null, pages), frame = (ViewGroup) page.getChildAt(1);
+        View picture = frame.getChildAt(1);
+        until(() -> frame.getLeft() > 0);
+        assertEquals(0.5 * page.getWidth(), frame.getLeft() + picture.getLeft(), 2);
+        stroke(frame); // dragged
+        float scale = PDRectangle.A4.getWidth() / page.getWidth();
         placing.findViewById(R.id.btn_next).performClick();
         ESResultVo sealed = next(results);
         assertEquals(sealed.getResultDesc(), 0, sealed.getResultCode());
         assertTrue(placing.isFinishing());
         float[] seal = lastSeal(sealed.getPdfSignedFile());
         assertEquals(0, seal[0], 0);
-        assertEquals(0.5 * PDRectangle.A4.getWidth(), seal[1], 0.01);
-        assertEquals(0.25 * PDRectangle.A4.getHeight(), seal[2], 0.01);
+        assertEquals((frame.getLeft() + picture.getLeft()) * scale, seal[1], 3);
+        assertEquals((frame.getTop() + picture.getTop()) * scale, seal[2], 3);
         assertEquals(seal[3], 2.5 * seal[4], 0.01);
     }
 }

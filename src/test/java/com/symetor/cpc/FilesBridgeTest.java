@@ -9,6 +9,7 @@ import static com.symetor.stubs.start.AppStart.confirm;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.scripts;
 import static com.symetor.stubs.start.AppStart.until;
+import static com.symetor.stubs.start.AppStart.views;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -20,12 +21,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.study.fileselectlibrary.bean.FileItem;
 import com.symetor.cpc.superfileview.FileDisplayActivity;
 import com.symetor.stubs.portal.PortalFiles;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -125,7 +131,7 @@ public class FilesBridgeTest extends AppTest {
         MainActivity main = main(WRITE_EXTERNAL_STORAGE);
         WebAppInterface login = login(main);
         login.submitLogin("张三", "tok-1", "13800000000", "u1", "110101199001011234", "BC9");
-        byte[] pdf = "%PDF-1.4\n%%EOF\n".getBytes(UTF_8), docx = {'P', 'K', 3, 4, 0}, zip = {'P', 'K', 5, 6, 1};
+        byte[] pdf = twoPages(), docx = {'P', 'K', 3, 4, 0}, zip = {'P', 'K', 5, 6, 1};
         app.portal.files.put("tok-1", "a.pdf", pdf);
         app.portal.files.put("tok-1", "b.docx", docx);
         app.portal.files.put("tok-2", "c.zip", zip);
@@ -133,6 +139,7 @@ public class FilesBridgeTest extends AppTest {
         login.toDownloadPdf("https://portal.example/files/a.pdf");
         Intent opened = opened(PdfActivity.class.getName());
         assertArrayEquals(pdf, Files.readAllBytes(new File(opened.getStringExtra("path")).toPath()));
+        assertEquals(2, views(app.start(opened).get().getWindow().getDecorView(), ImageView.class, new ArrayList<>()).size());
         login.toDownload("/files/b.docx");
         opened = opened(FileDisplayActivity.class.getName());
         assertArrayEquals(docx, Files.readAllBytes(new File(opened.getStringExtra("path")).toPath()));
@@ -192,6 +199,17 @@ public class FilesBridgeTest extends AppTest {
     /** The scripts as the URL parser reads them: without the line breaks of Android's Base64. */
     private static List<String> unwrapped(List<String> scripts) {
         return scripts.stream().map(s -> s.replace("\n", "")).toList();
+    }
+
+    /** A PDF of two A4 pages. */
+    private static byte[] twoPages() throws Exception {
+        try (PDDocument doc = new PDDocument()) {
+            doc.addPage(new PDPage(PDRectangle.A4));
+            doc.addPage(new PDPage(PDRectangle.A4));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            doc.save(out);
+            return out.toByteArray();
+        }
     }
 
     /** The next screen started (of the class, or any), waiting for the download to end. */

@@ -5,6 +5,7 @@ import static android.app.Activity.RESULT_OK;
 import static com.symetor.stubs.start.AppStart.answerPermissions;
 import static com.symetor.stubs.start.AppStart.confirm;
 import static com.symetor.stubs.start.AppStart.idle;
+import static com.symetor.stubs.start.AppStart.inked;
 import static com.symetor.stubs.start.AppStart.login;
 import static com.symetor.stubs.start.AppStart.page;
 import static com.symetor.stubs.start.AppStart.scripts;
@@ -19,6 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 import android.view.ViewGroup;
@@ -122,7 +124,9 @@ public class PageCallsTest extends AppTest {
         assertEquals(List.of("javascript:handwriting(true)"), scripts(main));
         byte[] png = Base64.decode(login(main).gethandwritingImage(), Base64.DEFAULT);
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
-        assertEquals(root.getChildAt(0).getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
+        Bitmap drawn = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(root.getChildAt(0).getWidth(), drawn.getWidth());
+        assertTrue(inked(drawn));
         assertEquals(login(main).gethandwritingImage(), login(main).getExpertSignImage());
 
         login(main).handwritingSign();
