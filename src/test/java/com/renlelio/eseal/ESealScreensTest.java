@@ -44,7 +44,9 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 import org.apache.pdfbox.pdmodel.interactive.form.PDSignatureField;
 import org.junit.Before;
 import org.junit.Rule;
@@ -102,14 +104,19 @@ public class ESealScreensTest {
         }
     }
 
-    /** Where the last seal of a signed PDF is: its page index, left, top (from the page's top), width, height. */
+    /**
+     * Where the last seal of a signed PDF is: its page index, left, top (from the page's top), width, height; and the
+     * whether its appearance draws a picture (1) or not (0).
+     */
     private static float[] lastSeal(String pdf) throws Exception {
         try (PDDocument doc = Loader.loadPDF(Base64.getDecoder().decode(pdf))) {
             List<PDSignatureField> fields = doc.getSignatureFields();
-            PDRectangle at = fields.get(fields.size() - 1).getWidgets().get(0).getRectangle();
-            int page = doc.getPages().indexOf(fields.get(fields.size() - 1).getWidgets().get(0).getPage());
+            PDAnnotationWidget widget = fields.get(fields.size() - 1).getWidgets().get(0);
+            PDRectangle at = widget.getRectangle();
+            int page = doc.getPages().indexOf(widget.getPage());
+            PDResources look = widget.getNormalAppearanceStream().getResources();
             return new float[]{page, at.getLowerLeftX(), PDRectangle.A4.getHeight() - at.getUpperRightY(),
-                    at.getWidth(), at.getHeight()};
+                    at.getWidth(), at.getHeight(), look != null && look.getXObjectNames().iterator().hasNext() ? 1 : 0};
         }
     }
 
@@ -145,18 +152,25 @@ public class ESealScreensTest {
         assertTrue(pad.isFinishing());
     }
 
-    @Test
-    public void signWithHwAddsDrawnSealsSetsTheDefaultDeletesOneAndReturnsTheSealId() throws Exception {
+    /** The seal-image screens of signWithHw, with as many seal images drawn and saved. */
+    private ESShowImgViewActivity drawSeals(int count) {
         new ESealServiceImpl().signWithHw(caller, BUSINESS, USER, "", results::add);
         ESShowImgViewActivity list = started(ESShowImgViewActivity.class);
         ListView rows = list.findViewById(R.id.lv_list);
-        SignPictureAdapter adapter = (SignPictureAdapter) rows.getAdapter();
-        for (int i = 1; i <= 2; i++) {
+        for (int i = 1; i <= count; i++) {
             list.findViewById(R.id.tv_hand_sign).performClick();
             draw(started(ESHandwriteSignActivity.class));
             int added = i;
-            until(() -> adapter.getCount() == added);
+            until(() -> rows.getAdapter().getCount() == added);
         }
+        return list;
+    }
+
+    @Test
+    public void signWithHwAddsDrawnSealsSetsTheDefaultDeletesOneAndReturnsTheSealId() throws Exception {
+        ESShowImgViewActivity list = drawSeals(2);
+        ListView rows = list.findViewById(R.id.lv_list);
+        SignPictureAdapter adapter = (SignPictureAdapter) rows.getAdapter();
         PdfSeals.Seals saved = keys.seals.pdf.seals(BUSINESS, USER);
         int first = saved.imgIds.get(0), second = saved.imgIds.get(1);
         assertEquals(first, saved.defaultId);
@@ -172,8 +186,10 @@ public class ESealScreensTest {
     }
 
     @Test
-    public void signPdfSealsAtThePlaceAndVerifySignedPdfRefusesAChangedCopy() throws Exception {
+    public void signPdfSealsAtThePlaceWithTheSealImageAndVerifySignedPdfRefusesAChangedCopy() throws Exception {
         ESealServiceImpl sdk = certified();
+        drawSeals(1).findViewById(R.id.iv_tp_return).performClick();
+        assertEquals(0, next(results).getResultCode());
         ESFileInfo file = new ESFileInfo();
         file.setPdfFile(pdf(2));
         file.setSignPosition(2);
@@ -189,6 +205,7 @@ public class ESealScreensTest {
         assertEquals(1, seal[0], 0);
         assertEquals(100 * PDRectangle.A4.getWidth() / 595, seal[1], 0.01);
         assertEquals(200 * PDRectangle.A4.getWidth() / 595, seal[2], 0.01);
+        assertEquals(1, seal[5], 0);
         sdk.verifySignedPdf(caller, sealed.getPdfSignedFile(), "", results::add);
         assertEquals("01", next(results).getVerfiResult());
         String changed = new String(Base64.getDecoder().decode(sealed.getPdfSignedFile()), StandardCharsets.ISO_8859_1)

@@ -11,6 +11,7 @@ import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
@@ -267,6 +268,7 @@ public final class PdfSeals {
     private static PDAppearanceDictionary appearance(PDDocument doc, byte[] picture, float w, float h) throws Exception {
         PDAppearanceStream stream = new PDAppearanceStream(doc);
         stream.setBBox(new PDRectangle(w, h));
+        stream.setResources(new PDResources());
         PDImageXObject image = null;
         try {
             image = picture == null ? null : PDImageXObject.createFromByteArray(doc, picture, "seal");
