@@ -43,6 +43,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 
 /** The page's calls that start a screen or reach a server, from MainActivity's start through the "Login" bridge. */
 public class PageCallsTest extends AppTest {
@@ -199,22 +200,29 @@ public class PageCallsTest extends AppTest {
     @Test
     public void anUpdateCheckOffersANewerVersionAndSaysWhenTheAppIsNewest() {
         WebAppInterface login = login(main("appMine"));
-        String apk = "https://store.example/downloadStaticFile/cgs/cgs.apk";
-        app.portal.update.publish("com.symetor.cpc", 1, "1.0", "", apk);
+        app.portal.update.publish("com.symetor.cpc", 1, "1.0", "", new byte[0]);
         login.checkUpdateVersion();
         until(() -> ShadowToast.showedToast("当前版本已经是最新版本"));
-        app.portal.update.publish("com.symetor.cpc", 2, "1.1", "修复签名", apk);
+        app.portal.update.publish("com.symetor.cpc", 2, "1.1", "修复签名", new byte[0]);
         login.checkUpdateVersion();
         until(() -> offer().equals("发现新版本 1.1"));
     }
 
     @Test
-    public void updateApkOffersTheDownloadOfTheVersionThePageNames() {
+    public void updateApkOffersTheDownloadOfTheVersionThePageNames() throws Exception {
+        byte[] apk = new byte[(2 << 20) + 7]; // 2M
+        new Random(23).nextBytes(apk);
+        app.portal.update.publish("com.symetor.cpc", 3, "1.2", "", apk);
         MainActivity main = main("appMine");
         shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionCode = 2;
         login(main).updateApk("3");
         until(() -> offer().startsWith("发现新版本"));
         assertEquals("升级", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        confirm("新版本大小：2M");
+        until(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = shadowOf(main).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, main.getContentResolver().openInputStream(install.getData()).readAllBytes());
     }
 
     @Test

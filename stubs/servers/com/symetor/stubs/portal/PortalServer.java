@@ -21,11 +21,12 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Replacement of the portal https://portal.example, whose certificate the app pins (src/main/assets/ccb.cer) and
- * whose pages it loads. It serves HTTPS on loopback (the test and start JVMs map portal.example to 127.0.0.1
- * through stubs/hosts), by default on port 443, with the key of that certificate (portal.p12 beside this file,
- * password "portal"). It answers "/" (MainActivity's pinned check) and every page under /html/ with a minimal
- * HTML page that names the requested path; any other path is 404. Each request's method and path (with its
- * query) is kept in order for a run to read back. More paths are added with handle.
+ * whose pages it loads, and of the app store https://store.example (that certificate names both). It serves HTTPS on
+ * loopback (the test and start JVMs map both names to 127.0.0.1 through stubs/hosts), by default on port 443, with
+ * the key of that certificate (portal.p12 beside this file, password "portal"). It answers "/" (MainActivity's
+ * pinned check) and every page under /html/ with a minimal HTML page that names the requested path; any other path
+ * is 404. Each request's method and path (with its query) is kept in order for a run to read back. More paths are
+ * added with handle.
  */
 public final class PortalServer implements AutoCloseable {
     public static final String KEY_STORE = "stubs/servers/com/symetor/stubs/portal/portal.p12";
@@ -53,6 +54,7 @@ public final class PortalServer implements AutoCloseable {
         server.createContext("/", this::page);
         server.start();
         handle(PortalUpdate.PATH, update);
+        handle(PortalUpdate.APK, update::apk);
         handle(PortalFiles.PATH, files);
     }
 
@@ -87,7 +89,11 @@ public final class PortalServer implements AutoCloseable {
 
     /** Answers with the status and the text. */
     public static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
-        byte[] body = text.getBytes(StandardCharsets.UTF_8);
+        send(exchange, status, type, text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Answers with the status and the bytes. */
+    public static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
