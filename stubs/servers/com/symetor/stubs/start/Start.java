@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -48,10 +49,12 @@ import java.util.Set;
  * plays the web page's part from a script file: each line is a method of the object that the app registered as
  * "Login" and its arguments as a JSON array of strings (left out when there are none; a line starting with # is a
  * comment). It prints each return value and each page, javascript: URL, toast, dialog and started activity that
- * follows until the app is quiet for a second, and the requests that reach the portal. Two lines play the user
- * instead: typePin ["PIN"] and allow (see user). A started screen of the app is brought up as Android would; the
- * last one with a "Login" bridge that has not finished since is the page that the next line calls. The logged-in
- * user's app (BUSINUSSCODE, USERID, APPTOKEN, as the e-seal path sends them) is registered at the certificate server.
+ * follows until the app is quiet for a second, and the requests that reach the portal. Three lines play the user
+ * instead: typePin ["PIN"], allow and confirm ["TEXT"] (see user); publish ["VERSIONCODE","VERSIONNAME","NOTES",
+ * "APK FILE"] publishes a release of the app at the portal's update service. A started screen of the app is brought
+ * up as Android would; the last one with a "Login" bridge that has not finished since is the page that the next line
+ * calls. The logged-in user's app (BUSINUSSCODE, USERID, APPTOKEN, as the e-seal path sends them) is registered at
+ * the certificate server.
  */
 public final class Start {
 
@@ -119,13 +122,19 @@ public final class Start {
             return null;
         }
 
-        private void call(String line) throws IllegalAccessException {
+        private void call(String line) throws IllegalAccessException, IOException {
             int space = line.indexOf(' ');
             String name = space < 0 ? line : line.substring(0, space);
             List<String> args = space < 0 ? List.of() : JSON.parseArray(line.substring(space + 1), String.class);
             Activity page = page();
-            if (name.equals("typePin") || name.equals("allow")) {
+            if (name.equals("typePin") || name.equals("allow") || name.equals("confirm")) {
                 user(name, args, page);
+                return;
+            }
+            if (name.equals("publish")) {
+                app.portal.update.publish(RuntimeEnvironment.getApplication().getPackageName(),
+                        Integer.parseInt(args.get(0)), args.get(1), args.get(2), Files.readAllBytes(Paths.get(args.get(3))));
+                System.out.println("< published " + args.get(3));
                 return;
             }
             Object login = page == null ? null : AppStart.login(page);
@@ -147,9 +156,19 @@ public final class Start {
 
         /**
          * The user's part: typePin types the PIN into the last screen that shows and asks for it (the key SDK's
-         * PIN screen); allow answers the page's last request for permissions (the system's dialog) with allow.
+         * PIN screen); allow answers the page's last request for permissions (the system's dialog) with allow; confirm
+         * presses the positive button of the last dialog whose message holds the text.
          */
         private void user(String name, List<String> args, Activity page) {
+            if (name.equals("confirm")) {
+                try {
+                    AppStart.confirm(args.get(0));
+                    System.out.println("< confirmed");
+                } catch (AssertionError e) {
+                    System.out.println("< nothing to confirm");
+                }
+                return;
+            }
             if (name.equals("allow")) {
                 ShadowActivity.PermissionsRequest asked = page == null ? null : shadowOf(page).getLastRequestedPermission();
                 if (asked != null) {
