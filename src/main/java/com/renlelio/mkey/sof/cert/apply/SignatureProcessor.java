@@ -303,6 +303,8 @@ public class SignatureProcessor implements SignApi {
             vo.setResultCode(ResultCodeConstant.SAR_IN_DATA_ERR.getResultCode());
             vo.setResultDesc(ResultCodeConstant.SAR_IN_DATA_ERR.getResultDesc());
         }
+        ProcessCode.resultCode = vo.getResultCode();
+        ProcessCode.resultDesc = vo.getResultDesc();
         return vo;
     }
 

@@ -29,6 +29,7 @@ import com.renlelio.mkey.sof.entity.ContainerInfo;
 import com.renlelio.mkey.sof.entity.PinResultVo;
 import com.renlelio.mkey.sof.entity.ResultVo;
 import com.renlelio.mkey.sof.entity.SignResultVo;
+import com.renlelio.mkey.sof.factory.MKeyFactory;
 import com.renlelio.mkey.sof.utils.Base64Util;
 import com.renlelio.mkey.sof.utils.log.CertLog;
 import com.symetor.stubs.start.KeyServers;
@@ -231,6 +232,7 @@ public class KeyJobsTest {
             assertTrue(signer.verifySignature(vo.getSignData(), DATA, cert));
             assertFalse(signer.verifySignature(vo.getSignData(), DATA + ".", cert));
             assertEquals(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode(), signer.signData(DATA, "000000").getResultCode());
+            assertEquals(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode(), MKeyFactory.getMKeyWithoutPinCacheInstance().getLastError().getResultCode());
         }
     }
 
