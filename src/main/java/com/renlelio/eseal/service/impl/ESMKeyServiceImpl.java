@@ -238,7 +238,7 @@ public class ESMKeyServiceImpl extends Activity implements MKeyOperator, ApplyEn
         String inputId = intent.getStringExtra("userId");
         userCN = userScene + extend;
         LogUtil.log("签名usercn", "usercn值：" + userCN);
-        // Cached like certOper and reset only by initFromIntent.
+        // Cached like certOper; dropped by initFromIntent, forgetPassword and a completed application.
         if (signature == null) {
             signature = mKeyWithoutPin.setContext(this).getSignatureInstance(userCN, algorithm, signAlg);
         }

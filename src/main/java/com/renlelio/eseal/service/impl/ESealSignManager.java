@@ -233,6 +233,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         ESResultVo esResultVo = ESealUtils.toEsResultVo(applyCertResultVo, null);
         int resultCode = applyCertResultVo.getResultCode();
         if (resultCode == 0) {
+            // The signature handle was opened on the container as it stood before the application.
+            ESMKeyServiceImpl.setSignature(null);
             esResultVo.setExsitCert(true);
             callback.esResultVoCallBack(esResultVo);
             // The caller gets the success result before synCert runs, and synCert's outcome is

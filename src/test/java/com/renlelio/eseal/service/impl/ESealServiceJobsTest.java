@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.renlelio.eseal.bean.ESEnterpriseInfo;
+import com.renlelio.eseal.bean.ESResultCodeConstant;
 import com.renlelio.eseal.bean.ESResultVo;
 import com.renlelio.eseal.bean.ESUserInfo;
 import com.renlelio.eseal.service.ESealService;
@@ -56,9 +57,11 @@ public class ESealServiceJobsTest {
         return next(results);
     }
 
-    /** initSDK, then applyCert as SignSealUtils.applyUser does (the PIN cache cleared after it). */
+    /** initSDK, a signature refused for want of a certificate, then applyCert as SignSealUtils.applyUser does (the PIN cache cleared after it). */
     private void applyUser() throws Exception {
         assertEquals(0, init().getResultCode());
+        service.signData(page, new byte[] {0}, "", results::add);
+        assertEquals(ESResultCodeConstant.ES_CERT_NOT_FOUND_RESULTCODE, next(results).getResultCode());
         ESUserInfo user = new ESUserInfo();
         user.setUserName("alice");
         user.setCardType(1);
