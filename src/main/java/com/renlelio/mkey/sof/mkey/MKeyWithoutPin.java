@@ -46,8 +46,8 @@ public interface MKeyWithoutPin extends MKey{
 	public SymmetricWithoutPin getSymmetricInstance(String keyName, String password, String symmAlg);
 	/**
 	 * 获取 PKCS7句柄
-	 * @param keyAlias    密钥别名
-	 * @param password     密钥保护密码
+	 * @param keyAlias    用户标识（容器）
+	 * @param password     非对称算法（"RSA"、"SM2_1"）
 	 * @return PKCS7句柄
 	 */
 	public PKCS7WithoutPin getPKCS7Instance(String keyAlias, String password);

@@ -77,11 +77,15 @@ public class MKeyFactoryTest {
     }
 
     @Test
-    public void deleteKeyRemovesTheKeySoExportFails() throws Exception {
-        applyUserCert("sceneA");
+    public void eachHandleExportsItsOwnCertificateAndDeleteKeyRemovesOnlyItsKey() throws Exception {
+        String cert = applyUserCert("sceneA");
+        CertOperWithoutPin sceneA = mKey.setContext(caller).getCertOperInstance("sceneA", "RSA", 1024, false);
+        String other = applyUserCert("sceneB");
+        assertEquals(cert, sceneA.setContext(caller).exportUserCert());
         assertTrue(mKey.setContext(caller).deleteKey());
         assertNull(mKey.setContext(caller).getCertOperInstance("sceneA", "RSA", 1024, false).setContext(caller).exportUserCert());
         assertEquals(0x0B00001A, mKey.getLastError().getResultCode());
+        assertEquals(other, mKey.setContext(caller).getCertOperInstance("sceneB", "RSA", 1024, false).setContext(caller).exportUserCert());
         assertNotNull(applyUserCert("sceneA"));
     }
 }

@@ -3,6 +3,7 @@ package com.renlelio.mkey.sof.cert.apply;
 import android.content.Context;
 import android.os.Build;
 
+import com.renlelio.mkey.sof.api.CertApi;
 import com.renlelio.mkey.sof.api.SofApi;
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithPin;
 import com.renlelio.mkey.sof.asymmetric.AsymmetricWithoutPin;
@@ -205,10 +206,10 @@ public abstract class BaseSofImpl implements SofApi {
     }
 
     /**
-     * The handle of the container of the initialized application; for a container that does not
-     * exist yet, a handle that the certificate apply fills in when it creates it.
+     * The handle of the container of the application; for a container that does not exist yet, a
+     * handle that the certificate apply fills in when it creates it.
      */
-    private Long openContainer(String containerName) {
+    private Long openContainer(Long appHandle, String containerName) {
         Long containerHandle = 203L;
         deviceApi.openContainer(appHandle, containerName, containerHandle);
         return containerHandle;
@@ -226,7 +227,7 @@ public abstract class BaseSofImpl implements SofApi {
     public SignatureWithoutPin getSignature(String userCN, String asyAlgName, String signAlgName) {
         String containerName = containerOf(userCN, asyAlgName);
         return new SignatureWithoutPinImpl(SofSingleton.getInstance().getSignApi(), null, appId, userCN, appHandle,
-                containerName, openContainer(containerName), asyAlgName, signAlgName);
+                containerName, openContainer(appHandle, containerName), asyAlgName, signAlgName);
     }
 
     @Override
@@ -234,12 +235,16 @@ public abstract class BaseSofImpl implements SofApi {
         return getSignature(userCN, asyAlgName, signAlgName);
     }
 
+    /** The handle hands its container's parameters to the shared CertApi before each of its calls. */
     @Override
     public CertOperWithoutPin getCertOper(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert) {
-        String containerName = containerOf(userCN, asyAlgName);
-        SofSingleton.getInstance().getCertApi().setApplyParams(deviceId, appKey, userCN, appKey, userCN, appId,
-                appHandle, containerName, openContainer(containerName), asyAlgName, keyLen, isDoubleCert);
-        return new CertOperWithoutPinImpl(SofSingleton.getInstance().getCertApi(), asyAlgName);
+        String containerName = containerOf(userCN, asyAlgName), appKey = this.appKey, appId = this.appId;
+        Long appHandle = this.appHandle;
+        CertApi certApi = SofSingleton.getInstance().getCertApi();
+        Runnable container = () -> certApi.setApplyParams(deviceId, appKey, userCN, appKey, userCN, appId,
+                appHandle, containerName, openContainer(appHandle, containerName), asyAlgName, keyLen, isDoubleCert);
+        container.run();
+        return new CertOperWithoutPinImpl(certApi, asyAlgName, container);
     }
 
     @Override
@@ -247,21 +252,24 @@ public abstract class BaseSofImpl implements SofApi {
         return getCertOper(userCN, asyAlgName, keyLen, isDoubleCert);
     }
 
-    /** The container named here is the one whose keys open envelopes and decrypt (BaseSignApi, BaseSofApi). */
+    /**
+     * The container of the user and asymmetric algorithm (signatureType) named here, as the other handles name it, is
+     * the one whose keys open envelopes and decrypt (BaseSignApi, BaseSofApi).
+     */
     @Override
     public PKCS7WithoutPin getPkcs7(String containerName, String signatureType) {
-        useContainer(containerName);
+        useContainer(containerName, signatureType);
         return new PKCS7WithoutPinImpl().bindContext(context);
     }
 
     @Override
     public PKCS7WithoutPin getPkcs7ByAlias(String containerName, String signatureType) {
-        useContainer(containerName);
+        useContainer(containerName, signatureType);
         return new PKCS7WithoutPinAltImpl().bindContext(context);
     }
 
-    private void useContainer(String containerName) {
-        ((Pkcs7ApiImpl) SofSingleton.getInstance().getPkcs7Api()).setContainer(appHandle, containerName);
+    private void useContainer(String userCN, String asyAlgName) {
+        ((Pkcs7ApiImpl) SofSingleton.getInstance().getPkcs7Api()).setContainer(appHandle, containerOf(userCN, asyAlgName));
     }
 
     /** The handles below have no operations. */

@@ -10,7 +10,7 @@ import com.renlelio.mkey.sof.interfaces.ApplyEnterpriseCertCallBack;
 import com.renlelio.mkey.sof.interfaces.ApplyUserCertCallBack;
 
 /**
- * 无密码调用的证书操作实现类：把证书操作交给已设置好容器参数的 CertApi。
+ * 无密码调用的证书操作实现类：每次操作前把本句柄的容器参数交给 CertApi，再把证书操作交给它。
  * The Context passed to setContext receives the apply results, so it must implement
  * ApplyUserCertCallBack or ApplyEnterpriseCertCallBack, as BaseMKey.initialize does with its callback.
  */
@@ -18,15 +18,18 @@ public class CertOperWithoutPinImpl implements CertOperWithoutPin {
 
     private final CertApi certApi;
     private final String asyAlgName;
+    private final Runnable container;
     private Context context;
 
     /**
-     * @param certApi    the certificate lifecycle, its apply parameters already set for the container
+     * @param certApi    the certificate lifecycle, shared by the handles
      * @param asyAlgName the container's asymmetric algorithm ("RSA", "SM2_1"), sent as the algorithm type
+     * @param container  sets certApi's apply parameters to this handle's container
      */
-    public CertOperWithoutPinImpl(CertApi certApi, String asyAlgName) {
+    public CertOperWithoutPinImpl(CertApi certApi, String asyAlgName, Runnable container) {
         this.certApi = certApi;
         this.asyAlgName = asyAlgName;
+        this.container = container;
     }
 
     @Override
@@ -39,16 +42,19 @@ public class CertOperWithoutPinImpl implements CertOperWithoutPin {
     /** extend has no slot in CertApi and is not sent. */
     @Override
     public void applyUserCert(User user, int months, String extend) {
+        container.run();
         certApi.applyUserCert(user, months, asyAlgName, (ApplyUserCertCallBack) context);
     }
 
     @Override
     public void applyEnterpriseCert(Enterprise enterprise, int months, String extend) {
+        container.run();
         certApi.applyEnterpriseCert(enterprise, months, asyAlgName, (ApplyEnterpriseCertCallBack) context);
     }
 
     @Override
     public String exportUserCert() {
+        container.run();
         return certApi.exportSignCert();
     }
 }

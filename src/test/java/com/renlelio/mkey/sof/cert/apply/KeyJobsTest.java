@@ -101,11 +101,12 @@ public class KeyJobsTest {
         }
     }
 
-    /** A container with a device-made key pair, its certificate and the imported-cert row; the signer's session. */
+    /** alice's container (named as the handles name it) with a device-made key pair, its certificate and the imported-cert row; the signer's session. */
     private byte[] key(String asyAlg, String signAlg) throws Exception {
         DeviceApi device = sof.getDeviceApi();
         Long container = 301L;
-        assertEquals(0, device.createContainer(app, asyAlg, container));
+        String name = "key" + "alice" + asyAlg;
+        assertEquals(0, device.createContainer(app, name, container));
         byte[] pub = new byte[1024];
         Integer pubLen = 302;
         assertEquals(0, "RSA".equals(asyAlg) ? device.genRsaKeyPair(container, null, 1024, pub, pubLen)
@@ -117,11 +118,11 @@ public class KeyJobsTest {
         assertEquals(0, device.importCert(container, true, cert, cert.length));
         ContainerInfo row = new ContainerInfo();
         row.setAppName(APP);
-        row.setContainerName(asyAlg);
+        row.setContainerName(name);
         row.setIsCertExist(1);
         row.setIsCertImport(1);
         sof.getCertDao().insertContainer(row);
-        signer.signWithParams(null, APP, "alice", app, asyAlg, container, asyAlg, signAlg);
+        signer.signWithParams(null, APP, "alice", app, name, container, asyAlg, signAlg);
         return cert;
     }
 
@@ -269,7 +270,7 @@ public class KeyJobsTest {
     @Test
     public void envelopeOpensWithTheContainersKeyAndTheRightPin() throws Exception {
         String cert = Base64Util.encode(key("SM2_1", "SM3_SM2"));
-        sof.getSofApi().getPkcs7("SM2_1", null);
+        MKeyFactory.getMKeyWithoutPinCacheInstance().setContext(context).getPKCS7Instance("alice", "SM2_1");
         String envelope = sof.getPkcs7Api().envData("secret text", cert, null);
         DisEnvApiImpl disEnv = new DisEnvApiImpl();
         assertEquals("secret text", disEnv.decryptEnvelope(envelope, PIN));
@@ -280,7 +281,7 @@ public class KeyJobsTest {
     @Test
     public void privateKeyDecryptOpensDataEncryptedForTheCertificate() throws Exception {
         byte[] cert = key("SM2_1", "SM3_SM2");
-        sof.getSofApi().getPkcs7("SM2_1", null);
+        MKeyFactory.getMKeyWithoutPinCacheInstance().setContext(context).getPKCS7Instance("alice", "SM2_1");
         SM2Engine sm2 = new SM2Engine(SM2Engine.Mode.C1C3C2);
         sm2.init(true, new ParametersWithRandom(PublicKeyFactory.createKey(
                 org.bouncycastle.asn1.x509.Certificate.getInstance(cert).getSubjectPublicKeyInfo()), new SecureRandom()));
