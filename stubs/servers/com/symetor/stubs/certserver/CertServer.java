@@ -54,7 +54,8 @@ import java.util.Set;
  * CAs (an RSA CA for RSA keys, an SM2 CA for keys on the sm2p256v1 curve) for the key sent: pubKeyBlobType 1 is a
  * Base64 DER SubjectPublicKeyInfo, type 2 a Base64 DER PKCS#10 request (its signature is checked). The subject is
  * built from the user or enterprise data.
- * Renew (requestCert), update of user/enterprise info, delay and reissue issue new certificates; status changes are
+ * Renew (requestCert), update of user/enterprise info, delay and reissue issue new certificates (a reissue replaces the
+ * last certificate of the request's container in the app of the application number it names); status changes are
  * kept. The white list holds phone numbers (addWhiteListPhone); sendVerificationCode makes a code that a run reads
  * with smsCode, as an SMS would be read. Uploaded operation logs are kept for logs().
  * Stand-ins: double certificates (an encryption key pair made by the server) and the two-party threshold operations
@@ -300,8 +301,12 @@ public final class CertServer implements AutoCloseable {
                 if (refused != null || empty(req.getString("certApplyNo"))) {
                     return result(PARAM, refused == null ? "参数错误" : refused);
                 }
-                // A reissue replaces the last certificate of this user code in the app, whatever device it was on.
-                Cert old = latest(req.getString("userCode"), req.getString("appName"));
+                Application a = applications.get(req.getString("certApplyNo"));
+                if (a == null || !a.userCode.equals(req.getString("userCode"))) {
+                    return result(APPLY_NO_NOT_EXISTS, "证书申请不存在");
+                }
+                // A reissue replaces the last certificate of the application's container, whatever device it was on.
+                Cert old = latest(a.userCode, a.appName, req.getString("containerName"));
                 if (old == null || (user == null) != (old.user == null)) {
                     return result(REISSUE_MISMATCH, "不符合补办条件");
                 }
@@ -423,10 +428,10 @@ public final class CertServer implements AutoCloseable {
         return null;
     }
 
-    private Cert latest(String userCode, String appName) {
+    private Cert latest(String userCode, String appName, String containerName) {
         Cert found = null;
         for (Cert c : certs.values()) {
-            if (c.userCode.equals(userCode) && c.appName.equals(appName)
+            if (c.userCode.equals(userCode) && c.appName.equals(appName) && c.containerName.equals(containerName)
                     && (found == null || c.cert.getSerialNumber().compareTo(found.cert.getSerialNumber()) > 0)) {
                 found = c;
             }

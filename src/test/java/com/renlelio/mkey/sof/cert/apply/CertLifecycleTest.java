@@ -204,16 +204,23 @@ public class CertLifecycleTest {
         assertEquals(Base64Util.encode(cert.getEncoded()), certs.exportSignCert());
     }
 
+    /** The reissue names the application by its number (an unknown one is refused); alice's later RSA certificate stays. */
     @Test
     public void revokeDeletesTheContainerThenReissueGivesANewCertificate() throws Exception {
-        X509CertificateHolder old = apply("SM2_1");
+        X509CertificateHolder old = apply("SM2_1"), other = apply("RSA");
+        sof.getSofApi().getCertOper("alice", "SM2_1", 256, false);
         certs.updateCertStatus(0, "lost", results::add);
         assertEquals(0, await().getResultCode());
         assertEquals(CertServer.REVOKED, keys.certs.cert(old.getSerialNumber().longValue()).status);
-        certs.reissueUserCertWithPin(user("alice", "Beijing"), PIN, "AN1", "lost", results::add);
+        certs.reissueUserCertWithPin(user("alice", "Beijing"), PIN, sof.getCertDao().getAppInfo(APP).getApplicationNo(), "lost", results::add);
         X509CertificateHolder cert = cert(await());
         assertEquals(old.getSubject(), cert.getSubject());
         assertArrayEquals(cert.getSubjectPublicKeyInfo().getEncoded(), deviceKey("alice", "SM2_1"));
+        assertEquals(CertServer.NORMAL, keys.certs.cert(other.getSerialNumber().longValue()).status);
+        certs.updateCertStatus(0, "lost", results::add);
+        assertEquals(0, await().getResultCode());
+        certs.reissueUserCertWithPin(user("alice", "Beijing"), PIN, "AN-alice", "lost", results::add);
+        assertEquals(ResultCodeConstant.SAR_CERT_APPLY_NO_NOT_EXISTS.getResultCode(), await().getResultCode());
     }
 
     @Test
