@@ -1895,7 +1895,8 @@ public class CertApplyHandler implements CertApi {
 						}
 						try {
 							signCertBytes = Base64Util.decode(signCertBase64);
-							encCertBytes = Base64Util.decode(encCertBase64);
+							// A single certificate comes without an encryption certificate.
+							encCertBytes = StringUtils.isEmpty(encCertBase64) ? null : Base64Util.decode(encCertBase64);
 						} catch (Exception e2) {
 							applyCertResultVo
 									.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR

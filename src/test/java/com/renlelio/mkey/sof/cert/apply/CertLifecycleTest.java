@@ -233,13 +233,17 @@ public class CertLifecycleTest {
     }
 
     @Test
-    public void freezeIsKeptAndAFrozenCertificateIsNotDelayed() throws Exception {
+    public void freezeIsKeptAndAFrozenCertificateIsNotDelayedUntilUnfrozen() throws Exception {
         X509CertificateHolder cert = apply("RSA");
         certs.updateCertStatus(1, "hold", results::add);
         assertEquals(0, await().getResultCode());
         assertEquals(CertServer.FROZEN, keys.certs.cert(cert.getSerialNumber().longValue()).status);
         certs.delayCert(6, null, results::add);
         assertEquals(ResultCodeConstant.SAR_CERT_LOCKED.getResultCode(), await().getResultCode());
+        certs.updateCertStatus(2, "found", results::add);
+        assertEquals(0, await().getResultCode());
+        certs.delayCert(6, null, results::add);
+        assertEquals(0, await().getResultCode());
     }
 
     @Test
