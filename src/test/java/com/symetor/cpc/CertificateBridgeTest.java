@@ -44,6 +44,8 @@ public class CertificateBridgeTest extends AppTest {
     @Rule
     public final KeyServers keys = new KeyServers(BUSINESS, USER, TOKEN);
     private final List<String> js = new ArrayList<>();
+    /** What the user types where the key SDK asks for the PIN. */
+    private String pin = PIN;
     private MainActivity main;
     private WebAppInterface login;
 
@@ -61,7 +63,7 @@ public class CertificateBridgeTest extends AppTest {
     /** The arguments of the page's function fn once the app has called it (the user types the PIN where asked). */
     private JSONArray answer(String fn) throws Exception {
         String call = "javascript:" + fn + "(";
-        drive(PIN, () -> {
+        drive(pin, () -> {
             js.addAll(scripts(main));
             return js.stream().anyMatch(s -> s.startsWith(call));
         });
@@ -154,13 +156,21 @@ public class CertificateBridgeTest extends AppTest {
         }
     }
 
+    /** The user who forgot the PIN sets a new one for the reissued certificate, and signs with it. */
     @Test
-    public void resetPinPasswordReissuesTheCertificate() throws Exception {
+    public void resetPinPasswordReissuesTheCertificateUnderANewPin() throws Exception {
         applyPerson("seal1");
         String old = cert("seal1");
         login.resetPinPassword("", "", "13800000000", "张三", "110101199001011234", "seal1", "12", "", "4", "");
+        pin = "654321";
         assertTrue(answer("resetPinPasswordCallBack").getString(0).startsWith("重置pin结果：成功"));
-        assertNotEquals(old, cert("seal1"));
+        String cert = cert("seal1");
+        assertNotEquals(old, cert);
+        byte[] hash = {5, 6, 7, 8};
+        login.getSignData(Base64.getEncoder().encodeToString(hash));
+        JSONArray back = answer("getSignDataBack");
+        assertEquals(true, back.get(0));
+        assertTrue(verifies(cert, hash, back.getString(1)));
     }
 
     @Test

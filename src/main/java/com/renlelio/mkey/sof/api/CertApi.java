@@ -113,7 +113,7 @@ public interface CertApi {
     /** The signature certificate in Base64, or null. */
     String exportSignCert();
 
-    /** Deletes the container of the apply parameters (its keys and certificates) and its row. */
+    /** Deletes the container of the apply parameters (its keys and certificates) and its row, and resets the app's PIN. */
     boolean deleteContainer();
 
     /** Changes the PIN of the application of the apply parameters. */

@@ -24,7 +24,7 @@ public interface MKey {
 	/** 最近一次操作的结果码与结果描述 */
 	ResultVo getLastError();
 
-	/** 删除密钥（容器及其证书） */
+	/** 删除密钥（容器及其证书）；应用的PIN随之重置，之后的申请设置新PIN */
 	boolean deleteKey();
 
 	/** 修改密钥保护密码 */

@@ -6658,10 +6658,12 @@ public class CertApplyHandler implements CertApi {
 		return exportEncryptCert(true);
 	}
 
+	/** The application's PIN goes with the key (and its cached hash): the next apply asks for a new one, as a first apply does. */
 	@Override
 	public boolean deleteContainer() {
+		certDao.cacheContainerPin(appName, null);
 		return deviceApi.deleteContainer(containerHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
-				&& certDao.deleteContainer(appName, containerName);
+				&& certDao.deleteContainer(appName, containerName) && certDao.updatePinState(appName, 0);
 	}
 
 	@Override

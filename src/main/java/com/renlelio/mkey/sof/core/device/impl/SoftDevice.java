@@ -84,8 +84,9 @@ import java.util.Map;
  * (r, s) over e = SM3(Z || data), Z from the id (default "1234567812345678"); SM2 ciphertext
  * C1 || C3 || C2; RSA signatures PKCS#1 v1.5 over a SHA-1 (20-byte) or SHA-256 (32-byte) hash.
  * An out buffer of null asks for the length only.</li>
- * <li>PIN: a new application has no PIN; changePin or changePinHash sets the first one without
- * checking the old hash, verifyPinHash answers SAR_PIN_INVALID until then. A wrong hash counts
+ * <li>PIN: a new application has no PIN; changePinHash sets the first one without checking the old
+ * hash, verifyPinHash answers SAR_PIN_INVALID until then. changePin, with which the SDK sets the PIN
+ * that the user chooses at a first apply (or after a key deletion), never checks it. A wrong hash counts
  * down the retries; the last one answers SAR_PIN_LOCKED, and so does every check until unlockPin.
  * Key calls take the PIN hash but do not check it: the SDK verifies the PIN before each use.</li>
  * <li>ENC_P7 (importEncKeyPair): CMS enveloped data for the container's sign key holding the
@@ -757,7 +758,11 @@ public class SoftDevice implements DeviceApi {
         if (app == null) {
             return HANDLE;
         }
-        return newPinHash == null || retryTimes <= 0 ? PARAM : setPin(app, oldPinHash, newPinHash, retryTimes);
+        if (newPinHash == null || retryTimes <= 0) {
+            return PARAM;
+        }
+        app.remove("pin");
+        return setPin(app, oldPinHash, newPinHash, retryTimes);
     }
 
     @Override
