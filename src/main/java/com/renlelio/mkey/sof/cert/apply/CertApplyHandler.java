@@ -1895,7 +1895,8 @@ public class CertApplyHandler implements CertApi {
 						}
 						try {
 							signCertBytes = Base64Util.decode(signCertBase64);
-							encCertBytes = Base64Util.decode(encCertBase64);
+							// A single certificate comes without an encryption certificate.
+							encCertBytes = StringUtils.isEmpty(encCertBase64) ? null : Base64Util.decode(encCertBase64);
 						} catch (Exception e2) {
 							applyCertResultVo
 									.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR
@@ -6657,10 +6658,12 @@ public class CertApplyHandler implements CertApi {
 		return exportEncryptCert(true);
 	}
 
+	/** The application's PIN goes with the key (and its cached hash): the next apply asks for a new one, as a first apply does. */
 	@Override
 	public boolean deleteContainer() {
+		certDao.cacheContainerPin(appName, null);
 		return deviceApi.deleteContainer(containerHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
-				&& certDao.deleteContainer(appName, containerName);
+				&& certDao.deleteContainer(appName, containerName) && certDao.updatePinState(appName, 0);
 	}
 
 	@Override
