@@ -80,7 +80,10 @@ public interface DeviceApi {
     int combineThresholdSign(Long containerHandle, String pinHash, byte[] s2, int s2Len, byte[] s3, int s3Len,
             byte[] r, int rLen, byte[] signature, Integer signatureLen);
 
-    /** Sets the PIN of the application from oldPinHash to newPinHash with a retry limit. */
+    /**
+     * Sets the PIN of the application to newPinHash with a retry limit; the SDK calls it where the user has no PIN set
+     * (a first apply, or an apply after a key deletion), with the default PIN as oldPinHash.
+     */
     int changePin(Long appHandle, String oldPinHash, String newPinHash, int retryTimes);
 
     int changePinHash(Long appHandle, String oldPinHash, String newPinHash, Integer remainRetryCount);
