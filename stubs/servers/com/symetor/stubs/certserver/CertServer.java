@@ -55,9 +55,9 @@ import java.util.Set;
  * Base64 DER SubjectPublicKeyInfo, type 2 a Base64 DER PKCS#10 request (its signature is checked). The subject is
  * built from the user or enterprise data.
  * Renew (requestCert), update of user/enterprise info, delay and reissue issue new certificates (a reissue replaces the
- * last certificate of the request's container in the app of the application number it names); status changes are
- * kept. The white list holds phone numbers (addWhiteListPhone); sendVerificationCode makes a code that a run reads
- * with smsCode, as an SMS would be read. Uploaded operation logs are kept for logs().
+ * last certificate of the request's container in the app of the application number it names); queryUserCert answers
+ * that container's last certificate, unless it is revoked; status changes are kept. The white list holds phone numbers
+ * (addWhiteListPhone); sendVerificationCode makes a code that a run reads with smsCode, as an SMS would be read. Uploaded operation logs are kept for logs().
  * Stand-ins: double certificates (an encryption key pair made by the server) and the two-party threshold operations
  * (requestThresholdP1, requestThresholdReapply, thresholdSign, changeThresholdPin) are answered "0002, not supported":
  * no served library does the threshold protocol.
@@ -80,7 +80,6 @@ public final class CertServer implements AutoCloseable {
 
     private static final class Application {
         String userCode, deviceId, appName;
-        Long certNo;
     }
 
     /** An issued certificate and what it was issued to. */
@@ -278,21 +277,16 @@ public final class CertServer implements AutoCloseable {
                 if (req.getIntValue("keyUsage") == 2) {
                     return result(FAILURE, "不支持双证书");
                 }
-                Cert cert = issue(req, user, enterprise, req.getString("pubKeyBlob"), null, req.getIntValue("months"));
-                for (Application a : applications.values()) {
-                    if (a.certNo == null && a.userCode.equals(cert.userCode) && a.appName.equals(cert.appName)) {
-                        a.certNo = cert.cert.getSerialNumber().longValue();
-                    }
-                }
-                return certAnswer(cert);
+                return certAnswer(issue(req, user, enterprise, req.getString("pubKeyBlob"), null, req.getIntValue("months")));
             }
             case "queryUserCert": {
                 Application a = applications.get(req.getString("applicationNo"));
                 if (a == null || !a.userCode.equals(req.getString("userCode"))) {
                     return result(APPLY_NO_NOT_EXISTS, "证书申请不存在");
                 }
-                // An application not yet served answers without a certificate, and the client then applies.
-                return a.certNo == null ? result(OK, "操作成功") : certAnswer(certs.get(a.certNo));
+                // The last certificate of the request's container; none, or a revoked one, answers without one.
+                Cert last = latest(a.userCode, a.appName, req.getString("containerName"));
+                return last == null || last.status == REVOKED ? result(OK, "操作成功") : certAnswer(last);
             }
             case "reissueUserCert":
             case "reissueEnterpriseCert": {

@@ -111,11 +111,15 @@ public class CertLifecycleTest {
 
     /** alice applies in her container for alg, giving the PIN; the certificate the device holds. */
     private X509CertificateHolder apply(String alg) throws Exception {
-        sof.getSofApi().getCertOper("alice", alg, "RSA".equals(alg) ? 1024 : 256, false);
-        certs.applyUserCertWithPin(user("alice", "Beijing"), PIN, 12, alg, results::add);
+        return apply("alice", alg);
+    }
+
+    private X509CertificateHolder apply(String name, String alg) throws Exception {
+        sof.getSofApi().getCertOper(name, alg, "RSA".equals(alg) ? 1024 : 256, false);
+        certs.applyUserCertWithPin(user(name, "Beijing"), PIN, 12, alg, results::add);
         X509CertificateHolder cert = cert(await());
         assertEquals(Base64Util.encode(cert.getEncoded()), certs.exportSignCert());
-        assertArrayEquals(cert.getSubjectPublicKeyInfo().getEncoded(), deviceKey("alice", alg));
+        assertArrayEquals(cert.getSubjectPublicKeyInfo().getEncoded(), deviceKey(name, alg));
         return cert;
     }
 
@@ -232,18 +236,34 @@ public class CertLifecycleTest {
         assertEquals(Base64Util.encode(cert.getEncoded()), certs.exportSignCert());
     }
 
+    /**
+     * The delay after a refused one re-fetches the container's own certificate (not extended; dave's, revoked at his
+     * update, stays out of erin's container); the next extends it, and erin's revoke and reissue leave dave's in force.
+     */
     @Test
     public void freezeIsKeptAndAFrozenCertificateIsNotDelayedUntilUnfrozen() throws Exception {
-        X509CertificateHolder cert = apply("RSA");
+        apply("dave", "RSA");
+        certs.updateCertWithPin(12, PIN, null, results::add);
+        X509CertificateHolder dave = cert(await()), cert = apply("erin", "SM2_1");
         certs.updateCertStatus(1, "hold", results::add);
         assertEquals(0, await().getResultCode());
         assertEquals(CertServer.FROZEN, keys.certs.cert(cert.getSerialNumber().longValue()).status);
-        certs.delayCert(6, null, results::add);
+        certs.delayCert(3, null, results::add);
         assertEquals(ResultCodeConstant.SAR_CERT_LOCKED.getResultCode(), await().getResultCode());
         certs.updateCertStatus(2, "found", results::add);
         assertEquals(0, await().getResultCode());
-        certs.delayCert(6, null, results::add);
+        certs.delayCert(3, null, results::add);
         assertEquals(0, await().getResultCode());
+        assertEquals(Base64Util.encode(cert.getEncoded()), certs.exportSignCert());
+        certs.delayCert(3, null, results::add);
+        X509CertificateHolder delayed = cert(await());
+        assertEquals(cert.getSubjectPublicKeyInfo(), delayed.getSubjectPublicKeyInfo());
+        assertTrue(delayed.getNotAfter().getTime() - cert.getNotAfter().getTime() > 80 * 86400000L);
+        certs.updateCertStatus(0, "lost", results::add);
+        assertEquals(0, await().getResultCode());
+        certs.reissueUserCertWithPin(user("erin", "Beijing"), PIN, sof.getCertDao().getAppInfo(APP).getApplicationNo(), "lost", results::add);
+        assertArrayEquals(cert(await()).getSubjectPublicKeyInfo().getEncoded(), deviceKey("erin", "SM2_1"));
+        assertEquals(CertServer.NORMAL, keys.certs.cert(dave.getSerialNumber().longValue()).status);
     }
 
     @Test
