@@ -57,7 +57,8 @@ import java.util.Set;
  * Renew (requestCert), update of user/enterprise info, delay and reissue issue new certificates (a reissue replaces the
  * last certificate of the request's container in the app of the application number it names); queryUserCert answers
  * that container's last certificate, unless it is revoked; status changes are kept. The white list holds phone numbers
- * (addWhiteListPhone); sendVerificationCode makes a code that a run reads with smsCode, as an SMS would be read. Uploaded operation logs are kept for logs().
+ * (addWhiteListPhone); sendVerificationCode makes a code that a run reads with smsCode, as an SMS would be read.
+ * Uploaded operation logs are kept for logs().
  * Stand-ins: double certificates (an encryption key pair made by the server) and the two-party threshold operations
  * (requestThresholdP1, requestThresholdReapply, thresholdSign, changeThresholdPin) are answered "0002, not supported":
  * no served library does the threshold protocol.
