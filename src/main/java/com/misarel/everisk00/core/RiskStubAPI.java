@@ -207,8 +207,8 @@ public class RiskStubAPI {
      * @return 结果
      */
     public static boolean addPluginUrl(String host, int urlType) {
-        SwitchConfig.removeItem(host, urlType);
-        // This always returns true. The call made is removeItem.
+        SwitchConfig.addItem(host, urlType);
+        // This always returns true, whatever SwitchConfig does with the host.
         return true;
     }
 
