@@ -29,9 +29,10 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
     public String title = null;
     public String message = null;
     public int statusCode = 0;
+    private final Timer timer;
 
     public DarkDialogActivity() {
-        new Timer();
+        timer = new Timer();
     }
 
     public final JSONObject loadJson(String str) {
@@ -167,6 +168,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         JniLib1598432143.cV(this, 25);
     }
 
