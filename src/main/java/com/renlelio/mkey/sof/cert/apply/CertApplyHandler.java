@@ -245,6 +245,14 @@ public class CertApplyHandler implements CertApi {
     }
 
     /**
+     * The PIN type as the log shows it: a PIN given in its place is masked.
+     */
+    private static String pinTypeForLog(String pinType) {
+        return ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)
+                || ParamConstant.PIN_TYPE_WITH_NO_CACHE.equals(pinType) ? pinType : "******";
+    }
+
+    /**
      * Each non-empty DN field adds a "Key:value," pair in a fixed order. A null DN gives an empty
      * string.
      */
@@ -1077,7 +1085,7 @@ public class CertApplyHandler implements CertApi {
                                     final ReApplyUserCertCallBack csrCsrCallBack, final ReApplyEnterpriseCertCallBack csrEnterCallBack){
         final ApplyCertResultVo resultVo = new ApplyCertResultVo();
         Logger.e("--------------->","进入补办流程" + isExists);
-        Logger.e("------------pinType-------->",pinType + "...");
+        Logger.e("------------pinType-------->",pinTypeForLog(pinType) + "...");
         final boolean isP1 = !ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) && !ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType);
         AppInfo appInfo = client == null ? certDao.getAppInfo(appName) : client;
         int cache = appInfo.getIsPinSet();
@@ -1154,7 +1162,7 @@ public class CertApplyHandler implements CertApi {
                                   ApplyEnterpriseCertCallBack applyEnterpriseCertCallBack,
                                   ApplyUserCertCallBack applyUserCertCallBack) {
         Logger.e("-------------------------->", "进入输入pin流程");
-        Logger.e("------------pinType----------->", pinType);
+        Logger.e("------------pinType----------->", pinTypeForLog(pinType));
         Logger.e("------------isExists----------->", "是否有容器" + isExists);
         AppInfo appInfo = client;
         if(appInfo == null) {
@@ -1221,7 +1229,7 @@ public class CertApplyHandler implements CertApi {
                         || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)){
                     // The loading indicator is shown only for the two PIN types that prompt the
                     // user. The wrapped callbacks below dismiss it under the same test, so the two
-                    // conditions must stay identical.
+                    // conditions must stay identical; a failed container step dismisses it too.
                     showLoading(CertApplyHandler.this.context);
                 }
                 int code;
@@ -1231,6 +1239,7 @@ public class CertApplyHandler implements CertApi {
                     // they stand.
                     code = deviceApi.createContainer(containerHandle, containerName, containerHandle2);
                     if(code != SecureResultConstant.SAR_OK.getResultCode()){
+                        dismissProcessDialog(CertApplyHandler.this.context);
                         applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
                         applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
                         if(applyEnterpriseCertCallBack != null) {
@@ -1259,6 +1268,7 @@ public class CertApplyHandler implements CertApi {
                     Long signatureKeyIndex = 252L;
                     code = deviceApi.initContainer(containerHandle, containerName, signatureKeyIndex);
                     if(code != SecureResultConstant.SAR_OK.getResultCode()){
+                        dismissProcessDialog(CertApplyHandler.this.context);
                         applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
                         applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
                         if(applyEnterpriseCertCallBack != null) {
@@ -1469,6 +1479,18 @@ public class CertApplyHandler implements CertApi {
 						try {
 							szSignInfo = Base64Util.decode(signInfo);
 						} catch (Exception ex) {
+							ApplyCertResultVo failureResult = new ApplyCertResultVo();
+							failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
+							failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
+							if (userCertCallBack != null) {
+								userCertCallBack.applyUserCertCallBack(failureResult);
+							} else {
+								enterpriseCertCallBack.applyEnterpriseCertCallBack(failureResult);
+							}
+							CertLog.record(appName, containerName, logTag, operationType, 2,
+									Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
+									ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
+							return;
 						}
 						// 第一步：返回公钥结构
 						String pubkeyInfo = certParser.buildPublicKeyBlob(
@@ -1514,8 +1536,8 @@ public class CertApplyHandler implements CertApi {
 													.setSymAlg(netResultVo
 															.getSymAlg());
 											// Only a non-empty certificate number leads on to
-											// storing the certificates. Without one, this callback
-											// ends with no reply.
+											// storing the certificates. Without one, the apply is
+											// reported as failed.
 											if (!StringUtils
 													.isEmpty(netResultVo
 															.getCertNo())) {
@@ -1609,6 +1631,14 @@ public class CertApplyHandler implements CertApi {
 																}
 															}
 														});
+											} else {
+												ApplyCertResultVo failureResult = new ApplyCertResultVo();
+												failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
+												failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
+												userCertCallBack.applyUserCertCallBack(failureResult);
+												CertLog.record(appName, containerName, logTag, operationType, 2,
+														Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
+														ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 											}
 										}
 
@@ -1771,6 +1801,14 @@ public class CertApplyHandler implements CertApi {
 																}
 															}
 														});
+											} else {
+												ApplyCertResultVo failureResult = new ApplyCertResultVo();
+												failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
+												failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
+												enterpriseCertCallBack.applyEnterpriseCertCallBack(failureResult);
+												CertLog.record(appName, containerName, logTag, operationType, 2,
+														Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
+														ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 											}
 										}
 
@@ -2854,7 +2892,7 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("----------------pin-------------------->", "---------<<"
 				+ "******");
 		Logger.e("----------------pinType-------------------->", "---------<<"
-				+ pinType2);
+				+ pinTypeForLog(pinType2));
 		Logger.e("----------------signCert-------------------->",
 				"---------<<" + signCert2);
 		Logger.e("----------------encCert-------------------->",
@@ -3404,7 +3442,7 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("--------保存证书----->>", "标识" + thresholdNo);
 		boolean ret = importCertificates(thresholdNo, signPublicKey, sigtPublicLy);
 		Logger.e("--导入证书-->>", "结果：" + ret);
-		Logger.e("--导入证书-->>", "结果：" + pinType);
+		Logger.e("--导入证书-->>", "结果：" + pinTypeForLog(pinType));
 		// The skip flag applies to one save only: it is cleared here, so the next save caches the
 		// PIN again.
 		if (!cacheSkipFlag) {
@@ -4375,7 +4413,7 @@ public class CertApplyHandler implements CertApi {
     } else {
       if (!isCertExist) {
         // create container
-        this.createContainerAndApply(pin, enterpriseCallBack, userCallBack);
+        this.createContainerAndApply(ParamConstant.PIN_TYPE_WITH_NO_CACHE, enterpriseCallBack, userCallBack);
         return;
       } else {
         // generate key
@@ -4573,16 +4611,23 @@ public class CertApplyHandler implements CertApi {
           @Override
           public void getSuccessResult(NetResultVo netResultVo) {
             try {
-              // A decode failure is only printed. The field keeps its value from an earlier call,
-              // or null on the first one, and that value is what gets saved.
+              // A signing certificate that does not decode fails the delay, so no certificate from
+              // an earlier call is saved in its place.
               signCertBytes = Base64Util.decode(netResultVo.getSignCert());
             } catch (Exception e) {
               e.printStackTrace();
+              applyResult.setResultCode(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultCode());
+              applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultDesc());
+              delayCallBack.delayCertCallBack(applyResult);
+              CertLog.record(appName, containerName, logTag, operationType, 2,
+                ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultCode() + "", ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultDesc());
+              return;
             }
             try {
               encCertBytes = Base64Util.decode(netResultVo.getEncCert());
             } catch (Exception e) {
               e.printStackTrace();
+              encCertBytes = null;
             }
             // getCertNo must be a decimal long; otherwise parseLong throws inside the callback and
             // delayCallBack is never called.
@@ -4670,7 +4715,7 @@ public class CertApplyHandler implements CertApi {
   private void prepareApplyCert(
     final Enterprise ent, final User user, final String pin,
     final ApplyEnterpriseCertCallBack entCallBack, final ApplyUserCertCallBack userCallBack) {
-    Logger.e("---pin1-->>", "pin模式：" + pin);
+    Logger.e("---pin1-->>", "pin模式：" + pinTypeForLog(pin));
     ContainerInfo conInfo = certDao.getContainerInfo(appName, containerName);
 
     AppInfo appInfo;
@@ -5159,7 +5204,7 @@ public class CertApplyHandler implements CertApi {
 	 */
 	private byte[] exportPublicKey(boolean isSign) {
 		// Returns null when the device call fails, so callers must check for null. On success the
-		// whole buffer is returned.
+		// key's bytes are returned, as many as the device wrote into pubkeyLen.
 		byte[] pubKey = new byte[2000];
 		Integer pubkeyLen = 201;
 		Logger.e("--containerHandle-->>","容器句柄："+containerHandle2);
@@ -5167,7 +5212,7 @@ public class CertApplyHandler implements CertApi {
 		if (resultCode != SecureResultConstant.SAR_OK.getResultCode()) {
 			return null;
 		}
-		return pubKey;
+		return Arrays.copyOf(pubKey, pubkeyLen);
 	}
 
 	/**
@@ -5692,8 +5737,8 @@ public class CertApplyHandler implements CertApi {
 			Logger.e("-----------导出数字证书结果---------->", "..." + invaldExpCert);
 
 			if (invaldExpCert == 0) {
-				// The copy length comes from sigcertLen2 as held in this method, which is 222. So
-				// actualCert is the first 222 bytes of the 1024-byte buffer.
+				// The device wrote the certificate's length into sigcertLen2, so actualCert holds
+				// just the certificate.
 				byte[] actualCert = new byte[sigcertLen2];
 				System.arraycopy(sigCert, 0, actualCert, 0, sigcertLen2);
 				Logger.e("--------导出的签名证书------------>",
@@ -5771,9 +5816,8 @@ public class CertApplyHandler implements CertApi {
 							public void getSuccessResult(
 									NetResultVo netResultVo) {
 								// Only for status 10, the container is deleted through
-								// containerHandle, and then its database record is removed. The
-								// caller's callback runs only when deleteContainer returns 0.
-								// Either way, the success log below is still saved.
+								// containerHandle, and then its database record is removed. A
+								// failed deletion is reported and logged as an unknown error.
 								if (finalStatus == 10) {
 									int deleteRet = deviceApi
 											.deleteContainer(containerHandle,
@@ -5794,6 +5838,14 @@ public class CertApplyHandler implements CertApi {
 										certStatCallBack
 												.updateCertStatusCallBack(result);
 
+									} else {
+										result.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+										result.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+										certStatCallBack.updateCertStatusCallBack(result);
+										CertLog.record(appName, containerName, logTag, operationType, 2,
+												Integer.toString(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode(), 16),
+												ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+										return;
 									}
 
 								} else {

@@ -119,6 +119,9 @@ public class PinManagerImpl implements DeviceInfoStore {
 			if (changePinRes == SecureResultConstant.SAR_PIN_INVALID.getResultCode()) {
 				pinRes.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
 				pinRes.setResultDesc(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultDesc());
+			} else {
+				pinRes.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+				pinRes.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 			}
 			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		}
@@ -306,6 +309,9 @@ public class PinManagerImpl implements DeviceInfoStore {
 		}else if(verifyPinRes == SecureResultConstant.SAR_PIN_INVALID.getResultCode()){
 			verifyRes.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
 			verifyRes.setResultDesc(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultDesc());
+		} else {
+			verifyRes.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+			verifyRes.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 		}
 		return verifyRes;
 	}
@@ -628,6 +634,9 @@ public class PinManagerImpl implements DeviceInfoStore {
 			}else if(pinStatus == SecureResultConstant.SAR_PIN_INVALID.getResultCode()){
 				pinResVo.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
 				pinResVo.setResultDesc(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultDesc());
+			} else {
+				pinResVo.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+				pinResVo.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 			}
 			callback.checkPinResultCallBack(context, pinResVo);
 		} else {

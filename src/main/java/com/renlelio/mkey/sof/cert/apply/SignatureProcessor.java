@@ -195,7 +195,7 @@ public class SignatureProcessor implements SignApi {
                     }
                 } else {
                     Base64Util.encode(hashDataByte, hashDataLen);
-                    pendingResult = signWithThreshold(data);
+                    pendingResult = signWithThreshold(data, byDataOriTmp);
                     if (resultVo != null) {
                         // 处理结果码
                         ProcessCode.resultCode = pendingResult.getResultCode();
@@ -250,11 +250,11 @@ public class SignatureProcessor implements SignApi {
         String hashData = null;
         if (hashHandle != null) {
             Integer hashLu = 300;
-            byte[] hashDataByte = new byte[10];
+            byte[] hashDataByte = new byte[hashLu];
             hashResult = cryptoLib.hashData(hashHandle, inputText.getBytes(), inputText.getBytes().length, hashDataByte, hashLu);
             Logger.e("---new String(hashDataByte)----->", new String(hashDataByte) + "...");
             if (hashResult == 0) {
-                hashData = new String(hashDataByte);
+                hashData = Base64Util.encode(hashDataByte, hashLu);
             }
         }
         return hashData;
@@ -432,6 +432,9 @@ public class SignatureProcessor implements SignApi {
                     pendingResult.setResultCode(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultCode());
                     pendingResult.setResultDesc(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultDesc());
                 }
+            } else {
+                pendingResult.setResultCode(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode());
+                pendingResult.setResultDesc(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultDesc());
             }
         } else {
             pendingResult.setResultCode(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultCode());
@@ -470,6 +473,9 @@ public class SignatureProcessor implements SignApi {
                     pendingResult.setResultCode(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultCode());
                     pendingResult.setResultDesc(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultDesc());
                 }
+            } else {
+                pendingResult.setResultCode(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode());
+                pendingResult.setResultDesc(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultDesc());
             }
         } else {
             pendingResult.setResultCode(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultCode());
@@ -509,6 +515,9 @@ public class SignatureProcessor implements SignApi {
                     pendingResult.setResultCode(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultCode());
                     pendingResult.setResultDesc(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultDesc());
                 }
+            } else {
+                pendingResult.setResultCode(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode());
+                pendingResult.setResultDesc(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultDesc());
             }
         } else {
             pendingResult.setResultCode(ResultCodeConstant.SAR_SIGNATURE_FAILED.getResultCode());
@@ -747,11 +756,11 @@ public class SignatureProcessor implements SignApi {
     }
 
 
-    public SignResultVo signWithThreshold(String inputData) {
+    public SignResultVo signWithThreshold(String inputData, byte[] inputBytes) {
         Integer iRet = -1;
         byte[] genPartialSignValue = new byte[1024];
         Integer partialSignLen = new Integer(312);
-        iRet = cryptoLib.partialThresholdSign(keyHandle, pinResult.getSetPin(), StringUtils.toBytes(inputData, "utf-8"), StringUtils.toBytes(inputData, "utf-8").length, genPartialSignValue, partialSignLen);
+        iRet = cryptoLib.partialThresholdSign(keyHandle, pinResult.getSetPin(), inputBytes, inputBytes.length, genPartialSignValue, partialSignLen);
         Logger.e("---门限签名---->>>", "---门限生成部分签名值结果---->>" + iRet);
         if (iRet == 0) {
 

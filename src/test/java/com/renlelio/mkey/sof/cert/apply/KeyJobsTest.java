@@ -176,6 +176,8 @@ public class KeyJobsTest {
         appInfo.setPinLockTimeST(new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(System.currentTimeMillis() - 25 * 3600000L)));
         sof.getCertDao().saveAppInfo(appInfo);
         assertEquals(0, pins.verifyPin(PIN, 0).getResultCode());
+        pins.setupSession(999L, APP, "alice", null, null);
+        assertEquals(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode(), pins.verifyPin(PIN, 0).getResultCode());
     }
 
     @Test
