@@ -27,16 +27,21 @@ import android.widget.TextView;
 import com.renlelio.eseal.ESealSDK.R;
 import com.renlelio.eseal.activity.ESHandwriteSignActivity;
 import com.renlelio.eseal.activity.ESShowImgViewActivity;
+import com.renlelio.eseal.activity.ESignWithHwActivity;
 import com.renlelio.eseal.activity.LinePathView;
 import com.renlelio.eseal.activity.XYESignWithHwActivity;
 import com.renlelio.eseal.adapter.SignPictureAdapter;
 import com.renlelio.eseal.bean.Constant;
 import com.renlelio.eseal.bean.ESFileInfo;
+import com.renlelio.eseal.bean.ESResultCodeConstant;
 import com.renlelio.eseal.bean.ESResultVo;
+import com.renlelio.eseal.bean.ESSignBitmapInfo;
 import com.renlelio.eseal.bean.ESUserInfo;
 import com.renlelio.eseal.bean.ElectronicSignResult;
+import com.renlelio.eseal.service.impl.ESMKeyServiceImpl;
 import com.renlelio.eseal.service.impl.ESealServiceImpl;
 import com.renlelio.eseal.service.impl.ESealSignManager;
+import com.renlelio.mkey.sof.activity.InputPinActivity;
 import com.symetor.stubs.eseal.PdfSeals;
 import com.symetor.stubs.start.KeyServers;
 
@@ -215,15 +220,27 @@ public class ESealScreensTest {
         assertEquals("02", next(results).getVerfiResult());
     }
 
-    @Test
-    public void placementScreenShowsThePagesAndSealsAtThePlacedSpot() throws Exception {
+    /** A file of a PDF of the pages, to be sealed in the first page's top left corner (signPosition 3 at 0, 0). */
+    private static ESFileInfo cornered(int pages) throws Exception {
+        ESFileInfo file = new ESFileInfo();
+        file.setPdfFile(pdf(pages));
+        file.setSignPosition(3);
+        return file;
+    }
+
+    /** A new ESealSignManager of the certified USER once its signPdf has sealed the file (a screen's file after it). */
+    private ESealSignManager sealing(ESFileInfo file) throws Exception {
         certified();
         ESealSignManager sdk = new ESealSignManager();
-        ESFileInfo file = new ESFileInfo();
-        file.setPdfFile(pdf(2));
-        file.setSignPosition(3);
         sdk.signPdf(caller, BUSINESS, USER, file, "", results::add);
         assertEquals(0, next(results).getResultCode());
+        return sdk;
+    }
+
+    @Test
+    public void placementScreenShowsThePagesAndSealsAtThePlacedSpot() throws Exception {
+        ESFileInfo file = cornered(2);
+        ESealSignManager sdk = sealing(file);
         Constant.pdfFile = file.getPdfFile();
         XYESignWithHwActivity.setOnClickListenerCallBack(sdk);
         Intent intent = new Intent(caller, XYESignWithHwActivity.class).putExtra("signPosition", "3")
@@ -253,5 +270,51 @@ public class ESealScreensTest {
         assertEquals((frame.getLeft() + picture.getLeft()) * scale, seal[1], 3);
         assertEquals((frame.getTop() + picture.getTop()) * scale, seal[2], 3);
         assertEquals(seal[3], 2.5 * seal[4], 0.01);
+    }
+
+    /** The handwriting screen for the user, once it shows the two pages of Constant.pdfFile. */
+    private ESignWithHwActivity handwriting(String user) {
+        Intent intent = new Intent(caller, ESignWithHwActivity.class).putExtra("userId", user)
+                .putExtra("businessCode", BUSINESS);
+        ESignWithHwActivity screen = Robolectric.buildActivity(ESignWithHwActivity.class, intent).setup().get();
+        ListView pages = screen.findViewById(R.id.listView);
+        until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        return screen;
+    }
+
+    /**
+     * After a placement run (as the placement screen hands it over) that the user cancelled at the PIN, a file given
+     * for the handwriting screen is sealed where it says, and so is the seal drawn there; the screen opened again
+     * for a user with no seal image asks for a drawing.
+     */
+    @Test
+    public void handwritingScreenSealsWhereTheFileSaysAndAsksTheNextUserToDraw() throws Exception {
+        ESealSignManager sdk = sealing(cornered(1));
+        ESSignBitmapInfo spot = new ESSignBitmapInfo();
+        spot.setSignPage(1);
+        assertTrue(sdk.clearPinCache(BUSINESS, USER, ""));
+        sdk.signWithHwResultVo(caller, new ArrayList<>(List.of(spot)));
+        started(ESMKeyServiceImpl.class);
+        views(started(InputPinActivity.class).getWindow().getDecorView(), Button.class, new ArrayList<>()).get(1)
+                .performClick();
+        until(() -> !results.isEmpty());
+        assertEquals(ESResultCodeConstant.ES_USER_CANCEL_RESULTCODE, results.remove(0).getResultCode());
+        ESFileInfo file = new ESFileInfo();
+        file.setPdfFile(pdf(2));
+        file.setSignPosition(2);
+        file.setSignPage(2);
+        sdk.signPdf(caller, BUSINESS, USER, file, "", results::add);
+        ESResultVo sealed = next(results);
+        assertNotNull(sealed.getOpdfFileCode());
+        assertEquals(1, lastSeal(sealed.getPdfSignedFile())[0], 0);
+        Constant.pdfFile = file.getPdfFile();
+        ESignWithHwActivity.setOnClickListenerCallBack(sdk);
+        handwriting(USER).findViewById(R.id.btn_esign).performClick();
+        draw(started(ESHandwriteSignActivity.class));
+        sealed = next(results);
+        assertEquals(sealed.getResultDesc(), 0, sealed.getResultCode());
+        assertEquals(1, lastSeal(sealed.getPdfSignedFile())[0], 0);
+        handwriting("u8").findViewById(R.id.btn_esign).performClick();
+        assertEquals(ESHandwriteSignActivity.class, started(Activity.class).getClass());
     }
 }

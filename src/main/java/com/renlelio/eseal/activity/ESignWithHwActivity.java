@@ -57,8 +57,8 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 	private float width1;
 	private float height;
     /**
-     * These static fields outlive the activity. A bitmap left from an earlier signing makes
-     * onClick open the image viewer instead of the handwriting screen.
+     * These static fields outlive the activity, so onCreate drops the bitmap of an earlier signing:
+     * a bitmap makes onClick open the image viewer instead of the handwriting screen.
      */
     public static Bitmap bitmap;
     public static Bitmap signBitmap;
@@ -87,6 +87,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
         iv_tp_return = (ImageView) findViewById(R.id.iv_tp_return);
         iv_tp_return.setOnClickListener(this);
 		instance = this;
+		bitmap = null;
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// Usable width is the display width minus 20dp of margin. For example, a 1080 px display
 		// where 20dp converts to 60 px gives width1 = 1020.

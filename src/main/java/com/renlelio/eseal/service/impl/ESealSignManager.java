@@ -335,8 +335,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                 // A null list means a plain signPdf call with one position, and
                                 // the result reports both the original and the signed file codes.
                                 // A non-null list takes the per-placement path and reports only
-                                // the signed file; it is dropped when its last placement is
-                                // signed, so a later plain call reports both codes again.
+                                // the signed file; it is dropped when its run ends, so a later
+                                // plain call reports both codes again.
                                 if (signBitmapInfos == null) {
                                     ESResultVo esResultVo = new ESResultVo();
                                     resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
@@ -847,6 +847,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         signPdf(context, businessCode, userId, fileInfo, "", new ESResultVoCallBack() {
             @Override
             public void esResultVoCallBack(ESResultVo esResultVo) {
+                // The run is over, signed or failed: placements it left must not steer a later signing.
+                signBitmapInfos = null;
                 if (hwCallBack != null) {
                     if (XYESignWithHwActivity.instance != null) {
                         XYESignWithHwActivity.instance.finish();
