@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,8 +37,10 @@ import com.renlelio.eseal.bean.ESFileInfo;
 import com.renlelio.eseal.bean.ESResultCodeConstant;
 import com.renlelio.eseal.bean.ESResultVo;
 import com.renlelio.eseal.bean.ESSignBitmapInfo;
+import com.renlelio.eseal.bean.ESSignWithHwResultVo;
 import com.renlelio.eseal.bean.ESUserInfo;
 import com.renlelio.eseal.bean.ElectronicSignResult;
+import com.renlelio.eseal.interfaces.ESSignWithHwResultVoCallBack;
 import com.renlelio.eseal.service.impl.ESMKeyServiceImpl;
 import com.renlelio.eseal.service.impl.ESealServiceImpl;
 import com.renlelio.eseal.service.impl.ESealSignManager;
@@ -242,10 +245,32 @@ public class ESealScreensTest {
         ESFileInfo file = cornered(2);
         ESealSignManager sdk = sealing(file);
         Constant.pdfFile = file.getPdfFile();
-        XYESignWithHwActivity.setOnClickListenerCallBack(sdk);
         Intent intent = new Intent(caller, XYESignWithHwActivity.class).putExtra("signPosition", "3")
                 .putExtra("xInitial", "0.5").putExtra("yInitial", "0.25").putExtra("userId", USER)
                 .putExtra("businessCode", BUSINESS);
+        // An earlier session, another caller's for another user: a signature placed, "next" pressed twice, then left.
+        List<List<ESSignBitmapInfo>> handed = new ArrayList<>();
+        XYESignWithHwActivity.setOnClickListenerCallBack(new ESSignWithHwResultVoCallBack() {
+            @Override
+            public void signWithHwResultVo(Context context, ESSignWithHwResultVo vo) {
+            }
+
+            @Override
+            public void signWithHwResultVo(Context context, List<ESSignBitmapInfo> placed) {
+                handed.add(placed);
+            }
+        });
+        XYESignWithHwActivity earlier = Robolectric.buildActivity(XYESignWithHwActivity.class,
+                new Intent(intent).putExtra("userId", "u8")).setup().get();
+        ListView earlierPages = earlier.findViewById(R.id.listView);
+        until(() -> earlierPages.getAdapter() != null && earlierPages.getAdapter().getCount() == 2);
+        earlier.findViewById(R.id.btn_esign).performClick();
+        draw(started(ESHandwriteSignActivity.class));
+        earlier.findViewById(R.id.btn_next).performClick();
+        earlier.findViewById(R.id.btn_next).performClick();
+        assertEquals(1, handed.get(1).size());
+        earlier.findViewById(R.id.iv_tp_return).performClick();
+        XYESignWithHwActivity.setOnClickListenerCallBack(sdk);
         XYESignWithHwActivity placing = Robolectric.buildActivity(XYESignWithHwActivity.class, intent).setup().get();
         ListView pages = placing.findViewById(R.id.listView);
         until(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
@@ -253,6 +278,8 @@ public class ESealScreensTest {
             ViewGroup page = (ViewGroup) pages.getAdapter().getView(i, null, pages);
             until(() -> ((ImageView) page.getChildAt(0)).getDrawable() != null);
         }
+        placing.findViewById(R.id.btn_next).performClick();
+        assertEquals("请先进行手写签名", ShadowToast.getTextOfLatestToast());
         placing.findViewById(R.id.btn_esign).performClick();
         draw(started(ESHandwriteSignActivity.class));
         ViewGroup page = (ViewGroup) pages.getAdapter().getView(0, null, pages), frame = (ViewGroup) page.getChildAt(1);

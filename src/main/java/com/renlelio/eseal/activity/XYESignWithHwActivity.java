@@ -101,6 +101,8 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_esign_hw_xy);
         instance = this;
+        // The static signature of an earlier session would let "next" go on with no frame placed.
+        bitmap = null;
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         width1 = wm.getDefaultDisplay().getWidth() - ESealUtils.dpToPx(this, 20); //图片以及对象最大宽度是可用宽度-20dp
@@ -413,6 +415,8 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                     Toast.makeText(this,"请先进行手写签名",Toast.LENGTH_LONG).show();
                 } else {
 
+                    // Each press hands over a list of its own: the caller may still hold the last one.
+                    bitmapList = new ArrayList<ESSignBitmapInfo>();
                     int count = listView.getCount();//获取ListView中Item的数量
                     LogUtil.log("-------count--------",count+"");
                     for(int i = 0; i < count; i++){
