@@ -289,7 +289,9 @@ public class ESMKeyServiceImpl extends Activity implements MKeyOperator, ApplyEn
             signDataFromIntent(intent);
         } else if (ESealSignManager.operation.equals("getSignCert")) {
             LogUtil.log("------获取标识----->>","获取证书");
+            // No listener takes the certificate (getCert reads it directly); the Activity ends here.
             getUserCert();
+            finish();
         } else if (ESealSignManager.operation.equals("applyEnterpriseCert")) {
             LogUtil.log("------申请企业证书----->>","申请企业证书");
             applyEnterpriseCertFromIntent(intent);
