@@ -73,7 +73,7 @@ public class HttpHelper {
                     field.set(instance, val);
                 } else if (field.getType().equals(Date.class)) {
                     long val = Date.parse(jsonObject.getString(fieldName));
-                    field.set(instance, val);
+                    field.set(instance, new Date(val));
                 } else if (field.getType().equals(User.class)) {
                     // User and Enterprise fields are filled recursively from nested JSON objects.
                     field.set(instance, jsonToObject(jsonObject.getJSONObject(fieldName), User.class));

@@ -33,6 +33,7 @@ public class UiResources {
             name = name + ".png";
             InputStream ims = context.getAssets().open(name);
             Bitmap bitmap = BitmapFactory.decodeStream(ims);
+            ims.close();
             bitmapDrawable = (new BitmapDrawable(bitmap));
         } catch (Exception ex) {
             ex.printStackTrace();

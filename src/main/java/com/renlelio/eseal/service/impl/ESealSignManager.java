@@ -619,13 +619,12 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                 imgId = JSONObject.getInt("imgId");
                             }
                             sealList.add(esSealVo);
-                            // The image screen opens only once, after the last element has been
-                            // parsed.
-                            if (i + 1 == sealJSONArray.length()) {
-                                showSealImage(context, imgId);
-                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                        // The image screen opens only once, after the last element, parsed or not.
+                        if (i + 1 == sealJSONArray.length()) {
+                            showSealImage(context, imgId);
                         }
                     }
                 }
