@@ -920,7 +920,7 @@ public class MainActivity extends BaseActivity {
         String url = "";
         if (!StringUtil.isEmpty(intent.getStringExtra("url"))) {
             Log.i("MainActivity", "javascript:toOpenMsg('" + intent.getStringExtra("url") + "')");
-            url = "https://portal.example" + intent.getStringExtra("url");
+            url = "https://portal.example/" + intent.getStringExtra("url").replaceFirst("^/", "");
         } else {
 
             if (Build.VERSION.SDK_INT > 9) {

@@ -60,6 +60,8 @@ public class MainActivityTest extends AppTest {
     public void deepLinkOpensThePortalPageOfItsUrl() {
         MainActivity main = app.main(new Intent().putExtra("url", "/html/index.html#wxapp/appMessage?id=7")).get();
         assertEquals("https://portal.example/html/index.html#wxapp/appMessage?id=7", page(main));
+        main = app.main(new Intent().putExtra("url", "html/index.html#wxapp/appMessage?id=8")).get();
+        assertEquals("https://portal.example/html/index.html#wxapp/appMessage?id=8", page(main));
     }
 
     @Test
