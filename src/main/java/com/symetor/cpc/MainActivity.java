@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity {
         webView.setVisibility(View.INVISIBLE);
         WebSettings webSettings = webView.getSettings();
         if (Build.VERSION.SDK_INT >= 19) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);//启用JS脚本
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);

@@ -20,6 +20,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.alibaba.fastjson.JSONObject;
 import com.velnotra.platform.jump.analysis.StatisticClient;
@@ -46,6 +47,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("GET /", app.portal.next(0));
         assertEquals(LOGIN_PAGE, page(main));
         assertEquals(View.VISIBLE, main.getWebView().getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, main.getWebView().getSettings().getMixedContentMode());
         // The signature check stays in force: a build not signed with the app's key is told so and finishes.
         assertTrue(ShadowToast.showedToast("您的应用签名被篡改！"));
         assertTrue(main.isFinishing());
