@@ -1176,6 +1176,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 e.printStackTrace();
                 Log.e("DownloadTask", e.toString());
                 pd.dismiss();
+                destPath = null;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1197,6 +1198,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         @Override
         protected void onPostExecute(Void result) {
             pd.dismiss();
+            //下载失败时不打开安装包
+            if (destPath == null) {
+                MyToast.myToast(context, "下载失败", "-----");
+                return;
+            }
             Intent intent = new Intent();
             intent.addCategory("android.intent.category.DEFAULT");//默认的意图
             Uri uri = Uri.fromFile(new File(path));
@@ -1251,6 +1257,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("DownloadTask", e.toString());
+                destPath = null;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1274,6 +1281,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 downloadpd.dismiss();
             } catch (Exception e) {
 
+            }
+            //下载失败时不打开文件
+            if (destPath == null) {
+                MyToast.myToast(context, "下载失败", "-----");
+                return;
             }
 
             Log.i("DownloadTask", "完成下载");

@@ -13,6 +13,7 @@ import static com.symetor.stubs.start.AppStart.views;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,10 @@ public class FilesBridgeTest extends AppTest {
         try (InputStream in = main.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(zip, in.readAllBytes());
         }
+        // A download that fails opens nothing and says so.
+        login.toDownloadPdf("https://portal.example/files/none.pdf");
+        until(() -> ShadowToast.showedToast("下载失败"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
     }
 
     @Test
