@@ -1242,9 +1242,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 InputStream in = null;
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
-                //设置header,添加token
-                connection.setRequestProperty("token", token);
-                connection.setRequestProperty("Authorization", token);
+                //设置header,添加token(只发往rootUrl的主机)
+                if (connection.getURL().getHost().equals(new URL(LoginUtils.readLocationValue("rootUrl")).getHost())) {
+                    connection.setRequestProperty("token", token);
+                    connection.setRequestProperty("Authorization", token);
+                }
                 in = connection.getInputStream();
                 out = new FileOutputStream(params[1]);
                 byte[] buffer = new byte[1024 * 10];

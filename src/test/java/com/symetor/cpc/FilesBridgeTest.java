@@ -150,10 +150,14 @@ public class FilesBridgeTest extends AppTest {
         try (InputStream in = main.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(zip, in.readAllBytes());
         }
-        // A download that fails opens nothing and says so.
-        login.toDownloadPdf("https://portal.example/files/none.pdf");
-        until(() -> ShadowToast.showedToast("下载失败"));
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        // A download that fails opens nothing and says so; the user's token goes to the portal's host alone, so the
+        // store's host has no file for the request.
+        for (String failing : new String[]{"https://portal.example/files/none.pdf", "https://store.example/files/a.pdf"}) {
+            ShadowToast.reset();
+            login.toDownloadPdf(failing);
+            until(() -> ShadowToast.showedToast("下载失败"));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
     }
 
     @Test
