@@ -577,6 +577,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 builder.setNegativeButton("取消", null);
                 builder.setCancelable(true);
                 builder.show();
+            } else {
+                //有相机权限时申请存储权限,获准后拍照
+                requestPer(1, 4567);
             }
         } else {
             startTakePhone();

@@ -178,12 +178,17 @@ public class FilesBridgeTest extends AppTest {
 
     @Test
     public void aStoragePermissionGrantedThroughRequestPerLeadsToItsFollowUp() {
-        MainActivity main = main();
+        MainActivity main = main(CAMERA);
         login(main).selectPhone();
         confirm("存储权限");
         answerPermissions(app.start(shadowOf(main).getNextStartedActivity()).get(), true);
         // 4569 starts the gallery
         assertEquals(666, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        login(main).takePhone();
+        answerPermissions(app.start(shadowOf(main).getNextStartedActivity()).get(), true);
+        // 4567 starts the camera
+        assertEquals(555, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 
     private static File file(String name, byte[] bytes) throws Exception {
