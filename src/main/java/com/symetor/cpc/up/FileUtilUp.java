@@ -285,7 +285,8 @@ public class FileUtilUp {
 
     public String createLogPath() {
         // The log directory is under the shared storage root on every API level, not the sandbox.
-        // If storage is not mounted the base is "", which gives "/示例应用日志/".
+        // If storage is not mounted the base is "", which gives "/示例应用日志/". Returns "" when the
+        // directory cannot be created.
         String rootPath = getExternalBasePath() + File.separator + LOG_ROOT + File.separator;
 
         File file = new File(rootPath);
@@ -294,7 +295,7 @@ public class FileUtilUp {
             if (mkdirs) {
                 return file.getAbsolutePath();
             } else {
-                createLogPath();
+                return "";
             }
         }
         return file.getAbsolutePath();

@@ -4,12 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import android.os.Environment;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
+@RunWith(RobolectricTestRunner.class)
 public class FileUtilUpTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -20,6 +26,10 @@ public class FileUtilUpTest {
         assertNull(FileUtilUp.encodeBase64File(missing.getPath()));
         FileUtilUp.base64StringToPDF("JVBERi0xLjQ=", missing.getPath());
         assertFalse(missing.exists());
+        // A log folder that can't be made, as below a file.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(folder.newFile("sd").toPath());
+        assertEquals("", FileUtilUp.newInstance().createLogPath());
     }
 
     @Test
