@@ -732,12 +732,17 @@ public class FileUtilUp {
             e.printStackTrace();
         }finally {
             try {
-                stream.close();
+                // The streams are null when decoding failed, and that failure is what the caller gets.
+                if (stream != null) {
+                    stream.close();
+                }
                 if (os != null) {
                     os.close();
                     outputStream.close();
                 }
-                bais.close();
+                if (bais != null) {
+                    bais.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -3,6 +3,7 @@ package com.symetor.cpc.up;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.os.Environment;
 
@@ -26,6 +27,8 @@ public class FileUtilUpTest {
         assertNull(FileUtilUp.encodeBase64File(missing.getPath()));
         FileUtilUp.base64StringToPDF("JVBERi0xLjQ=", missing.getPath());
         assertFalse(missing.exists());
+        // Cut Base64 text is the decoder's failure.
+        assertThrows(IllegalArgumentException.class, () -> FileUtilUp.base64StringToPDF("JVBERi0xL", missing.getPath()));
         // A log folder that can't be made, as below a file.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(folder.newFile("sd").toPath());
