@@ -577,6 +577,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 builder.setNegativeButton("取消", null);
                 builder.setCancelable(true);
                 builder.show();
+            } else {
+                //有相机权限时申请存储权限,获准后拍照
+                requestPer(1, 4567);
             }
         } else {
             startTakePhone();
@@ -1176,6 +1179,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 e.printStackTrace();
                 Log.e("DownloadTask", e.toString());
                 pd.dismiss();
+                destPath = null;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1197,6 +1201,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         @Override
         protected void onPostExecute(Void result) {
             pd.dismiss();
+            //下载失败时不打开安装包
+            if (destPath == null) {
+                MyToast.myToast(context, "下载失败", "-----");
+                return;
+            }
             Intent intent = new Intent();
             intent.addCategory("android.intent.category.DEFAULT");//默认的意图
             Uri uri = Uri.fromFile(new File(path));
@@ -1236,9 +1245,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 InputStream in = null;
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
-                //设置header,添加token
-                connection.setRequestProperty("token", token);
-                connection.setRequestProperty("Authorization", token);
+                //设置header,添加token(只发往rootUrl的主机)
+                if (connection.getURL().getHost().equals(new URL(LoginUtils.readLocationValue("rootUrl")).getHost())) {
+                    connection.setRequestProperty("token", token);
+                    connection.setRequestProperty("Authorization", token);
+                }
                 in = connection.getInputStream();
                 out = new FileOutputStream(params[1]);
                 byte[] buffer = new byte[1024 * 10];
@@ -1251,6 +1262,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("DownloadTask", e.toString());
+                destPath = null;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
@@ -1274,6 +1286,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 downloadpd.dismiss();
             } catch (Exception e) {
 
+            }
+            //下载失败时不打开文件
+            if (destPath == null) {
+                MyToast.myToast(context, "下载失败", "-----");
+                return;
             }
 
             Log.i("DownloadTask", "完成下载");

@@ -13,6 +13,7 @@ import static com.symetor.stubs.start.AppStart.views;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,14 @@ public class FilesBridgeTest extends AppTest {
         try (InputStream in = main.getContentResolver().openInputStream(view.getData())) {
             assertArrayEquals(zip, in.readAllBytes());
         }
+        // A download that fails opens nothing and says so; the user's token goes to the portal's host alone, so the
+        // store's host has no file for the request.
+        for (String failing : new String[]{"https://portal.example/files/none.pdf", "https://store.example/files/a.pdf"}) {
+            ShadowToast.reset();
+            login.toDownloadPdf(failing);
+            until(() -> ShadowToast.showedToast("下载失败"));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        }
     }
 
     @Test
@@ -169,12 +178,17 @@ public class FilesBridgeTest extends AppTest {
 
     @Test
     public void aStoragePermissionGrantedThroughRequestPerLeadsToItsFollowUp() {
-        MainActivity main = main();
+        MainActivity main = main(CAMERA);
         login(main).selectPhone();
         confirm("存储权限");
         answerPermissions(app.start(shadowOf(main).getNextStartedActivity()).get(), true);
         // 4569 starts the gallery
         assertEquals(666, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
+        login(main).takePhone();
+        answerPermissions(app.start(shadowOf(main).getNextStartedActivity()).get(), true);
+        // 4567 starts the camera
+        assertEquals(555, shadowOf(main).getNextStartedActivityForResult().requestCode);
     }
 
     private static File file(String name, byte[] bytes) throws Exception {
