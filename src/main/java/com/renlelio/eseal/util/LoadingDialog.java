@@ -23,10 +23,10 @@ public class LoadingDialog {
     ImageView imageView;
     TextView messageView;
     /**
-     * container is static, so all instances share it. It is rebuilt on every show2 call and keeps
-     * a reference to the last Context passed in.
+     * Rebuilt on every show2 call with the caller's Context; dismiss drops it and its views, so no
+     * Context is kept once the dialog is gone.
      */
-    private static LinearLayout container;
+    private LinearLayout container;
 
     private void buildLayout(Context context) {
         container = new LinearLayout(context);
@@ -72,6 +72,8 @@ public class LoadingDialog {
         // later dismiss finds no dialog.
         if ("1".equals(ConstantPartOfConfig.view_switch)) {
 
+            // A dialog still showing from an earlier show2 is dismissed, not left on screen.
+            dismiss(context);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             dialog = builder.create();
             // show() must come before setContentView because AlertDialog installs its own content
@@ -99,6 +101,10 @@ public class LoadingDialog {
         if (null != dialog) {
             dialog.dismiss();
             dialog = null;
+            container = null;
+            progressBar = null;
+            imageView = null;
+            messageView = null;
         }
     }
 
