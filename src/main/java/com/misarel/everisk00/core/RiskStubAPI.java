@@ -293,14 +293,14 @@ public class RiskStubAPI {
 
 
         // Lookup order is the cached uuid, then "/ver_sync", then "/ver_old", then
-        // readFromStorage(). The first non-empty value wins.
+        // readFromStorage(). The first value that is a UUID wins.
         try {
             if (StorageStore.uuid == null) {
                 findudid = StorageStore.loadValue("/ver_sync");
-                if (findudid == null || findudid.length() <= tryint) {
+                if (!isUuid(findudid)) {
                     findudid = StorageStore.loadValue("/ver_old");
                 }
-                if (findudid != null && findudid.length() > tryint) {
+                if (isUuid(findudid)) {
                     StorageStore.uuid = UUID.fromString(findudid);
                     StorageStore.uuid.toString();
                     StorageStore.uuid.toString().length();
@@ -416,5 +416,14 @@ public class RiskStubAPI {
         // The id is returned whatever happened to the file writes. It is null when no source held
         // a usable value.
         return udid;
+    }
+
+    private static boolean isUuid(String value) {
+        try {
+            UUID.fromString(value);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
