@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
         QbSdk.preInit(this, new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5) {
             }
 
             @Override
@@ -251,17 +251,17 @@ public class MainActivity extends BaseActivity {
         });
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int code) {
                 Log.e("TBS", "onDownloadFinish");
             }
 
             @Override
-            public void onInstallFinish(int i) {
+            public void onInstallFinish(int code) {
                 Log.e("TBS", "onInstallFinish");
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
                 Log.e("TBS", "onDownloadProgress");
             }
         });
