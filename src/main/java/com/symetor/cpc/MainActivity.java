@@ -297,13 +297,13 @@ public class MainActivity extends BaseActivity {
         StrictMode.setThreadPolicy(policy);
 
         // 距上次申请电话权限超过两天时再次提示
-        long time = 172800000;
-        String time1 = LoginUtils.readLocationValue("READ_PHONE_STATE_TIME");
-        Boolean Timep = false;
-        if (!TextUtils.isEmpty(time1)) {
-            Timep = System.currentTimeMillis() - Long.parseLong(time1) > time;
+        long twoDays = 172800000;
+        String lastAskedTime = LoginUtils.readLocationValue("READ_PHONE_STATE_TIME");
+        Boolean twoDaysPassed = false;
+        if (!TextUtils.isEmpty(lastAskedTime)) {
+            twoDaysPassed = System.currentTimeMillis() - Long.parseLong(lastAskedTime) > twoDays;
         }
-        if (TextUtils.isEmpty(time1) || Timep) {
+        if (TextUtils.isEmpty(lastAskedTime) || twoDaysPassed) {
             LoginUtils.writeLocationFile("READ_PHONE_STATE_TIME", String.valueOf(System.currentTimeMillis()));
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !WebAppInterface.isgetPHONE) {
                 WebAppInterface.isgetPHONE = true;
@@ -893,12 +893,12 @@ public class MainActivity extends BaseActivity {
     private void onCreateAction() {
 
         Map<String, String> user = LoginUtils.getUser(getBaseContext());
-        String tonken = "";
+        String tokenQuery = "";
         if (null != user) {
             String token = user.get("TOKEN");
 
             if (!StringUtil.isEmpty(token) && !"null".equalsIgnoreCase(token)) {
-                tonken = "?token=" + token;
+                tokenQuery = "?token=" + token;
             }
         }
 
@@ -937,14 +937,14 @@ public class MainActivity extends BaseActivity {
             }
 
             if (isLogin) {
-                url = LoginUtils.readLocationValue("rootUrl") + LoginUtils.readLocationValue("PAGE_URL_PREFIRX") + LoginUtils.readLocationValue("WEBVEW_MAIN_URL") + tonken;
+                url = LoginUtils.readLocationValue("rootUrl") + LoginUtils.readLocationValue("PAGE_URL_PREFIRX") + LoginUtils.readLocationValue("WEBVEW_MAIN_URL") + tokenQuery;
 
             } else {
                 String loginUrl = LoginUtils.readLocationValue("loginUrl");
                 if (TextUtils.isEmpty(loginUrl)) {
 
                     //登录页面
-                    url = "https://portal.example/html/index.html#wxapp/appLoginIn" + tonken;
+                    url = "https://portal.example/html/index.html#wxapp/appLoginIn" + tokenQuery;
 
                 } else {
                     url = loginUrl;
