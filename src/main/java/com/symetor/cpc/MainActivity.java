@@ -560,11 +560,11 @@ public class MainActivity extends BaseActivity {
                     case Activity.RESULT_OK:
                         // 取回手写签名图像和笔迹坐标数据
                         Bundle bundle = data.getExtras();
-                        String bitmap = bundle.getString("Handwrite_PNGData");
+                        String pngBase64 = bundle.getString("Handwrite_PNGData");
                         String jsonData = bundle.getString("Handwrite_PointData");
-                        Log.d("handwritebitmap:", bitmap);
+                        Log.d("handwritebitmap:", pngBase64);
                         Log.d("handwritejsonData:", jsonData);
-                        signImage = bitmap;
+                        signImage = pngBase64;
                         Log.d("url:", webView.getUrl());
                         if (webView.getUrl().contains("appMessage")) {
                             webView.loadUrl("javascript:messageHandwriting(true)");
@@ -743,19 +743,19 @@ public class MainActivity extends BaseActivity {
                             JSONObject objectJson = (JSONObject) JSONObject.parse(JSON.toJSONString(fileItem));
                             String fpath = objectJson.getString("path");
                             String fname = objectJson.getString("name");
-                            HashMap<String, Object> spe = new HashMap<String, Object>();
-                            spe.put("seq", seq);
-                            spe.put("name", FileUtilUp.getFileName(fpath));
+                            HashMap<String, Object> spec = new HashMap<String, Object>();
+                            spec.put("seq", seq);
+                            spec.put("name", FileUtilUp.getFileName(fpath));
                             FileYanshi.filepath.add(fpath);
-                            FileYanshi.specs.add(spe);
+                            FileYanshi.specs.add(spec);
                             System.out.println("-------filepath-----" + fpath);
                             try {
-                                String filetobase = FileUtilUp.encodeBase64File(fpath);
-                                FileUtilUp fileUtilUp1 = FileUtilUp.newInstance();
-                                System.out.println(fpath + "-----getFileNametype" + fileUtilUp1.getFileNametype(fname) + "-------filetobase-----" + filetobase);
-                                if (fileUtilUp1.getFileNameEnd(fname).equals("pdf") || fileUtilUp1.getFileNameEnd(fname).equals("PDF")) {
-                                    String idCard = objectJson.toString();
-                                    String url = "javascript:selectFileOver(\"" + escapeJs(idCard) + "\")";
+                                String fileBase64 = FileUtilUp.encodeBase64File(fpath);
+                                FileUtilUp fileUtilUp = FileUtilUp.newInstance();
+                                System.out.println(fpath + "-----getFileNametype" + fileUtilUp.getFileNametype(fname) + "-------filetobase-----" + fileBase64);
+                                if (fileUtilUp.getFileNameEnd(fname).equals("pdf") || fileUtilUp.getFileNameEnd(fname).equals("PDF")) {
+                                    String fileJson = objectJson.toString();
+                                    String url = "javascript:selectFileOver(\"" + escapeJs(fileJson) + "\")";
                                     //将选择的文件显示在H5界面上
                                     webView.loadUrl(url);
                                     MyToast.myToast(MainActivity.this, "上传成功", "----");
