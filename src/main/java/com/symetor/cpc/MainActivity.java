@@ -838,14 +838,14 @@ public class MainActivity extends BaseActivity {
         dialog.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 //判断sdk版本是否是5.0以上
 
                 if (android.os.Build.VERSION.SDK_INT >= 21) {//通过getAppTasks方法获取任务管理器中的应用任务
 
-                    ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-                    List<ActivityManager.AppTask> appTaskList = mActivityManager.getAppTasks();
+                    List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
 
                     for (ActivityManager.AppTask appTask : appTaskList) {
 
@@ -869,9 +869,9 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        AlertDialog build = dialog.create();
-        build.show();
-        build.setCancelable(false);
+        AlertDialog alertDialog = dialog.create();
+        alertDialog.show();
+        alertDialog.setCancelable(false);
 
     }
 
