@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        frameLayout = (FrameLayout) findViewById(R.id.webview_main);
+        frameLayout = findViewById(R.id.webview_main);
         frameLayout.addView(webView);
         MyApplication.getInstance().initsdk();
         isagree = true;
