@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
         Log.e("MainActivity_init", url);
         webView.setVisibility(View.INVISIBLE);
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);//启用JS脚本
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 123:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     //如果用户拒绝
                     MyToast.myToast(MainActivity.this, "权限被拒绝了", "----");
                 }
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(DialogInterface dialogInterface, int which) {
                 //判断sdk版本是否是5.0以上
 
-                if (android.os.Build.VERSION.SDK_INT >= 21) {//通过getAppTasks方法获取任务管理器中的应用任务
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//通过getAppTasks方法获取任务管理器中的应用任务
 
                     ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity {
             url = "https://portal.example/" + intent.getStringExtra("url").replaceFirst("^/", "");
         } else {
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
