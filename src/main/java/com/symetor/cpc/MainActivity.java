@@ -305,14 +305,14 @@ public class MainActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(lastAskedTime) || twoDaysPassed) {
             LoginUtils.writeLocationFile("READ_PHONE_STATE_TIME", String.valueOf(System.currentTimeMillis()));
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !WebAppInterface.isgetPHONE) {
-                WebAppInterface.isgetPHONE = true;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !WebAppInterface.askingPhonePermission) {
+                WebAppInterface.askingPhonePermission = true;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage("为了获取您唯一设备标识符用于绑定您的账号，需要访问您的电话权限、如果拒绝开启、将无法使用上述功能");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface di, int i) {
-                        WebAppInterface.isgetPHONE = false;
+                        WebAppInterface.askingPhonePermission = false;
                         //申请电话权限
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.READ_PHONE_STATE}, 123);

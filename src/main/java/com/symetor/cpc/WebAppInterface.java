@@ -353,8 +353,8 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
      */
     @JavascriptInterface
     public void requestPermission() {
-        if (!isgetPHONE) {
-            isgetPHONE = true;
+        if (!askingPhonePermission) {
+            askingPhonePermission = true;
 
             if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -362,7 +362,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        isgetPHONE = false;
+                        askingPhonePermission = false;
                         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
                             return;
@@ -378,7 +378,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     }
 
-    public static Boolean isgetPHONE = false;
+    public static Boolean askingPhonePermission = false;
 
     //获取版本号
     @JavascriptInterface

@@ -231,7 +231,7 @@ public class PageCallsTest extends AppTest {
 
     @Test
     public void permissionsAskedForAreFollowedUpByTheirRequest() throws Exception {
-        WebAppInterface.isgetPHONE = false; // a new process: no phone permission dialog is open
+        WebAppInterface.askingPhonePermission = false; // a new process: no phone permission dialog is open
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         MainActivity main = main("appMain");
         confirm("电话权限"); // the start's
