@@ -94,11 +94,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     public static RoundProcessDialog roundProcessDialog = new RoundProcessDialog();
     private String path = null;
     //websocket消息去重用的锁和记录
-    Object object = new Object();
+    Object messageLock = new Object();
     Map<String, String> lockMap = new HashMap<>();
 
-    public WebAppInterface(Context c) {
-        this.context = c;
+    public WebAppInterface(Context context) {
+        this.context = context;
     }
 
     public void setMainActivity(MainActivity activity) {
@@ -217,7 +217,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
             @Override
             public <T> void onMessage(String text, T clazz) {
-                synchronized (object) {
+                synchronized (messageLock) {
                     Date date = new Date();
                     long time = date.getTime() / 1000;
                     String timers = String.valueOf(time) + text;
@@ -277,7 +277,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         if (!MainActivity.isagree) {
             return "";
         }
-        String doRootCheck = LoginUtils.readLocationValue("isRoot");
+        String rooted = LoginUtils.readLocationValue("isRoot");
         String deviceType = EquipmentUtil.getSystemModel();//设备类型
         String platform = EquipmentUtil.getDeviceBrand();
         String deviceId = null;
@@ -292,7 +292,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             json.put("deviceType", deviceType);
             json.put("platform", platform);
             json.put("deviceId", deviceId);
-            if ("true".equals(doRootCheck)) {
+            if ("true".equals(rooted)) {
                 json.put("isJailBreak", true);
             } else {
                 json.put("isJailBreak", false);
@@ -885,10 +885,10 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             downloadUrl = baseUrl + downloadUrl;
             String fileName = new File(getFileTitle(downloadUrl)).getName();//获取文件名
             String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + fileName;
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            File tempFile = new File(path);
-            if (!tempFile.exists()) {
-                tempFile.mkdirs();
+            String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            File dir = new File(downloadDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File downloadFile = new File(savePath);
             if (downloadFile.exists()) {
@@ -897,10 +897,10 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             new DownloadTask().execute(downloadUrl, savePath, token);
 
             try {
-                downloadpd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);//pd的样式
-                downloadpd.setCanceledOnTouchOutside(false);
-                downloadpd.setMessage("下载中");
-                downloadpd.show();
+                downloadDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);//pd的样式
+                downloadDialog.setCanceledOnTouchOutside(false);
+                downloadDialog.setMessage("下载中");
+                downloadDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -933,17 +933,17 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             System.out.println("toDownloadPdf---downloadUrl--" + downloadUrl);
             String fileName = URLUtil.guessFileName(downloadUrl, null, "application/pdf");//获取文件名
             String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + fileName;
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            File tempFile = new File(path);
-            if (!tempFile.exists()) {
-                tempFile.mkdirs();
+            String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            File dir = new File(downloadDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File downloadFile = new File(savePath);
             try {
-                downloadpd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
-                downloadpd.setCanceledOnTouchOutside(true);
-                downloadpd.setMessage("下载中");
-                downloadpd.show();
+                downloadDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
+                downloadDialog.setCanceledOnTouchOutside(true);
+                downloadDialog.setMessage("下载中");
+                downloadDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1001,7 +1001,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         return type;
     }
 
-    ProgressDialog downloadpd;
+    ProgressDialog downloadDialog;
 
     UpdateConfiguration configuration;
     //页面给出的新版本号
@@ -1044,11 +1044,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     }
 
     //获取安装包大小(M)
-    public int getint(String l) {
+    public int getFileSizeMb(String fileUrl) {
         int length = 21;
         URL url = null;
         try {
-            url = new URL(l);
+            url = new URL(fileUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             length = ((conn.getContentLength()) / 1024) / 1024;
 
@@ -1063,13 +1063,13 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         @Override
         protected String doInBackground(String... params) {
             System.out.println("-------------" + params[0]);
-            return getint(params[0]) + "";
+            return getFileSizeMb(params[0]) + "";
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            System.out.println("----------" + s);
+        protected void onPostExecute(String apkSize) {
+            super.onPostExecute(apkSize);
+            System.out.println("----------" + apkSize);
             DownloadManager.getInstance(WebAppInterface.this.context)
                     .setApkName("cgs.apk")
                     .setApkUrl("https://store.example/downloadStaticFile/cgs/cgs.apk")
@@ -1078,7 +1078,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                     .setConfiguration(configuration)
                     .setApkVersionCode(newApkVersionCode)
                     .setApkVersionName("")
-                    .setApkSize(s)
+                    .setApkSize(apkSize)
                     .setAuthorities("com.symetor.cpc")
                     .setApkDescription("")
                     .download();
@@ -1164,12 +1164,12 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 in = connection.getInputStream();
                 out = new FileOutputStream(params[1]);
                 byte[] buffer = new byte[1024 * 10];
-                int mark;
+                int count;
                 int total = 0;
 
-                while ((mark = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, mark);
-                    total += mark;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                    total += count;
                     Log.i("DownloadTask", "========================1111=======" + total);
                     pd.setProgress(total);
                 }
@@ -1253,9 +1253,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 in = connection.getInputStream();
                 out = new FileOutputStream(params[1]);
                 byte[] buffer = new byte[1024 * 10];
-                int mark;
-                while ((mark = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, mark);
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
                 }
 
                 in.close();
@@ -1283,7 +1283,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         @Override
         protected void onPostExecute(Void result) {
             try {
-                downloadpd.dismiss();
+                downloadDialog.dismiss();
             } catch (Exception e) {
 
             }
@@ -1381,15 +1381,15 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     }
 
     /**
-     * 申请权限,Index为1时申请存储权限,否则申请相机权限
+     * 申请权限,group为1时申请存储权限,否则申请相机权限
      */
-    public void requestPer(int Index, int req) {
+    public void requestPer(int group, int requestCode) {
         System.out.println("------------------");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestList = new ArrayList<>();
             List<String> listTips = new ArrayList<String>();
             String tip = "应用权限受限，请点击确定，允许";
-            if (Index == 1) {
+            if (group == 1) {
                 if ((context).checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     requestList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1404,21 +1404,21 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
 
             if (requestList.size() > 0) {
-                String[] string = new String[requestList.size()];
-                requestList.toArray(string);
+                String[] permissions = new String[requestList.size()];
+                requestList.toArray(permissions);
                 try {
                     String finalTip = tip;
                     new PermissionCompat.Builder(context)
                             //添加需要请求的权限
-                            .addPermissions(string)
+                            .addPermissions(permissions)
                             //添加检测到未授予权限后的提示信息
                             .addPermissionRationale(tip)
                             //添加权限请求结果回调接口，里面对请求失败和成功的结果做分别处理
                             .addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
                                 @Override
                                 public void onGrant() {
-                                    // 获准后按req交给onRequestPermissionsResult处理(全部为PERMISSION_GRANTED,即0)
-                                    ((Activity) context).onRequestPermissionsResult(req, string, new int[string.length]);
+                                    // 获准后按requestCode交给onRequestPermissionsResult处理(全部为PERMISSION_GRANTED,即0)
+                                    ((Activity) context).onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
                                 }
 
                                 @Override
