@@ -222,9 +222,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                     long time = date.getTime() / 1000;
                     String timers = String.valueOf(time) + text;
                     String afterTimers = String.valueOf(time + 1) + text;
-                    Log.i("lock", "===========================" + timers + "=====" + (String) lockMap.get(LOCK_NUM));
+                    Log.i("lock", "===========================" + timers + "=====" + lockMap.get(LOCK_NUM));
                     //同一秒或相邻一秒内的相同消息只处理一次
-                    if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!((String) lockMap.get(LOCK_NUM)).contains(timers) && !((String) lockMap.get(LOCK_NUM)).contains(afterTimers)))) {
+                    if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!lockMap.get(LOCK_NUM).contains(timers) && !lockMap.get(LOCK_NUM).contains(afterTimers)))) {
                         lockMap.put(LOCK_NUM, (timers + afterTimers));
                         Log.i("WebSocketManager", "===========================" + text + "=====" + clazz);
                         BaseActivity baseActivity = (BaseActivity) context;
@@ -707,7 +707,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         System.out.println("----------------bodyMap--" + entName);
         System.out.println("----------------month--" + month);
         int lifeTime = Integer.parseInt(month);
-        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.resetPin((BaseActivity) context, MyApplication.getInstance(), userInfo, enterpriseInfo,
+        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.resetPin(context, MyApplication.getInstance(), userInfo, enterpriseInfo,
                 lifeTime, 1, "APPKEY", "", pin));
     }
 
@@ -970,11 +970,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     private static String getFileTitle(String url) {
         String title = url;
-        int idx = title.lastIndexOf((int) '/');
+        int idx = title.lastIndexOf('/');
         if (idx >= 0 && idx + 1 < title.length()) {
             title = title.substring(idx + 1);
         }
-        idx = title.lastIndexOf((int) '=');
+        idx = title.lastIndexOf('=');
         if (idx >= 0 && idx + 1 < title.length()) {
             title = title.substring(idx + 1);
         }
@@ -983,7 +983,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     private static String getFileType(String title) {
         String type = title;
-        int idx = type.lastIndexOf((int) '.');
+        int idx = type.lastIndexOf('.');
         if (idx > 0) {
             type = type.substring(idx + 1);
         }
