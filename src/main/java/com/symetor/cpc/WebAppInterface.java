@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -356,14 +357,14 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         if (!askingPhonePermission) {
             askingPhonePermission = true;
 
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("为了获取您唯一设备标识符用于绑定您的账号，需要访问您的电话权限、如果拒绝开启、将无法使用上述功能");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         askingPhonePermission = false;
-                        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
                             return;
                         }
@@ -406,14 +407,14 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
      */
     @JavascriptInterface
     public void qrCode() {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(context, CaptureActivity.class);//扫描
 
             ZxingConfig config = new ZxingConfig();
             config.setShowbottomLayout(false);
             intent.putExtra("zxingConfig", config);
             ((FragmentActivity) context).startActivityForResult(intent, 0);
-        } else if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("为了实现人脸识别、二维码扫描、拍照上传，需要访问您的相机权限、如果拒绝开启、将无法使用上述功能");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -602,9 +603,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             try {
                 //保存拍照路径,供返回结果时读取
                 new SharedPreferencesUtil(context).save("take_phone_path", photoPath);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("output", FileUtilUp.newInstance().getUriFromPath(photoPath, context));
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtilUp.newInstance().getUriFromPath(photoPath, context));
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, 555);
                 }
@@ -643,7 +644,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     }
 
     public void startSelectPhone() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         Log.e("selectPhone", "selectPhone ");
         if (context instanceof Activity) {
@@ -659,7 +660,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     @JavascriptInterface
     public void callPhone(String phoneNumber) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent("android.intent.action.CALL");
+            Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
             context.startActivity(intent);
         } else {
@@ -839,7 +840,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     @JavascriptInterface
     public void scanIdcard() {//调用摄像头扫描身份证
         CloudAuthenticationController controller = ((BaseActivity) context).getController();
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             controller.startScanIDCardActivity(context, 1, 80, 1);
         } else {
             requestPer(2, 2);
@@ -1207,7 +1208,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 return;
             }
             Intent intent = new Intent();
-            intent.addCategory("android.intent.category.DEFAULT");//默认的意图
+            intent.addCategory(Intent.CATEGORY_DEFAULT);//默认的意图
             Uri uri = Uri.fromFile(new File(path));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
