@@ -153,8 +153,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     @JavascriptInterface
     public String getLoginStatus() {
-        String status = LoginUtils.readLocationValue("in_out_type");
-        return status;
+        return LoginUtils.readLocationValue("in_out_type");
     }
 
     @JavascriptInterface
@@ -228,8 +227,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                     if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!lockMap.get(LOCK_NUM).contains(timers) && !lockMap.get(LOCK_NUM).contains(afterTimers)))) {
                         lockMap.put(LOCK_NUM, (timers + afterTimers));
                         Log.i("WebSocketManager", "===========================" + text + "=====" + clazz);
-                        BaseActivity baseActivity = (BaseActivity) context;
-                        baseActivity.getWebView().loadUrl("javascript:refreshScoketInfo(" + JSON.toJSONString(text) + ")");
+                        ((BaseActivity) context).getWebView().loadUrl("javascript:refreshScoketInfo(" + JSON.toJSONString(text) + ")");
                     }
 
                 }
@@ -565,7 +563,6 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         if (isNeedRequestPermission() && (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-            new ArrayList<>();
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("为了实现人脸识别、二维码扫描、拍照上传，需要访问您的相机权限、如果拒绝开启、将无法使用上述功能");
@@ -1388,7 +1385,6 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         System.out.println("------------------");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestList = new ArrayList<>();
-            List<String> listTips = new ArrayList<String>();
             String tip = "应用权限受限，请点击确定，允许";
             if (group == 1) {
                 if ((context).checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
