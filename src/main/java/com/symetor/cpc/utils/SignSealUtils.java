@@ -130,15 +130,15 @@ public class SignSealUtils{
         }else{
             // The boolean is concatenated into the script, so the page receives a bare true or
             // false.
-            boolean rs=sendSignValue(context,signatureResultList);
+            boolean submitted=sendSignValue(context,signatureResultList);
         	WebView webView=((BaseActivity)context).getWebView();
             roundProcessDialogloding.dissmissProcessDialog(context);
         	// Only the string "1" routes to qrCodeSignBack; any other type, including null, goes
         	// to sealCallBack.
         	if("1".equals(type)){
-        		webView.loadUrl("javascript:qrCodeSignBack("+rs+")");
+        		webView.loadUrl("javascript:qrCodeSignBack("+submitted+")");
         	}else{
-				webView.loadUrl("javascript:sealCallBack("+rs+")");
+				webView.loadUrl("javascript:sealCallBack("+submitted+")");
         	}
         }
     }
@@ -453,10 +453,10 @@ public class SignSealUtils{
     	if(esealService==null){
 		   esealService=new ESealServiceImpl();
     	}
-    	Map<String, String> us=LoginUtils.getUser(context);
-     	final String userId =us.get("USERID"); // 用户id
-		final String appToken = us.get("APPTOKEN");// 请求后台token
-		final String businessCode=us.get("BUSINUSSCODE");
+    	Map<String, String> loginUser=LoginUtils.getUser(context);
+     	final String userId =loginUser.get("USERID"); // 用户id
+		final String appToken = loginUser.get("APPTOKEN");// 请求后台token
+		final String businessCode=loginUser.get("BUSINUSSCODE");
 		esealService.initSDK(context, businessCode, userId, appToken, signTag, "RSA2048", "", "", new ESResultVoCallBack() {
 		@Override
 		public void esResultVoCallBack(ESResultVo result) {
