@@ -311,8 +311,7 @@ public class SignSealUtils{
 								}
 							});
 						} else {
-							String trim="您尚未申请证书，";
-							webView.loadUrl("javascript:getCertBack(false,\"" + trim + "\")");
+							webView.loadUrl("javascript:getCertBack(false,\"您尚未申请证书，\")");
 						}
 					}
 				} else {
@@ -462,7 +461,6 @@ public class SignSealUtils{
 		public void esResultVoCallBack(ESResultVo result) {
 			MyToast.myToast(context,"开始签章初始化，初始化数据：businessCode="+businessCode+";userId="+userId+"；\n"+"签章初始化结果，返回结果："+result.getResultDesc(),"成功");
 			System.out.println("SignSealUtils开始签章初始化，初始化数据：businessCode="+businessCode+";userId="+userId+"签章初始化结果，返回状态码：result="+result.getResultCode()+";resultDesc="+result.getResultDesc());
-			String str="重置pin结果：resultDesc="+result.getResultDesc()+";\n返回状态码:result="+result.getResultCode();
 			WebView webView=((BaseActivity)context).getWebView();
 			esealService.clearPinCache("");
 			if (result.getResultCode() == 0) {
@@ -473,8 +471,7 @@ public class SignSealUtils{
 				resetpin(context, application, user, ent, month, authType, lsh, noid,signTag);
 			} else {
 				System.out.println("---------getCertBack-----------");
-				String trim="您未申请证书，请先提交申请证书";
-				webView.loadUrl("javascript:resetPinPasswordCallBack(\"" + trim + "\")");
+				webView.loadUrl("javascript:resetPinPasswordCallBack(\"您未申请证书，请先提交申请证书\")");
 			}
 
 			} else {
