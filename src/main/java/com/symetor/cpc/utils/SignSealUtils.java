@@ -163,10 +163,10 @@ public class SignSealUtils{
                 if (result.getResultCode() == 0) {
                     Log.i("-----申请证书成功----","结果码" + result.getResultCode() + "结果描述" + result.getResultDesc());
                     MyToast.myToast(context, "证书申请成功", "成功");
-                    // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously. The same key
+                    // commit writes synchronously. The same key
                     // and value are stored by applyUser, so the entry does not tell personal from
                     // enterprise certificates apart.
-                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", 0);
+                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = settings.edit();
                     e.putString("apply"+userId, "entpriceCert");
                     e.commit();
@@ -191,7 +191,7 @@ public class SignSealUtils{
                 if (result.getResultCode() == 0) {
                     Log.i("-----申请证书成功----","结果码" + result.getResultCode() + "结果描述" + result.getResultDesc());
                     MyToast.myToast(context, "证书申请成功", "成功");
-                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", 0);
+                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = settings.edit();
                     e.putString("apply"+userId, "entpriceCert");
                     e.commit();
