@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Shares one static ESealService across all calls. applyCert, getCert, getSignData, getNewSignData
- * and resetPin create it if needed. sign, resetpin, apply and applyUser use it as it is, so one
+ * and resetPin create it if needed. sign, forgetPassword, apply and applyUser use it as it is, so one
  * of the creating methods must have run first.
  */
 public class SignSealUtils{
@@ -445,7 +445,7 @@ public class SignSealUtils{
     
     
     /**
-     * Re-initializes the SDK and only continues to resetpin when a certificate exists. authType is
+     * Re-initializes the SDK and only continues to forgetPassword when a certificate exists. authType is
      * passed on as certAppType.
      */
     public static void resetPin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo ent,int month,int authType,String lsh,String noid,String signTag){
@@ -468,7 +468,7 @@ public class SignSealUtils{
 			Constant.isExsitCert = result.isExsitCert();
 			if (result.isExsitCert()) {
 				esealService.getCert("");
-				resetpin(context, application, user, ent, month, authType, lsh, noid,signTag);
+				forgetPassword(context, application, user, ent, month, authType, lsh, noid,signTag);
 			} else {
 				System.out.println("---------getCertBack-----------");
 				webView.loadUrl("javascript:resetPinPasswordCallBack(\"您未申请证书，请先提交申请证书\")");
@@ -485,9 +485,9 @@ public class SignSealUtils{
 	}
 	
 	/**
-	 * Reports whatever forgetPassword returns, success or not, through resetPinPasswordCallBack.
+	 * Reports whatever the service's forgetPassword returns, success or not, through resetPinPasswordCallBack.
 	 */
-	public static void resetpin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo enterpriseInfo,int month,int certAppType,String lsh,String noid,String signTag){
+	public static void forgetPassword(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo enterpriseInfo,int month,int certAppType,String lsh,String noid,String signTag){
 		esealService.forgetPassword(context, application, user, enterpriseInfo, month, certAppType, lsh, noid, new ESResultVoCallBack() {
 			@Override
 			public void esResultVoCallBack(ESResultVo result) {
