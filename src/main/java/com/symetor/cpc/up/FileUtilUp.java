@@ -131,18 +131,18 @@ public class FileUtilUp {
      * 展示图片使用
      * 使用该 uri 处理，适配7.0及其以上的系统
      */
-    public Uri getUriFromPath(String mFilePath, Context context) {
-        if (TextUtils.isEmpty(mFilePath) || context == null) {
+    public Uri getUriFromPath(String filePath, Context context) {
+        if (TextUtils.isEmpty(filePath) || context == null) {
             return null;
         }
-        Uri mPhotoUri = null;
-        File mPhotoSaveFile = new File(mFilePath);
+        Uri uri = null;
+        File file = new File(filePath);
         if (Build.VERSION.SDK_INT <= 23) {
-            mPhotoUri = Uri.fromFile(mPhotoSaveFile);
+            uri = Uri.fromFile(file);
         } else {
-            mPhotoUri = FileProvider.getUriForFile(context, getFileProviderName(context) + ".fileprovider", mPhotoSaveFile);
+            uri = FileProvider.getUriForFile(context, getFileProviderName(context) + ".fileprovider", file);
         }
-        return mPhotoUri;
+        return uri;
     }
 
     /**
@@ -206,13 +206,13 @@ public class FileUtilUp {
     /**
      * 压缩图命名
      *
-     * @param sg 原图地址
+     * @param imagePath 原图地址
      */
-    public String getCompressFileName(String sg) {
-        if (sg == null || sg.length() == 0) {
+    public String getCompressFileName(String imagePath) {
+        if (imagePath == null || imagePath.length() == 0) {
             return "";
         }
-        String[] split = sg.split("\\/");
+        String[] split = imagePath.split("\\/");
         if (split.length > 0) {
             return "compress_" + split[split.length - 1];
         }
@@ -259,23 +259,23 @@ public class FileUtilUp {
     /*
      * 将字符串写入到文本文件中
      */
-    public void writeToFile(String filePath, String caontent) {
+    public void writeToFile(String filePath, String content) {
         // A null path or null content writes nothing.
-        if (filePath == null || caontent == null) {
+        if (filePath == null || content == null) {
             return;
         }
-        File readFile = new File(filePath);
+        File file = new File(filePath);
         // An existing file is overwritten, not appended to, because write() opens the
         // FileOutputStream without the append flag.
-        if (readFile.exists()) {
-            write(readFile, caontent);
+        if (file.exists()) {
+            write(file, content);
         } else {
             try {
                 // createNewFile does not create parent directories. It returns false if the file
                 // already exists, and in that case nothing is written.
-                boolean mkdirs = readFile.createNewFile();
-                if (mkdirs) {
-                    write(readFile, caontent);
+                boolean created = file.createNewFile();
+                if (created) {
+                    write(file, content);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -301,7 +301,7 @@ public class FileUtilUp {
         return file.getAbsolutePath();
     }
 
-    public void writeLog(String caontent) {
+    public void writeLog(String content) {
         String path = createLogPath();
         // The log file is <storage root>/示例应用日志/json.txt, and each call replaces its whole
         // content.
@@ -317,17 +317,17 @@ public class FileUtilUp {
         if (file.exists()) {
             // The File overload delegates back to writeToFile(String, String), which overwrites
             // the file with the new content.
-            writeToFile(file,caontent);
+            writeToFile(file,content);
         }
     }
 
-    private void write(File readFile, String caontent) {
+    private void write(File file, String content) {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(readFile);
+            fos = new FileOutputStream(file);
             // getBytes() uses the platform default charset, and readFile decodes with the same
             // default, so text written here reads back unchanged.
-            fos.write(caontent.getBytes());
+            fos.write(content.getBytes());
             fos.flush();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -347,24 +347,24 @@ public class FileUtilUp {
     /*
      * 将字符串写入到文本文件中
      */
-    public void writeToFile(File file, String caontent) {
+    public void writeToFile(File file, String content) {
         // Writes only to a file that already exists. A missing file is not created on this path,
         // unlike the String overload.
         if (file != null) {
             if (file.exists()) {
-                if (caontent != null) {
-                    writeToFile(file.getAbsolutePath(), caontent);
+                if (content != null) {
+                    writeToFile(file.getAbsolutePath(), content);
                 }
             }
         }
     }
     /**
-     * Returns "" for a null path, for a missing file, and after a read error, because re is
+     * Returns "" for a null path, for a missing file, and after a read error, because text is
      * assigned only once the whole file has been read.
      */
     public String     readFile(String path) {
         if(path != null){
-            String re = "";
+            String text = "";
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             File file = new File(path);
             if(file.exists()){
@@ -379,7 +379,7 @@ public class FileUtilUp {
                         bos.write(buf, 0, len);
                     }
                     bos.flush();
-                    re = new String(bos.toByteArray());
+                    text = new String(bos.toByteArray());
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -397,7 +397,7 @@ public class FileUtilUp {
                         System.out.println("3----------e---"+e);
                     }
                 }
-                return re;
+                return text;
             }
         }
         return "";
@@ -432,7 +432,7 @@ public class FileUtilUp {
             is = new FileInputStream(file);
             // Base64.DEFAULT wraps lines every 76 characters and ends with a newline, so the
             // result is multi-line.
-            return getByteFromInputStream2(is);
+            return readBase64(is);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -447,7 +447,7 @@ public class FileUtilUp {
         }
     }
 
-    private String getByteFromInputStream(InputStream fileIn) {
+    private String readAvailableBase64(InputStream fileIn) {
         if(fileIn == null){
             return null;
         }
@@ -475,7 +475,7 @@ public class FileUtilUp {
      * report less. It also closes fileIn, and closing it again in the caller has no further
      * effect.
      */
-    private String getByteFromInputStream2(InputStream fileIn) {
+    private String readBase64(InputStream fileIn) {
         if(fileIn == null){
             return null;
         }
@@ -521,10 +521,10 @@ public class FileUtilUp {
         InputStream fileIn = null;
 
         try {
-            // openInputStream can return null, in which case getByteFromInputStream2 returns null
+            // openInputStream can return null, in which case readBase64 returns null
             // rather than "".
             fileIn = context.getContentResolver().openInputStream(uri);
-            return getByteFromInputStream2(fileIn);
+            return readBase64(fileIn);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
@@ -643,10 +643,10 @@ public class FileUtilUp {
      * 待检查文件的路径
      * @param interval
      * 等待时间
-     * @param maxAttempts
+     * @param attempts
      * 尝试计数的起始值
      */
-    public boolean isFileWriteOver(String path, long interval, int maxAttempts) {
+    public boolean isFileWriteOver(String path, long interval, int attempts) {
         if (path == null)
             return false;
         // path为空
@@ -661,10 +661,10 @@ public class FileUtilUp {
                     // 文件长度得到确认
                     return true;
                 }
-                maxAttempts++;
+                attempts++;
                 try {
                     Thread.sleep(interval);// 挂起等待
-                    if (this.maxAttempts == maxAttempts)
+                    if (this.maxAttempts == attempts)
                         return false;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
