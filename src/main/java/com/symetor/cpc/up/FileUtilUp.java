@@ -420,8 +420,7 @@ public class FileUtilUp {
         ImageUtil imageUtil = ImageUtil.getInstance();
         //如果需要压缩
         if(imageUtil.isNeedCompress(path)){
-            String bitmap = imageUtil.compressImageByQuality(path, "", 70, 800, 800, 800);
-            return bitmap;
+            return imageUtil.compressImageByQuality(path, "", 70, 800, 800, 800);
         }
         File file = new File(path);
         if (!file.exists()) {
@@ -455,8 +454,7 @@ public class FileUtilUp {
         try {
             buffer = new byte[fileIn.available()];
             fileIn.read(buffer);
-            String byteFromInputStream2 = Base64.encodeToString(buffer, Base64.DEFAULT);
-            return byteFromInputStream2;
+            return Base64.encodeToString(buffer, Base64.DEFAULT);
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -500,8 +498,7 @@ public class FileUtilUp {
                 e.printStackTrace();
             }
         }
-        String byteFromInputStream2 = Base64.encodeToString(result, Base64.DEFAULT);
-        return byteFromInputStream2;
+        return Base64.encodeToString(result, Base64.DEFAULT);
     }
 
     private String getAndroidQExternalBase64(String path, Context context) {
@@ -511,8 +508,7 @@ public class FileUtilUp {
         ImageUtil imageUtil = ImageUtil.getInstance();
         //如果需要压缩
         if(imageUtil.isNeedCompress(path)){
-            String bitmap = imageUtil.compressImageByQuality(path, "", 70, 800, 800, 800);
-            return bitmap;
+            return imageUtil.compressImageByQuality(path, "", 70, 800, 800, 800);
         }
         File file = new File(path);
         // On API 29+ the file is read through the ContentResolver and a FileProvider Uri rather
