@@ -75,9 +75,9 @@ public class FileUtilUp {
      * 是否是 Android Q 及以上
      */
     public boolean isAndroidQ() {
-        // SDK_INT > 28 means API 29 (Android 10) and above, which matches the "Android 10.0 及以上"
+        // Q is API 29 (Android 10), which matches the "Android 10.0 及以上"
         // wording used by callers.
-        return Build.VERSION.SDK_INT > 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 
     /**
@@ -137,7 +137,7 @@ public class FileUtilUp {
         }
         Uri uri = null;
         File file = new File(filePath);
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(context, getFileProviderName(context) + ".fileprovider", file);
