@@ -20,7 +20,7 @@ public class EquipmentUtil {
      * phone permission; without it this throws SecurityException), otherwise the ANDROID_ID.
      */
     public static String getDeviceID(Context context) {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
         }
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
