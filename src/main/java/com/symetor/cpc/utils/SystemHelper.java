@@ -19,9 +19,8 @@ public class SystemHelper {
         }
         // This flag also lists packages removed with their data kept, so such packages count as
         // installed.
-        final int GET_UNINSTALLED_PACKAGES = 0x00002000;
         PackageManager pm = context.getPackageManager();
-        List<PackageInfo> pList = pm.getInstalledPackages(GET_UNINSTALLED_PACKAGES);
+        List<PackageInfo> pList = pm.getInstalledPackages(PackageManager.GET_UNINSTALLED_PACKAGES);
         for (PackageInfo pinfo : pList) {
             if (pinfo.packageName.equals(packageName)) {
                 return true;
