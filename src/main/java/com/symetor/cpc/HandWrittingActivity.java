@@ -28,13 +28,13 @@ public class HandWrittingActivity extends BaseActivity {
         pathView = new LinePathViewD(this);
         pathView.setBackgroundColor(Color.WHITE);
         LinearLayout buttons = new LinearLayout(this);
-        buttons.addView(button("清除"), new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(button("取消"), new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(button("确定"), new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(button("清除"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(button("取消"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(button("确定"), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(pathView, new LinearLayout.LayoutParams(-1, 0, 1));
-        root.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        root.addView(pathView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(buttons, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
     }
 
