@@ -445,10 +445,9 @@ public class SignSealUtils{
     
     
     /**
-     * Re-initializes the SDK and only continues to forgetPassword when a certificate exists. authType is
-     * passed on as certAppType.
+     * Re-initializes the SDK and only continues to forgetPassword when a certificate exists.
      */
-    public static void resetPin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo ent,int month,int authType,String lsh,String noid,String signTag){
+    public static void resetPin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo ent,int month,int authType,String authAppKey,String extra,String signTag){
     	if(esealService==null){
 		   esealService=new ESealServiceImpl();
     	}
@@ -468,7 +467,7 @@ public class SignSealUtils{
 			Constant.isExsitCert = result.isExsitCert();
 			if (result.isExsitCert()) {
 				esealService.getCert("");
-				forgetPassword(context, application, user, ent, month, authType, lsh, noid,signTag);
+				forgetPassword(context, application, user, ent, month, authType, authAppKey, extra,signTag);
 			} else {
 				System.out.println("---------getCertBack-----------");
 				webView.loadUrl("javascript:resetPinPasswordCallBack(\"您未申请证书，请先提交申请证书\")");
@@ -487,8 +486,8 @@ public class SignSealUtils{
 	/**
 	 * Reports whatever the service's forgetPassword returns, success or not, through resetPinPasswordCallBack.
 	 */
-	public static void forgetPassword(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo enterpriseInfo,int month,int certAppType,String lsh,String noid,String signTag){
-		esealService.forgetPassword(context, application, user, enterpriseInfo, month, certAppType, lsh, noid, new ESResultVoCallBack() {
+	public static void forgetPassword(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo enterpriseInfo,int month,int authType,String authAppKey,String extra,String signTag){
+		esealService.forgetPassword(context, application, user, enterpriseInfo, month, authType, authAppKey, extra, new ESResultVoCallBack() {
 			@Override
 			public void esResultVoCallBack(ESResultVo result) {
 				WebView webView=((BaseActivity)context).getWebView();
