@@ -220,12 +220,12 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 synchronized (messageLock) {
                     Date date = new Date();
                     long time = date.getTime() / 1000;
-                    String timers = String.valueOf(time) + text;
-                    String afterTimers = String.valueOf(time + 1) + text;
-                    Log.i("lock", "===========================" + timers + "=====" + lockMap.get(LOCK_NUM));
+                    String thisSecondKey = String.valueOf(time) + text;
+                    String nextSecondKey = String.valueOf(time + 1) + text;
+                    Log.i("lock", "===========================" + thisSecondKey + "=====" + lockMap.get(LOCK_NUM));
                     //同一秒或相邻一秒内的相同消息只处理一次
-                    if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!lockMap.get(LOCK_NUM).contains(timers) && !lockMap.get(LOCK_NUM).contains(afterTimers)))) {
-                        lockMap.put(LOCK_NUM, (timers + afterTimers));
+                    if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!lockMap.get(LOCK_NUM).contains(thisSecondKey) && !lockMap.get(LOCK_NUM).contains(nextSecondKey)))) {
+                        lockMap.put(LOCK_NUM, (thisSecondKey + nextSecondKey));
                         Log.i("WebSocketManager", "===========================" + text + "=====" + clazz);
                         ((BaseActivity) context).getWebView().loadUrl("javascript:refreshScoketInfo(" + JSON.toJSONString(text) + ")");
                     }
