@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity {
                 dialog.setMessage("为了获取您唯一设备标识符用于绑定您的账号，需要访问您的电话权限、如果拒绝开启、将无法使用上述功能");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         WebAppInterface.askingPhonePermission = false;
                         //申请电话权限
                         ActivityCompat.requestPermissions(MainActivity.this,
