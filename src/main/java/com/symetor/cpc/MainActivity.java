@@ -222,7 +222,7 @@ public class MainActivity extends BaseActivity {
         QbSdk.preInit(this, new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean arg0) {
+            public void onViewInitFinished(boolean isX5) {
             }
 
             @Override
@@ -251,17 +251,17 @@ public class MainActivity extends BaseActivity {
         });
         QbSdk.setTbsListener(new TbsListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int code) {
                 Log.e("TBS", "onDownloadFinish");
             }
 
             @Override
-            public void onInstallFinish(int i) {
+            public void onInstallFinish(int code) {
                 Log.e("TBS", "onInstallFinish");
             }
 
             @Override
-            public void onDownloadProgress(int i) {
+            public void onDownloadProgress(int progress) {
                 Log.e("TBS", "onDownloadProgress");
             }
         });
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_main);
-        frameLayout = (FrameLayout) findViewById(R.id.webview_main);
+        frameLayout = findViewById(R.id.webview_main);
         frameLayout.addView(webView);
         MyApplication.getInstance().initsdk();
         isagree = true;
@@ -297,22 +297,22 @@ public class MainActivity extends BaseActivity {
         StrictMode.setThreadPolicy(policy);
 
         // 距上次申请电话权限超过两天时再次提示
-        long time = 172800000;
-        String time1 = LoginUtils.readLocationValue("READ_PHONE_STATE_TIME");
-        Boolean Timep = false;
-        if (!TextUtils.isEmpty(time1)) {
-            Timep = System.currentTimeMillis() - Long.parseLong(time1) > time;
+        long twoDays = 172800000;
+        String lastAskedTime = LoginUtils.readLocationValue("READ_PHONE_STATE_TIME");
+        Boolean twoDaysPassed = false;
+        if (!TextUtils.isEmpty(lastAskedTime)) {
+            twoDaysPassed = System.currentTimeMillis() - Long.parseLong(lastAskedTime) > twoDays;
         }
-        if (TextUtils.isEmpty(time1) || Timep) {
+        if (TextUtils.isEmpty(lastAskedTime) || twoDaysPassed) {
             LoginUtils.writeLocationFile("READ_PHONE_STATE_TIME", String.valueOf(System.currentTimeMillis()));
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !WebAppInterface.isgetPHONE) {
-                WebAppInterface.isgetPHONE = true;
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED && !WebAppInterface.askingPhonePermission) {
+                WebAppInterface.askingPhonePermission = true;
                 AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                 dialog.setMessage("为了获取您唯一设备标识符用于绑定您的账号，需要访问您的电话权限、如果拒绝开启、将无法使用上述功能");
                 dialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface di, int i) {
-                        WebAppInterface.isgetPHONE = false;
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        WebAppInterface.askingPhonePermission = false;
                         //申请电话权限
                         ActivityCompat.requestPermissions(MainActivity.this,
                                 new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
@@ -330,7 +330,7 @@ public class MainActivity extends BaseActivity {
         Log.e("MainActivity_init", url);
         webView.setVisibility(View.INVISIBLE);
         WebSettings webSettings = webView.getSettings();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webSettings.setJavaScriptEnabled(true);//启用JS脚本
@@ -523,7 +523,7 @@ public class MainActivity extends BaseActivity {
                 }
                 break;
             case 123:
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     //如果用户拒绝
                     MyToast.myToast(MainActivity.this, "权限被拒绝了", "----");
                 }
@@ -560,11 +560,11 @@ public class MainActivity extends BaseActivity {
                     case Activity.RESULT_OK:
                         // 取回手写签名图像和笔迹坐标数据
                         Bundle bundle = data.getExtras();
-                        String bitmap = bundle.getString("Handwrite_PNGData");
+                        String pngBase64 = bundle.getString("Handwrite_PNGData");
                         String jsonData = bundle.getString("Handwrite_PointData");
-                        Log.d("handwritebitmap:", bitmap);
+                        Log.d("handwritebitmap:", pngBase64);
                         Log.d("handwritejsonData:", jsonData);
-                        signImage = bitmap;
+                        signImage = pngBase64;
                         Log.d("url:", webView.getUrl());
                         if (webView.getUrl().contains("appMessage")) {
                             webView.loadUrl("javascript:messageHandwriting(true)");
@@ -743,19 +743,19 @@ public class MainActivity extends BaseActivity {
                             JSONObject objectJson = (JSONObject) JSONObject.parse(JSON.toJSONString(fileItem));
                             String fpath = objectJson.getString("path");
                             String fname = objectJson.getString("name");
-                            HashMap<String, Object> spe = new HashMap<String, Object>();
-                            spe.put("seq", seq);
-                            spe.put("name", FileUtilUp.getFileName(fpath));
+                            HashMap<String, Object> spec = new HashMap<String, Object>();
+                            spec.put("seq", seq);
+                            spec.put("name", FileUtilUp.getFileName(fpath));
                             FileYanshi.filepath.add(fpath);
-                            FileYanshi.specs.add(spe);
+                            FileYanshi.specs.add(spec);
                             System.out.println("-------filepath-----" + fpath);
                             try {
-                                String filetobase = FileUtilUp.encodeBase64File(fpath);
-                                FileUtilUp fileUtilUp1 = FileUtilUp.newInstance();
-                                System.out.println(fpath + "-----getFileNametype" + fileUtilUp1.getFileNametype(fname) + "-------filetobase-----" + filetobase);
-                                if (fileUtilUp1.getFileNameEnd(fname).equals("pdf") || fileUtilUp1.getFileNameEnd(fname).equals("PDF")) {
-                                    String idCard = objectJson.toString();
-                                    String url = "javascript:selectFileOver(\"" + escapeJs(idCard) + "\")";
+                                String fileBase64 = FileUtilUp.encodeBase64File(fpath);
+                                FileUtilUp fileUtilUp = FileUtilUp.newInstance();
+                                System.out.println(fpath + "-----getFileNametype" + fileUtilUp.getFileNametype(fname) + "-------filetobase-----" + fileBase64);
+                                if (fileUtilUp.getFileNameEnd(fname).equals("pdf") || fileUtilUp.getFileNameEnd(fname).equals("PDF")) {
+                                    String fileJson = objectJson.toString();
+                                    String url = "javascript:selectFileOver(\"" + escapeJs(fileJson) + "\")";
                                     //将选择的文件显示在H5界面上
                                     webView.loadUrl(url);
                                     MyToast.myToast(MainActivity.this, "上传成功", "----");
@@ -838,14 +838,14 @@ public class MainActivity extends BaseActivity {
         dialog.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 //判断sdk版本是否是5.0以上
 
-                if (android.os.Build.VERSION.SDK_INT >= 21) {//通过getAppTasks方法获取任务管理器中的应用任务
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//通过getAppTasks方法获取任务管理器中的应用任务
 
-                    ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 
-                    List<ActivityManager.AppTask> appTaskList = mActivityManager.getAppTasks();
+                    List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
 
                     for (ActivityManager.AppTask appTask : appTaskList) {
 
@@ -869,9 +869,9 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        AlertDialog build = dialog.create();
-        build.show();
-        build.setCancelable(false);
+        AlertDialog alertDialog = dialog.create();
+        alertDialog.show();
+        alertDialog.setCancelable(false);
 
     }
 
@@ -893,12 +893,12 @@ public class MainActivity extends BaseActivity {
     private void onCreateAction() {
 
         Map<String, String> user = LoginUtils.getUser(getBaseContext());
-        String tonken = "";
+        String tokenQuery = "";
         if (null != user) {
             String token = user.get("TOKEN");
 
             if (!StringUtil.isEmpty(token) && !"null".equalsIgnoreCase(token)) {
-                tonken = "?token=" + token;
+                tokenQuery = "?token=" + token;
             }
         }
 
@@ -923,7 +923,7 @@ public class MainActivity extends BaseActivity {
             url = "https://portal.example/" + intent.getStringExtra("url").replaceFirst("^/", "");
         } else {
 
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
 
@@ -937,14 +937,14 @@ public class MainActivity extends BaseActivity {
             }
 
             if (isLogin) {
-                url = LoginUtils.readLocationValue("rootUrl") + LoginUtils.readLocationValue("PAGE_URL_PREFIRX") + LoginUtils.readLocationValue("WEBVEW_MAIN_URL") + tonken;
+                url = LoginUtils.readLocationValue("rootUrl") + LoginUtils.readLocationValue("PAGE_URL_PREFIRX") + LoginUtils.readLocationValue("WEBVEW_MAIN_URL") + tokenQuery;
 
             } else {
                 String loginUrl = LoginUtils.readLocationValue("loginUrl");
                 if (TextUtils.isEmpty(loginUrl)) {
 
                     //登录页面
-                    url = "https://portal.example/html/index.html#wxapp/appLoginIn" + tonken;
+                    url = "https://portal.example/html/index.html#wxapp/appLoginIn" + tokenQuery;
 
                 } else {
                     url = loginUrl;

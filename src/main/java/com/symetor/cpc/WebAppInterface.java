@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
@@ -94,11 +95,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     public static RoundProcessDialog roundProcessDialog = new RoundProcessDialog();
     private String path = null;
     //websocket消息去重用的锁和记录
-    Object object = new Object();
+    Object messageLock = new Object();
     Map<String, String> lockMap = new HashMap<>();
 
-    public WebAppInterface(Context c) {
-        this.context = c;
+    public WebAppInterface(Context context) {
+        this.context = context;
     }
 
     public void setMainActivity(MainActivity activity) {
@@ -152,8 +153,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     @JavascriptInterface
     public String getLoginStatus() {
-        String status = LoginUtils.readLocationValue("in_out_type");
-        return status;
+        return LoginUtils.readLocationValue("in_out_type");
     }
 
     @JavascriptInterface
@@ -217,18 +217,17 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
             @Override
             public <T> void onMessage(String text, T clazz) {
-                synchronized (object) {
+                synchronized (messageLock) {
                     Date date = new Date();
                     long time = date.getTime() / 1000;
-                    String timers = String.valueOf(time) + text;
-                    String afterTimers = String.valueOf(time + 1) + text;
-                    Log.i("lock", "===========================" + timers + "=====" + (String) lockMap.get(LOCK_NUM));
+                    String thisSecondKey = String.valueOf(time) + text;
+                    String nextSecondKey = String.valueOf(time + 1) + text;
+                    Log.i("lock", "===========================" + thisSecondKey + "=====" + lockMap.get(LOCK_NUM));
                     //同一秒或相邻一秒内的相同消息只处理一次
-                    if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!((String) lockMap.get(LOCK_NUM)).contains(timers) && !((String) lockMap.get(LOCK_NUM)).contains(afterTimers)))) {
-                        lockMap.put(LOCK_NUM, (timers + afterTimers));
+                    if (lockMap.get(LOCK_NUM) == null || (lockMap.get(LOCK_NUM) != null && (!lockMap.get(LOCK_NUM).contains(thisSecondKey) && !lockMap.get(LOCK_NUM).contains(nextSecondKey)))) {
+                        lockMap.put(LOCK_NUM, (thisSecondKey + nextSecondKey));
                         Log.i("WebSocketManager", "===========================" + text + "=====" + clazz);
-                        BaseActivity baseActivity = (BaseActivity) context;
-                        baseActivity.getWebView().loadUrl("javascript:refreshScoketInfo(" + JSON.toJSONString(text) + ")");
+                        ((BaseActivity) context).getWebView().loadUrl("javascript:refreshScoketInfo(" + JSON.toJSONString(text) + ")");
                     }
 
                 }
@@ -277,7 +276,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         if (!MainActivity.isagree) {
             return "";
         }
-        String doRootCheck = LoginUtils.readLocationValue("isRoot");
+        String rooted = LoginUtils.readLocationValue("isRoot");
         String deviceType = EquipmentUtil.getSystemModel();//设备类型
         String platform = EquipmentUtil.getDeviceBrand();
         String deviceId = null;
@@ -292,7 +291,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             json.put("deviceType", deviceType);
             json.put("platform", platform);
             json.put("deviceId", deviceId);
-            if ("true".equals(doRootCheck)) {
+            if ("true".equals(rooted)) {
                 json.put("isJailBreak", true);
             } else {
                 json.put("isJailBreak", false);
@@ -353,17 +352,17 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
      */
     @JavascriptInterface
     public void requestPermission() {
-        if (!isgetPHONE) {
-            isgetPHONE = true;
+        if (!askingPhonePermission) {
+            askingPhonePermission = true;
 
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("为了获取您唯一设备标识符用于绑定您的账号，需要访问您的电话权限、如果拒绝开启、将无法使用上述功能");
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        isgetPHONE = false;
-                        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
+                        askingPhonePermission = false;
+                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                             ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.READ_PHONE_STATE}, 123);
                             return;
                         }
@@ -378,7 +377,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     }
 
-    public static Boolean isgetPHONE = false;
+    public static Boolean askingPhonePermission = false;
 
     //获取版本号
     @JavascriptInterface
@@ -406,14 +405,14 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
      */
     @JavascriptInterface
     public void qrCode() {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(context, CaptureActivity.class);//扫描
 
             ZxingConfig config = new ZxingConfig();
             config.setShowbottomLayout(false);
             intent.putExtra("zxingConfig", config);
             ((FragmentActivity) context).startActivityForResult(intent, 0);
-        } else if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != 0) {
+        } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage("为了实现人脸识别、二维码扫描、拍照上传，需要访问您的相机权限、如果拒绝开启、将无法使用上述功能");
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -564,7 +563,6 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         if (isNeedRequestPermission() && (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                 || ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-            new ArrayList<>();
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage("为了实现人脸识别、二维码扫描、拍照上传，需要访问您的相机权限、如果拒绝开启、将无法使用上述功能");
@@ -602,9 +600,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             try {
                 //保存拍照路径,供返回结果时读取
                 new SharedPreferencesUtil(context).save("take_phone_path", photoPath);
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                intent.addCategory("android.intent.category.DEFAULT");
-                intent.putExtra("output", FileUtilUp.newInstance().getUriFromPath(photoPath, context));
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtilUp.newInstance().getUriFromPath(photoPath, context));
                 if (context instanceof Activity) {
                     ((Activity) context).startActivityForResult(intent, 555);
                 }
@@ -643,7 +641,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     }
 
     public void startSelectPhone() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         Log.e("selectPhone", "selectPhone ");
         if (context instanceof Activity) {
@@ -659,7 +657,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     @JavascriptInterface
     public void callPhone(String phoneNumber) {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
-            Intent intent = new Intent("android.intent.action.CALL");
+            Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phoneNumber));
             context.startActivity(intent);
         } else {
@@ -707,7 +705,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         System.out.println("----------------bodyMap--" + entName);
         System.out.println("----------------month--" + month);
         int lifeTime = Integer.parseInt(month);
-        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.resetPin((BaseActivity) context, MyApplication.getInstance(), userInfo, enterpriseInfo,
+        ((BaseActivity) context).getWebView().post(() -> SignSealUtils.resetPin(context, MyApplication.getInstance(), userInfo, enterpriseInfo,
                 lifeTime, 1, "APPKEY", "", pin));
     }
 
@@ -839,7 +837,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     @JavascriptInterface
     public void scanIdcard() {//调用摄像头扫描身份证
         CloudAuthenticationController controller = ((BaseActivity) context).getController();
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             controller.startScanIDCardActivity(context, 1, 80, 1);
         } else {
             requestPer(2, 2);
@@ -885,10 +883,10 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             downloadUrl = baseUrl + downloadUrl;
             String fileName = new File(getFileTitle(downloadUrl)).getName();//获取文件名
             String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + fileName;
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            File tempFile = new File(path);
-            if (!tempFile.exists()) {
-                tempFile.mkdirs();
+            String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            File dir = new File(downloadDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File downloadFile = new File(savePath);
             if (downloadFile.exists()) {
@@ -897,10 +895,10 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             new DownloadTask().execute(downloadUrl, savePath, token);
 
             try {
-                downloadpd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);//pd的样式
-                downloadpd.setCanceledOnTouchOutside(false);
-                downloadpd.setMessage("下载中");
-                downloadpd.show();
+                downloadDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);//pd的样式
+                downloadDialog.setCanceledOnTouchOutside(false);
+                downloadDialog.setMessage("下载中");
+                downloadDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -933,17 +931,17 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
             System.out.println("toDownloadPdf---downloadUrl--" + downloadUrl);
             String fileName = URLUtil.guessFileName(downloadUrl, null, "application/pdf");//获取文件名
             String savePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + File.separator + fileName;
-            String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
-            File tempFile = new File(path);
-            if (!tempFile.exists()) {
-                tempFile.mkdirs();
+            String downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            File dir = new File(downloadDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             File downloadFile = new File(savePath);
             try {
-                downloadpd = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
-                downloadpd.setCanceledOnTouchOutside(true);
-                downloadpd.setMessage("下载中");
-                downloadpd.show();
+                downloadDialog = new ProgressDialog(context, AlertDialog.THEME_HOLO_LIGHT);
+                downloadDialog.setCanceledOnTouchOutside(true);
+                downloadDialog.setMessage("下载中");
+                downloadDialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -970,11 +968,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     private static String getFileTitle(String url) {
         String title = url;
-        int idx = title.lastIndexOf((int) '/');
+        int idx = title.lastIndexOf('/');
         if (idx >= 0 && idx + 1 < title.length()) {
             title = title.substring(idx + 1);
         }
-        idx = title.lastIndexOf((int) '=');
+        idx = title.lastIndexOf('=');
         if (idx >= 0 && idx + 1 < title.length()) {
             title = title.substring(idx + 1);
         }
@@ -983,7 +981,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
     private static String getFileType(String title) {
         String type = title;
-        int idx = type.lastIndexOf((int) '.');
+        int idx = type.lastIndexOf('.');
         if (idx > 0) {
             type = type.substring(idx + 1);
         }
@@ -1001,7 +999,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         return type;
     }
 
-    ProgressDialog downloadpd;
+    ProgressDialog downloadDialog;
 
     UpdateConfiguration configuration;
     //页面给出的新版本号
@@ -1044,11 +1042,11 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     }
 
     //获取安装包大小(M)
-    public int getint(String l) {
+    public int getFileSizeMb(String fileUrl) {
         int length = 21;
         URL url = null;
         try {
-            url = new URL(l);
+            url = new URL(fileUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             length = ((conn.getContentLength()) / 1024) / 1024;
 
@@ -1063,13 +1061,13 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         @Override
         protected String doInBackground(String... params) {
             System.out.println("-------------" + params[0]);
-            return getint(params[0]) + "";
+            return getFileSizeMb(params[0]) + "";
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
-            System.out.println("----------" + s);
+        protected void onPostExecute(String apkSize) {
+            super.onPostExecute(apkSize);
+            System.out.println("----------" + apkSize);
             DownloadManager.getInstance(WebAppInterface.this.context)
                     .setApkName("cgs.apk")
                     .setApkUrl("https://store.example/downloadStaticFile/cgs/cgs.apk")
@@ -1078,7 +1076,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                     .setConfiguration(configuration)
                     .setApkVersionCode(newApkVersionCode)
                     .setApkVersionName("")
-                    .setApkSize(s)
+                    .setApkSize(apkSize)
                     .setAuthorities("com.symetor.cpc")
                     .setApkDescription("")
                     .download();
@@ -1164,12 +1162,12 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 in = connection.getInputStream();
                 out = new FileOutputStream(params[1]);
                 byte[] buffer = new byte[1024 * 10];
-                int mark;
+                int count;
                 int total = 0;
 
-                while ((mark = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, mark);
-                    total += mark;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                    total += count;
                     Log.i("DownloadTask", "========================1111=======" + total);
                     pd.setProgress(total);
                 }
@@ -1207,7 +1205,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 return;
             }
             Intent intent = new Intent();
-            intent.addCategory("android.intent.category.DEFAULT");//默认的意图
+            intent.addCategory(Intent.CATEGORY_DEFAULT);//默认的意图
             Uri uri = Uri.fromFile(new File(path));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
@@ -1253,9 +1251,9 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
                 in = connection.getInputStream();
                 out = new FileOutputStream(params[1]);
                 byte[] buffer = new byte[1024 * 10];
-                int mark;
-                while ((mark = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, mark);
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
                 }
 
                 in.close();
@@ -1283,7 +1281,7 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
         @Override
         protected void onPostExecute(Void result) {
             try {
-                downloadpd.dismiss();
+                downloadDialog.dismiss();
             } catch (Exception e) {
 
             }
@@ -1381,15 +1379,14 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
     }
 
     /**
-     * 申请权限,Index为1时申请存储权限,否则申请相机权限
+     * 申请权限,group为1时申请存储权限,否则申请相机权限
      */
-    public void requestPer(int Index, int req) {
+    public void requestPer(int group, int requestCode) {
         System.out.println("------------------");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestList = new ArrayList<>();
-            List<String> listTips = new ArrayList<String>();
             String tip = "应用权限受限，请点击确定，允许";
-            if (Index == 1) {
+            if (group == 1) {
                 if ((context).checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     requestList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                     requestList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -1404,21 +1401,21 @@ public class WebAppInterface implements OnDownloadListener, View.OnClickListener
 
 
             if (requestList.size() > 0) {
-                String[] string = new String[requestList.size()];
-                requestList.toArray(string);
+                String[] permissions = new String[requestList.size()];
+                requestList.toArray(permissions);
                 try {
                     String finalTip = tip;
                     new PermissionCompat.Builder(context)
                             //添加需要请求的权限
-                            .addPermissions(string)
+                            .addPermissions(permissions)
                             //添加检测到未授予权限后的提示信息
                             .addPermissionRationale(tip)
                             //添加权限请求结果回调接口，里面对请求失败和成功的结果做分别处理
                             .addRequestPermissionsCallBack(new OnRequestPermissionsCallBack() {
                                 @Override
                                 public void onGrant() {
-                                    // 获准后按req交给onRequestPermissionsResult处理(全部为PERMISSION_GRANTED,即0)
-                                    ((Activity) context).onRequestPermissionsResult(req, string, new int[string.length]);
+                                    // 获准后按requestCode交给onRequestPermissionsResult处理(全部为PERMISSION_GRANTED,即0)
+                                    ((Activity) context).onRequestPermissionsResult(requestCode, permissions, new int[permissions.length]);
                                 }
 
                                 @Override

@@ -26,7 +26,7 @@ import java.util.Map;
 
 /**
  * Shares one static ESealService across all calls. applyCert, getCert, getSignData, getNewSignData
- * and resetPin create it if needed. sign, resetpin, apply and applyUser use it as it is, so one
+ * and resetPin create it if needed. sign, forgetPassword, apply and applyUser use it as it is, so one
  * of the creating methods must have run first.
  */
 public class SignSealUtils{
@@ -130,15 +130,15 @@ public class SignSealUtils{
         }else{
             // The boolean is concatenated into the script, so the page receives a bare true or
             // false.
-            boolean rs=sendSignValue(context,signatureResultList);
+            boolean submitted=sendSignValue(context,signatureResultList);
         	WebView webView=((BaseActivity)context).getWebView();
             roundProcessDialogloding.dissmissProcessDialog(context);
         	// Only the string "1" routes to qrCodeSignBack; any other type, including null, goes
         	// to sealCallBack.
         	if("1".equals(type)){
-        		webView.loadUrl("javascript:qrCodeSignBack("+rs+")");
+        		webView.loadUrl("javascript:qrCodeSignBack("+submitted+")");
         	}else{
-				webView.loadUrl("javascript:sealCallBack("+rs+")");
+				webView.loadUrl("javascript:sealCallBack("+submitted+")");
         	}
         }
     }
@@ -163,10 +163,10 @@ public class SignSealUtils{
                 if (result.getResultCode() == 0) {
                     Log.i("-----申请证书成功----","结果码" + result.getResultCode() + "结果描述" + result.getResultDesc());
                     MyToast.myToast(context, "证书申请成功", "成功");
-                    // Mode 0 is Context.MODE_PRIVATE. commit writes synchronously. The same key
+                    // commit writes synchronously. The same key
                     // and value are stored by applyUser, so the entry does not tell personal from
                     // enterprise certificates apart.
-                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", 0);
+                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = settings.edit();
                     e.putString("apply"+userId, "entpriceCert");
                     e.commit();
@@ -191,7 +191,7 @@ public class SignSealUtils{
                 if (result.getResultCode() == 0) {
                     Log.i("-----申请证书成功----","结果码" + result.getResultCode() + "结果描述" + result.getResultDesc());
                     MyToast.myToast(context, "证书申请成功", "成功");
-                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", 0);
+                    SharedPreferences settings = context.getSharedPreferences("eseal_demo", Context.MODE_PRIVATE);
                     SharedPreferences.Editor e = settings.edit();
                     e.putString("apply"+userId, "entpriceCert");
                     e.commit();
@@ -311,8 +311,7 @@ public class SignSealUtils{
 								}
 							});
 						} else {
-							String trim="您尚未申请证书，";
-							webView.loadUrl("javascript:getCertBack(false,\"" + trim + "\")");
+							webView.loadUrl("javascript:getCertBack(false,\"您尚未申请证书，\")");
 						}
 					}
 				} else {
@@ -446,23 +445,21 @@ public class SignSealUtils{
     
     
     /**
-     * Re-initializes the SDK and only continues to resetpin when a certificate exists. authType is
-     * passed on as certAppType.
+     * Re-initializes the SDK and only continues to forgetPassword when a certificate exists.
      */
-    public static void resetPin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo ent,int month,int authType,String lsh,String noid,String signTag){
+    public static void resetPin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo ent,int month,int authType,String authAppKey,String extra,String signTag){
     	if(esealService==null){
 		   esealService=new ESealServiceImpl();
     	}
-    	Map<String, String> us=LoginUtils.getUser(context);
-     	final String userId =us.get("USERID"); // 用户id
-		final String appToken = us.get("APPTOKEN");// 请求后台token
-		final String businessCode=us.get("BUSINUSSCODE");
+    	Map<String, String> loginUser=LoginUtils.getUser(context);
+     	final String userId =loginUser.get("USERID"); // 用户id
+		final String appToken = loginUser.get("APPTOKEN");// 请求后台token
+		final String businessCode=loginUser.get("BUSINUSSCODE");
 		esealService.initSDK(context, businessCode, userId, appToken, signTag, "RSA2048", "", "", new ESResultVoCallBack() {
 		@Override
 		public void esResultVoCallBack(ESResultVo result) {
 			MyToast.myToast(context,"开始签章初始化，初始化数据：businessCode="+businessCode+";userId="+userId+"；\n"+"签章初始化结果，返回结果："+result.getResultDesc(),"成功");
 			System.out.println("SignSealUtils开始签章初始化，初始化数据：businessCode="+businessCode+";userId="+userId+"签章初始化结果，返回状态码：result="+result.getResultCode()+";resultDesc="+result.getResultDesc());
-			String str="重置pin结果：resultDesc="+result.getResultDesc()+";\n返回状态码:result="+result.getResultCode();
 			WebView webView=((BaseActivity)context).getWebView();
 			esealService.clearPinCache("");
 			if (result.getResultCode() == 0) {
@@ -470,11 +467,10 @@ public class SignSealUtils{
 			Constant.isExsitCert = result.isExsitCert();
 			if (result.isExsitCert()) {
 				esealService.getCert("");
-				resetpin(context, application, user, ent, month, authType, lsh, noid,signTag);
+				forgetPassword(context, application, user, ent, month, authType, authAppKey, extra,signTag);
 			} else {
 				System.out.println("---------getCertBack-----------");
-				String trim="您未申请证书，请先提交申请证书";
-				webView.loadUrl("javascript:resetPinPasswordCallBack(\"" + trim + "\")");
+				webView.loadUrl("javascript:resetPinPasswordCallBack(\"您未申请证书，请先提交申请证书\")");
 			}
 
 			} else {
@@ -488,10 +484,10 @@ public class SignSealUtils{
 	}
 	
 	/**
-	 * Reports whatever forgetPassword returns, success or not, through resetPinPasswordCallBack.
+	 * Reports whatever the service's forgetPassword returns, success or not, through resetPinPasswordCallBack.
 	 */
-	public static void resetpin(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo enterpriseInfo,int month,int certAppType,String lsh,String noid,String signTag){
-		esealService.forgetPassword(context, application, user, enterpriseInfo, month, certAppType, lsh, noid, new ESResultVoCallBack() {
+	public static void forgetPassword(final Context context,Application application, ESUserInfo user,ESEnterpriseInfo enterpriseInfo,int month,int authType,String authAppKey,String extra,String signTag){
+		esealService.forgetPassword(context, application, user, enterpriseInfo, month, authType, authAppKey, extra, new ESResultVoCallBack() {
 			@Override
 			public void esResultVoCallBack(ESResultVo result) {
 				WebView webView=((BaseActivity)context).getWebView();
