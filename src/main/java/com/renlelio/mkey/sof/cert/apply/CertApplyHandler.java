@@ -93,7 +93,7 @@ public class CertApplyHandler implements CertApi {
 
     private ApplyCertResultVo applyResult; // 申请证书操作结果存储对象
 
-    private ApplyCertResultVo applyResult2;
+    private ApplyCertResultVo reapplyResult;
 
     private int certTypeFlag;
 
@@ -2536,13 +2536,13 @@ public class CertApplyHandler implements CertApi {
         } else {// PIN码输入有误
             // A new result object is created for each PIN failure, holding the PIN result's own
             // code and description.
-            applyResult2 = new ApplyCertResultVo();
-            applyResult2.setResultCode(pinResultVo.getResultCode());
-            applyResult2.setResultDesc(pinResultVo.getResultDesc());
+            reapplyResult = new ApplyCertResultVo();
+            reapplyResult.setResultCode(pinResultVo.getResultCode());
+            reapplyResult.setResultDesc(pinResultVo.getResultDesc());
             if (userCallBack != null) {
-                userCallBack.reApplyUserCertCallBack(applyResult2);
+                userCallBack.reApplyUserCertCallBack(reapplyResult);
             } else if (enterCallBack != null) {
-                enterCallBack.reApplyEnterpriseCertCallBack(applyResult2);
+                enterCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
             }
             CertLog.record(appName, containerName, logTag, operationType,
                     2,
@@ -2713,15 +2713,15 @@ public class CertApplyHandler implements CertApi {
         // The container must already exist; a failed open ends the reapply before any network
         // call.
         if (this.deviceApi.openContainer(this.containerHandle, this.containerName, handle) != 0) {
-            this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-            this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+            this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+            this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
             ReApplyUserCertCallBack reApplyUserCertCallBack = reApplyUserCallback;
             if (reApplyUserCertCallBack != null) {
-                reApplyUserCertCallBack.reApplyUserCertCallBack(this.applyResult2);
+                reApplyUserCertCallBack.reApplyUserCertCallBack(this.reapplyResult);
             } else {
                 ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack = reApplyEnterpriseCallback;
                 if (reApplyEnterpriseCertCallBack != null) {
-                    reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(this.applyResult2);
+                    reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(this.reapplyResult);
                 }
             }
             CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
@@ -2747,15 +2747,15 @@ public class CertApplyHandler implements CertApi {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 ResultVo tranSOFResultVo = NetResultConstant.transferSOFResultVo(netResultVo);
-                CertApplyHandler.this.applyResult2.setResultCode(tranSOFResultVo.getResultCode());
-                CertApplyHandler.this.applyResult2.setResultDesc(tranSOFResultVo.getResultDesc());
+                CertApplyHandler.this.reapplyResult.setResultCode(tranSOFResultVo.getResultCode());
+                CertApplyHandler.this.reapplyResult.setResultDesc(tranSOFResultVo.getResultDesc());
                 ReApplyUserCertCallBack reApplyUserCertCallBack2 = reApplyUserCallback;
                 if (reApplyUserCertCallBack2 != null) {
-                    reApplyUserCertCallBack2.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                    reApplyUserCertCallBack2.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                 } else {
                     ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack2 = reApplyEnterpriseCallback;
                     if (reApplyEnterpriseCertCallBack2 != null) {
-                        reApplyEnterpriseCertCallBack2.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                        reApplyEnterpriseCertCallBack2.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
                 }
                 CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(tranSOFResultVo.getResultCode())).toString(), tranSOFResultVo.getResultDesc());
@@ -2788,12 +2788,12 @@ public class CertApplyHandler implements CertApi {
                 if (!"THRESHOLD".equals(CertApplyHandler.this.asyAlgName2)) {
                     if ("SM2".equals(CertApplyHandler.this.asyAlgName2)) {
                         if (CertApplyHandler.this.deviceApi.genSm2KeyPair(handle, pinCode, pubKeyBuf, pubKeyLen) != 0) {
-                            CertApplyHandler.this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-                            CertApplyHandler.this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+                            CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             if (reApplyUserCallback != null) {
-                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                             } else if (reApplyEnterpriseCallback != null) {
-                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                             }
                             CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             return;
@@ -2805,12 +2805,12 @@ public class CertApplyHandler implements CertApi {
                         CertApplyHandler.this.asyAlgType = 1;
                         // RSA key generation also takes keyType, unlike SM2.
                         if (CertApplyHandler.this.deviceApi.genRsaKeyPair(handle, pinCode, CertApplyHandler.this.keyType, pubKeyBuf, pubKeyLen) != 0) {
-                            CertApplyHandler.this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-                            CertApplyHandler.this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+                            CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             if (reApplyUserCallback != null) {
-                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                             } else if (reApplyEnterpriseCallback != null) {
-                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                             }
                             CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             return;
@@ -2833,12 +2833,12 @@ public class CertApplyHandler implements CertApi {
                         }
                         return;
                     }
-                    CertApplyHandler.this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-                    CertApplyHandler.this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                    CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+                    CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                     if (reApplyUserCallback != null) {
-                        reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                        reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                     } else if (reApplyEnterpriseCallback != null) {
-                        reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                        reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
                     CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                     return;
@@ -3086,14 +3086,14 @@ public class CertApplyHandler implements CertApi {
 													1,
 													"")) {
 
-												applyResult2
+												reapplyResult
 														.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultCode());
-												applyResult2
+												reapplyResult
 														.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultDesc());
 
-												callBack.reApplyEnterpriseCertCallBack(applyResult2);
+												callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 												CertLog.record(
 														appName,
@@ -3117,31 +3117,31 @@ public class CertApplyHandler implements CertApi {
 													"------获取数据库中的应用编号---->>",
 													"应用编号" + applicationNo);
 
-											applyResult2
+											reapplyResult
 													.setResultCode(ResultCodeConstant.SAR_OK
 															.getResultCode());
-											applyResult2
+											reapplyResult
 													.setResultDesc(ResultCodeConstant.SAR_OK
 															.getResultDesc());
-											applyResult2.setSignCert(signCert);
-											applyResult2.setEncCert(encCert);
-											applyResult2
+											reapplyResult.setSignCert(signCert);
+											reapplyResult.setEncCert(encCert);
+											reapplyResult
 													.setApplicationNo(applicationNo);
-											callBack.reApplyEnterpriseCertCallBack(applyResult2);
+											callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 										} else {
 
 											// Any non-OK import result is reported as
 											// SAR_CERT_SAVE_FAILED; the code from
 											// applyCertFromKeyInfo is not passed on.
-											applyResult2
+											reapplyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultCode());
-											applyResult2
+											reapplyResult
 													.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultDesc());
 
-											callBack.reApplyEnterpriseCertCallBack(applyResult2);
+											callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 											CertLog.record(
 													appName,
@@ -3179,10 +3179,10 @@ public class CertApplyHandler implements CertApi {
 							resultVo = NetResultConstant
 									.transferSOFResultVo(NetResultVo);
 						}
-						applyResult2.setResultCode(resultVo.getResultCode());
-						applyResult2.setResultDesc(resultVo.getResultDesc());
+						reapplyResult.setResultCode(resultVo.getResultCode());
+						reapplyResult.setResultDesc(resultVo.getResultDesc());
 
-						callBack.reApplyEnterpriseCertCallBack(applyResult2);
+						callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 						CertLog.record(appName, containerName, logTag,
 								operationType,
@@ -3252,28 +3252,28 @@ public class CertApplyHandler implements CertApi {
 												// At this point the import code equals SAR_OK, so
 												// the user path reports the same code as the
 												// enterprise path.
-												applyResult2
+												reapplyResult
 														.setResultCode(applyCertResultVo
 																.getResultCode());
-												applyResult2
+												reapplyResult
 														.setResultDesc(applyCertResultVo
 																.getResultDesc());
-												applyResult2
+												reapplyResult
 														.setSignCert(signCert);
-												applyResult2
+												reapplyResult
 														.setEncCert(encCert);
-												applyResult2
+												reapplyResult
 														.setApplicationNo(applicationNo);
-												callBack.reApplyUserCertCallBack(applyResult2);
+												callBack.reApplyUserCertCallBack(reapplyResult);
 											} else {
 
-												applyResult2
+												reapplyResult
 														.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultCode());
-												applyResult2
+												reapplyResult
 														.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultDesc());
-												callBack.reApplyUserCertCallBack(applyResult2);
+												callBack.reApplyUserCertCallBack(reapplyResult);
 
 												CertLog.record(
 														appName,
@@ -3290,13 +3290,13 @@ public class CertApplyHandler implements CertApi {
 
 										} else {
 
-											applyResult2
+											reapplyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultCode());
-											applyResult2
+											reapplyResult
 													.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultDesc());
-											callBack.reApplyUserCertCallBack(applyResult2);
+											callBack.reApplyUserCertCallBack(reapplyResult);
 
 											CertLog.record(
 													appName,
@@ -3331,9 +3331,9 @@ public class CertApplyHandler implements CertApi {
 							resultVo = NetResultConstant
 									.transferSOFResultVo(NetResultVo);
 						}
-						applyResult2.setResultCode(resultVo.getResultCode());
-						applyResult2.setResultDesc(resultVo.getResultDesc());
-						callBack.reApplyUserCertCallBack(applyResult2);
+						reapplyResult.setResultCode(resultVo.getResultCode());
+						reapplyResult.setResultDesc(resultVo.getResultDesc());
+						callBack.reApplyUserCertCallBack(reapplyResult);
 
 						CertLog.record(appName, containerName, logTag,
 								operationType,
@@ -3506,7 +3506,7 @@ public class CertApplyHandler implements CertApi {
 	private void reapplyCert(final String pin, final String thresholdNo, boolean isContainerExists, final String pin2,
 							final ReApplyUserCertCallBack reApplyUserCertCallBack, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack) {
 		// Rebuilt on every call so an earlier outcome never leaks into this one.
-		applyResult2 = new ApplyCertResultVo();
+		reapplyResult = new ApplyCertResultVo();
 		Logger.e("----isContainerExists------>>","结果：" + isContainerExists);
 
 		if (!isContainerExists) {
@@ -3514,14 +3514,14 @@ public class CertApplyHandler implements CertApi {
 			String containerName2 = BaseSofImpl.buildContainerName(certApplyNo + businessType + asyAlgName, deviceHandle);
 			long iResult = deviceApi.createContainer(containerHandle, containerName2, containerHandle2);
 			if (iResult != 0) {
-				applyResult2.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
-				applyResult2.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				reapplyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+				reapplyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				// The user callback takes precedence; if both are null, the failure is only
 				// logged.
 				if (reApplyUserCertCallBack != null) {
-					reApplyUserCertCallBack.reApplyUserCertCallBack(applyResult2);
+					reApplyUserCertCallBack.reApplyUserCertCallBack(reapplyResult);
 				} else if (reApplyEnterpriseCertCallBack != null) {
-					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(applyResult2);
+					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
 				}
 				// 添加关键函数运行log，创建容器失败
 				CertLog.record(appName, containerName2, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
@@ -3542,12 +3542,12 @@ public class CertApplyHandler implements CertApi {
 			iResult = certDao.insertContainer(info);
 			// Only -1 counts as a failed insert; any other return goes on to reissue.
 			if (iResult == -1) {
-				applyResult2.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
-				applyResult2.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				reapplyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+				reapplyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				if (reApplyUserCertCallBack != null) {
-					reApplyUserCertCallBack.reApplyUserCertCallBack(applyResult2);
+					reApplyUserCertCallBack.reApplyUserCertCallBack(reapplyResult);
 				} else if (reApplyEnterpriseCertCallBack != null) {
-					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(applyResult2);
+					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
 				}
 				// 添加关键函数运行log，保存容器信息失败
 				CertLog.record(appName, containerName2, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
