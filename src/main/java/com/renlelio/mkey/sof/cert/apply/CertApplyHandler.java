@@ -139,7 +139,7 @@ public class CertApplyHandler implements CertApi {
 
     private String asyAlgName; // 算法名称
 
-    private String asyAlgName2; // 非对称算法名称（RSA/SM2/THRESHOLD）
+    private String asyName; // 非对称算法名称（RSA/SM2/THRESHOLD）
 
     private String algType; // 算法类型
 
@@ -202,12 +202,12 @@ public class CertApplyHandler implements CertApi {
     private int invokeAsyAlgOp(Long deviceHandle, String type, byte[]in, int bitLen, int inLen,
             byte[] out, int outLen, byte[] blob, int blobLen) {
         int resultCode = 1;
-        // In this class asyAlgName2 is assigned only by checkContainerStatus. If that has not run,
+        // In this class asyName is assigned only by checkContainerStatus. If that has not run,
         // no branch matches and 1 is returned.
-        if ("RSA".equals(asyAlgName2)){
+        if ("RSA".equals(asyName)){
             // The RSA and SM2/THRESHOLD device calls take different argument subsets.
             resultCode = deviceApi.rsaOperation(deviceHandle, type, inLen, out, outLen, blob, blobLen);
-        }else if ("SM2".equals(asyAlgName2) || "THRESHOLD".equals(asyAlgName2)){
+        }else if ("SM2".equals(asyName) || "THRESHOLD".equals(asyName)){
             resultCode = deviceApi.sm2Operation(deviceHandle, type, in, bitLen);
         }
         return  resultCode;
@@ -219,7 +219,7 @@ public class CertApplyHandler implements CertApi {
     private ResultVo checkContainerStatus(Map<String, Object> containerMap) {
         // The algorithm name is resolved before the parameter check, so it is updated even when
         // the parameters are rejected.
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         ResultVo resultVo = StringUtils.checkParams(containerMap);
         // A failed parameter check is returned as-is, without any database lookup.
         if (resultVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()){
@@ -622,11 +622,11 @@ public class CertApplyHandler implements CertApi {
                 // callback.
                 String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle2, keyContainerName, Integer.parseInt(netResultVo.getPubKeyBlobType()), deviceInfo,keyUserCode, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
                 Logger.e("----申请证书--->>>", "公钥体结构：" + pubKeyBlob);
-                Logger.e("----申请证书--->>>","公钥体结构：" + asyAlgName2);
-                // Only "RSA" and "SM2" in asyAlgName2 go on to an apply request. Any other value,
+                Logger.e("----申请证书--->>>","公钥体结构：" + asyName);
+                // Only "RSA" and "SM2" in asyName go on to an apply request. Any other value,
                 // null included, ends here without calling either callback, so the caller never
                 // gets an answer. The blob above is built from asyAlgName, not from this field.
-                if ("RSA".equals( asyAlgName2 )||"SM2".equals( asyAlgName2  ) ) {
+                if ("RSA".equals( asyName )||"SM2".equals( asyName  ) ) {
                     Logger.e("----申请证书--->>>", "公钥体结构：" + enterpriseCallBack+"");
                     Logger.e("----申请证书--->>>", "公钥体结构：" + userCallBack+"");
                     if (enterpriseCallBack != null) {
@@ -1399,7 +1399,7 @@ public class CertApplyHandler implements CertApi {
 			return;
 		}
 		// 由算法名称取得非对称算法类型
-		asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+		asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
 		boolean checkResult = false;
 		// 判断传入参数是否都符合规范
 		if (enterprise != null && user == null) {
@@ -1416,22 +1416,22 @@ public class CertApplyHandler implements CertApi {
 		}
 		if (checkResult) {
 			if (enterprise != null && user == null) {
-				if ("RSA".equals(asyAlgName2)) {
+				if ("RSA".equals(asyName)) {
 					applyEnterpriseCertByPin(enterprise, pin,
 							applyEnterpriseCertCallBack);
-				} else if ("SM2".equals(asyAlgName2)) {
+				} else if ("SM2".equals(asyName)) {
 					applyEnterpriseCertWithPin(enterprise, pin,
 							applyEnterpriseCertCallBack);
-				} else if ("THRESHOLD".equals(asyAlgName2)) {
+				} else if ("THRESHOLD".equals(asyName)) {
 					prepareEnterpriseApply(enterprise, pin,
 							applyEnterpriseCertCallBack);
 				}
 			} else if (enterprise == null && user != null) {
-				if ("RSA".equals(asyAlgName2)) {
+				if ("RSA".equals(asyName)) {
 					checkUserPinAndApply(user, pin, applyUserCertCallBack);
-				} else if ("SM2".equals(asyAlgName2)) {
+				} else if ("SM2".equals(asyName)) {
 					applyUserCertByPin(user, pin, applyUserCertCallBack);
-				} else if ("THRESHOLD".equals(asyAlgName2)) {
+				} else if ("THRESHOLD".equals(asyName)) {
 					prepareUserApply(user, pin, applyUserCertCallBack);
 				}
 			}
@@ -2249,7 +2249,7 @@ public class CertApplyHandler implements CertApi {
     }
 
     /**
-     * Opens the container, then runs the APPLY_CERT task with asyAlgName2. Any non-zero open
+     * Opens the container, then runs the APPLY_CERT task with asyName. Any non-zero open
      * result is reported as SAR_CERT_APPLY_FAILED, with the reason added to the callback text but
      * not to the log.
      */
@@ -2280,7 +2280,7 @@ public class CertApplyHandler implements CertApi {
         this.containerHandle2 = containerHandle2;
 
         Logger.e("-------------------------------->", "进入生成密钥对流程");
-        CertTask task = new CertTask("APPLY_CERT", asyAlgName2, pin, pinType, "");
+        CertTask task = new CertTask("APPLY_CERT", asyName, pin, pinType, "");
         task.setApplyCallbacks(enterpriseCallback, apply);
         task.execute();
     }
@@ -2460,11 +2460,11 @@ public class CertApplyHandler implements CertApi {
      * extending it over the network. Other algorithms run the UPDATE_CERT task.
      */
     private void updateCert(final String pin, final String keyId, final UpdateCertCallBack callBack) {
-        Logger.e("---------asyName---1----->", "算法标识" + asyAlgName2);
+        Logger.e("---------asyName---1----->", "算法标识" + asyName);
         Logger.e("---------containerHandle---2----->", "容器句柄：" + containerHandle2);
         Logger.e("---------pin---3----->", "pin：******");
-        // asyAlgName2 must be set before this call.
-        if (asyAlgName2.equals("THRESHOLD")) {
+        // asyName must be set before this call.
+        if (asyName.equals("THRESHOLD")) {
             // 直接调用申请门限证书的接口完成更新操作
             this.asyAlgType = 3;// 门限
 
@@ -2489,7 +2489,7 @@ public class CertApplyHandler implements CertApi {
             });
         } else {
             // 执行更新操作并请求服务
-            CertTask task = new CertTask("UPDATE_CERT", asyAlgName2, pin, keyId, "");
+            CertTask task = new CertTask("UPDATE_CERT", asyName, pin, keyId, "");
             task.setUpdateCallback(callBack);
             task.execute();
         }
@@ -2730,16 +2730,16 @@ public class CertApplyHandler implements CertApi {
         // containerHandle2 is replaced only after the open succeeds.
         this.containerHandle2 = handle;
         int i;
-        // This uses asyAlgName2 as it stands before the request: RSA gives 1, SM2 gives 2,
+        // This uses asyName as it stands before the request: RSA gives 1, SM2 gives 2,
         // THRESHOLD gives 3. Any other name leaves asyAlgType unchanged. The success handler
-        // recomputes asyAlgName2 from asyAlgName afterwards.
-        if ("RSA".equals(this.asyAlgName2)) {
+        // recomputes asyName from asyAlgName afterwards.
+        if ("RSA".equals(this.asyName)) {
             i = 1;
             this.asyAlgType = i;
-        } else if ("SM2".equals(this.asyAlgName2)) {
+        } else if ("SM2".equals(this.asyName)) {
             i = 2;
             this.asyAlgType = i;
-        } else if ("THRESHOLD".equals(this.asyAlgName2)) {
+        } else if ("THRESHOLD".equals(this.asyName)) {
             i = 3;
             this.asyAlgType = i;
         }
@@ -2770,8 +2770,8 @@ public class CertApplyHandler implements CertApi {
                 Integer pubKeyLen = 229;
                 // From here on the algorithm comes from asyAlgName, not the value used for the
                 // server request above.
-                CertApplyHandler.this.asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(CertApplyHandler.this.asyAlgName);
-                Logger.e("----algorithm------>", "算法：" + CertApplyHandler.this.asyAlgName2);
+                CertApplyHandler.this.asyName = AlgorithmConstants.getAsyNameByAsyAlgName(CertApplyHandler.this.asyAlgName);
+                Logger.e("----algorithm------>", "算法：" + CertApplyHandler.this.asyName);
                 Logger.e("----pin------>", "pin：" + "******");
                 Logger.e("----containerHandle------>", "containerHandle：" + String.valueOf(handle));
                 String subjectDn;
@@ -2785,8 +2785,8 @@ public class CertApplyHandler implements CertApi {
                 // RSA and SM2 build the public key info locally. THRESHOLD takes the separate flow
                 // below. Any other name skips key generation and goes straight to
                 // buildPublicKeyBlob.
-                if (!"THRESHOLD".equals(CertApplyHandler.this.asyAlgName2)) {
-                    if ("SM2".equals(CertApplyHandler.this.asyAlgName2)) {
+                if (!"THRESHOLD".equals(CertApplyHandler.this.asyName)) {
+                    if ("SM2".equals(CertApplyHandler.this.asyName)) {
                         if (CertApplyHandler.this.deviceApi.genSm2KeyPair(handle, pinCode, pubKeyBuf, pubKeyLen) != 0) {
                             CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
                             CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
@@ -2801,7 +2801,7 @@ public class CertApplyHandler implements CertApi {
                         // asyAlgType becomes 2 only after SM2 generation succeeds. The RSA branch
                         // sets 1 before generating.
                         CertApplyHandler.this.asyAlgType = 2;
-                    } else if ("RSA".equals(CertApplyHandler.this.asyAlgName2)) {
+                    } else if ("RSA".equals(CertApplyHandler.this.asyName)) {
                         CertApplyHandler.this.asyAlgType = 1;
                         // RSA key generation also takes keyType, unlike SM2.
                         if (CertApplyHandler.this.deviceApi.genRsaKeyPair(handle, pinCode, CertApplyHandler.this.keyType, pubKeyBuf, pubKeyLen) != 0) {
@@ -2817,7 +2817,7 @@ public class CertApplyHandler implements CertApi {
                         }
                     }
                     // The algorithm id for the public key info is derived from asyAlgName, the
-                    // same source as asyAlgName2 above.
+                    // same source as asyName above.
                     int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(CertApplyHandler.this.asyAlgName);
                     String pubKeyInfo = CertApplyHandler.this.certParser.buildPublicKeyBlob(handle, pinCode, pubKeyBlobType, pubKeyBuf, pubKeyLen, subjectDn, asyAlg, 0);
                     Logger.e("----申请证书--->>>", "公钥体结构：" + pubKeyInfo);
@@ -2930,7 +2930,7 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("----------------isDouble-------------------->",
 				"---------<<" + doubleCert);
 		Logger.e("----------------alg-------------------->", "---------<<"
-				+ asyAlgName2);
+				+ asyName);
 
 		// symAlgId stays 0 when the reply names no symmetric algorithm, and 0 is passed to
 		// importEncKeyPair as given.
@@ -3006,7 +3006,7 @@ public class CertApplyHandler implements CertApi {
 			}
 			// 国密方式保护的加密密钥（非RSA算法）
 			else if ("ENC_GM".equals(encKeyType)
-					&& !(asyAlgName2.equals("RSA"))) {
+					&& !(asyName.equals("RSA"))) {
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："
 						+ containerHandle2 + "---" + "******");
 				resultCode = deviceApi.importEncKey(containerHandle2, pin2,
@@ -4038,12 +4038,12 @@ public class CertApplyHandler implements CertApi {
     	
     	// Only RSA, SM2 and THRESHOLD set asyAlgType. Any other name leaves the field as it was,
     	// so the query sends whatever an earlier call stored there, or 0 on a fresh instance.
-    	asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
-		if ("RSA".equals(asyAlgName2)) {
+    	asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+		if ("RSA".equals(asyName)) {
 			asyAlgType = 1;
-		} else if ("SM2".equals(asyAlgName2)) {
+		} else if ("SM2".equals(asyName)) {
 			asyAlgType = 2;
-		} else if ("THRESHOLD".equals(asyAlgName2)) {
+		} else if ("THRESHOLD".equals(asyName)) {
 			asyAlgType = 3;
 		}
     	
@@ -4841,8 +4841,8 @@ public class CertApplyHandler implements CertApi {
     ResultVo checkParamResult = StringUtils.checkParams(params);
 
     // Derived from the asyAlgName field, so asyAlgName must be set before this call. This runs
-    // before the parameter check, so asyAlgName2 changes even when validation fails.
-    this.asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(this.asyAlgName);
+    // before the parameter check, so asyName changes even when validation fails.
+    this.asyName = AlgorithmConstants.getAsyNameByAsyAlgName(this.asyAlgName);
     if (ResultCodeConstant.SAR_OK.getResultCode() != checkParamResult.getResultCode()) {
       GenCSRResultVo givResult = new GenCSRResultVo();
       givResult.setResultCode(checkParamResult.getResultCode());
@@ -5223,7 +5223,7 @@ public class CertApplyHandler implements CertApi {
 		// Each call reports on a new result object. The algorithm name is resolved before any
 		// check, so it is set even when the method returns early.
 		applyResult = new ApplyCertResultVo();
-		asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);// 获取对应的非对称算法名称
+		asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);// 获取对应的非对称算法名称
 		if(!NetworkUtils.isNetworkAvailable(context)){
 			applyResult.setResultCode(ResultCodeConstant.SAR_NET_CONNECT_TIMEOUT.getResultCode());
 			applyResult.setResultDesc(ResultCodeConstant.SAR_NET_CONNECT_TIMEOUT.getResultDesc());
@@ -5566,12 +5566,12 @@ public class CertApplyHandler implements CertApi {
     public void checkAndDelayCert(final int certType, final DelayCertCallBack delayCertCallBack) {
         // Only RSA, SM2 and THRESHOLD set asyAlgType (1, 2 and 3). Any other name leaves the
         // previous value in place.
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
-        if ("RSA".equals(asyAlgName2)) {
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        if ("RSA".equals(asyName)) {
             asyAlgType = 1;
-        } else if ("SM2".equals(asyAlgName2)) {
+        } else if ("SM2".equals(asyName)) {
             asyAlgType = 2;
-        }else if("THRESHOLD".equals(asyAlgName2)){
+        }else if("THRESHOLD".equals(asyName)){
             asyAlgType = 3;
         }
         Logger.e("---delay--->", "delay");
@@ -6332,8 +6332,8 @@ public class CertApplyHandler implements CertApi {
 			Enterprise enterprise, String pin,
 			ReApplyUserCertCallBack userCertCallBack,
 			ReApplyEnterpriseCertCallBack entCertCallBack) {
-        // asyAlgName2 holds the algorithm name for asyAlgName; saveCert compares it to "RSA".
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        // asyName holds the algorithm name for asyAlgName; saveCert compares it to "RSA".
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         applyResult = new ApplyCertResultVo();
         // Nothing else runs without a network. The user callback takes precedence, so at most one
         // callback fires, and none fires if both are null.
@@ -6563,7 +6563,7 @@ public class CertApplyHandler implements CertApi {
 		// save.
 		operationType = OperationConstant.SAVE_CERT;
 		
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         
         int encKey_Flag = 0;
         String encKey = "";
@@ -6664,7 +6664,7 @@ public class CertApplyHandler implements CertApi {
 		        					Integer.toString(ProcessCode.resultCode, 16), "解析base64失败");
 					}
 		        }else if (ENC_GM.equals(encKeyType)) {
-		        	if (asyAlgName2.equals("RSA")) {
+		        	if (asyName.equals("RSA")) {
 		        		resFlag = -1;
 					}else {
 			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："+ containerHandle2);
