@@ -3582,7 +3582,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 门限算法补办证书
 	 */
-	private void reapplyThresholdCert(final boolean isUser, final String pin, final int containerHandle, final String thresholdNo,
+	private void reapplyThresholdCert(final boolean isUser, final String pin, final int pubKeyBlobType, final String thresholdNo,
 							  final ReApplyUserCertCallBack reApplyUserCertCallBack) {
 		// Needs applyResult and the callback to be non-null, since every branch writes to the
 		// shared field and calls back exactly once.
@@ -3634,7 +3634,7 @@ public class CertApplyHandler implements CertApi {
 					} else {
 						subjectString = buildSubjectString(null, enterprise);
 					}
-					publicKey = certParser.buildPublicKeyBlob(containerHandle2, pin, containerHandle, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
+					publicKey = certParser.buildPublicKeyBlob(containerHandle2, pin, pubKeyBlobType, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
 					Logger.e("---补办证书--->>>", "---SM2门限--公钥结构-->>" + publicKey);
 					// An empty public key structure counts as a reissue failure; otherwise it is
 					// returned in the sign certificate field.
