@@ -155,9 +155,9 @@ public class CertApplyHandler implements CertApi {
 
     private boolean doubleCert = false; // 应用类型是否为双证书
 
-    private Long containerHandle; // 应用句柄
+    private Long appHandle; // 应用句柄
 
-    private Long containerHandle2; // 容器句柄
+    private Long containerHandle; // 容器句柄
 
     /**
      * Static, so every handler instance shares this one dialog.
@@ -369,8 +369,8 @@ public class CertApplyHandler implements CertApi {
             CertLog.record(this.appName, this.containerName, this.logTag, operationType,2, ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()+"", ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultDesc());
             return null;
         }
-        // Exports from containerHandle2, which must already refer to an open container.
-        int resultCode = this.deviceApi.exportCert(this.containerHandle2, applyCert,
+        // Exports from containerHandle, which must already refer to an open container.
+        int resultCode = this.deviceApi.exportCert(this.containerHandle, applyCert,
                 expCert, len);
         Logger.e("---------加密证书流程----------->", "导出证书结果码--- >>" + resultCode);
 
@@ -482,7 +482,7 @@ public class CertApplyHandler implements CertApi {
 
     /**
      * Renewal path. It fetches update information from the server and builds a new CSR on
-     * containerHandle2 from the given public key blob before extending the certificate.
+     * containerHandle from the given public key blob before extending the certificate.
      */
     private void saveUpdatedCert(final int resultCode, final String subject, final String pin,
             final byte[] blob, final int blobLen, final UpdateCertCallBack updateCertCallBack) {
@@ -526,7 +526,7 @@ public class CertApplyHandler implements CertApi {
                                         }
                                         // The CSR result is stored in publicKey before
                                         // extendCertByNet runs.
-                                        publicKey = certParser.buildPublicKeyBlob(containerHandle2,subject,parseInt,
+                                        publicKey = certParser.buildPublicKeyBlob(containerHandle,subject,parseInt,
                                                 blob, Integer.valueOf(blobLen), subjectStr,
                                                 AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                                 0);
@@ -545,7 +545,7 @@ public class CertApplyHandler implements CertApi {
                                     }
                                 });
                             }else {
-                                publicKey = certParser.buildPublicKeyBlob(containerHandle2,subject,Integer.parseInt(netResultVo.getPubKeyBlobType()),
+                                publicKey = certParser.buildPublicKeyBlob(containerHandle,subject,Integer.parseInt(netResultVo.getPubKeyBlobType()),
                                         blob, Integer.valueOf(blobLen), null,
                                         AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                         0);
@@ -620,7 +620,7 @@ public class CertApplyHandler implements CertApi {
                 // getPubKeyBlobType() is parsed as a decimal int. A null or non-numeric value
                 // throws NumberFormatException inside this callback, and no result reaches either
                 // callback.
-                String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle2, keyContainerName, Integer.parseInt(netResultVo.getPubKeyBlobType()), deviceInfo,keyUserCode, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
+                String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle, keyContainerName, Integer.parseInt(netResultVo.getPubKeyBlobType()), deviceInfo,keyUserCode, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
                 Logger.e("----申请证书--->>>", "公钥体结构：" + pubKeyBlob);
                 Logger.e("----申请证书--->>>","公钥体结构：" + asyName);
                 // Only "RSA" and "SM2" in asyName go on to an apply request. Any other value,
@@ -1235,9 +1235,9 @@ public class CertApplyHandler implements CertApi {
                 int code;
                 if(!isExists) {
                     // A container is created only when the caller says none exists yet. With
-                    // isExists true, the existing containerHandle and containerHandle2 are used as
+                    // isExists true, the existing appHandle and containerHandle are used as
                     // they stand.
-                    code = deviceApi.createContainer(containerHandle, containerName, containerHandle2);
+                    code = deviceApi.createContainer(appHandle, containerName, containerHandle);
                     if(code != SecureResultConstant.SAR_OK.getResultCode()){
                         dismissProcessDialog(CertApplyHandler.this.context);
                         applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -1263,10 +1263,10 @@ public class CertApplyHandler implements CertApi {
                     containerInfo.setCertApplyNo(certApplyNo);
                     certDao.insertContainer(containerInfo);
                     // The fixed signature key index handed to initContainer. Once init succeeds it
-                    // becomes containerHandle2, so later steps in this flow use it instead of the
+                    // becomes containerHandle, so later steps in this flow use it instead of the
                     // value createContainer was called with.
                     Long signatureKeyIndex = 252L;
-                    code = deviceApi.initContainer(containerHandle, containerName, signatureKeyIndex);
+                    code = deviceApi.initContainer(appHandle, containerName, signatureKeyIndex);
                     if(code != SecureResultConstant.SAR_OK.getResultCode()){
                         dismissProcessDialog(CertApplyHandler.this.context);
                         applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -1279,7 +1279,7 @@ public class CertApplyHandler implements CertApi {
                             return;
                         }
                     }
-                    containerHandle2 = signatureKeyIndex;
+                    containerHandle = signatureKeyIndex;
                 }
                 // A fresh 32-character hex secret for each apply. A UUID has 36 characters, and
                 // removing its 4 hyphens leaves 32, e.g. "123e4567-e89b-12d3-a456-426614174000"
@@ -1375,7 +1375,7 @@ public class CertApplyHandler implements CertApi {
 			final ApplyUserCertCallBack applyUserCertCallBack) {
 		applyResult = new ApplyCertResultVo();
 		Logger.e("获取签名类实例certApplyNO:", certApplyNo + "初始化通过");
-		Logger.e("获取签名类实例应用句柄值:", containerHandle + "初始化通过");
+		Logger.e("获取签名类实例应用句柄值:", appHandle + "初始化通过");
 		Logger.e("获取签名类实例userCN:", businessType + "初始化通过");
 		Logger.e("获取签名类实例algorithm:", asyAlgName + "初始化通过");
 		// The container name is built from the apply number, business type and algorithm name for
@@ -1494,7 +1494,7 @@ public class CertApplyHandler implements CertApi {
 						}
 						// 第一步：返回公钥结构
 						String pubkeyInfo = certParser.buildPublicKeyBlob(
-								containerHandle2, appId, Integer
+								containerHandle, appId, Integer
 										.parseInt(netResultVo
 												.getPubKeyBlobType()),
 								szSignInfo, szSignInfo.length, subject,
@@ -2255,9 +2255,9 @@ public class CertApplyHandler implements CertApi {
      */
     private void startApplyCert(final String pin, String pinType, ApplyEnterpriseCertCallBack enterpriseCallback, final ApplyUserCertCallBack apply) {
 
-        Long containerHandle2 = 215L;
+        Long openedHandle = 215L;
         // 打开容器
-        int resultCode = deviceApi.openContainer(this.containerHandle, containerName, containerHandle2);
+        int resultCode = deviceApi.openContainer(this.appHandle, containerName, openedHandle);
 
         if (resultCode != 0) {
             applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -2277,7 +2277,7 @@ public class CertApplyHandler implements CertApi {
 
         // The handle is stored in the field only after the open succeeds; later steps read it from
         // here.
-        this.containerHandle2 = containerHandle2;
+        this.containerHandle = openedHandle;
 
         Logger.e("-------------------------------->", "进入生成密钥对流程");
         CertTask task = new CertTask("APPLY_CERT", asyName, pin, pinType, "");
@@ -2389,7 +2389,7 @@ public class CertApplyHandler implements CertApi {
         // SAR_CSR_GEN_FAILED is reported.
         if (containerInfo != null && !StringUtils.isEmpty(containerInfo.getContainerName())) {
             // 容器已存在，删除容器
-            if (deviceApi.deleteContainer(containerHandle, containerName) != SecureResultConstant.SAR_OK.getResultCode()) {
+            if (deviceApi.deleteContainer(appHandle, containerName) != SecureResultConstant.SAR_OK.getResultCode()) {
                 // 删除失败，请重新操作
                 csrResult.setResultCode(ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultCode());
                 csrResult.setResultDesc(ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultDesc());
@@ -2461,7 +2461,7 @@ public class CertApplyHandler implements CertApi {
      */
     private void updateCert(final String pin, final String keyId, final UpdateCertCallBack callBack) {
         Logger.e("---------asyName---1----->", "算法标识" + asyName);
-        Logger.e("---------containerHandle---2----->", "容器句柄：" + containerHandle2);
+        Logger.e("---------containerHandle---2----->", "容器句柄：" + containerHandle);
         Logger.e("---------pin---3----->", "pin：******");
         // asyName must be set before this call.
         if (asyName.equals("THRESHOLD")) {
@@ -2553,7 +2553,7 @@ public class CertApplyHandler implements CertApi {
 
     /**
      * Threshold (two-party) key flow. It fetches the server's partial key p1 for thresholdNo, then
-     * generates the local threshold key pair in containerHandle2. With an apply callback it then
+     * generates the local threshold key pair in containerHandle. With an apply callback it then
      * submits the certificate request; with only updateCertCallBack it stops after key generation.
      * Every failure is reported to the first non-null callback, checked in the order enterprise,
      * user, update, and only that one is called. All outcomes write into the shared applyResult
@@ -2625,8 +2625,8 @@ public class CertApplyHandler implements CertApi {
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对--pin-->>" + "******");
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对--p1-->>" + Arrays.toString(p1));
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对--p1Len-->>" + p1.length);
-                Logger.e("---申请证书--->>>", "---SM2门限--容器句柄-->>" + String.valueOf(CertApplyHandler.this.containerHandle2));
-                int ret = CertApplyHandler.this.deviceApi.genThresholdKeyPair(CertApplyHandler.this.containerHandle2, pinCode, p1, Integer.valueOf(p1.length), pubKeyBuf, pubKeyLen);
+                Logger.e("---申请证书--->>>", "---SM2门限--容器句柄-->>" + String.valueOf(CertApplyHandler.this.containerHandle));
+                int ret = CertApplyHandler.this.deviceApi.genThresholdKeyPair(CertApplyHandler.this.containerHandle, pinCode, p1, Integer.valueOf(p1.length), pubKeyBuf, pubKeyLen);
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对结果-->>" + ret);
                 if (ret == 0) {
                     String pubKey = Base64Util.encode(pubKeyBuf, pubKeyLen.intValue());
@@ -2678,7 +2678,7 @@ public class CertApplyHandler implements CertApi {
      * callback is null.
      */
     private void generateCsr(String pinCode, String subjectInfo, String extendInfo, GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
-        if (this.deviceApi.createContainer(this.containerHandle, this.containerName, this.containerHandle2) == 0) {
+        if (this.deviceApi.createContainer(this.appHandle, this.containerName, this.containerHandle) == 0) {
             ContainerInfo containerInfo = new ContainerInfo();
             containerInfo.setAppName(this.appName);
             containerInfo.setContainerName(this.containerName);
@@ -2712,7 +2712,7 @@ public class CertApplyHandler implements CertApi {
         final Long handle = 215L;
         // The container must already exist; a failed open ends the reapply before any network
         // call.
-        if (this.deviceApi.openContainer(this.containerHandle, this.containerName, handle) != 0) {
+        if (this.deviceApi.openContainer(this.appHandle, this.containerName, handle) != 0) {
             this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
             this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
             ReApplyUserCertCallBack reApplyUserCertCallBack = reApplyUserCallback;
@@ -2727,8 +2727,8 @@ public class CertApplyHandler implements CertApi {
             CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
             return;
         }
-        // containerHandle2 is replaced only after the open succeeds.
-        this.containerHandle2 = handle;
+        // containerHandle is replaced only after the open succeeds.
+        this.containerHandle = handle;
         int i;
         // This uses asyName as it stands before the request: RSA gives 1, SM2 gives 2,
         // THRESHOLD gives 3. Any other name leaves asyAlgType unchanged. The success handler
@@ -2991,8 +2991,8 @@ public class CertApplyHandler implements CertApi {
 									+ AlgorithmConstants
 											.getAsyAlgByAsyAlgName(asyAlgName)
 									+ "---对称算法" + symAlgId + "---PIN:" + "******"
-									+ "--containerHandle:" + containerHandle2);
-					resultCode = deviceApi.importEncKeyPair(containerHandle2,
+									+ "--containerHandle:" + containerHandle);
+					resultCode = deviceApi.importEncKeyPair(containerHandle,
 							pin2, encCert, encCert.length, encPriKeyData,
 							encPriKeyData.length, symAlgId);
 					Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："
@@ -3008,8 +3008,8 @@ public class CertApplyHandler implements CertApi {
 			else if ("ENC_GM".equals(encKeyType)
 					&& !(asyName.equals("RSA"))) {
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："
-						+ containerHandle2 + "---" + "******");
-				resultCode = deviceApi.importEncKey(containerHandle2, pin2,
+						+ containerHandle + "---" + "******");
+				resultCode = deviceApi.importEncKey(containerHandle, pin2,
 						encPriKeyData, encPriKeyData.length);
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："
 						+ resultCode);
@@ -3363,7 +3363,7 @@ public class CertApplyHandler implements CertApi {
 		}
 
 		// A null or empty CSR string counts as generation failure.
-		String csrStr = certParser.buildPublicKeyBlob(containerHandle2, pin,
+		String csrStr = certParser.buildPublicKeyBlob(containerHandle, pin,
 				2, subjectEnd, bit, csrDigestStr, algId,
 				0);
 		String resultCode;
@@ -3512,7 +3512,7 @@ public class CertApplyHandler implements CertApi {
 		if (!isContainerExists) {
 			// 证书和容器都没有，补办流程
 			String containerName2 = BaseSofImpl.buildContainerName(certApplyNo + businessType + asyAlgName, deviceHandle);
-			long iResult = deviceApi.createContainer(containerHandle, containerName2, containerHandle2);
+			long iResult = deviceApi.createContainer(appHandle, containerName2, containerHandle);
 			if (iResult != 0) {
 				reapplyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
 				reapplyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
@@ -3619,9 +3619,9 @@ public class CertApplyHandler implements CertApi {
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对--pin-->>******");
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对--p1-->>" + Arrays.toString(p1));
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对--p1Len-->>" + p1.length);
-				Logger.e("---补办证书--->>>", "---SM2门限--容器句柄-->>" + containerHandle2);
+				Logger.e("---补办证书--->>>", "---SM2门限--容器句柄-->>" + containerHandle);
 
-				int nRet = deviceApi.genThresholdKeyPair(containerHandle2, pin, p1, p1.length, pbEncodedData, puiEncodeDataLen);
+				int nRet = deviceApi.genThresholdKeyPair(containerHandle, pin, p1, p1.length, pbEncodedData, puiEncodeDataLen);
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对结果-->>" + nRet);
 				if (0 == nRet) {
 					int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
@@ -3634,7 +3634,7 @@ public class CertApplyHandler implements CertApi {
 					} else {
 						subjectString = buildSubjectString(null, enterprise);
 					}
-					publicKey = certParser.buildPublicKeyBlob(containerHandle2, pin, pubKeyBlobType, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
+					publicKey = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyBlobType, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
 					Logger.e("---补办证书--->>>", "---SM2门限--公钥结构-->>" + publicKey);
 					// An empty public key structure counts as a reissue failure; otherwise it is
 					// returned in the sign certificate field.
@@ -3665,7 +3665,7 @@ public class CertApplyHandler implements CertApi {
 		Integer certLen = 221;
 		// A nonzero result skips parsing and goes to the update-failed branch at the end of the
 		// method.
-		int result = deviceApi.exportCert(containerHandle2, true, certLenTem, certLen);
+		int result = deviceApi.exportCert(containerHandle, true, certLenTem, certLen);
 		Logger.e("----更新证书用户信息--->>>", "---导出证书结果码--->>>"
 				+ Integer.toString(result, 16) + "--证书长度-->>" + certLen);
 		if (result == 0) {
@@ -4097,7 +4097,7 @@ public class CertApplyHandler implements CertApi {
             	// two lookups are independent.
             	int pubBlobType = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
                 // 生成公钥结构体字符串
-			    String result = certParser.buildPublicKeyBlob(containerHandle2, pin, pubKeyType, base64DecodePubKey,
+			    String result = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyType, base64DecodePubKey,
 			            base64DecodePubKey.length, subject, pubBlobType, 1);
 				Logger.e("---变更证书用户信息--->>>", "---公钥结构体--->>>" + result);
                 // An empty key structure is treated as a failure of the whole update, and the
@@ -4532,14 +4532,14 @@ public class CertApplyHandler implements CertApi {
    */
   private boolean importCertificates(String doubleCert, byte[] signCert, byte[] encCert) {
     if (doubleCert.equals("signleCert")) {
-      int result = deviceApi.importCert(containerHandle2, true, signCert, signCert.length);
+      int result = deviceApi.importCert(containerHandle, true, signCert, signCert.length);
       Logger.e("-----导入单证书结果------>>", "结果码" + result);
       if (result != 0) {
         setCertSaveFailed();
         return false;
       }
     } else if (doubleCert.equals("doubleCert")) {
-      int resultSign = deviceApi.importCert(containerHandle2, true, signCert, signCert.length);
+      int resultSign = deviceApi.importCert(containerHandle, true, signCert, signCert.length);
       if (resultSign != 0) {
         setCertSaveFailed();
         return false;
@@ -4547,7 +4547,7 @@ public class CertApplyHandler implements CertApi {
 
       // The encryption certificate goes in with the flag false, after the signing one. If this
       // fails, the signing certificate has already been imported.
-      int resultEnc = deviceApi.importCert(containerHandle2, false, encCert, encCert.length);
+      int resultEnc = deviceApi.importCert(containerHandle, false, encCert, encCert.length);
       if (resultEnc != 0) {
         setCertSaveFailed();
         return false;
@@ -4569,7 +4569,7 @@ public class CertApplyHandler implements CertApi {
   private int verifyPin(String secure) {
     String pin = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, (Long) null);
     String retryCount = ConstantPartOfConfig.pin_retry_times;
-    int resultCode = deviceApi.changePin(containerHandle, pin, secure,
+    int resultCode = deviceApi.changePin(appHandle, pin, secure,
       Integer.valueOf(retryCount)
     );
     if (resultCode == SecureResultConstant.SAR_OK.getResultCode()) {
@@ -4956,11 +4956,11 @@ public class CertApplyHandler implements CertApi {
 			ApplyEnterpriseCertCallBack enterpriseCallback,
 			ApplyUserCertCallBack userCallback) {
 		Long keyAlg = 214L;
-		Logger.e("--------创建容器-------->", "容器句柄"+containerHandle);
+		Logger.e("--------创建容器-------->", "容器句柄"+appHandle);
 		Logger.e("--------创建容器-------->", "容器名"+containerName);
 		// Any nonzero result from createContainer counts as failure, and nothing is written to the
 		// database in that case.
-		int resultCode = deviceApi.createContainer(containerHandle, containerName, keyAlg);
+		int resultCode = deviceApi.createContainer(appHandle, containerName, keyAlg);
 		Logger.e("---产生容器-->>","容器："+resultCode);
 		if (resultCode != 0) {// 生成容器失败，返回
 			applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -5107,8 +5107,8 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("---------alg----------->", alg+".....");
 		// 生成指定名称的密钥对
 		Long keyHandle = 300L;
-		Logger.e("---------alg----------->", containerHandle+"....."+containerName+"...."+keyHandle);
-		int result = deviceApi.genKeyPair(containerHandle, containerName, keyHandle);
+		Logger.e("---------alg----------->", appHandle+"....."+containerName+"...."+keyHandle);
+		int result = deviceApi.genKeyPair(appHandle, containerName, keyHandle);
 		
 		
 		Logger.e("------------->", result+"....");
@@ -5128,9 +5128,9 @@ public class CertApplyHandler implements CertApi {
 					String.valueOf(ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultCode()),ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultDesc());
 			return;
 		}
-		// exportPublicKey reads containerHandle2, so it is set here, only after key generation has
+		// exportPublicKey reads containerHandle, so it is set here, only after key generation has
 		// succeeded.
-		containerHandle2 = keyHandle;
+		containerHandle = keyHandle;
 		if ("THRESHOLD".equals(alg)) {// 产生P1
 			Logger.e("-----生成CSR-生成公钥----->","3");
 			asyAlgType = 3;
@@ -5207,8 +5207,8 @@ public class CertApplyHandler implements CertApi {
 		// key's bytes are returned, as many as the device wrote into pubkeyLen.
 		byte[] pubKey = new byte[2000];
 		Integer pubkeyLen = 201;
-		Logger.e("--containerHandle-->>","容器句柄："+containerHandle2);
-		int resultCode = deviceApi.exportPublicKey(containerHandle2, isSign, pubKey, pubkeyLen);
+		Logger.e("--containerHandle-->>","容器句柄："+containerHandle);
+		int resultCode = deviceApi.exportPublicKey(containerHandle, isSign, pubKey, pubkeyLen);
 		if (resultCode != SecureResultConstant.SAR_OK.getResultCode()) {
 			return null;
 		}
@@ -5395,8 +5395,8 @@ public class CertApplyHandler implements CertApi {
                 byte[] certBuffer = new byte[2048];
                 Integer certBufLen = new Integer(210);
                 int exportSignCertRv = 0;
-                Logger.e("----获取证书基本信息--->>>", "---容器句柄--->>>"+containerHandle2);
-                exportSignCertRv = deviceApi.exportCert(containerHandle2, true, certBuffer, certBufLen);
+                Logger.e("----获取证书基本信息--->>>", "---容器句柄--->>>"+containerHandle);
+                exportSignCertRv = deviceApi.exportCert(containerHandle, true, certBuffer, certBufLen);
                 Logger.e("----获取证书基本信息--->>>", "----导出证书--->>>"+exportSignCertRv);
                 Logger.e("----获取证书扩展信息--->>>", "----证书base64-->>>"+Base64Util.encode(certBuffer, certBufLen));
                 if (exportSignCertRv == 0) {
@@ -5508,8 +5508,8 @@ public class CertApplyHandler implements CertApi {
                 byte[] certBuffer = new byte[2048];
                 Integer certBufLen = new Integer(381);
                 int exportSignCertRv = 0;
-                Logger.e("----获取证书扩展项信息--->>>", "---容器句柄--->>>"+containerHandle2);
-                exportSignCertRv = deviceApi.exportCert(containerHandle2, true, certBuffer, certBufLen);
+                Logger.e("----获取证书扩展项信息--->>>", "---容器句柄--->>>"+containerHandle);
+                exportSignCertRv = deviceApi.exportCert(containerHandle, true, certBuffer, certBufLen);
                 Logger.e("----获取证书扩展信息--->>>", "----导出证书--->>>"+exportSignCertRv);
                 Logger.e("----获取证书扩展信息--->>>", "----证书base64-->>>"+Base64Util.encode(certBuffer, certBufLen));
                 if (exportSignCertRv == 0) {
@@ -5730,9 +5730,9 @@ public class CertApplyHandler implements CertApi {
 			// 导出签名证书
 			byte[] sigCert = new byte[1024];
 			Integer sigcertLen2 = 222;
-			// The signing certificate is read from the container behind containerHandle2. The
-			// deletion later uses containerHandle, which is set through setContainerId.
-			int invaldExpCert = deviceApi.exportCert(containerHandle2, true, sigCert,
+			// The signing certificate is read from the container behind containerHandle. The
+			// deletion later uses appHandle, which is set through setContainerId.
+			int invaldExpCert = deviceApi.exportCert(containerHandle, true, sigCert,
 					sigcertLen2);
 			Logger.e("-----------导出数字证书结果---------->", "..." + invaldExpCert);
 
@@ -5816,11 +5816,11 @@ public class CertApplyHandler implements CertApi {
 							public void getSuccessResult(
 									NetResultVo netResultVo) {
 								// Only for status 10, the container is deleted through
-								// containerHandle, and then its database record is removed. A
+								// appHandle, and then its database record is removed. A
 								// failed deletion is reported and logged as an unknown error.
 								if (finalStatus == 10) {
 									int deleteRet = deviceApi
-											.deleteContainer(containerHandle,
+											.deleteContainer(appHandle,
 													containerName);
 
 									if (deleteRet == 0) {
@@ -6319,12 +6319,12 @@ public class CertApplyHandler implements CertApi {
 
 	/**
 	 * 功能描述：设置容器句柄
-	 * @param containerHandle 容器handle
+	 * @param appHandle 容器handle
 	 */
 	@Override
-	public void setContainerId(Long containerHandle) {
+	public void setContainerId(Long appHandle) {
 		// This handle is the one deleteContainer uses when a status update resolves to 10.
-		this.containerHandle = containerHandle;
+		this.appHandle = appHandle;
 
 	}
 
@@ -6457,34 +6457,34 @@ public class CertApplyHandler implements CertApi {
 	}
 
 	@Override
-	public void setBaseParams(String appName, String userCode, String logTag, Long containerHandle) {
+	public void setBaseParams(String appName, String userCode, String logTag, Long appHandle) {
 		this.appName = appName;
 		this.userCode = userCode;
 		this.logTag = logTag;
-		this.containerHandle = containerHandle;
+		this.appHandle = appHandle;
 	}
 
 	@Override
 	public void setApplyParams(String deviceId, String userCode, String logTag, String certApplyNo, String businessType, String appName,
-							   Long containerHandle, String containerName, Long containerHandle2, String asyAlgName, int keyType, boolean isDoubleCert) {
+							   Long appHandle, String containerName, Long containerHandle, String asyAlgName, int keyType, boolean isDoubleCert) {
     	this.deviceId = deviceId;
     	this.userCode = userCode;
         this.logTag = logTag;
         this.certApplyNo = certApplyNo;
         this.businessType = businessType;
         this.appName = appName;
-        this.containerHandle = containerHandle;
+        this.appHandle = appHandle;
         this.containerName = containerName;
-        this.containerHandle2 = containerHandle2;
+        this.containerHandle = containerHandle;
         this.asyAlgName = asyAlgName;
         this.keyType = keyType;
         this.doubleCert = isDoubleCert;
         // A double certificate gives 2 and a single certificate gives 1, in line with the keyUsage
         // field comment.
         this.keyUsage = isDoubleCert ? 2 : 1;
-        // containerHandle must be non-null, because unboxing with longValue() throws
+        // appHandle must be non-null, because unboxing with longValue() throws
         // NullPointerException on null. pinManager must already be set.
-        pinManager.setupSession(containerHandle.longValue(), appName, logTag, asyAlgName, containerName);
+        pinManager.setupSession(appHandle.longValue(), appName, logTag, asyAlgName, containerName);
     }
 
 	/**
@@ -6649,12 +6649,12 @@ public class CertApplyHandler implements CertApi {
 					ProcessCode.resultDesc = ResultCodeConstant.SAR_IN_DATA_ERR.getResultDesc();
 					return false;
 		        }
-		        // The encryption key is imported into containerHandle2 before the certificates.
+		        // The encryption key is imported into containerHandle before the certificates.
 		        // The certificates are imported only when the key import returns 0.
 		        if (ENC_P7.equals(encKeyType)) {
 		            try {
-			        	Logger.e("---外部保存证书接口--->>>", "内部保存证书子流程，非对称算法："+ AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName)+ "---对称算法"+ symmAlg+ "--containerHandle:"+ containerHandle2);
-						resFlag = deviceApi.importEncKeyPair(containerHandle2, userPin, encCertc, encCertc.length, encKeyStruct, encKeyStruct.length, symmAlg);
+			        	Logger.e("---外部保存证书接口--->>>", "内部保存证书子流程，非对称算法："+ AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName)+ "---对称算法"+ symmAlg+ "--containerHandle:"+ containerHandle);
+						resFlag = deviceApi.importEncKeyPair(containerHandle, userPin, encCertc, encCertc.length, encKeyStruct, encKeyStruct.length, symmAlg);
 			            Logger.e("---外部保存证书接口--->>>", "内部保存证书子流程，导入加密密钥结果："+resFlag);
 		            }catch (Exception e) {
 						Logger.e("---内部保存证书--->>", "秘钥保护结构体解base64出错");
@@ -6667,8 +6667,8 @@ public class CertApplyHandler implements CertApi {
 		        	if (asyName.equals("RSA")) {
 		        		resFlag = -1;
 					}else {
-			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："+ containerHandle2);
-			            resFlag = deviceApi.importEncKey(containerHandle2, userPin, encKeyStruct, encKeyStruct.length);
+			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："+ containerHandle);
+			            resFlag = deviceApi.importEncKey(containerHandle, userPin, encKeyStruct, encKeyStruct.length);
 			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："+resFlag);
 					}
 		        }
@@ -6714,14 +6714,14 @@ public class CertApplyHandler implements CertApi {
 	@Override
 	public boolean deleteContainer() {
 		certDao.cacheContainerPin(appName, null);
-		return deviceApi.deleteContainer(containerHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
+		return deviceApi.deleteContainer(appHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
 				&& certDao.deleteContainer(appName, containerName) && certDao.updatePinState(appName, 0);
 	}
 
 	@Override
 	public PinResultVo modifyPin(String oldPin, String newPin) {
 		ContainerInfo containerInfo = certDao.getContainerInfo(appName, containerName);
-		return pinManager.modifyPin(appName, containerHandle, containerName, asyAlgName,
+		return pinManager.modifyPin(appName, appHandle, containerName, asyAlgName,
 				containerInfo == null ? null : containerInfo.getThresholdNo(), oldPin, newPin);
 	}
 
@@ -7021,10 +7021,10 @@ public class CertApplyHandler implements CertApi {
         CertInfo certInfo=null;
         byte[] certInfoBytes;
         // Unlike getAllUserList, this does no device authentication. It needs prior initialization
-        // and uses the already opened containerHandle and the appName field.
+        // and uses the already opened appHandle and the appName field.
         if(BaseSofImpl.initialized){
-            Logger.e("---获取用户证书-->>", "--应用句柄-->>" + containerHandle);
-            ret=deviceApi.enumContainer(containerHandle, containerNames);
+            Logger.e("---获取用户证书-->>", "--应用句柄-->>" + appHandle);
+            ret=deviceApi.enumContainer(appHandle, containerNames);
 
             Logger.e("---获取用户证书-->>","--枚举容器结果码-->>"+ret);
             if(ret==0){
@@ -7037,7 +7037,7 @@ public class CertApplyHandler implements CertApi {
                     if(StringUtils.isEmpty(containerName))break;
                     Long certHandle=271L;//容器句柄
                     //打开容器，成功则读取证书
-                    ret=deviceApi.openContainer(containerHandle, containerName, certHandle);
+                    ret=deviceApi.openContainer(appHandle, containerName, certHandle);
                     Logger.e("---获取用户证书-->>","--打开容器结果码-->>"+ret+"--容器句柄-->>"+certHandle);
                     if(ret!=0) {
                         continue;
@@ -7094,7 +7094,7 @@ public class CertApplyHandler implements CertApi {
 
     /**
      * Generates the key pair off the UI thread, then on the UI thread hands the result code to the
-     * step chosen by action. The handler fields it reads, such as containerHandle2 and keyType,
+     * step chosen by action. The handler fields it reads, such as containerHandle and keyType,
      * must be set before execute.
      */
     private class CertTask extends AsyncTask{
@@ -7135,15 +7135,15 @@ public class CertApplyHandler implements CertApi {
                 asyAlgType=1;
                 // Only the RSA call takes the int field keyType. The String keyType locals in the
                 // public methods shadow that field and never change it.
-                ret=deviceApi.genRsaKeyPair(containerHandle2, keyContainer, keyType, pinBuffer, pinBufferLength);
+                ret=deviceApi.genRsaKeyPair(containerHandle, keyContainer, keyType, pinBuffer, pinBufferLength);
             }else if("SM2".equals(algorithm)){
 
                 asyAlgType=2;
-                ret=deviceApi.genSm2KeyPair(containerHandle2, keyContainer, pinBuffer, pinBufferLength);
+                ret=deviceApi.genSm2KeyPair(containerHandle, keyContainer, pinBuffer, pinBufferLength);
 
                 Logger.e("---genKeyPair0-->>", "密钥对：" + ret);
 
-                Logger.e("---genKeyPair1-->>", "密钥对：" + String.valueOf(containerHandle2));
+                Logger.e("---genKeyPair1-->>", "密钥对：" + String.valueOf(containerHandle));
                 Logger.e("---genKeyPair2-->>", "密钥对：" + keyContainer);
                 Logger.e("---genKeyPair3-->>", "密钥对：" + pinBuffer);
                 Logger.e("---genKeyPair4-->>", "密钥对：" + pinBufferLength);
