@@ -1053,7 +1053,7 @@ public class CertApplyHandler implements CertApi {
      * the enterprise CSR callback whenever the user one is null, so at least one of them must be
      * non-null.
      */
-    private void sendGenCsrRequest(final AppInfo client, final String isExists, final String pinType, final GenUserCSRCallBack csrCsrCallBack, final GenEnterpriseCSRCallBack csrEnterCallBack){
+    private void sendGenCsrRequest(final AppInfo client, final String subject, final String pinType, final GenUserCSRCallBack userCallBack, final GenEnterpriseCSRCallBack enterpriseCallBack){
         Logger.e("-------businessUserName-------->","businessUserName" + this.logTag);
         Logger.e("-------busiNo-------->","busiNo" + this.userCode);
         Logger.e("-------mkeyNo-------->","mkeyNo" + this.deviceId);
@@ -1062,16 +1062,16 @@ public class CertApplyHandler implements CertApi {
             public void getSuccessResult(NetResultVo result) {
                 String applicationNo = result.getApplicationNo();
                 certDao.saveApplicationNo(appName, 1, applicationNo);
-                genCsrWithPin(client, false, isExists, pinType, csrCsrCallBack, csrEnterCallBack);
+                genCsrWithPin(client, false, subject, pinType, userCallBack, enterpriseCallBack);
             }
             public void getFailureResult(NetResultVo result){
                 ResultVo resultVo = NetResultConstant.transferSOFResultVo(result);
                 csrResult.setResultCode(resultVo.getResultCode());
                 csrResult.setResultDesc(resultVo.getResultDesc());
-                if(csrCsrCallBack != null) {
-                    csrCsrCallBack.genUserCSRCallBack(csrResult);
+                if(userCallBack != null) {
+                    userCallBack.genUserCSRCallBack(csrResult);
                 } else {
-                    csrEnterCallBack.genEnterpriseCSRCallBack(csrResult);
+                    enterpriseCallBack.genEnterpriseCSRCallBack(csrResult);
                 }
                 CertLog.record(appName, containerName, logTag, operationType, 2, String.valueOf(resultVo.getResultCode()), resultVo.getResultDesc());
             }
@@ -1321,11 +1321,11 @@ public class CertApplyHandler implements CertApi {
     }
 
     /**
-     * Same PIN resolution again. extra and isExists are passed straight through to
+     * Same PIN resolution again. subject and isExists are passed straight through to
      * handleGenCsrPinResult.
      */
-    private void genCsrWithPin(AppInfo client, final boolean isExists, final String extra, final String pinType,
-                               final GenUserCSRCallBack csrCsrCallBack, final GenEnterpriseCSRCallBack csrEnterCallBack) {
+    private void genCsrWithPin(AppInfo client, final boolean isExists, final String subject, final String pinType,
+                               final GenUserCSRCallBack userCallBack, final GenEnterpriseCSRCallBack enterpriseCallBack) {
         AppInfo appInfo = client == null ? certDao.getAppInfo(appName) : client;
         int cache = appInfo.getIsPinSet();
         if (cache == 0) {
@@ -1335,7 +1335,7 @@ public class CertApplyHandler implements CertApi {
                     new SetPinResultCallBack() {
                         @Override
                         public void setPinResultCallBack(Context context, PinResultVo pinResult) {
-                            handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+                            handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
                         }
                     }
             );
@@ -1346,7 +1346,7 @@ public class CertApplyHandler implements CertApi {
             pinManager.checkPin(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
-                    handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+                    handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
                 }
             });
             return;
@@ -1356,14 +1356,14 @@ public class CertApplyHandler implements CertApi {
             pinManager.checkCachedPin(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
-                    handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+                    handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
                 }
             });
             return;
         }
 
         PinResultVo pinResult = pinManager.verifyPin(pinType, 0);
-        handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+        handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
     }
 
 	/**
@@ -2378,7 +2378,7 @@ public class CertApplyHandler implements CertApi {
     }
 
     // 生成CSR
-    private void genCsr(final String pin, final String pinType, final GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
+    private void genCsr(final String subject, final String pinType, final GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
 
         // 查询容器表获取数据
         ContainerInfo containerInfo = certDao.getContainerInfo(appName, containerName);
@@ -2424,7 +2424,7 @@ public class CertApplyHandler implements CertApi {
                     @Override
                     public void getSuccessResult(NetResultVo netResult) {
                         certDao.updateDeviceUploadState(deviceId, 1);
-                        sendGenCsrRequest(appInfoTemp, pin, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
+                        sendGenCsrRequest(appInfoTemp, subject, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
                     }
 
                     @Override
@@ -2447,10 +2447,10 @@ public class CertApplyHandler implements CertApi {
                 });
             } else {
                 // 应用未上传，设备已上传
-                sendGenCsrRequest(appInfoTemp, pin, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
+                sendGenCsrRequest(appInfoTemp, subject, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
             }
         } else { // 应用已上传
-            genCsrWithPin(appInfoTemp, false, pin, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
+            genCsrWithPin(appInfoTemp, false, subject, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
         }
 
     }
@@ -2677,7 +2677,7 @@ public class CertApplyHandler implements CertApi {
      * callback must be non-null: on failure the enterprise callback is called whenever the user
      * callback is null.
      */
-    private void generateCsr(String pinCode, String subjectInfo, String extendInfo, GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
+    private void generateCsr(String subject, String pinCode, String pinType, GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
         if (this.deviceApi.createContainer(this.appHandle, this.containerName, this.containerHandle) == 0) {
             ContainerInfo containerInfo = new ContainerInfo();
             containerInfo.setAppName(this.appName);
@@ -2688,7 +2688,7 @@ public class CertApplyHandler implements CertApi {
             containerInfo.setIsCertExist(0);
             containerInfo.setCertApplyNo(this.certApplyNo);
             this.certDao.insertContainer(containerInfo);
-            generateKeyPairAndCsr(pinCode, subjectInfo, extendInfo, genUserCSRCallBack, genEnterpriseCSRCallBack);
+            generateKeyPairAndCsr(subject, pinCode, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
             return;
         }
         this.csrResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
@@ -3345,9 +3345,9 @@ public class CertApplyHandler implements CertApi {
 	}
 
 	// 生成CSR并通过用户或机构回调返回结果
-	private void generateCsr(final String csrDigestStr, final String pin,
-			final String certPinType, String msg, byte[] subjectEnd,
-			Integer bit, final GenUserCSRCallBack genUserCSRCallBack,
+	private void generateCsr(final String subject, final String pin,
+			final String pinType, String thresholdNo, byte[] pubKeyBlob,
+			Integer pubKeyBlobLen, final GenUserCSRCallBack genUserCSRCallBack,
 			final GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
 		String asyNameByAsyAlgName = AlgorithmConstants
 				.getAsyNameByAsyAlgName(asyAlgName);
@@ -3364,7 +3364,7 @@ public class CertApplyHandler implements CertApi {
 
 		// A null or empty CSR string counts as generation failure.
 		String csrStr = certParser.buildPublicKeyBlob(containerHandle, pin,
-				2, subjectEnd, bit, csrDigestStr, algId,
+				2, pubKeyBlob, pubKeyBlobLen, subject, algId,
 				0);
 		String resultCode;
 		String resultDesc;
@@ -3397,10 +3397,10 @@ public class CertApplyHandler implements CertApi {
 			csrResult.setCsr(csrStr);
 			csrResult.setApplicationNo(applicationNo);
 			if ("THRESHOLD".equals(asyNameByAsyAlgName)) {
-				// For THRESHOLD only, the CSR message is stored in the cert row with certNo -1 and
+				// For THRESHOLD only, thresholdNo is stored in the cert row with certNo -1 and
 				// status -1 before the callbacks run; a later reapply overwrites the row with the
 				// real certNo and status 1.
-				certDao.updateCertInfo(appName, containerName, -1L, -1, msg);
+				certDao.updateCertInfo(appName, containerName, -1L, -1, thresholdNo);
 
 			}
 			if (genUserCSRCallBack != null) {
@@ -3415,7 +3415,7 @@ public class CertApplyHandler implements CertApi {
 			}
 			// The PIN is stored only for PIN_TYPE_WITHOUT_CACHE, and only after the callbacks have
 			// already been notified.
-			if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(certPinType)) {
+			if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
 				// The skip flag is consumed once: it is cleared here, so the next successful CSR
 				// with this PIN type stores the PIN again.
 				if (!cacheSkipFlag) {
@@ -4446,8 +4446,8 @@ public class CertApplyHandler implements CertApi {
    * in that path must also dismiss it, or the dialog stays open.
    */
   private void handleGenCsrPinResult(
-    final boolean isCertExist, final String isDoubleCert,
-    final String secure, final PinResultVo pinResultVo,
+    final boolean isCertExist, final String subject,
+    final String pinType, final PinResultVo pinResultVo,
     final GenUserCSRCallBack userCallBack,
     final GenEnterpriseCSRCallBack enterpriseCallBack) {
     if (pinResultVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4465,12 +4465,12 @@ public class CertApplyHandler implements CertApi {
     }
 
     pin = pinResultVo.getSetPin();
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
       showLoading(context);
       if (isCertExist) {
         // generate key
         if (null != userCallBack) {
-          this.generateKeyPairAndCsr(isDoubleCert, pin, secure, new GenUserCSRCallBack() {
+          this.generateKeyPairAndCsr(subject, pin, pinType, new GenUserCSRCallBack() {
 
             @Override
             public void genUserCSRCallBack(GenCSRResultVo csr) {
@@ -4480,7 +4480,7 @@ public class CertApplyHandler implements CertApi {
 
           }, enterpriseCallBack);
         } else {
-          this.generateKeyPairAndCsr(isDoubleCert, pin, secure, userCallBack,
+          this.generateKeyPairAndCsr(subject, pin, pinType, userCallBack,
             new GenEnterpriseCSRCallBack() {
 
               @Override
@@ -4493,7 +4493,7 @@ public class CertApplyHandler implements CertApi {
       } else {
         // create container
         if (null != userCallBack) {
-          this.generateCsr(isDoubleCert, pin, secure, new GenUserCSRCallBack() {
+          this.generateCsr(subject, pin, pinType, new GenUserCSRCallBack() {
 
             @Override
             public void genUserCSRCallBack(GenCSRResultVo csr) {
@@ -4503,7 +4503,7 @@ public class CertApplyHandler implements CertApi {
 
           }, enterpriseCallBack);
         } else {
-          this.generateCsr(isDoubleCert, pin, secure, userCallBack,
+          this.generateCsr(subject, pin, pinType, userCallBack,
             new GenEnterpriseCSRCallBack() {
 
               @Override
@@ -4516,13 +4516,13 @@ public class CertApplyHandler implements CertApi {
       }
 
     } else {
-      // Other PIN modes show no dialog and pass null as secure, so no wrapper is needed.
+      // Other PIN modes show no dialog and pass null as pinType, so no wrapper is needed.
       if (isCertExist) {
         // generate key
-        this.generateKeyPairAndCsr(isDoubleCert, pin, null, userCallBack, enterpriseCallBack);
+        this.generateKeyPairAndCsr(subject, pin, null, userCallBack, enterpriseCallBack);
       } else {
         // create container
-        this.generateCsr(isDoubleCert, pin, null, userCallBack, enterpriseCallBack);
+        this.generateCsr(subject, pin, null, userCallBack, enterpriseCallBack);
       }
     }
   }
@@ -5086,19 +5086,19 @@ public class CertApplyHandler implements CertApi {
 	
 	/**
 	 * 公私钥对生成及CSR生成
-	 * @param pin
-	 *            PIN码
-	 * @param keyName
-	 *            密钥名称
-	 * @param subjectDn
+	 * @param subject
 	 *            证书申请者
+	 * @param pinCode
+	 *            PIN码
+	 * @param pinType
+	 *            PIN类型
 	 * @param userCallback
 	 *            个人用户申请回调
 	 * @param enterpriseCallback
 	 *            企业用户申请回调
 	 */
-	private void generateKeyPairAndCsr(String pin,
-			String keyName, String subjectDn,
+	private void generateKeyPairAndCsr(String subject,
+			String pinCode, String pinType,
 			GenUserCSRCallBack userCallback,
 			GenEnterpriseCSRCallBack enterpriseCallback) {
 		Logger.e("-------进入方法------->","进入生成公私钥方法");
@@ -5139,7 +5139,7 @@ public class CertApplyHandler implements CertApi {
 			// request.
 			final String p1SessionId = UUID.randomUUID().toString()
 					.replaceAll("-", "");// 产生随机会话标识
-			netClient.requestThresholdP1(containerName, appName,deviceId, keyName,
+			netClient.requestThresholdP1(containerName, appName,deviceId, pinCode,
 							p1SessionId, new NetResultCallBack() {
 								@Override
 								public void getSuccessResult(NetResultVo netResultVo) {
@@ -5153,9 +5153,9 @@ public class CertApplyHandler implements CertApi {
 										byte[] csr = new byte[1024];
 										Integer cl = 300;
 										int resultCode = deviceApi.genCsrByP1(keyHandle, 
-												keyName, p1, p1.length, csr,cl);
-										requestGenCsr(resultCode, pin,
-												keyName, subjectDn,
+												pinCode, p1, p1.length, csr,cl);
+										requestGenCsr(resultCode, subject,
+												pinCode, pinType,
 												p1SessionId, csr, cl,
 												userCallback, enterpriseCallback);
 									}catch (Exception e){
@@ -5190,8 +5190,8 @@ public class CertApplyHandler implements CertApi {
 			// Algorithms other than THRESHOLD build the CSR through CertTask. Results reach the
 			// callbacks it was given, not this method.
 			CertTask task = new CertTask(
-					"GEN_CSR", alg, keyName,
-					subjectDn, pin);
+					"GEN_CSR", alg, pinCode,
+					pinType, subject);
 			task.setCsrCallbacks(enterpriseCallback, userCallback);
 			task.execute();
 		}
@@ -7104,24 +7104,24 @@ public class CertApplyHandler implements CertApi {
         private GenEnterpriseCSRCallBack genEnterpriseCallback;
         private String action;
         private String algorithm;
-        private String keyContainer;
-        private String certApplyNo;
-        private String sessionContainer;
+        private String pinCode;
+        private String pinType;
+        private String subject;
         /**
          * The same 300-byte buffer and length are passed to key generation and then to the result
-         * handler, so both steps work on one PIN buffer.
+         * handler, so both steps work on one public key buffer.
          */
-        byte[] pinBuffer=new byte[300];
-        Integer pinBufferLength=300;
+        byte[] pubKeyBuf=new byte[300];
+        Integer pubKeyLen=300;
         private UpdateCertCallBack updateCallback;
 
-        public CertTask(String action, String algorithm,String containerName,String certApplyNo,
-                        String sessionContainer){
+        public CertTask(String action, String algorithm,String pinCode,String pinType,
+                        String subject){
             this.action=action;
             this.algorithm=algorithm;
-            this.keyContainer=containerName;
-            this.certApplyNo=certApplyNo;
-            this.sessionContainer=sessionContainer;
+            this.pinCode=pinCode;
+            this.pinType=pinType;
+            this.subject=subject;
         }
 
         /**
@@ -7135,18 +7135,18 @@ public class CertApplyHandler implements CertApi {
                 asyAlgType=1;
                 // Only the RSA call takes the int field keyType. The String keyType locals in the
                 // public methods shadow that field and never change it.
-                ret=deviceApi.genRsaKeyPair(containerHandle, keyContainer, keyType, pinBuffer, pinBufferLength);
+                ret=deviceApi.genRsaKeyPair(containerHandle, pinCode, keyType, pubKeyBuf, pubKeyLen);
             }else if("SM2".equals(algorithm)){
 
                 asyAlgType=2;
-                ret=deviceApi.genSm2KeyPair(containerHandle, keyContainer, pinBuffer, pinBufferLength);
+                ret=deviceApi.genSm2KeyPair(containerHandle, pinCode, pubKeyBuf, pubKeyLen);
 
                 Logger.e("---genKeyPair0-->>", "密钥对：" + ret);
 
                 Logger.e("---genKeyPair1-->>", "密钥对：" + String.valueOf(containerHandle));
-                Logger.e("---genKeyPair2-->>", "密钥对：" + keyContainer);
-                Logger.e("---genKeyPair3-->>", "密钥对：" + pinBuffer);
-                Logger.e("---genKeyPair4-->>", "密钥对：" + pinBufferLength);
+                Logger.e("---genKeyPair2-->>", "密钥对：" + pinCode);
+                Logger.e("---genKeyPair3-->>", "密钥对：" + pubKeyBuf);
+                Logger.e("---genKeyPair4-->>", "密钥对：" + pubKeyLen);
             }else{
                 ret=-1;
             }
@@ -7175,11 +7175,11 @@ public class CertApplyHandler implements CertApi {
          */
         protected void dispatchResult(Integer result) {
             if ("APPLY_CERT".equals(action)) {//申请证书
-                applyCert(result.intValue(), keyContainer, certApplyNo, pinBuffer, pinBufferLength, applyEnterpriseCallback, applyUserCallback);
+                applyCert(result.intValue(), pinCode, pinType, pubKeyBuf, pubKeyLen, applyEnterpriseCallback, applyUserCallback);
             } else if ("GEN_CSR".equals(action)) {//生成证书请求
-                requestGenCsr(result.intValue(), sessionContainer, keyContainer, certApplyNo, "", pinBuffer, pinBufferLength, genUserCallback, genEnterpriseCallback);
+                requestGenCsr(result.intValue(), subject, pinCode, pinType, "", pubKeyBuf, pubKeyLen, genUserCallback, genEnterpriseCallback);
             } else if ("UPDATE_CERT".equals(action)) {//更新证书
-                saveUpdatedCert(result.intValue(), keyContainer, certApplyNo, pinBuffer, pinBufferLength.intValue(), updateCallback);
+                saveUpdatedCert(result.intValue(), pinCode, pinType, pubKeyBuf, pubKeyLen.intValue(), updateCallback);
             }
         }
 
