@@ -580,7 +580,7 @@ public class CertApplyHandler implements CertApi {
      *
      * @param genKeyPairRet 生成密钥对结果
      */
-    private void applyCert(int genKeyPairRet, final String keyContainerName, String keyDeviceId, byte[] deviceInfo, Integer keyUserCode, final ApplyEnterpriseCertCallBack enterpriseCallBack, final ApplyUserCertCallBack userCallBack) {
+    private void applyCert(int genKeyPairRet, final String pinCode, String pinType, byte[] pubKey, Integer pubKeyLen, final ApplyEnterpriseCertCallBack enterpriseCallBack, final ApplyUserCertCallBack userCallBack) {
         //判断生成密钥对结果
         if (genKeyPairRet != SecureResultConstant.SAR_OK.getResultCode()) {
             // Key pair generation failed, so no server call is made. The failure is reported once
@@ -620,7 +620,7 @@ public class CertApplyHandler implements CertApi {
                 // getPubKeyBlobType() is parsed as a decimal int. A null or non-numeric value
                 // throws NumberFormatException inside this callback, and no result reaches either
                 // callback.
-                String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle, keyContainerName, Integer.parseInt(netResultVo.getPubKeyBlobType()), deviceInfo,keyUserCode, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
+                String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle, pinCode, Integer.parseInt(netResultVo.getPubKeyBlobType()), pubKey,pubKeyLen, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
                 Logger.e("----申请证书--->>>", "公钥体结构：" + pubKeyBlob);
                 Logger.e("----申请证书--->>>","公钥体结构：" + asyName);
                 // Only "RSA" and "SM2" in asyName go on to an apply request. Any other value,
@@ -657,7 +657,7 @@ public class CertApplyHandler implements CertApi {
                                 // The enterprise path reuses the user callback type for the
                                 // container import. Its result is translated and forwarded to
                                 // enterpriseCallBack.
-                                applyCertFromKeyInfo(keyContainerName, keyDeviceId, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo(pinCode, pinType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
                                         if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -742,7 +742,7 @@ public class CertApplyHandler implements CertApi {
                                 encKeyInfo.setPfxCertPin(netResultVo.getPfxCertPin());
                                 encKeyInfo.setSymAlg(netResultVo.getSymAlg());
                                 Logger.e("------->>","内不保存：开始");
-                                applyCertFromKeyInfo( keyContainerName, keyDeviceId, signCert, encCert, encKeyInfo,new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo( pinCode, pinType, signCert, encCert, encKeyInfo,new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
                                         if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -1440,25 +1440,25 @@ public class CertApplyHandler implements CertApi {
 
 	// 向证书认证服务器发送网络申请请求
 	private void submitApply(
-			Enterprise e,
-			final User u,
-			final String appId,
-			final String certContainer,
-			final String signInfo,
+			Enterprise ent,
+			final User userInfo,
+			final String pinCode,
+			final String pinType,
+			final String pubKeyBase64,
 			final String containerName,
 			int sigAlgID,
-			final int certType,
-			final String certAppLabel,
+			final int certUsage,
+			final String keyDeviceId,
 			final String appName,
-			final String cdirPath,
-			final String certLabel,
-			final int operationType,
-			final String organId,
+			final String applyNo,
+			final String userNo,
+			final int months,
+			final String applyAlgType,
 			final ApplyEnterpriseCertCallBack enterpriseCertCallBack,
 			final ApplyUserCertCallBack userCertCallBack) {
 		// The blob type returned by this query is parsed as a decimal int and passed to
 		// buildPublicKeyBlob. A non-numeric value throws inside this callback.
-		netClient.queryPubKeyBlobType(certLabel,
+		netClient.queryPubKeyBlobType(userNo,
 				new Integer(sigAlgID).intValue(), algType,
 				new NetResultCallBack() {
 					@Override
@@ -1468,16 +1468,16 @@ public class CertApplyHandler implements CertApi {
 						Logger.e("---getPubKeyBlobType---->>",
 								"结果：" + netResultVo.getResultDesc());
 						String subject = null;
-						// The subject source is chosen by which callback is present, not by e or
-						// u, so a user callback must always come with a non-null u.
+						// The subject source is chosen by which callback is present, not by ent or
+						// userInfo, so a user callback must always come with a non-null userInfo.
 						if (userCertCallBack != null) {
-							subject = buildSubjectString(u, null);
+							subject = buildSubjectString(userInfo, null);
 						} else {
-							subject = buildSubjectString(null, e);
+							subject = buildSubjectString(null, ent);
 						}
-						byte[] szSignInfo = null;
+						byte[] pubKey = null;
 						try {
-							szSignInfo = Base64Util.decode(signInfo);
+							pubKey = Base64Util.decode(pubKeyBase64);
 						} catch (Exception ex) {
 							ApplyCertResultVo failureResult = new ApplyCertResultVo();
 							failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -1487,33 +1487,33 @@ public class CertApplyHandler implements CertApi {
 							} else {
 								enterpriseCertCallBack.applyEnterpriseCertCallBack(failureResult);
 							}
-							CertLog.record(appName, containerName, logTag, operationType, 2,
+							CertLog.record(appName, containerName, logTag, months, 2,
 									Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
 									ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 							return;
 						}
 						// 第一步：返回公钥结构
 						String pubkeyInfo = certParser.buildPublicKeyBlob(
-								containerHandle, appId, Integer
+								containerHandle, pinCode, Integer
 										.parseInt(netResultVo
 												.getPubKeyBlobType()),
-								szSignInfo, szSignInfo.length, subject,
+								pubKey, pubKey.length, subject,
 								AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
 										0);
 						Logger.e("----申请证书--->>>", "公钥体结构：" + pubkeyInfo);
 						// 向证书认证服务器发送证书申请的请求
-						if (e == null && u != null) {// 签发个人证书
+						if (ent == null && userInfo != null) {// 签发个人证书
 							netClient
-							.applyUserCert(u,
+							.applyUserCert(userInfo,
 									containerName,
 									sigAlgID,
-									certType,
-									certAppLabel,
+									certUsage,
+									keyDeviceId,
 									appName,
 									pubkeyInfo,
-									certLabel,
-									operationType,
-									organId,
+									userNo,
+									months,
+									applyAlgType,
 									new NetResultCallBack() {
 										@Override
 										public void getSuccessResult(
@@ -1545,8 +1545,8 @@ public class CertApplyHandler implements CertApi {
 														.parseLong(netResultVo
 																.getCertNo());
 												applyCertFromKeyInfo(
-														appId,
-														certContainer,
+														pinCode,
+														pinType,
 														signCert,
 														encCert,
 														encKeyInfo,
@@ -1624,7 +1624,7 @@ public class CertApplyHandler implements CertApi {
 																			appName,
 																			containerName,
 																			logTag,
-																			operationType,
+																			months,
 																			logResult,
 																			failureCode,
 																			failureDesc);
@@ -1636,7 +1636,7 @@ public class CertApplyHandler implements CertApi {
 												failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
 												failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 												userCertCallBack.applyUserCertCallBack(failureResult);
-												CertLog.record(appName, containerName, logTag, operationType, 2,
+												CertLog.record(appName, containerName, logTag, months, 2,
 														Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
 														ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 											}
@@ -1676,23 +1676,23 @@ public class CertApplyHandler implements CertApi {
 											userCertCallBack
 													.applyUserCertCallBack(applyResult);
 											CertLog.record(appName, containerName,
-													logTag, operationType,
+													logTag, months,
 													logResult, failureCode,
 													failureDesc);
 										}
 									});
-						} else if (e != null && u == null) {
+						} else if (ent != null && userInfo == null) {
 							netClient
-							.applyEnterpriseCert(e,
+							.applyEnterpriseCert(ent,
 									pubkeyInfo,
 									containerName,
 									String.valueOf(sigAlgID),
-									certType,
-									certAppLabel,
+									certUsage,
+									keyDeviceId,
 									appName,
-									certLabel,
-									operationType,
-									organId,
+									userNo,
+									months,
+									applyAlgType,
 									new NetResultCallBack() {
 										@Override
 										public void getSuccessResult(
@@ -1722,8 +1722,8 @@ public class CertApplyHandler implements CertApi {
 														.setSymAlg(netResultVo
 																.getSymAlg());
 												applyCertFromKeyInfo(
-														appId,
-														certContainer,
+														pinCode,
+														pinType,
 														signCert,
 														encCert,
 														encKeyInfo,
@@ -1794,7 +1794,7 @@ public class CertApplyHandler implements CertApi {
 																			appName,
 																			containerName,
 																			logTag,
-																			operationType,
+																			months,
 																			logResult,
 																			failureCode,
 																			failureDesc);
@@ -1806,7 +1806,7 @@ public class CertApplyHandler implements CertApi {
 												failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
 												failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 												enterpriseCertCallBack.applyEnterpriseCertCallBack(failureResult);
-												CertLog.record(appName, containerName, logTag, operationType, 2,
+												CertLog.record(appName, containerName, logTag, months, 2,
 														Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
 														ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 											}
@@ -1832,7 +1832,7 @@ public class CertApplyHandler implements CertApi {
 													appName,
 													containerName,
 													logTag,
-													operationType,
+													months,
 													2,
 													String.valueOf(tempResultVo
 															.getResultCode()),
@@ -1863,7 +1863,7 @@ public class CertApplyHandler implements CertApi {
 						}
 						// The log records the generic apply-failed code in decimal, not the code
 						// the network returned.
-						CertLog.record(appName, containerName, logTag, operationType, 2,
+						CertLog.record(appName, containerName, logTag, months, 2,
 								String.valueOf(ResultCodeConstant.SAR_CERT_APPLY_FAILED
 										.getResultCode()),
 								ResultCodeConstant.SAR_CERT_APPLY_FAILED
@@ -2559,7 +2559,7 @@ public class CertApplyHandler implements CertApi {
      * user, update, and only that one is called. All outcomes write into the shared applyResult
      * field.
      */
-    private void applyThresholdCert(final String random, final String pinCode, final String thresholdNo, final ApplyEnterpriseCertCallBack applyEnterpriseCallback, final ApplyUserCertCallBack applyUserCallback, final UpdateCertCallBack updateCertCallBack) {
+    private void applyThresholdCert(final String pinType, final String pinCode, final String thresholdNo, final ApplyEnterpriseCertCallBack applyEnterpriseCallback, final ApplyUserCertCallBack applyUserCallback, final UpdateCertCallBack updateCertCallBack) {
         this.netClient.requestThresholdP1(this.containerName, this.appName, this.deviceId, pinCode, thresholdNo, new NetResultCallBack() {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
@@ -2649,7 +2649,7 @@ public class CertApplyHandler implements CertApi {
                     Logger.e("---申请证书--->>>", "---SM2门限--申请证书--pin-->>" + "******");
                     // The apply continues with the freshly generated threshold public key;
                     // submitApply reports the outcome to whichever apply callback is non-null.
-                    CertApplyHandler.this.submitApply(CertApplyHandler.this.enterprise, CertApplyHandler.this.user, pinCode, random, pubKey, CertApplyHandler.this.containerName, CertApplyHandler.this.asyAlgType, CertApplyHandler.this.keyUsage, CertApplyHandler.this.deviceId, CertApplyHandler.this.appName, CertApplyHandler.this.certApplyNo, CertApplyHandler.this.userCode, CertApplyHandler.this.certType, "extend", applyEnterpriseCallback, applyUserCallback);
+                    CertApplyHandler.this.submitApply(CertApplyHandler.this.enterprise, CertApplyHandler.this.user, pinCode, pinType, pubKey, CertApplyHandler.this.containerName, CertApplyHandler.this.asyAlgType, CertApplyHandler.this.keyUsage, CertApplyHandler.this.deviceId, CertApplyHandler.this.appName, CertApplyHandler.this.certApplyNo, CertApplyHandler.this.userCode, CertApplyHandler.this.certType, "extend", applyEnterpriseCallback, applyUserCallback);
                     return;
                 }
                 CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -2880,8 +2880,8 @@ public class CertApplyHandler implements CertApi {
     }
 
 	// 导入申请返回的证书及加密密钥，并保存证书
-	private void applyCertFromKeyInfo(final String pin2, final String pinType2,
-			final String signCert2, final String encCert2,
+	private void applyCertFromKeyInfo(final String pinCode, final String pinType,
+			final String signCertBase64, final String encCertBase64,
 			EncKeyInfo encKeyInfo, final ApplyUserCertCallBack callBack) {
 		// encKeyInfo must not be null; its fields are read before any other step.
 		final String encKey = encKeyInfo.getEncKey();
@@ -2892,11 +2892,11 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("----------------pin-------------------->", "---------<<"
 				+ "******");
 		Logger.e("----------------pinType-------------------->", "---------<<"
-				+ pinTypeForLog(pinType2));
+				+ pinTypeForLog(pinType));
 		Logger.e("----------------signCert-------------------->",
-				"---------<<" + signCert2);
+				"---------<<" + signCertBase64);
 		Logger.e("----------------encCert-------------------->",
-				"---------<<" + encCert2);
+				"---------<<" + encCertBase64);
 		Logger.e("----------------encKey-------------------->", "---------<<"
 				+ "******");
 		Logger.e("----------------encKeyType-------------------->",
@@ -2908,16 +2908,16 @@ public class CertApplyHandler implements CertApi {
 			Logger.e("************sm2门限算法申请证书************",
 					"*********************************");
 			Logger.e("************sm2门限算法返回签名证书************>",
-					"---------<<" + signCert2);
+					"---------<<" + signCertBase64);
 			Logger.e("************sm2门限算法返回签名公钥************>",
 					"---------<<"
-							+ certParser.parseCert(Base64Util.decode(signCert2)).getPublicKey());
+							+ certParser.parseCert(Base64Util.decode(signCertBase64)).getPublicKey());
 			Logger.e("************sm2门限算法返回加密证书************>",
-					"---------<<" + encCert2);
-			if (encCert2 != null) {
+					"---------<<" + encCertBase64);
+			if (encCertBase64 != null) {
 				Logger.e("************sm2门限算法返回加密公钥************>",
 						"---------<<"
-								+ certParser.parseCert(Base64Util.decode(encCert2)).getPublicKey());
+								+ certParser.parseCert(Base64Util.decode(encCertBase64)).getPublicKey());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2951,7 +2951,7 @@ public class CertApplyHandler implements CertApi {
 			// 保存证书
 			byte[] signCert = null;
 			try {
-				signCert = Base64Util.decode(signCert2);
+				signCert = Base64Util.decode(signCertBase64);
 			} catch (Exception e) {
 				Logger.e("---内部保存证书--->>", "秘钥保护结构体解base64出错");
 				result.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
@@ -2959,7 +2959,7 @@ public class CertApplyHandler implements CertApi {
 				callBack.applyUserCertCallBack(result);
 				return;
 			}
-			saveUserCert(pin2, pinType2,
+			saveUserCert(pinCode, pinType,
 					"signleCert",
 					signCert, null, callBack);
 		} else {
@@ -2973,8 +2973,8 @@ public class CertApplyHandler implements CertApi {
 				// All three values are decoded before any device call, so one bad Base64 value
 				// stops the import with nothing imported.
 				encPriKeyData = Base64Util.decode(encKey);
-				encCert = Base64Util.decode(encCert2);
-				signCert = Base64Util.decode(signCert2);
+				encCert = Base64Util.decode(encCertBase64);
+				signCert = Base64Util.decode(signCertBase64);
 			} catch (Exception e) {
 				Logger.e("---内部保存证书--->>", "秘钥保护结构体解base64出错");
 				result.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
@@ -2993,7 +2993,7 @@ public class CertApplyHandler implements CertApi {
 									+ "---对称算法" + symAlgId + "---PIN:" + "******"
 									+ "--containerHandle:" + containerHandle);
 					resultCode = deviceApi.importEncKeyPair(containerHandle,
-							pin2, encCert, encCert.length, encPriKeyData,
+							pinCode, encCert, encCert.length, encPriKeyData,
 							encPriKeyData.length, symAlgId);
 					Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："
 							+ resultCode);
@@ -3009,7 +3009,7 @@ public class CertApplyHandler implements CertApi {
 					&& !(asyName.equals("RSA"))) {
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："
 						+ containerHandle + "---" + "******");
-				resultCode = deviceApi.importEncKey(containerHandle, pin2,
+				resultCode = deviceApi.importEncKey(containerHandle, pinCode,
 						encPriKeyData, encPriKeyData.length);
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："
 						+ resultCode);
@@ -3026,7 +3026,7 @@ public class CertApplyHandler implements CertApi {
 			}
 
 			// 保存证书
-			saveUserCert(pin2, pinType2,
+			saveUserCert(pinCode, pinType,
 					"doubleCert",
 					signCert, encCert, callBack);
 			// Reaching this line requires resultCode to be 0, so this logs the key-import result;
