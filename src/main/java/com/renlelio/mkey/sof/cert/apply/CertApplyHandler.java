@@ -484,7 +484,7 @@ public class CertApplyHandler implements CertApi {
      * Renewal path. It fetches update information from the server and builds a new CSR on
      * containerHandle from the given public key blob before extending the certificate.
      */
-    private void saveUpdatedCert(final int resultCode, final String subject, final String pin,
+    private void saveUpdatedCert(final int resultCode, final String pinCode, final String pinType,
             final byte[] blob, final int blobLen, final UpdateCertCallBack updateCertCallBack) {
         final UpdateCertCallBack callback = updateCertCallBack;
         Logger.e("---------resultCode---4----->", "resultCode："+resultCode);
@@ -526,11 +526,11 @@ public class CertApplyHandler implements CertApi {
                                         }
                                         // The CSR result is stored in publicKey before
                                         // extendCertByNet runs.
-                                        publicKey = certParser.buildPublicKeyBlob(containerHandle,subject,parseInt,
+                                        publicKey = certParser.buildPublicKeyBlob(containerHandle,pinCode,parseInt,
                                                 blob, Integer.valueOf(blobLen), subjectStr,
                                                 AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                                 0);
-                                        extendCertByNet(subject, pin, callback);
+                                        extendCertByNet(pinCode, pinType, callback);
                                     }
 
                                     @Override
@@ -545,11 +545,11 @@ public class CertApplyHandler implements CertApi {
                                     }
                                 });
                             }else {
-                                publicKey = certParser.buildPublicKeyBlob(containerHandle,subject,Integer.parseInt(netResultVo.getPubKeyBlobType()),
+                                publicKey = certParser.buildPublicKeyBlob(containerHandle,pinCode,Integer.parseInt(netResultVo.getPubKeyBlobType()),
                                         blob, Integer.valueOf(blobLen), null,
                                         AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                         0);
-                                extendCertByNet(subject, pin, callback);
+                                extendCertByNet(pinCode, pinType, callback);
                             }
                         }
 
@@ -814,13 +814,13 @@ public class CertApplyHandler implements CertApi {
     /**
      * 升级证书：
      */
-    private void verifyPinAndUpdate(int certType, final byte[] signCert, final byte[] encCert, long certNo, String userinfoValue, int infoType, final UpdateCertCallBack updateCertCallBack) {
-        Logger.e("------pin------>","判断模式"+ userinfoValue);
+    private void verifyPinAndUpdate(int certType, final byte[] signCert, final byte[] encCert, long certNo, String pinType, int certChangeFlag, final UpdateCertCallBack updateCertCallBack) {
+        Logger.e("------pin------>","判断模式"+ pinType);
 
-        // Three PIN modes, keyed on userinfoValue, which must not be null. PIN_TYPE_WITHOUT_CACHE
+        // Three PIN modes, keyed on pinType, which must not be null. PIN_TYPE_WITHOUT_CACHE
         // asks for a cached PIN. PIN_TYPE_WITHOUT_NO_CACHE prompts every time. Any other value is
         // itself checked as the PIN.
-        if (userinfoValue.equals(ParamConstant.PIN_TYPE_WITHOUT_CACHE)) {
+        if (pinType.equals(ParamConstant.PIN_TYPE_WITHOUT_CACHE)) {
             Logger.e("------pin------>","进入缓存pin模式");
             pinManager.checkCachedPin(new CheckPinResultCallBack() {
                 @Override
@@ -841,7 +841,7 @@ public class CertApplyHandler implements CertApi {
                     // the callback's context argument.
                     showLoading(CertApplyHandler.this.context);
                     String pinValue = pinResultVo.getSetPin();
-                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,infoType, new UpdateCertCallBack() {
+                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,certChangeFlag, new UpdateCertCallBack() {
 
                         @Override
                         public void updateCertCallBack(ApplyCertResultVo applyCertResultVo) {
@@ -852,7 +852,7 @@ public class CertApplyHandler implements CertApi {
                 }
             });
 
-        } else if (userinfoValue.equals(ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE)){
+        } else if (pinType.equals(ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE)){
             //每次申请证书都需要输入pin
             pinManager.checkPin( new CheckPinResultCallBack() {
                 @Override
@@ -866,9 +866,9 @@ public class CertApplyHandler implements CertApi {
                     }
                     showLoading(CertApplyHandler.this.context);
                     String pinValue = pinResultVo.getSetPin();
-                    // Both interactive branches pass PIN_TYPE_WITHOUT_CACHE as loginPin. The
+                    // Both interactive branches pass PIN_TYPE_WITHOUT_CACHE as pinType. The
                     // direct-check branch passes null.
-                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,infoType, new UpdateCertCallBack() {
+                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,certChangeFlag, new UpdateCertCallBack() {
 
                         @Override
                         public void updateCertCallBack(ApplyCertResultVo applyCertResultVo) {
@@ -880,7 +880,7 @@ public class CertApplyHandler implements CertApi {
             });
 
         } else {
-            PinResultVo pinResultVo = pinManager.verifyPin( userinfoValue, 0 );
+            PinResultVo pinResultVo = pinManager.verifyPin( pinType, 0 );
             int resultCode = pinResultVo.getResultCode();
             String pinValue = pinResultVo.getSetPin();
             // Unlike the dialog branches, the checkPin code and description go to the caller
@@ -894,27 +894,27 @@ public class CertApplyHandler implements CertApi {
             }
             // No loading dialog in this branch, so the caller's callback is passed straight
             // through.
-            updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, null,infoType, updateCertCallBack);
+            updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, null,certChangeFlag, updateCertCallBack);
         }
     }
 
     /**
      * 升级证书：
      */
-    private void updateOrApplyCert(int certType, byte[] signCert, final byte[] encCert, long certNo, final String pinValue,final String loginPin,final int infoType, final UpdateCertCallBack updateCertCallBack) {
-        // When infoType equals ParamConstant.SUCESS, the update runs directly. Otherwise a
+    private void updateOrApplyCert(int certType, byte[] signCert, final byte[] encCert, long certNo, final String pinValue,final String pinType,final int certChangeFlag, final UpdateCertCallBack updateCertCallBack) {
+        // When certChangeFlag equals ParamConstant.SUCESS, the update runs directly. Otherwise a
         // personal apply is tried first.
-        if(infoType== ParamConstant.SUCESS){
-            updateCert(pinValue,loginPin,updateCertCallBack);
+        if(certChangeFlag== ParamConstant.SUCESS){
+            updateCert(pinValue,pinType,updateCertCallBack);
         }else {
-            applyPersonalCert( pinValue, loginPin, new ApplyUserCertCallBack() {
+            applyPersonalCert( pinValue, pinType, new ApplyUserCertCallBack() {
 
                 @Override
                 public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
                     // SAR_CERT_NOT_EXIST from the apply falls back to updateCert. That call, not
                     // this callback, then reports to the caller.
                     if (applyCertResultVo.getResultCode()==ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()){
-                        updateCert(pinValue,loginPin,updateCertCallBack);
+                        updateCert(pinValue,pinType,updateCertCallBack);
                     }else {
                         if(applyCertResultVo.getResultCode()== ResultCodeConstant.SAR_OK.getResultCode() ){
                             // After a successful apply, the update flag is stored as SUCESS for
@@ -2459,7 +2459,7 @@ public class CertApplyHandler implements CertApi {
      * THRESHOLD certificates are renewed by applying a new threshold certificate and then
      * extending it over the network. Other algorithms run the UPDATE_CERT task.
      */
-    private void updateCert(final String pin, final String keyId, final UpdateCertCallBack callBack) {
+    private void updateCert(final String pin, final String pinType, final UpdateCertCallBack callBack) {
         Logger.e("---------asyName---1----->", "算法标识" + asyName);
         Logger.e("---------containerHandle---2----->", "容器句柄：" + containerHandle);
         Logger.e("---------pin---3----->", "pin：******");
@@ -2470,11 +2470,11 @@ public class CertApplyHandler implements CertApi {
 
             // The random identifier is a UUID without hyphens: 36 characters minus 4 gives 32 hex
             // characters.
-            applyThresholdCert(keyId, pin, UUID.randomUUID().toString().replace("-", ""), null, null, new UpdateCertCallBack() {
+            applyThresholdCert(pinType, pin, UUID.randomUUID().toString().replace("-", ""), null, null, new UpdateCertCallBack() {
                 @Override
                 public void updateCertCallBack(ApplyCertResultVo applyCertResultVo) {
                     if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        extendCertByNet(pin, keyId, callBack);
+                        extendCertByNet(pin, pinType, callBack);
                     } else {
                         callBack.updateCertCallBack(applyCertResultVo);
                         // The container state update runs inside this log call, so removing or
@@ -2489,7 +2489,7 @@ public class CertApplyHandler implements CertApi {
             });
         } else {
             // 执行更新操作并请求服务
-            CertTask task = new CertTask("UPDATE_CERT", asyName, pin, keyId, "");
+            CertTask task = new CertTask("UPDATE_CERT", asyName, pin, pinType, "");
             task.setUpdateCallback(callBack);
             task.execute();
         }
@@ -4032,7 +4032,7 @@ public class CertApplyHandler implements CertApi {
      * with userCallBack, or the enterprise path with entCallBack. Every outcome, success or
      * failure, ends in exactly one call to that callback.
      */
-    private void updateCertInfo(final boolean isUserUpdate, final String applyType,
+    private void updateCertInfo(final boolean isUserUpdate, final String pinType,
             final long certId, final String key, final UpdateUserInfoCallBack userCallBack,
             final UpdateEntInfoCallBack entCallBack) {
     	
@@ -4141,7 +4141,7 @@ public class CertApplyHandler implements CertApi {
                                 encKeyInfo.setPfxCertPin(baseResultVo.getPfxCertPin());
                                 encKeyInfo.setSymAlg(baseResultVo.getSymAlg());
                                 Logger.e("------->>", "内不保存：开始");
-                                applyCertFromKeyInfo(pin, applyType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo(pin, pinType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
                                         if (resultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4230,7 +4230,7 @@ public class CertApplyHandler implements CertApi {
                                 encKeyInfo.setPfxCertPin(baseResultVo.getPfxCertPin());
                                 encKeyInfo.setSymAlg(baseResultVo.getSymAlg());
                                 Logger.e("------->>", "内不保存：开始");
-                                applyCertFromKeyInfo(pin, applyType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo(pin, pinType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
                                         if (resultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4996,7 +4996,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 发起证书变更请求
 	 */
-	private void extendCertByNet(final String oldPin,final String newPin,final UpdateCertCallBack callback) {
+	private void extendCertByNet(final String pinCode,final String pinType,final UpdateCertCallBack callback) {
 		Logger.e("-------publicKey-------->",publicKey+"...");
 		// Sends the current certNo and publicKey fields. certNo is -1 and publicKey is empty
 		// unless set earlier on this instance.
@@ -5019,7 +5019,7 @@ public class CertApplyHandler implements CertApi {
 						encKeyInfo.setSymAlg(netResultVo.getSymAlg());
 						Logger.e("------->>","内不保存：开始");
 						// 导入证书
-						applyCertFromKeyInfo(oldPin,newPin,endSignCert,
+						applyCertFromKeyInfo(pinCode,pinType,endSignCert,
 								endEncCert,encKeyInfo,new ApplyUserCertCallBack() {
 									@Override
 									public void applyUserCertCallBack(
