@@ -1081,8 +1081,8 @@ public class CertApplyHandler implements CertApi {
     /**
      * 补办证书时先进行pin码校验
      */
-    private void reapplyCertWithPin(final AppInfo client, final String cosId, final String pinType, final boolean isExists,
-                                    final ReApplyUserCertCallBack csrCsrCallBack, final ReApplyEnterpriseCertCallBack csrEnterCallBack){
+    private void reapplyCertWithPin(final AppInfo client, final String applyNo, final String pinType, final boolean isExists,
+                                    final ReApplyUserCertCallBack userCallBack, final ReApplyEnterpriseCertCallBack enterpriseCallBack){
         final ApplyCertResultVo resultVo = new ApplyCertResultVo();
         Logger.e("--------------->","进入补办流程" + isExists);
         Logger.e("------------pinType-------->",pinTypeForLog(pinType) + "...");
@@ -1096,7 +1096,7 @@ public class CertApplyHandler implements CertApi {
                     Logger.e("--------进入补办流程1------->","Pin码校验成功");
                     // pinResult is forwarded unchecked, whatever its result code. reApplyWithPin
                     // receives it on every one of the four paths.
-                    reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                    reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
                 }
             });
         } else {
@@ -1105,7 +1105,7 @@ public class CertApplyHandler implements CertApi {
                     @Override
                     public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                         Logger.e("--------进入补办流程1------->","Pin码校验成功");
-                        reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                        reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
                     }
                 });
             } else if(ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)){
@@ -1113,13 +1113,13 @@ public class CertApplyHandler implements CertApi {
                     @Override
                     public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                         Logger.e("--------进入补办流程2------->","Pin码校验成功");
-                        reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                        reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
                     }
                 });
             } else {
                 PinResultVo pinResult = pinManager.verifyPin(pinType, 0);
                 Logger.e("--------进入补办流程2------->","Pin码校验成功");
-                reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
             }
         }
     }
@@ -1128,8 +1128,8 @@ public class CertApplyHandler implements CertApi {
      * Reapply variant of the request flow. On failure the user callback takes precedence here, the
      * opposite of the apply flows.
      */
-    private void sendReapplyRequest(final AppInfo client, final String cosId, final boolean isExists, final User user, final Enterprise enterprise,
-                                      final String pinType, final ReApplyUserCertCallBack csrCsrCallBack, final ReApplyEnterpriseCertCallBack csrEnterCallBack){
+    private void sendReapplyRequest(final AppInfo client, final String applyNo, final boolean isExists, final User user, final Enterprise enterprise,
+                                      final String pinType, final ReApplyUserCertCallBack userCallBack, final ReApplyEnterpriseCertCallBack enterpriseCallBack){
         Logger.e("-------businessUserName-------->","businessUserName" + this.logTag);
         Logger.e("-------busiNo-------->","busiNo" + this.userCode);
         Logger.e("-------mkeyNo-------->","mkeyNo" + this.deviceId);
@@ -1138,16 +1138,16 @@ public class CertApplyHandler implements CertApi {
             public void getSuccessResult(NetResultVo result) {
                 String applicationNo = result.getApplicationNo();
                 certDao.saveApplicationNo(appName, 1, applicationNo);
-                reapplyCertWithPin(client, cosId, pinType, isExists, csrCsrCallBack, csrEnterCallBack);
+                reapplyCertWithPin(client, applyNo, pinType, isExists, userCallBack, enterpriseCallBack);
             }
             public void getFailureResult(NetResultVo result){
                 ResultVo resultVo = NetResultConstant.transferSOFResultVo(result);
                 applyResult.setResultCode(resultVo.getResultCode());
                 applyResult.setResultDesc(resultVo.getResultDesc());
-                if(csrCsrCallBack != null) {
-                    csrCsrCallBack.reApplyUserCertCallBack(applyResult);
-                } else if(csrEnterCallBack != null) {
-                    csrEnterCallBack.reApplyEnterpriseCertCallBack(applyResult);
+                if(userCallBack != null) {
+                    userCallBack.reApplyUserCertCallBack(applyResult);
+                } else if(enterpriseCallBack != null) {
+                    enterpriseCallBack.reApplyEnterpriseCertCallBack(applyResult);
                 }
                 CertLog.record(appName, containerName, logTag, operationType, 2, String.valueOf(resultVo.getResultCode()), resultVo.getResultDesc());
             }
@@ -2496,8 +2496,8 @@ public class CertApplyHandler implements CertApi {
     }
 
     // 根据 PIN 校验结果重新申请证书
-    private void reApplyWithPin(final String signCert, final String encCert,
-                                final Boolean doubleCert, final PinResultVo pinResultVo,
+    private void reApplyWithPin(final String applyNo, final String pinType,
+                                final Boolean isExists, final PinResultVo pinResultVo,
                                 final ReApplyUserCertCallBack userCallBack, final ReApplyEnterpriseCertCallBack enterCallBack) {
         // On SAR_OK the plaintext PIN from pinResultVo drives the reapplication; any other code is
         // passed straight to the caller.
@@ -2507,7 +2507,7 @@ public class CertApplyHandler implements CertApi {
             ReApplyEnterpriseCertCallBack finalEnterCallBack = enterCallBack;
             // For these two values a loading dialog is shown, and the callbacks are wrapped so it
             // is dismissed before the result is delivered.
-            if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(encCert) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(encCert)) {
+            if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
                 showLoading(context);
                 // 结果返回前关闭加载框
                 if (userCallBack != null) {
@@ -2532,7 +2532,7 @@ public class CertApplyHandler implements CertApi {
                 }
             }
             // 重新申请
-            reapplyCert(signCert, encCert, doubleCert, setPin, finalUserCallBack, finalEnterCallBack);
+            reapplyCert(applyNo, pinType, isExists, setPin, finalUserCallBack, finalEnterCallBack);
         } else {// PIN码输入有误
             // A new result object is created for each PIN failure, holding the PIN result's own
             // code and description.
@@ -2707,7 +2707,7 @@ public class CertApplyHandler implements CertApi {
      * the current algorithm, then generates a new key pair and sends the reapply request. The user
      * callback takes priority over the enterprise callback throughout.
      */
-    private void reapplyCert(final String randomNum, final String userCertSn, final String pinCode, final ReApplyUserCertCallBack reApplyUserCallback, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCallback) {
+    private void reapplyCert(final String applyNo, final String pinType, final String pinCode, final ReApplyUserCertCallBack reApplyUserCallback, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCallback) {
         Logger.e("进入补办流程", "容器已经存在");
         final Long handle = 215L;
         // The container must already exist; a failed open ends the reapply before any network
@@ -2825,11 +2825,11 @@ public class CertApplyHandler implements CertApi {
                     // sent.
                     if (pubKeyInfo != null) {
                         if (reApplyUserCallback != null) {
-                            CertApplyHandler.this.reapplyUserCert(randomNum, userCertSn, pinCode, pubKeyInfo, reApplyUserCallback);
+                            CertApplyHandler.this.reapplyUserCert(applyNo, pinType, pinCode, pubKeyInfo, reApplyUserCallback);
                             return;
                         }
                         if (reApplyEnterpriseCallback != null) {
-                            CertApplyHandler.this.reapplyEnterpriseCert(randomNum, userCertSn, pinCode, pubKeyInfo, reApplyEnterpriseCallback);
+                            CertApplyHandler.this.reapplyEnterpriseCert(applyNo, pinType, pinCode, pubKeyInfo, reApplyEnterpriseCallback);
                         }
                         return;
                     }
@@ -2859,9 +2859,9 @@ public class CertApplyHandler implements CertApi {
                             // public key info in the reapply request.
                             String signCert = applyCertResultVo.getSignCert();
                             if (reApplyUserCallback != null) {
-                                CertApplyHandler.this.reapplyUserCert(randomNum, userCertSn, pinCode, signCert, reApplyUserCallback);
+                                CertApplyHandler.this.reapplyUserCert(applyNo, pinType, pinCode, signCert, reApplyUserCallback);
                             } else if (reApplyEnterpriseCallback != null) {
-                                CertApplyHandler.this.reapplyEnterpriseCert(randomNum, userCertSn, pinCode, signCert, reApplyEnterpriseCallback);
+                                CertApplyHandler.this.reapplyEnterpriseCert(applyNo, pinType, pinCode, signCert, reApplyEnterpriseCallback);
                             }
                         } else {
                             // On failure, the threshold result is passed through unchanged, with
@@ -3038,34 +3038,34 @@ public class CertApplyHandler implements CertApi {
 
 	/**
 	 * 重新申请机构证书
-	 * @param appAuthCodeStr
+	 * @param applyNo
 	 * @param userPinType
 	 * @param userPin
 	 * @param csrStr
 	 * @param callBack
 	 */
-	private void reapplyEnterpriseCert(String appAuthCodeStr,
+	private void reapplyEnterpriseCert(String applyNo,
 			final String userPinType, final String userPin, String csrStr,
 			final ReApplyEnterpriseCertCallBack callBack) {
 		// Sends an "extend" request for the enterprise. Each outcome calls callBack exactly once,
 		// and failures are then written to CertLog with status 2.
-		netClient.applyEnterpriseCert(appAuthCodeStr, csrStr, userCode, enterprise,
+		netClient.applyEnterpriseCert(applyNo, csrStr, userCode, enterprise,
 				deviceId, appName, containerName, "extend",
 				new NetResultCallBack() {
 
 					@Override
-					public void getSuccessResult(NetResultVo NetResultVo) {
-						final String signCert = NetResultVo.getSignCert();
-						final String encCert = NetResultVo.getEncCert();
+					public void getSuccessResult(NetResultVo netResultVo) {
+						final String signCert = netResultVo.getSignCert();
+						final String encCert = netResultVo.getEncCert();
 						EncKeyInfo encKeyInfo = new EncKeyInfo();
-						encKeyInfo.setEncKey(NetResultVo.getEncKey());
-						encKeyInfo.setEncKeyType(NetResultVo.getProtectedType());
-						encKeyInfo.setPfxCertPin(NetResultVo.getPfxCertPin());
-						encKeyInfo.setSymAlg(NetResultVo.getSymAlg());
+						encKeyInfo.setEncKey(netResultVo.getEncKey());
+						encKeyInfo.setEncKeyType(netResultVo.getProtectedType());
+						encKeyInfo.setPfxCertPin(netResultVo.getPfxCertPin());
+						encKeyInfo.setSymAlg(netResultVo.getSymAlg());
 						// Long.parseLong throws NumberFormatException on a null or non-numeric
 						// certNo; this is outside any catch, so the exception leaves the callback
 						// and no result callback is made.
-						certNo = Long.parseLong(NetResultVo.getCertNo());
+						certNo = Long.parseLong(netResultVo.getCertNo());
 						applyCertFromKeyInfo(userPin, userPinType, signCert,
 								encCert, encKeyInfo,
 								new ApplyUserCertCallBack() {
@@ -3161,12 +3161,12 @@ public class CertApplyHandler implements CertApi {
 					}
 
 					@Override
-					public void getFailureResult(NetResultVo NetResultVo) {
+					public void getFailureResult(NetResultVo netResultVo) {
 						ResultVo resultVo = new ResultVo();
 						// NET_OPR_FAILURE becomes SAR_CERT_REAPPLY_FAILED, and every other network
 						// code is translated by transferSOFResultVo. getResultCode must not be
 						// null here, because equals is called on it.
-						if (NetResultVo
+						if (netResultVo
 								.getResultCode()
 								.equals(NetResultConstant.NET_OPR_FAILURE
 										.getResultCode())) {
@@ -3177,7 +3177,7 @@ public class CertApplyHandler implements CertApi {
 
 						} else {
 							resultVo = NetResultConstant
-									.transferSOFResultVo(NetResultVo);
+									.transferSOFResultVo(netResultVo);
 						}
 						reapplyResult.setResultCode(resultVo.getResultCode());
 						reapplyResult.setResultDesc(resultVo.getResultDesc());
@@ -3197,32 +3197,32 @@ public class CertApplyHandler implements CertApi {
 
 	/**
 	 * 重新申请个人证书
-	 * @param appAuthCodeStr
+	 * @param applyNo
 	 * @param userPinType
 	 * @param userPin
 	 * @param csrStr
 	 * @param callBack
 	 */
-	private void reapplyUserCert(String appAuthCodeStr,
+	private void reapplyUserCert(String applyNo,
 			final String userPinType, final String userPin, String csrStr,
 			final ReApplyUserCertCallBack callBack) {
 
-		netClient.applyUserCert(appAuthCodeStr, csrStr, userCode,
+		netClient.applyUserCert(applyNo, csrStr, userCode,
 				user, deviceId, appName, containerName, "extend",
 				new NetResultCallBack() {
 
 					@Override
-					public void getSuccessResult(NetResultVo NetResultVo) {
-						final String signCert = NetResultVo.getSignCert();
-						final String encCert = NetResultVo.getEncCert();
+					public void getSuccessResult(NetResultVo netResultVo) {
+						final String signCert = netResultVo.getSignCert();
+						final String encCert = netResultVo.getEncCert();
 						EncKeyInfo encKeyInfo = new EncKeyInfo();
-						encKeyInfo.setEncKey(NetResultVo.getEncKey());
-						encKeyInfo.setEncKeyType(NetResultVo.getProtectedType());
-						encKeyInfo.setPfxCertPin(NetResultVo.getPfxCertPin());
-						encKeyInfo.setSymAlg(NetResultVo.getSymAlg());
+						encKeyInfo.setEncKey(netResultVo.getEncKey());
+						encKeyInfo.setEncKeyType(netResultVo.getProtectedType());
+						encKeyInfo.setPfxCertPin(netResultVo.getPfxCertPin());
+						encKeyInfo.setSymAlg(netResultVo.getSymAlg());
 						// Same rule as the enterprise path: a certNo that is null or not numeric
 						// throws here and no result callback is made.
-						certNo = Long.parseLong(NetResultVo.getCertNo());
+						certNo = Long.parseLong(netResultVo.getCertNo());
 						applyCertFromKeyInfo(userPin, userPinType, signCert,
 								encCert, encKeyInfo,
 								new ApplyUserCertCallBack() {
@@ -3316,9 +3316,9 @@ public class CertApplyHandler implements CertApi {
 					}
 
 					@Override
-					public void getFailureResult(NetResultVo NetResultVo) {
+					public void getFailureResult(NetResultVo netResultVo) {
 						ResultVo resultVo = new ResultVo();
-						if (NetResultVo
+						if (netResultVo
 								.getResultCode()
 								.equals(NetResultConstant.NET_OPR_FAILURE
 										.getResultCode())) {
@@ -3329,7 +3329,7 @@ public class CertApplyHandler implements CertApi {
 
 						} else {
 							resultVo = NetResultConstant
-									.transferSOFResultVo(NetResultVo);
+									.transferSOFResultVo(netResultVo);
 						}
 						reapplyResult.setResultCode(resultVo.getResultCode());
 						reapplyResult.setResultDesc(resultVo.getResultDesc());
@@ -3503,7 +3503,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 补办：无容器时先创建并保存容器再补办；有容器时先走申请流程，证书不存在时再补办
 	 */
-	private void reapplyCert(final String pin, final String thresholdNo, boolean isContainerExists, final String pin2,
+	private void reapplyCert(final String applyNo, final String pinType, boolean isContainerExists, final String pinCode,
 							final ReApplyUserCertCallBack reApplyUserCertCallBack, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack) {
 		// Rebuilt on every call so an earlier outcome never leaks into this one.
 		reapplyResult = new ApplyCertResultVo();
@@ -3555,16 +3555,16 @@ public class CertApplyHandler implements CertApi {
 			}
 
 			containerName = containerName2;
-			reapplyCert(pin, thresholdNo, pin2, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
+			reapplyCert(applyNo, pinType, pinCode, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
 		} else {
-			applyPersonalCert(pin2, thresholdNo, new ApplyUserCertCallBack() {
+			applyPersonalCert(pinCode, pinType, new ApplyUserCertCallBack() {
 				@Override
 				public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
 					// Only a certificate-not-exist result falls through to reissue; success and
 					// every other error go straight back to the caller.
 					if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
 						// 有容器无证书，走补办流程
-						reapplyCert(pin, thresholdNo, pin2, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
+						reapplyCert(applyNo, pinType, pinCode, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
 					} else {
 						// At least one callback must be non-null: a null user callback sends the
 						// result to the enterprise callback.
