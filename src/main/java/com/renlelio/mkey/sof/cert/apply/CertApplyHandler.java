@@ -2138,14 +2138,14 @@ public class CertApplyHandler implements CertApi {
     // 校验传入的 PIN，未传入时弹出输入界面
     private void setPinWithCache(final String pin, final SetPinResultCallBack callback) {
         // Exactly one callback per call. An empty PIN opens the input screen; a passed PIN is
-        // decrypted and checked at once.
+        // hashed and checked at once.
         if (StringUtils.isEmpty(pin)) {
             // PIN 未传入，由用户输入
             pinManager.setPin(new SetPinResultCallBack() {
                 @Override
                 public void setPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        int result = verifyPin(pinResultVo.getSetPin());
+                        int result = changeDefaultPin(pinResultVo.getSetPin());
                         pinResultVo.setResultCode(result);
                         if (result == SecureResultConstant.SAR_OK.getResultCode()) {
                             cacheSkipFlag = true;
@@ -2158,13 +2158,13 @@ public class CertApplyHandler implements CertApi {
             });
         } else {
             // PIN 已传入，直接校验
-            String decryptedPin = BaseSofImpl.hashPin(pin, (Long) null);
-            // The passed PIN is decrypted with a null handle before verification, and the
-            // plaintext is handed to the callback in setSetPin.
-            int result = verifyPin(decryptedPin);
+            String pinHash = BaseSofImpl.hashPin(pin, (Long) null);
+            // The passed PIN is hashed with a null handle before verification, and the
+            // hash is handed to the callback in setSetPin.
+            int result = changeDefaultPin(pinHash);
             PinResultVo pinResultVo = new PinResultVo();
             pinResultVo.setResultCode(result);
-            pinResultVo.setSetPin(decryptedPin);
+            pinResultVo.setSetPin(pinHash);
             if (result == SecureResultConstant.SAR_OK.getResultCode()) {
                 cacheSkipFlag = true;
             }
@@ -4328,7 +4328,7 @@ public class CertApplyHandler implements CertApi {
    */
   private void handleApplyPinResult(
     final boolean isCertExist,
-    final String secure, final PinResultVo pinResultVo,
+    final String pinType, final PinResultVo pinResultVo,
     final ApplyEnterpriseCertCallBack enterpriseCallBack,
     final ApplyUserCertCallBack userCallBack) {
     if (pinResultVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4348,13 +4348,13 @@ public class CertApplyHandler implements CertApi {
     // Kept in a field because the anonymous callbacks below read it after this method returns.
     pin = pinResultVo.getSetPin();
 
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
 
       if (!isCertExist) {
         // create container
       Logger.e("---申请个人证书--->>>", "容器不存在，创建容器");
         if (enterpriseCallBack == null) {
-          this.createContainerAndApply(secure, enterpriseCallBack, new ApplyUserCertCallBack() {
+          this.createContainerAndApply(pinType, enterpriseCallBack, new ApplyUserCertCallBack() {
 
             @Override
             public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
@@ -4362,7 +4362,7 @@ public class CertApplyHandler implements CertApi {
             }
           });
         } else {
-          this.createContainerAndApply(secure, new ApplyEnterpriseCertCallBack() {
+          this.createContainerAndApply(pinType, new ApplyEnterpriseCertCallBack() {
 
             @Override
             public void applyEnterpriseCertCallBack(ApplyCertResultVo applyResult) {
@@ -4375,7 +4375,7 @@ public class CertApplyHandler implements CertApi {
       } else {
         // generate key
         Logger.e("---申请个人证书--->>>", "容器存在，生成密钥对");
-        this.applyPersonalCert(pin, secure, new ApplyUserCertCallBack() {
+        this.applyPersonalCert(pin, pinType, new ApplyUserCertCallBack() {
 
           @Override
           public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
@@ -4384,7 +4384,7 @@ public class CertApplyHandler implements CertApi {
             if (applyResult.getResultCode()
               == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
               if (null == enterpriseCallBack) {
-                startApplyCert(pin, secure, enterpriseCallBack, new ApplyUserCertCallBack() {
+                startApplyCert(pin, pinType, enterpriseCallBack, new ApplyUserCertCallBack() {
 
                   @Override
                   public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
@@ -4392,7 +4392,7 @@ public class CertApplyHandler implements CertApi {
                   }
                 });
               } else {
-                startApplyCert(pin, secure, new ApplyEnterpriseCertCallBack() {
+                startApplyCert(pin, pinType, new ApplyEnterpriseCertCallBack() {
 
                   @Override
                   public void applyEnterpriseCertCallBack(ApplyCertResultVo applyResult) {
@@ -4417,14 +4417,14 @@ public class CertApplyHandler implements CertApi {
         return;
       } else {
         // generate key
-        this.applyPersonalCert(pin, secure, new ApplyUserCertCallBack() {
+        this.applyPersonalCert(pin, pinType, new ApplyUserCertCallBack() {
 
           @Override
           public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
             if (applyResult.getResultCode()
               == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
               // In the other PIN modes the retry always uses PIN_TYPE_WITH_NO_CACHE, whatever
-              // secure was.
+              // pinType was.
               startApplyCert(pin, ParamConstant.PIN_TYPE_WITH_NO_CACHE, enterpriseCallBack, userCallBack);
             } else {
               if (null == enterpriseCallBack) {
@@ -4562,14 +4562,14 @@ public class CertApplyHandler implements CertApi {
   }
 
   /**
-   * Changes the resolved default PIN to secure, with the retry limit from config. pin_retry_times
-   * must parse as an integer, or Integer.valueOf throws. The local pin hides the field. The pin
-   * state is set to 1 only on SAR_OK, and the raw device code is returned.
+   * Changes the hashed default PIN to newPinHash, with the retry limit from config. pin_retry_times
+   * must parse as an integer, or Integer.valueOf throws. The pin state is set to 1 only on
+   * SAR_OK, and the raw device code is returned.
    */
-  private int verifyPin(String secure) {
-    String pin = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, (Long) null);
+  private int changeDefaultPin(String newPinHash) {
+    String defaultPinHash = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, (Long) null);
     String retryCount = ConstantPartOfConfig.pin_retry_times;
-    int resultCode = deviceApi.changePin(appHandle, pin, secure,
+    int resultCode = deviceApi.changePin(appHandle, defaultPinHash, newPinHash,
       Integer.valueOf(retryCount)
     );
     if (resultCode == SecureResultConstant.SAR_OK.getResultCode()) {
@@ -4583,9 +4583,9 @@ public class CertApplyHandler implements CertApi {
    * the returned certificates are imported using the doubleCert field. The number, flag and
    * encoded certs are then saved only if that import succeeds.
    */
-  private void delayCert(int secure, final DelayCertCallBack delayCallBack) {
+  private void delayCert(int months, final DelayCertCallBack delayCallBack) {
 
-    netClient.requestDelayCert(certNo, secure, userCode,
+    netClient.requestDelayCert(certNo, months, userCode,
       "extend", deviceId, appName, new
 
         NetResultCallBack() {
@@ -4691,19 +4691,19 @@ public class CertApplyHandler implements CertApi {
   /**
    * apply certificate
    */
-  private void applyEnterpriseCertWithPin(Enterprise ent, String secure, ApplyEnterpriseCertCallBack entCallBack) {
+  private void applyEnterpriseCertWithPin(Enterprise ent, String pinType, ApplyEnterpriseCertCallBack entCallBack) {
 
     // The two "without" branches keep the value as it is. Any other non-empty mode passes through
     // unchanged. An empty mode returns without calling entCallBack.
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
-    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-    } else if (StringUtils.isEmpty(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
+    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
+    } else if (StringUtils.isEmpty(pinType)) {
       return;
     }
 
-    this.prepareApplyCert(ent, null, secure, entCallBack, null);
+    this.prepareApplyCert(ent, null, pinType, entCallBack, null);
   }
 
   /**
@@ -4818,7 +4818,7 @@ public class CertApplyHandler implements CertApi {
    * Order: network check, then parameter check, then subject building and PIN-mode handling. Each
    * failure reports once through csrCallBack and returns.
    */
-  private void genEnterpriseCsr(Enterprise ent, String secure, GenEnterpriseCSRCallBack csrCallBack) {
+  private void genEnterpriseCsr(Enterprise ent, String pinType, GenEnterpriseCSRCallBack csrCallBack) {
     this.operationType = OperationConstant.GENERATE_ENTERPRISE_CSR;
     this.csrResult = new GenCSRResultVo();
 
@@ -4835,7 +4835,7 @@ public class CertApplyHandler implements CertApi {
     params.put("ent", ent);
     // The PIN mode is checked under the key "user"; checkParams sees only the map, so this key
     // name is what appears in its result.
-    params.put("user", secure);
+    params.put("user", pinType);
     params.put("genEnterpriseCSRCallBack", csrCallBack);
 
     ResultVo checkParamResult = StringUtils.checkParams(params);
@@ -4857,16 +4857,16 @@ public class CertApplyHandler implements CertApi {
     this.enterprise = ent;
     String subJectString = buildSubjectString(null, ent);
 
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
-    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-    } else if (StringUtils.isEmpty(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
+    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
+    } else if (StringUtils.isEmpty(pinType)) {
       // csrResult is the fresh GenCSRResultVo created at entry, with no code or description set.
       csrCallBack.genEnterpriseCSRCallBack(this.csrResult);
       return;
     }
-    genCsr(subJectString, secure, null, csrCallBack);
+    genCsr(subJectString, pinType, null, csrCallBack);
   }
 
 	/**
