@@ -1952,11 +1952,11 @@ public class CertApplyHandler implements CertApi {
 						}
 						// The label is passed to saveUserCert spelled exactly as written, so both
 						// values must match what saveUserCert compares against.
-						String certType = null;
+						String certKind = null;
 						if (doubleCert) {
-							certType = "doubleCert";
+							certKind = "doubleCert";
 						} else {
-							certType = "signleCert";
+							certKind = "signleCert";
 						}
 						// Without a number in the response, certNo keeps its earlier value (-1 by
 						// default), and that value is what updateCertInfo records.
@@ -1967,7 +1967,7 @@ public class CertApplyHandler implements CertApi {
 									.parseLong(netResultVo
 											.getCertNo());
 						}
-						saveUserCert("", "", certType, signCertBytes, encCertBytes,
+						saveUserCert("", "", certKind, signCertBytes, encCertBytes,
 								new ApplyUserCertCallBack() {
 									@Override
 									public void applyUserCertCallBack(
@@ -3438,9 +3438,9 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 保存证书
 	 */
-	private void saveUserCert(String pin, String pinType, String thresholdNo, byte[] signPublicKey, byte[] sigtPublicLy, final ApplyUserCertCallBack callback) {
-		Logger.e("--------保存证书----->>", "标识" + thresholdNo);
-		boolean ret = importCertificates(thresholdNo, signPublicKey, sigtPublicLy);
+	private void saveUserCert(String pin, String pinType, String certKind, byte[] signCert, byte[] encCert, final ApplyUserCertCallBack callback) {
+		Logger.e("--------保存证书----->>", "标识" + certKind);
+		boolean ret = importCertificates(certKind, signCert, encCert);
 		Logger.e("--导入证书-->>", "结果：" + ret);
 		Logger.e("--导入证书-->>", "结果：" + pinTypeForLog(pinType));
 		// The skip flag applies to one save only: it is cleared here, so the next save caches the
@@ -3459,21 +3459,21 @@ public class CertApplyHandler implements CertApi {
 		if(ret){
 			// 记录关键函数运行日志，成功
 			CertLog.record(appName, containerName, logTag, operationType, 1, ResultCodeConstant.SAR_OK.getResultCode() + "", "");
-			String signCert = "";
-			String sigtCert = null;
-			signCert = Base64Util.encode(signPublicKey);
-			Logger.e("-----加密证书值---->>", "加密证书" + sigtPublicLy);
+			String signCertBase64 = "";
+			String encCertBase64 = null;
+			signCertBase64 = Base64Util.encode(signCert);
+			Logger.e("-----加密证书值---->>", "加密证书" + encCert);
 			// The encryption certificate is optional; a null or zero-length array leaves it unset
 			// and it is submitted as an empty string.
-			if(null != sigtPublicLy && sigtPublicLy.length > 0){
-				sigtCert = Base64Util.encode(sigtPublicLy);
+			if(null != encCert && encCert.length > 0){
+				encCertBase64 = Base64Util.encode(encCert);
 			}
-			Logger.e("-----加密证书值---->>", "加密证书" + sigtCert);
+			Logger.e("-----加密证书值---->>", "加密证书" + encCertBase64);
 			// Copied into a local so the value handed to the submission is the one current at this
 			// point.
 			long certNo = this.certNo;
-			if(null == sigtCert){
-				saveUserCert(signCert, "", certNo, new ApplyUserCertCallBack() {
+			if(null == encCertBase64){
+				saveUserCert(signCertBase64, "", certNo, new ApplyUserCertCallBack() {
 
 					@Override
 					public void applyUserCertCallBack(ApplyCertResultVo retVo) {
@@ -3481,7 +3481,7 @@ public class CertApplyHandler implements CertApi {
 					}
 				});
 			}else{
-				saveUserCert(signCert, sigtCert, certNo, new ApplyUserCertCallBack() {
+				saveUserCert(signCertBase64, encCertBase64, certNo, new ApplyUserCertCallBack() {
 
 					@Override
 					public void applyUserCertCallBack(ApplyCertResultVo retVo) {
@@ -3492,10 +3492,10 @@ public class CertApplyHandler implements CertApi {
 		} else {
 			// If the import fails, nothing is submitted and the caller gets an unknown error in a
 			// new result object.
-			ApplyCertResultVo applyResult = new ApplyCertResultVo();
-			applyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
-			applyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
-			callback.applyUserCertCallBack(applyResult);
+			ApplyCertResultVo failureResult = new ApplyCertResultVo();
+			failureResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+			failureResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+			callback.applyUserCertCallBack(failureResult);
 		}
 	}
 
@@ -4357,16 +4357,16 @@ public class CertApplyHandler implements CertApi {
           this.createContainerAndApply(pinType, enterpriseCallBack, new ApplyUserCertCallBack() {
 
             @Override
-            public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-              userCallBack.applyUserCertCallBack(applyResult);
+            public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+              userCallBack.applyUserCertCallBack(resultVo);
             }
           });
         } else {
           this.createContainerAndApply(pinType, new ApplyEnterpriseCertCallBack() {
 
             @Override
-            public void applyEnterpriseCertCallBack(ApplyCertResultVo applyResult) {
-              enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+            public void applyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
+              enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
             }
 
           }, userCallBack);
@@ -4378,33 +4378,33 @@ public class CertApplyHandler implements CertApi {
         this.applyPersonalCert(pin, pinType, new ApplyUserCertCallBack() {
 
           @Override
-          public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
+          public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
             // SAR_CERT_NOT_EXIST from applyPersonalCert starts a fresh application with the same
             // PIN and mode. Every other code, including success, is passed straight to the caller.
-            if (applyResult.getResultCode()
+            if (resultVo.getResultCode()
               == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
               if (null == enterpriseCallBack) {
                 startApplyCert(pin, pinType, enterpriseCallBack, new ApplyUserCertCallBack() {
 
                   @Override
-                  public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-                    userCallBack.applyUserCertCallBack(applyResult);
+                  public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+                    userCallBack.applyUserCertCallBack(resultVo);
                   }
                 });
               } else {
                 startApplyCert(pin, pinType, new ApplyEnterpriseCertCallBack() {
 
                   @Override
-                  public void applyEnterpriseCertCallBack(ApplyCertResultVo applyResult) {
-                    enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+                  public void applyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
+                    enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
                   }
                 }, userCallBack);
               }
             } else {
               if (null == enterpriseCallBack) {
-                userCallBack.applyUserCertCallBack(applyResult);
+                userCallBack.applyUserCertCallBack(resultVo);
               } else {
-                enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+                enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
               }
             }
           }
@@ -4420,17 +4420,17 @@ public class CertApplyHandler implements CertApi {
         this.applyPersonalCert(pin, pinType, new ApplyUserCertCallBack() {
 
           @Override
-          public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-            if (applyResult.getResultCode()
+          public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+            if (resultVo.getResultCode()
               == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
               // In the other PIN modes the retry always uses PIN_TYPE_WITH_NO_CACHE, whatever
               // pinType was.
               startApplyCert(pin, ParamConstant.PIN_TYPE_WITH_NO_CACHE, enterpriseCallBack, userCallBack);
             } else {
               if (null == enterpriseCallBack) {
-                userCallBack.applyUserCertCallBack(applyResult);
+                userCallBack.applyUserCertCallBack(resultVo);
               } else {
-                enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+                enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
               }
             }
           }
@@ -4530,15 +4530,15 @@ public class CertApplyHandler implements CertApi {
   /**
    * import certificate
    */
-  private boolean importCertificates(String doubleCert, byte[] signCert, byte[] encCert) {
-    if (doubleCert.equals("signleCert")) {
+  private boolean importCertificates(String certKind, byte[] signCert, byte[] encCert) {
+    if (certKind.equals("signleCert")) {
       int result = deviceApi.importCert(containerHandle, true, signCert, signCert.length);
       Logger.e("-----导入单证书结果------>>", "结果码" + result);
       if (result != 0) {
         setCertSaveFailed();
         return false;
       }
-    } else if (doubleCert.equals("doubleCert")) {
+    } else if (certKind.equals("doubleCert")) {
       int resultSign = deviceApi.importCert(containerHandle, true, signCert, signCert.length);
       if (resultSign != 0) {
         setCertSaveFailed();
@@ -4634,25 +4634,25 @@ public class CertApplyHandler implements CertApi {
             certNo = Long.parseLong(netResultVo.getCertNo());
             ProcessCode.resultCode = ResultCodeConstant.SAR_OK.getResultCode();
 
-            String isDouble = "";
+            String certKind = "";
             if (doubleCert) {
-              isDouble = "doubleCert";
+              certKind = "doubleCert";
             } else {
-              isDouble = "signleCert";
+              certKind = "signleCert";
             }
-            saveUserCert("", "", isDouble, signCertBytes, encCertBytes,
+            saveUserCert("", "", certKind, signCertBytes, encCertBytes,
               new ApplyUserCertCallBack()
 
               {
                 @Override
-                public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-                  Logger.e("----内部保存证书---->>", "结果：" + applyResult.getResultCode());
-                  if (ResultCodeConstant.SAR_OK.getResultCode() == applyResult.getResultCode()) {
+                public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+                  Logger.e("----内部保存证书---->>", "结果：" + resultVo.getResultCode());
+                  if (ResultCodeConstant.SAR_OK.getResultCode() == resultVo.getResultCode()) {
                     // A single certificate comes without an encryption certificate.
-                    applyResult.setEncCert(encCertBytes == null ? null : Base64Util.encode(encCertBytes));
-                    applyResult.setSignCert(Base64Util.encode(signCertBytes));
-                    applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
-                    applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
+                    resultVo.setEncCert(encCertBytes == null ? null : Base64Util.encode(encCertBytes));
+                    resultVo.setSignCert(Base64Util.encode(signCertBytes));
+                    resultVo.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
+                    resultVo.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
 
                     certDao.updateCertInfo(appName, containerName, certNo, 1, ("")
                       );
@@ -4664,8 +4664,8 @@ public class CertApplyHandler implements CertApi {
                 Logger.e("----内部保存证书---->>", "2");
                     // Any save failure is reported as SAR_CERT_DELAY_FAILED, whatever code the
                     // save returned, and the flag goes back to DELAY_CERT.
-                    applyResult.setResultCode(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultCode());
-                    applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultDesc());
+                    resultVo.setResultCode(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultCode());
+                    resultVo.setResultDesc(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultDesc());
 
                     Logger.e("---保存标识---->>", "结果" + certDao.updateCertFlag(appName, containerName,
                       ParamConstant.DELAY_CERT
@@ -4677,7 +4677,7 @@ public class CertApplyHandler implements CertApi {
                     );
                   }
                   Logger.e("----内部保存证书---->>", "3");
-                  delayCallBack.delayCertCallBack(applyResult);
+                  delayCallBack.delayCertCallBack(resultVo);
                 }
               }
             );
