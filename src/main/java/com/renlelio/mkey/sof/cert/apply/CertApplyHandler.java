@@ -1086,11 +1086,11 @@ public class CertApplyHandler implements CertApi {
         final ApplyCertResultVo resultVo = new ApplyCertResultVo();
         Logger.e("--------------->","进入补办流程" + isExists);
         Logger.e("------------pinType-------->",pinTypeForLog(pinType) + "...");
-        final boolean isP1 = !ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) && !ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType);
+        final boolean pinGiven = !ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) && !ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType);
         AppInfo appInfo = client == null ? certDao.getAppInfo(appName) : client;
-        int cache = appInfo.getIsPinSet();
-        if(cache == 0) {
-            setPinWithCache(isP1?pinType:null,new SetPinResultCallBack() {
+        int isPinSet = appInfo.getIsPinSet();
+        if(isPinSet == 0) {
+            setPinWithCache(pinGiven?pinType:null,new SetPinResultCallBack() {
                 @Override
                 public void setPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger.e("--------进入补办流程1------->","Pin码校验成功");
@@ -1168,8 +1168,8 @@ public class CertApplyHandler implements CertApi {
         if(appInfo == null) {
             appInfo = certDao.getAppInfo(appName);
         }
-        int cache = appInfo.getIsPinSet();
-        if(cache == 0) {
+        int isPinSet = appInfo.getIsPinSet();
+        if(isPinSet == 0) {
             setPinWithCache(ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)
                             || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType) ? null : pinType,
                     new SetPinResultCallBack() {
@@ -1327,8 +1327,8 @@ public class CertApplyHandler implements CertApi {
     private void genCsrWithPin(AppInfo client, final boolean isExists, final String subject, final String pinType,
                                final GenUserCSRCallBack userCallBack, final GenEnterpriseCSRCallBack enterpriseCallBack) {
         AppInfo appInfo = client == null ? certDao.getAppInfo(appName) : client;
-        int cache = appInfo.getIsPinSet();
-        if (cache == 0) {
+        int isPinSet = appInfo.getIsPinSet();
+        if (isPinSet == 0) {
             setPinWithCache(
                     ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)
                             || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType) ? null : pinType,
@@ -3511,8 +3511,8 @@ public class CertApplyHandler implements CertApi {
 
 		if (!isContainerExists) {
 			// 证书和容器都没有，补办流程
-			String containerName2 = BaseSofImpl.buildContainerName(certApplyNo + businessType + asyAlgName, deviceHandle);
-			long iResult = deviceApi.createContainer(appHandle, containerName2, containerHandle);
+			String newContainerName = BaseSofImpl.buildContainerName(certApplyNo + businessType + asyAlgName, deviceHandle);
+			long iResult = deviceApi.createContainer(appHandle, newContainerName, containerHandle);
 			if (iResult != 0) {
 				reapplyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
 				reapplyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
@@ -3524,7 +3524,7 @@ public class CertApplyHandler implements CertApi {
 					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
 				}
 				// 添加关键函数运行log，创建容器失败
-				CertLog.record(appName, containerName2, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				CertLog.record(appName, newContainerName, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				return;
 			}
 			Logger.e("进入补办流程", "容器创建成功");
@@ -3532,7 +3532,7 @@ public class CertApplyHandler implements CertApi {
 			//保存容器信息
 			ContainerInfo info = new ContainerInfo();
 			info.setAppName(appName);
-			info.setContainerName(containerName2);
+			info.setContainerName(newContainerName);
 			info.setAlgkeyLen(keyType);
 			info.setIsDouble(doubleCert ? 1 : 0);
 			// The container is stored as having no certificate yet, tagged with the apply number,
@@ -3550,11 +3550,11 @@ public class CertApplyHandler implements CertApi {
 					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
 				}
 				// 添加关键函数运行log，保存容器信息失败
-				CertLog.record(appName, containerName2, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				CertLog.record(appName, newContainerName, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				return;
 			}
 
-			containerName = containerName2;
+			containerName = newContainerName;
 			reapplyCert(applyNo, pinType, pinCode, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
 		} else {
 			applyPersonalCert(pinCode, pinType, new ApplyUserCertCallBack() {
@@ -3661,25 +3661,25 @@ public class CertApplyHandler implements CertApi {
 								final long certNo, final int mode,
 								final UpdateUserInfoCallBack userCallback, 
 								final UpdateEntInfoCallBack entCallback) {
-		byte[] certLenTem = new byte[2000];
+		byte[] certBuf = new byte[2000];
 		Integer certLen = 221;
 		// A nonzero result skips parsing and goes to the update-failed branch at the end of the
 		// method.
-		int result = deviceApi.exportCert(containerHandle, true, certLenTem, certLen);
+		int result = deviceApi.exportCert(containerHandle, true, certBuf, certLen);
 		Logger.e("----更新证书用户信息--->>>", "---导出证书结果码--->>>"
 				+ Integer.toString(result, 16) + "--证书长度-->>" + certLen);
 		if (result == 0) {
 
 			// Only the first certLen bytes of the 2000-byte export buffer are passed to the
 			// parser.
-			byte[] base64CertInfo = new byte[certLen.intValue()];
+			byte[] certBytes = new byte[certLen.intValue()];
 
-			System.arraycopy(certLenTem, 0, base64CertInfo, 0, certLen);
-			CertInfo certInfo = certParser.parseCert(base64CertInfo);
+			System.arraycopy(certBuf, 0, certBytes, 0, certLen);
+			CertInfo certInfo = certParser.parseCert(certBytes);
 			if (certInfo != null) {
 				// The certificate's public key is passed on as the publicKey argument of
 				// retryUpdateCert.
-				final String signCertUniqueId = certInfo.getPublicKey();
+				final String signCertPublicKey = certInfo.getPublicKey();
 				// There are three PIN paths. The two named PIN types prompt the user and continue
 				// in a callback. Any other type is verified synchronously, with no loading dialog.
 				if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
@@ -3687,12 +3687,12 @@ public class CertApplyHandler implements CertApi {
 							new CheckPinResultCallBack() {
 								@Override
 								public void checkPinResultCallBack(
-										Context context, PinResultVo vo) {
-									if (vo.getResultCode() == ResultCodeConstant.SAR_OK
+										Context context, PinResultVo pinResultVo) {
+									if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK
 											.getResultCode()) {
 										// Stored in the field because applyPersonalCert is called
 										// with this.pin, not with a parameter.
-										pin = vo.getSetPin();
+										pin = pinResultVo.getSetPin();
 										// Each wrapped callback below dismisses this dialog before
 										// it forwards the result, so the dialog closes on every
 										// result from retryUpdateCert.
@@ -3704,13 +3704,13 @@ public class CertApplyHandler implements CertApi {
 											UpdateEntInfoCallBack entCb = new UpdateEntInfoCallBack() {
 												@Override
 												public void updateEntInfoCallBack(
-														ApplyCertResultVo vo) {
+														ApplyCertResultVo resultVo) {
 													dismissProcessDialog(CertApplyHandler.this.context);
-													entBack.updateEntInfoCallBack(vo);
+													entBack.updateEntInfoCallBack(resultVo);
 												}
 											};
 											retryUpdateCert(isUser, pinType,
-													certNo, signCertUniqueId, mode,
+													certNo, signCertPublicKey, mode,
 													userCallback, entCb);
 										} else {
 											final UpdateUserInfoCallBack userBack = userCallback;
@@ -3718,14 +3718,14 @@ public class CertApplyHandler implements CertApi {
 												UpdateUserInfoCallBack userCb = new UpdateUserInfoCallBack() {
 													@Override
 													public void updateUserInfoCallBack(
-															ApplyCertResultVo vo1) {
+															ApplyCertResultVo resultVo) {
 														dismissProcessDialog(CertApplyHandler.this.context);
-														userBack.updateUserInfoCallBack(vo1);
+														userBack.updateUserInfoCallBack(resultVo);
 													}
 												};
 												retryUpdateCert(isUser,
 														pinType, certNo,
-														signCertUniqueId, mode,
+														signCertPublicKey, mode,
 														userCb, entCallback);
 											} else {
 												// With neither callback set, no update is attempted.
@@ -3788,22 +3788,22 @@ public class CertApplyHandler implements CertApi {
 
 								@Override
 								public void checkPinResultCallBack(
-										Context context, PinResultVo vo2) {
-									if (vo2.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-										pin = vo2.getSetPin();
+										Context context, PinResultVo pinResultVo) {
+									if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
+										pin = pinResultVo.getSetPin();
 										showLoading(CertApplyHandler.this.context);
 										final UpdateEntInfoCallBack entBack = entCallback;
 										if (entBack != null) {
 											UpdateEntInfoCallBack entCb = new UpdateEntInfoCallBack() {
 												@Override
 												public void updateEntInfoCallBack(
-														ApplyCertResultVo vo3) {
+														ApplyCertResultVo resultVo) {
 													dismissProcessDialog(CertApplyHandler.this.context);
-													entBack.updateEntInfoCallBack(vo3);
+													entBack.updateEntInfoCallBack(resultVo);
 												}
 											};
 											retryUpdateCert(isUser, pinType,
-													certNo, signCertUniqueId, mode,
+													certNo, signCertPublicKey, mode,
 													userCallback, entCb);
 										} else {
 											final UpdateUserInfoCallBack userBack = userCallback;
@@ -3811,29 +3811,29 @@ public class CertApplyHandler implements CertApi {
 												UpdateUserInfoCallBack userCb = new UpdateUserInfoCallBack() {
 													@Override
 													public void updateUserInfoCallBack(
-															ApplyCertResultVo vo4) {
+															ApplyCertResultVo resultVo) {
 														dismissProcessDialog(CertApplyHandler.this.context);
-														userBack.updateUserInfoCallBack(vo4);
+														userBack.updateUserInfoCallBack(resultVo);
 													}
 												};
 												retryUpdateCert(isUser,
 														pinType, certNo,
-														signCertUniqueId, mode,
+														signCertPublicKey, mode,
 														userCb, entCallback);
 											} else {
 												return;
 											}
 										}
 									} else {
-										String resultCodeStr2 = null;
-										String resultDesc2 = null;
+										String resultCodeStr = null;
+										String resultDesc = null;
 										if (isUser) {
-											resultCodeStr2 = Integer
+											resultCodeStr = Integer
 													.toString(
 															ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 																	.getResultCode(),
 															16);
-											resultDesc2 = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
+											resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 													.getResultDesc();
 											applyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
@@ -3844,12 +3844,12 @@ public class CertApplyHandler implements CertApi {
 											userCallback
 													.updateUserInfoCallBack(applyResult);
 										} else {
-											resultCodeStr2 = Integer
+											resultCodeStr = Integer
 													.toString(
 															ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 																	.getResultCode(),
 															16);
-											resultDesc2 = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
+											resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 													.getResultDesc();
 											applyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
@@ -3862,8 +3862,8 @@ public class CertApplyHandler implements CertApi {
 										}
 										CertLog.record(appName, containerName,
 												logTag, operationType,
-												2, resultCodeStr2,
-												resultDesc2);
+												2, resultCodeStr,
+												resultDesc);
 									}
 								}
 							});
@@ -3871,23 +3871,23 @@ public class CertApplyHandler implements CertApi {
 				} else {
 					// This path is synchronous. retryUpdateCert runs on the calling thread with no
 					// loading dialog.
-					PinResultVo vo = pinManager.verifyPin(pinType,
+					PinResultVo pinResultVo = pinManager.verifyPin(pinType,
 							0);
 
 					// pin is assigned before the result is checked, so it also changes when
 					// verification fails.
-					pin = vo.getSetPin();
-					if (vo.getResultCode() == ResultCodeConstant.SAR_OK
+					pin = pinResultVo.getSetPin();
+					if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK
 							.getResultCode()) {
-						retryUpdateCert(isUser, pinType, certNo, signCertUniqueId,
+						retryUpdateCert(isUser, pinType, certNo, signCertPublicKey,
 								mode, userCallback, entCallback);
 					} else {
-						int resultCode = vo.getResultCode();
+						int resultCode = pinResultVo.getResultCode();
 						// Here the verifier's own code and description are passed through, not the
 						// update-failed constants. The code is logged in decimal, while the other
 						// failure branches log it in hex.
 						applyResult.setResultCode(resultCode);
-						applyResult.setResultDesc(vo.getResultDesc());
+						applyResult.setResultDesc(pinResultVo.getResultDesc());
 						if (isUser) {
 							userCallback.updateUserInfoCallBack(applyResult);
 						} else {
@@ -3896,17 +3896,17 @@ public class CertApplyHandler implements CertApi {
 						CertLog.record(appName, containerName, logTag,
 								operationType, 2,
 								new StringBuilder(String.valueOf(resultCode))
-										.toString(), vo.getResultDesc());
+										.toString(), pinResultVo.getResultDesc());
 					}
 				}
 			} else {
 				// A certificate that cannot be parsed is reported exactly like a failed export.
 				if (isUser) {
-					String resultCodeStr3 = Integer
+					String resultCodeStr = Integer
 							.toString(
 									ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 											.getResultCode(), 16);
-					String resultDesc3 = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
+					String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 							.getResultDesc();
 					applyResult
 							.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
@@ -3916,13 +3916,13 @@ public class CertApplyHandler implements CertApi {
 									.getResultDesc());
 					userCallback.updateUserInfoCallBack(applyResult);
 					CertLog.record(appName, containerName, logTag, operationType,
-							2, resultCodeStr3, resultDesc3);
+							2, resultCodeStr, resultDesc);
 				} else {
-					String resultCodeStr3 = Integer
+					String resultCodeStr = Integer
 							.toString(
 									ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 											.getResultCode(), 16);
-					String resultDesc3 = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
+					String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 							.getResultDesc();
 					applyResult
 							.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
@@ -3932,18 +3932,18 @@ public class CertApplyHandler implements CertApi {
 									.getResultDesc());
 					entCallback.updateEntInfoCallBack(applyResult);
 					CertLog.record(appName, containerName, logTag, operationType,
-							2, resultCodeStr3, resultDesc3);
+							2, resultCodeStr, resultDesc);
 				}
 			}
 		} else {
 			// A failed export returns the same update-failed code as a parse failure. The device
 			// result code is only written to the log above.
 			if (isUser) {
-				String resultCodeStr4 = Integer
+				String resultCodeStr = Integer
 						.toString(
 								ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 										.getResultCode(), 16);
-				String resultDesc4 = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
+				String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 						.getResultDesc();
 				applyResult
 						.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
@@ -3953,13 +3953,13 @@ public class CertApplyHandler implements CertApi {
 								.getResultDesc());
 				userCallback.updateUserInfoCallBack(applyResult);
 				CertLog.record(appName, containerName, logTag, operationType,
-						2, resultCodeStr4, resultDesc4);
+						2, resultCodeStr, resultDesc);
 			} else {
-				String resultCodeStr4 = Integer
+				String resultCodeStr = Integer
 						.toString(
 								ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 										.getResultCode(), 16);
-				String resultDesc4 = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
+				String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 						.getResultDesc();
 				applyResult
 						.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
@@ -3969,7 +3969,7 @@ public class CertApplyHandler implements CertApi {
 								.getResultDesc());
 				entCallback.updateEntInfoCallBack(applyResult);
 				CertLog.record(appName, containerName, logTag, operationType,
-						2, resultCodeStr4, resultDesc4);
+						2, resultCodeStr, resultDesc);
 			}
 		}
 	}
@@ -4095,10 +4095,10 @@ public class CertApplyHandler implements CertApi {
                 }
             	// This blob algorithm comes from asyAlgName itself, not from asyAlgType, and the
             	// two lookups are independent.
-            	int pubBlobType = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
+            	int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
                 // 生成公钥结构体字符串
 			    String result = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyType, base64DecodePubKey,
-			            base64DecodePubKey.length, subject, pubBlobType, 1);
+			            base64DecodePubKey.length, subject, asyAlg, 1);
 				Logger.e("---变更证书用户信息--->>>", "---公钥结构体--->>>" + result);
                 // An empty key structure is treated as a failure of the whole update, and the
                 // stored cert flag is left untouched here as well.
@@ -4844,10 +4844,10 @@ public class CertApplyHandler implements CertApi {
     // before the parameter check, so asyName changes even when validation fails.
     this.asyName = AlgorithmConstants.getAsyNameByAsyAlgName(this.asyAlgName);
     if (ResultCodeConstant.SAR_OK.getResultCode() != checkParamResult.getResultCode()) {
-      GenCSRResultVo givResult = new GenCSRResultVo();
-      givResult.setResultCode(checkParamResult.getResultCode());
-      givResult.setResultDesc(checkParamResult.getResultDesc());
-      csrCallBack.genEnterpriseCSRCallBack(givResult);
+      GenCSRResultVo failureResult = new GenCSRResultVo();
+      failureResult.setResultCode(checkParamResult.getResultCode());
+      failureResult.setResultDesc(checkParamResult.getResultDesc());
+      csrCallBack.genEnterpriseCSRCallBack(failureResult);
 
       CertLog.record(appName, containerName, logTag, operationType, 2, checkParamResult.getResultCode() + "", checkParamResult.getResultDesc());
       return;
@@ -4855,7 +4855,7 @@ public class CertApplyHandler implements CertApi {
 
     // Stored before the mode check, so an empty mode still leaves enterprise set.
     this.enterprise = ent;
-    String subJectString = buildSubjectString(null, ent);
+    String subjectString = buildSubjectString(null, ent);
 
     if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
       pinType = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
@@ -4866,7 +4866,7 @@ public class CertApplyHandler implements CertApi {
       csrCallBack.genEnterpriseCSRCallBack(this.csrResult);
       return;
     }
-    genCsr(subJectString, pinType, null, csrCallBack);
+    genCsr(subjectString, pinType, null, csrCallBack);
   }
 
 	/**
@@ -5151,12 +5151,12 @@ public class CertApplyHandler implements CertApi {
 										String encodeP1 = netResultVo.getP1();
 										byte[] p1 = Base64Util.decode(encodeP1);
 										byte[] csr = new byte[1024];
-										Integer cl = 300;
+										Integer csrLen = 300;
 										int resultCode = deviceApi.genCsrByP1(keyHandle, 
-												pinCode, p1, p1.length, csr,cl);
+												pinCode, p1, p1.length, csr,csrLen);
 										requestGenCsr(resultCode, subject,
 												pinCode, pinType,
-												p1SessionId, csr, cl,
+												p1SessionId, csr, csrLen,
 												userCallback, enterpriseCallback);
 									}catch (Exception e){
 										//CSR生成失败
@@ -5499,9 +5499,9 @@ public class CertApplyHandler implements CertApi {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("oid", oid);
 
-        ResultVo pwrd = StringUtils.checkParams(paramsMap);
+        ResultVo resultVo = StringUtils.checkParams(paramsMap);
 
-        if (pwrd.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
+        if (resultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
             boolean containerInfoResult=	certDao.hasCert(appName,containerName);
 
             if (containerInfoResult) {
@@ -5553,8 +5553,8 @@ public class CertApplyHandler implements CertApi {
             return null;
         }
         // A rejected oid sets the status without writing a CertLog record.
-        ProcessCode.resultCode = pwrd.getResultCode();
-        ProcessCode.resultDesc = pwrd.getResultDesc();
+        ProcessCode.resultCode = resultVo.getResultCode();
+        ProcessCode.resultDesc = resultVo.getResultDesc();
         return null;
     }
 
@@ -5722,25 +5722,25 @@ public class CertApplyHandler implements CertApi {
 
 		// The certificate must exist locally before anything is exported or sent. Otherwise the
 		// result is SAR_CERT_NOT_EXIST.
-		boolean isExitFile = certDao.hasCert(appName, containerName);
-		Logger.e("---------判断容器、证书结果-------->", "...." + isExitFile);
+		boolean certExists = certDao.hasCert(appName, containerName);
+		Logger.e("---------判断容器、证书结果-------->", "...." + certExists);
 
-		if (isExitFile) {
+		if (certExists) {
 
 			// 导出签名证书
 			byte[] sigCert = new byte[1024];
-			Integer sigcertLen2 = 222;
+			Integer sigCertLen = 222;
 			// The signing certificate is read from the container behind containerHandle. The
 			// deletion later uses appHandle, which is set through setContainerId.
-			int invaldExpCert = deviceApi.exportCert(containerHandle, true, sigCert,
-					sigcertLen2);
-			Logger.e("-----------导出数字证书结果---------->", "..." + invaldExpCert);
+			int exportResult = deviceApi.exportCert(containerHandle, true, sigCert,
+					sigCertLen);
+			Logger.e("-----------导出数字证书结果---------->", "..." + exportResult);
 
-			if (invaldExpCert == 0) {
-				// The device wrote the certificate's length into sigcertLen2, so actualCert holds
+			if (exportResult == 0) {
+				// The device wrote the certificate's length into sigCertLen, so actualCert holds
 				// just the certificate.
-				byte[] actualCert = new byte[sigcertLen2];
-				System.arraycopy(sigCert, 0, actualCert, 0, sigcertLen2);
+				byte[] actualCert = new byte[sigCertLen];
+				System.arraycopy(sigCert, 0, actualCert, 0, sigCertLen);
 				Logger.e("--------导出的签名证书------------>",
 						Arrays.toString(actualCert));
 
@@ -5780,10 +5780,10 @@ public class CertApplyHandler implements CertApi {
 				// Falls back to certificate number 1 when no container record exists for this app
 				// and container name.
 				long certNo = 1;
-				ContainerInfo deviceInfo = certDao.getContainerInfo(appName,
+				ContainerInfo containerInfo = certDao.getContainerInfo(appName,
 						containerName);
-				if (deviceInfo != null) {
-					certNo = deviceInfo.getCertNo();
+				if (containerInfo != null) {
+					certNo = containerInfo.getCertNo();
 				}
 
 				Logger.e("----------证书编号----------->", "....." + certNo);
@@ -6001,9 +6001,9 @@ public class CertApplyHandler implements CertApi {
 												new NetResultCallBack() {
 													@Override
 													public void getFailureResult(
-															NetResultVo netResultVo2) {
+															NetResultVo codeCheckResult) {
 														ResultVo errorRet = NetResultConstant
-																.transferSOFResultVo(netResultVo2);
+																.transferSOFResultVo(codeCheckResult);
 														checkWhiteListCallBack
 																.checkWhiteListCallBack(errorRet);
 
@@ -6011,14 +6011,14 @@ public class CertApplyHandler implements CertApi {
 
 													@Override
 													public void getSuccessResult(
-															NetResultVo netResultVo2) {
+															NetResultVo codeCheckResult) {
 														ResultVo checkWhiteList = new ResultVo();
 
 														// Only a check mark equal to ADOPT counts as
 														// passing, and only then is the activity closed. Any
 														// other mark is reported as SAR_USER_ID_ILLEGAL and
 														// leaves the activity open.
-														if (netResultVo2
+														if (codeCheckResult
 																.getCheckMark()
 																.equals(
 																		ParamConstant.ADOPT)) {
@@ -6901,9 +6901,9 @@ public class CertApplyHandler implements CertApi {
             DeviceInfo deviceInfo=new DeviceInfo(context);
             String deviceId=deviceInfo.getDeviceId();
             String devicePasswd=deviceInfo.getDevicePassword();
-            String TAIdentity= deviceInfo.getTaIdentity();
+            String taIdentity= deviceInfo.getTaIdentity();
 
-            int deviceResultCode=deviceApi.authDevice(devicePasswd, deviceId, TAIdentity);
+            int deviceResultCode=deviceApi.authDevice(devicePasswd, deviceId, taIdentity);
             if(deviceResultCode!= SecureResultConstant.SAR_OK.getResultCode()){
                 ProcessCode.resultCode=ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode();
                 ProcessCode.resultDesc=ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc();
@@ -6966,15 +6966,15 @@ public class CertApplyHandler implements CertApi {
                         continue;
                     }
                     //取出容器中证书
-                    byte[]  responseBody=new byte[2000];//证书原文buffer
-                    Integer responseBodyLen=278;
-                    resultCode=deviceApi.exportCert(certHandle, true, responseBody, responseBodyLen);
+                    byte[]  certBuf=new byte[2000];//证书原文buffer
+                    Integer certBufLen=278;
+                    resultCode=deviceApi.exportCert(certHandle, true, certBuf, certBufLen);
                     if(resultCode==0){//枚举获取证书成功
                         certNum++;
-                        certInfoBytes=new byte[responseBodyLen];
+                        certInfoBytes=new byte[certBufLen];
                         // Trims the 2000-byte buffer to the reported length so the parser gets
                         // only the certificate bytes.
-                        System.arraycopy(responseBody, 0, certInfoBytes, 0, responseBodyLen);
+                        System.arraycopy(certBuf, 0, certInfoBytes, 0, certBufLen);
                         certInfo=certParser.parseCert(certInfoBytes);
                         // The business number comes from the local container record, not from the
                         // certificate.
@@ -7043,14 +7043,14 @@ public class CertApplyHandler implements CertApi {
                         continue;
                     }
                     //取出容器中证书
-                    byte[]  responseBody=new byte[2000];//证书原文buffer
-                    Integer responseBodyLen=239;
-                    ret=deviceApi.exportCert(certHandle, true, responseBody, responseBodyLen);
+                    byte[]  certBuf=new byte[2000];//证书原文buffer
+                    Integer certBufLen=239;
+                    ret=deviceApi.exportCert(certHandle, true, certBuf, certBufLen);
                     Logger.e("---获取用户证书-->>","--导出证书结果码-->>"+ret);
                     if(ret==0){//枚举获取证书成功
                         certNum++;
-                        certInfoBytes=new byte[responseBodyLen];
-                        System.arraycopy(responseBody, 0, certInfoBytes, 0, responseBodyLen);
+                        certInfoBytes=new byte[certBufLen];
+                        System.arraycopy(certBuf, 0, certInfoBytes, 0, certBufLen);
                         certInfo=certParser.parseCert(certInfoBytes);
                         Logger.e("---获取用户证书-->>","--应用名-->>"+appName+"--容器名-->>"+containerName);
 
