@@ -1292,7 +1292,6 @@ public class CertApplyHandler implements CertApi {
                 // Only the callback for the requested certificate type is wrapped to dismiss the
                 // loading indicator. The enterprise callback wins when both are set.
                 if(applyEnterpriseCertCallBack != null) {
-                    final ApplyEnterpriseCertCallBack applyEnterpriseCertCallBack2 = applyEnterpriseCertCallBack;
                     applyThresholdCert(pinType, pin, containerSecret, new ApplyEnterpriseCertCallBack() {
                         @Override
                         public void applyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
@@ -1300,11 +1299,10 @@ public class CertApplyHandler implements CertApi {
                                     || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
                                 dismissProcessDialog(CertApplyHandler.this.context);
                             }
-                            applyEnterpriseCertCallBack2.applyEnterpriseCertCallBack(resultVo);
+                            applyEnterpriseCertCallBack.applyEnterpriseCertCallBack(resultVo);
                         }
                     }, applyUserCertCallBack, null);
                 } else if (applyUserCertCallBack != null) {
-                    final ApplyUserCertCallBack applyUserCertCallBack2 = applyUserCertCallBack;
                     applyThresholdCert(pinType, pin, containerSecret, applyEnterpriseCertCallBack, new ApplyUserCertCallBack() {
                         @Override
                         public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
@@ -1312,7 +1310,7 @@ public class CertApplyHandler implements CertApi {
                                     || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
                                 dismissProcessDialog(CertApplyHandler.this.context);
                             }
-                            applyUserCertCallBack2.applyUserCertCallBack(resultVo);
+                            applyUserCertCallBack.applyUserCertCallBack(resultVo);
                         }
                     }, null);
                 }
@@ -2568,19 +2566,16 @@ public class CertApplyHandler implements CertApi {
                 ResultVo tranSOFResultVo = NetResultConstant.transferSOFResultVo(netResultVo);
                 CertApplyHandler.this.applyResult.setResultCode(tranSOFResultVo.getResultCode());
                 CertApplyHandler.this.applyResult.setResultDesc(tranSOFResultVo.getResultDesc());
-                ApplyEnterpriseCertCallBack applyEnterpriseCallback2 = applyEnterpriseCallback;
-                if (applyEnterpriseCallback2 != null) {
-                    applyEnterpriseCallback2.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyEnterpriseCallback != null) {
+                    applyEnterpriseCallback.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                ApplyUserCertCallBack applyUserCallback2 = applyUserCallback;
-                if (applyUserCallback2 != null) {
-                    applyUserCallback2.applyUserCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyUserCallback != null) {
+                    applyUserCallback.applyUserCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                UpdateCertCallBack updateCertCallBack2 = updateCertCallBack;
-                if (updateCertCallBack2 != null) {
-                    updateCertCallBack2.updateCertCallBack(CertApplyHandler.this.applyResult);
+                if (updateCertCallBack != null) {
+                    updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                 }
             }
 
@@ -2595,19 +2590,16 @@ public class CertApplyHandler implements CertApi {
                 } catch (Exception unused) {
                     CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
                     CertApplyHandler.this.applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
-                    ApplyEnterpriseCertCallBack applyEnterpriseCallback2 = applyEnterpriseCallback;
-                    if (applyEnterpriseCallback2 != null) {
-                        applyEnterpriseCallback2.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
+                    if (applyEnterpriseCallback != null) {
+                        applyEnterpriseCallback.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
                         return;
                     }
-                    ApplyUserCertCallBack applyUserCallback2 = applyUserCallback;
-                    if (applyUserCallback2 != null) {
-                        applyUserCallback2.applyUserCertCallBack(CertApplyHandler.this.applyResult);
+                    if (applyUserCallback != null) {
+                        applyUserCallback.applyUserCertCallBack(CertApplyHandler.this.applyResult);
                         return;
                     }
-                    UpdateCertCallBack updateCertCallBack2 = updateCertCallBack;
-                    if (updateCertCallBack2 != null) {
-                        updateCertCallBack2.updateCertCallBack(CertApplyHandler.this.applyResult);
+                    if (updateCertCallBack != null) {
+                        updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                         return;
                     }
                     p1 = null;
@@ -2634,14 +2626,13 @@ public class CertApplyHandler implements CertApi {
                     // With no apply callback this is a key update: the key pair is made, but no
                     // certificate request is sent.
                     if (applyEnterpriseCallback == null && applyUserCallback == null) {
-                        UpdateCertCallBack updateCertCallBack2 = updateCertCallBack;
-                        if (updateCertCallBack2 != null) {
+                        if (updateCertCallBack != null) {
                             CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
                             CertApplyHandler.this.applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
                             // publicKey is set before the callback runs, so the update callback
                             // can read the new key from this handler.
                             CertApplyHandler.this.publicKey = pubKey;
-                            updateCertCallBack2.updateCertCallBack(CertApplyHandler.this.applyResult);
+                            updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                             return;
                         }
                         return;
@@ -2654,19 +2645,16 @@ public class CertApplyHandler implements CertApi {
                 }
                 CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
                 CertApplyHandler.this.applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
-                ApplyEnterpriseCertCallBack applyEnterpriseCallback3 = applyEnterpriseCallback;
-                if (applyEnterpriseCallback3 != null) {
-                    applyEnterpriseCallback3.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyEnterpriseCallback != null) {
+                    applyEnterpriseCallback.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                ApplyUserCertCallBack applyUserCallback3 = applyUserCallback;
-                if (applyUserCallback3 != null) {
-                    applyUserCallback3.applyUserCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyUserCallback != null) {
+                    applyUserCallback.applyUserCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                UpdateCertCallBack updateCertCallBack3 = updateCertCallBack;
-                if (updateCertCallBack3 != null) {
-                    updateCertCallBack3.updateCertCallBack(CertApplyHandler.this.applyResult);
+                if (updateCertCallBack != null) {
+                    updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                 }
             }
         });
@@ -2693,11 +2681,10 @@ public class CertApplyHandler implements CertApi {
         }
         this.csrResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
         this.csrResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
-        GenCSRResultVo genCSRResultVo = this.csrResult;
         if (genUserCSRCallBack != null) {
-            genUserCSRCallBack.genUserCSRCallBack(genCSRResultVo);
+            genUserCSRCallBack.genUserCSRCallBack(csrResult);
         } else {
-            genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(genCSRResultVo);
+            genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(csrResult);
         }
         CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode())).toString(), ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
     }
@@ -2715,13 +2702,11 @@ public class CertApplyHandler implements CertApi {
         if (this.deviceApi.openContainer(this.appHandle, this.containerName, handle) != 0) {
             this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
             this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
-            ReApplyUserCertCallBack reApplyUserCertCallBack = reApplyUserCallback;
-            if (reApplyUserCertCallBack != null) {
-                reApplyUserCertCallBack.reApplyUserCertCallBack(this.reapplyResult);
+            if (reApplyUserCallback != null) {
+                reApplyUserCallback.reApplyUserCertCallBack(this.reapplyResult);
             } else {
-                ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack = reApplyEnterpriseCallback;
-                if (reApplyEnterpriseCertCallBack != null) {
-                    reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(this.reapplyResult);
+                if (reApplyEnterpriseCallback != null) {
+                    reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(this.reapplyResult);
                 }
             }
             CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
@@ -2749,13 +2734,11 @@ public class CertApplyHandler implements CertApi {
                 ResultVo tranSOFResultVo = NetResultConstant.transferSOFResultVo(netResultVo);
                 CertApplyHandler.this.reapplyResult.setResultCode(tranSOFResultVo.getResultCode());
                 CertApplyHandler.this.reapplyResult.setResultDesc(tranSOFResultVo.getResultDesc());
-                ReApplyUserCertCallBack reApplyUserCertCallBack2 = reApplyUserCallback;
-                if (reApplyUserCertCallBack2 != null) {
-                    reApplyUserCertCallBack2.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
+                if (reApplyUserCallback != null) {
+                    reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                 } else {
-                    ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack2 = reApplyEnterpriseCallback;
-                    if (reApplyEnterpriseCertCallBack2 != null) {
-                        reApplyEnterpriseCertCallBack2.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
+                    if (reApplyEnterpriseCallback != null) {
+                        reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
                 }
                 CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(tranSOFResultVo.getResultCode())).toString(), tranSOFResultVo.getResultDesc());
@@ -3697,30 +3680,28 @@ public class CertApplyHandler implements CertApi {
 										// it forwards the result, so the dialog closes on every
 										// result from retryUpdateCert.
 										showLoading(CertApplyHandler.this.context);
-										final UpdateEntInfoCallBack entBack = entCallback;
 										// A non-null entCallback wins whatever isUser says.
 										// userCallback is wrapped only when entCallback is null.
-										if (entBack != null) {
+										if (entCallback != null) {
 											UpdateEntInfoCallBack entCb = new UpdateEntInfoCallBack() {
 												@Override
 												public void updateEntInfoCallBack(
 														ApplyCertResultVo resultVo) {
 													dismissProcessDialog(CertApplyHandler.this.context);
-													entBack.updateEntInfoCallBack(resultVo);
+													entCallback.updateEntInfoCallBack(resultVo);
 												}
 											};
 											retryUpdateCert(isUser, pinType,
 													certNo, signCertPublicKey, mode,
 													userCallback, entCb);
 										} else {
-											final UpdateUserInfoCallBack userBack = userCallback;
-											if (userBack != null) {
+											if (userCallback != null) {
 												UpdateUserInfoCallBack userCb = new UpdateUserInfoCallBack() {
 													@Override
 													public void updateUserInfoCallBack(
 															ApplyCertResultVo resultVo) {
 														dismissProcessDialog(CertApplyHandler.this.context);
-														userBack.updateUserInfoCallBack(resultVo);
+														userCallback.updateUserInfoCallBack(resultVo);
 													}
 												};
 												retryUpdateCert(isUser,
@@ -3792,28 +3773,26 @@ public class CertApplyHandler implements CertApi {
 									if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
 										pin = pinResultVo.getSetPin();
 										showLoading(CertApplyHandler.this.context);
-										final UpdateEntInfoCallBack entBack = entCallback;
-										if (entBack != null) {
+										if (entCallback != null) {
 											UpdateEntInfoCallBack entCb = new UpdateEntInfoCallBack() {
 												@Override
 												public void updateEntInfoCallBack(
 														ApplyCertResultVo resultVo) {
 													dismissProcessDialog(CertApplyHandler.this.context);
-													entBack.updateEntInfoCallBack(resultVo);
+													entCallback.updateEntInfoCallBack(resultVo);
 												}
 											};
 											retryUpdateCert(isUser, pinType,
 													certNo, signCertPublicKey, mode,
 													userCallback, entCb);
 										} else {
-											final UpdateUserInfoCallBack userBack = userCallback;
-											if (userBack != null) {
+											if (userCallback != null) {
 												UpdateUserInfoCallBack userCb = new UpdateUserInfoCallBack() {
 													@Override
 													public void updateUserInfoCallBack(
 															ApplyCertResultVo resultVo) {
 														dismissProcessDialog(CertApplyHandler.this.context);
-														userBack.updateUserInfoCallBack(resultVo);
+														userCallback.updateUserInfoCallBack(resultVo);
 													}
 												};
 												retryUpdateCert(isUser,
