@@ -405,14 +405,12 @@ public class CertApplyHandler implements CertApi {
             final Integer pubKeyBlobLen, GenUserCSRCallBack genUserCSRCallBack,
             GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
 
-        final GenUserCSRCallBack userCallback = genUserCSRCallBack;
-        final GenEnterpriseCSRCallBack enterpriseCallback = genEnterpriseCSRCallBack;
         // resultCode 0 means the preceding key step succeeded. Any other value skips the network
         // and reports SAR_UNKNOWN_ERR.
         if (resultCode == 0){
             // The user callback takes precedence. If both callbacks are null and resultCode is 0,
             // nothing is submitted and nobody is notified.
-            if (userCallback != null){
+            if (genUserCSRCallBack != null){
                 Logger.e("---genKeyPair--->>", "user:" + user.toString());
                 netClient.submitUserInfo(user, containerName, asyAlgType, deviceId,
                         appName, userCode, keyUsage, new NetResultCallBack() {
@@ -422,7 +420,7 @@ public class CertApplyHandler implements CertApi {
                                 // CSR generation starts only after the server has accepted the
                                 // user information.
                                 generateCsr(subject, pin, pinType, thresholdNo, pubKeyBlob,
-                                        pubKeyBlobLen, userCallback, enterpriseCallback);
+                                        pubKeyBlobLen, genUserCSRCallBack, genEnterpriseCSRCallBack);
                             }
 
                             @Override
@@ -433,11 +431,11 @@ public class CertApplyHandler implements CertApi {
                                 ResultVo result =  NetResultConstant.transferSOFResultVo(netResultVo);
                                 resultVo.setResultCode(result.getResultCode());
                                 resultVo.setResultDesc(result.getResultDesc());
-                                userCallback.genUserCSRCallBack(resultVo);
+                                genUserCSRCallBack.genUserCSRCallBack(resultVo);
                                 CertLog.record(appName, containerName, logTag, operationType,2, result.getResultCode()+"", result.getResultDesc());
                             }
                         });
-            }else if(enterpriseCallback != null){
+            }else if(genEnterpriseCSRCallBack != null){
                 netClient.submitEnterpriseInfo(enterprise, containerName, asyAlgType, deviceId,
                         appName, userCode,
                         keyUsage, new NetResultCallBack() {
@@ -450,7 +448,7 @@ public class CertApplyHandler implements CertApi {
                                 Logger.e("--------thresholdNo------>", thresholdNo + "....");
                                 Logger.e("--------pubKeyBlob------>", pubKeyBlob + "....");
                                 generateCsr(subject, pin, pinType, thresholdNo, pubKeyBlob,
-                                        pubKeyBlobLen, userCallback, enterpriseCallback);
+                                        pubKeyBlobLen, genUserCSRCallBack, genEnterpriseCSRCallBack);
                             }
 
                             @Override
@@ -459,7 +457,7 @@ public class CertApplyHandler implements CertApi {
                                 ResultVo result =  NetResultConstant.transferSOFResultVo(netResultVo);
                                 resultVo.setResultCode(result.getResultCode());
                                 resultVo.setResultDesc(result.getResultDesc());
-                                enterpriseCallback.genEnterpriseCSRCallBack(resultVo);
+                                genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(resultVo);
                                 CertLog.record(appName, containerName, logTag, operationType,2, result.getResultCode()+"", result.getResultDesc());
                             }
                         });
@@ -470,11 +468,11 @@ public class CertApplyHandler implements CertApi {
             // callbacks are notified if present.
             csrResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
             csrResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
-            if (userCallback != null){
-                userCallback.genUserCSRCallBack(csrResult);
+            if (genUserCSRCallBack != null){
+                genUserCSRCallBack.genUserCSRCallBack(csrResult);
             }
-            if (enterpriseCallback != null){
-                enterpriseCallback.genEnterpriseCSRCallBack(csrResult);
+            if (genEnterpriseCSRCallBack != null){
+                genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(csrResult);
             }
             CertLog.record(appName, containerName, logTag, operationType,2, ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode()+"", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
         }
@@ -486,7 +484,6 @@ public class CertApplyHandler implements CertApi {
      */
     private void saveUpdatedCert(final int resultCode, final String pinCode, final String pinType,
             final byte[] blob, final int blobLen, final UpdateCertCallBack updateCertCallBack) {
-        final UpdateCertCallBack callback = updateCertCallBack;
         Logger.e("---------resultCode---4----->", "resultCode："+resultCode);
         Logger.e("---------resultCode---5----->", "rsaPublicKeyBlob："+ new String(blob));
         Logger.e("---------resultCode---6----->", "rsaPublicKeyBlobLen："+blobLen);
@@ -501,8 +498,6 @@ public class CertApplyHandler implements CertApi {
                             // The blob type arrives as a string. A non-numeric value makes
                             // parseInt throw NumberFormatException inside this callback.
                             int pubKeyBlobType = Integer.parseInt(netResultVo.getPubKeyBlobType());
-                            // Copied into a final local so the nested callback can read it.
-                            final int parseInt = pubKeyBlobType;
                             // Type 2 needs subject data fetched from the server. Other types build
                             // the CSR with a null subject string.
                             if (pubKeyBlobType == 2){
@@ -526,11 +521,11 @@ public class CertApplyHandler implements CertApi {
                                         }
                                         // The CSR result is stored in publicKey before
                                         // extendCertByNet runs.
-                                        publicKey = certParser.buildPublicKeyBlob(containerHandle,pinCode,parseInt,
+                                        publicKey = certParser.buildPublicKeyBlob(containerHandle,pinCode,pubKeyBlobType,
                                                 blob, Integer.valueOf(blobLen), subjectStr,
                                                 AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                                 0);
-                                        extendCertByNet(pinCode, pinType, callback);
+                                        extendCertByNet(pinCode, pinType, updateCertCallBack);
                                     }
 
                                     @Override
@@ -540,7 +535,7 @@ public class CertApplyHandler implements CertApi {
                                         // Both failure paths save the UPDATE_CERT flag for the
                                         // container before notifying the caller.
                                         Logger.e("---保存标识---->>", "结果"+certDao.updateCertFlag(appName, containerName, ParamConstant.UPDATE_CERT));
-                                        callback.updateCertCallBack(applyResult);
+                                        updateCertCallBack.updateCertCallBack(applyResult);
                                         CertLog.record(appName, containerName, logTag, operationType,2,ResultCodeConstant.SAR_CERT_UPDATE_FAILED.getResultCode()+"", ResultCodeConstant.SAR_CERT_UPDATE_FAILED.getResultDesc());
                                     }
                                 });
@@ -549,7 +544,7 @@ public class CertApplyHandler implements CertApi {
                                         blob, Integer.valueOf(blobLen), null,
                                         AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                         0);
-                                extendCertByNet(pinCode, pinType, callback);
+                                extendCertByNet(pinCode, pinType, updateCertCallBack);
                             }
                         }
 
@@ -563,7 +558,7 @@ public class CertApplyHandler implements CertApi {
                             failureCode = resultVo.getResultCode()+"";
                             failureDesc = resultVo.getResultDesc();
                             Logger.e("---保存标识---->>", "结果"+certDao.updateCertFlag(appName, containerName, ParamConstant.UPDATE_CERT));
-                            callback.updateCertCallBack(applyResult);
+                            updateCertCallBack.updateCertCallBack(applyResult);
                             CertLog.record(appName, containerName, logTag, operationType,2, failureCode, failureDesc);
                         }
                     });
