@@ -2709,19 +2709,15 @@ public class CertApplyHandler implements CertApi {
         }
         // containerHandle is replaced only after the open succeeds.
         this.containerHandle = handle;
-        int i;
         // This uses asyName as it stands before the request: RSA gives 1, SM2 gives 2,
         // THRESHOLD gives 3. Any other name leaves asyAlgType unchanged. The success handler
         // recomputes asyName from asyAlgName afterwards.
         if ("RSA".equals(this.asyName)) {
-            i = 1;
-            this.asyAlgType = i;
+            this.asyAlgType = 1;
         } else if ("SM2".equals(this.asyName)) {
-            i = 2;
-            this.asyAlgType = i;
+            this.asyAlgType = 2;
         } else if ("THRESHOLD".equals(this.asyName)) {
-            i = 3;
-            this.asyAlgType = i;
+            this.asyAlgType = 3;
         }
         this.netClient.requestReapply(this.userCode, this.asyAlgType, this.algType, new NetResultCallBack() {
             @Override
@@ -6737,8 +6733,7 @@ public class CertApplyHandler implements CertApi {
     @Override
     public void genEnterpriseCsr(Enterprise ent,GenEnterpriseCSRCallBack cb){
         // 生成p10请求
-        String keyType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        genEnterpriseCsr(ent,keyType,cb);
+        genEnterpriseCsr(ent,ParamConstant.PIN_TYPE_WITHOUT_CACHE,cb);
 
     }
 
@@ -6786,9 +6781,7 @@ public class CertApplyHandler implements CertApi {
         Logger.e("---补办企业--->>","补办弹pin缓存");
 
         this.operationType=OperationConstant.REISSUE_ENTERPRISE_CERT;
-        // This String shadows the int field keyType and goes only to reApplyCert.
-        String keyType= ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        this.reApplyCert(certApplyNo, null, enterprise, keyType, null, cb);
+        this.reApplyCert(certApplyNo, null, enterprise, ParamConstant.PIN_TYPE_WITHOUT_CACHE, null, cb);
     }
 
 
@@ -6814,8 +6807,7 @@ public class CertApplyHandler implements CertApi {
     @Override
     public void genUserCsr(User user, GenUserCSRCallBack cb) {
         // 生成p10请求
-        String keyType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        generateUserCsr(user, keyType, cb);
+        generateUserCsr(user, ParamConstant.PIN_TYPE_WITHOUT_CACHE, cb);
     }
 
 
@@ -6860,9 +6852,7 @@ public class CertApplyHandler implements CertApi {
                                 ReApplyUserCertCallBack cb){
         Logger.e("------>>","补办弹pin缓存");
         this.operationType=OperationConstant.REISSUE_USER_CERT;
-        // This String shadows the int field keyType and goes only to reApplyCert.
-        String keyType=ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        this.reApplyCert(certApplyNo, user, null, keyType, cb, null);
+        this.reApplyCert(certApplyNo, user, null, ParamConstant.PIN_TYPE_WITHOUT_CACHE, cb, null);
     }
 
 
@@ -7107,8 +7097,7 @@ public class CertApplyHandler implements CertApi {
             int ret=-1;
             if("RSA".equals(algorithm)){
                 asyAlgType=1;
-                // Only the RSA call takes the int field keyType. The String keyType locals in the
-                // public methods shadow that field and never change it.
+                // Only the RSA call takes the int field keyType.
                 ret=deviceApi.genRsaKeyPair(containerHandle, pinCode, keyType, pubKeyBuf, pubKeyLen);
             }else if("SM2".equals(algorithm)){
 
