@@ -1452,7 +1452,7 @@ public class CertApplyHandler implements CertApi {
 		// The blob type returned by this query is parsed as a decimal int and passed to
 		// buildPublicKeyBlob. A non-numeric value throws inside this callback.
 		netClient.queryPubKeyBlobType(userNo,
-				new Integer(sigAlgID).intValue(), algType,
+				sigAlgID, algType,
 				new NetResultCallBack() {
 					@Override
 					public void getSuccessResult(NetResultVo netResultVo) {// 网络请求成功
@@ -2151,7 +2151,7 @@ public class CertApplyHandler implements CertApi {
             });
         } else {
             // PIN 已传入，直接校验
-            String pinHash = BaseSofImpl.hashPin(pin, (Long) null);
+            String pinHash = BaseSofImpl.hashPin(pin, null);
             // The passed PIN is hashed with a null handle before verification, and the
             // hash is handed to the callback in setSetPin.
             int result = changeDefaultPin(pinHash);
@@ -2681,7 +2681,7 @@ public class CertApplyHandler implements CertApi {
         } else {
             genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(csrResult);
         }
-        CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode())).toString(), ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+        CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode()), ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
     }
 
     /**
@@ -2704,7 +2704,7 @@ public class CertApplyHandler implements CertApi {
                     reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(this.reapplyResult);
                 }
             }
-            CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+            CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
             return;
         }
         // containerHandle is replaced only after the open succeeds.
@@ -2732,7 +2732,7 @@ public class CertApplyHandler implements CertApi {
                         reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
                 }
-                CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(tranSOFResultVo.getResultCode())).toString(), tranSOFResultVo.getResultDesc());
+                CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(tranSOFResultVo.getResultCode()), tranSOFResultVo.getResultDesc());
             }
 
             @Override
@@ -2769,7 +2769,7 @@ public class CertApplyHandler implements CertApi {
                             } else if (reApplyEnterpriseCallback != null) {
                                 reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                             }
-                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             return;
                         }
                         // asyAlgType becomes 2 only after SM2 generation succeeds. The RSA branch
@@ -2786,7 +2786,7 @@ public class CertApplyHandler implements CertApi {
                             } else if (reApplyEnterpriseCallback != null) {
                                 reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                             }
-                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             return;
                         }
                     }
@@ -2814,7 +2814,7 @@ public class CertApplyHandler implements CertApi {
                     } else if (reApplyEnterpriseCallback != null) {
                         reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
-                    CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                    CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                     return;
                 }
                 // Threshold keys are reissued through a separate flow; the resulting sign cert then completes the reapply
@@ -2845,7 +2845,7 @@ public class CertApplyHandler implements CertApi {
                             } else if (reApplyEnterpriseCallback != null) {
                                 reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(applyCertResultVo);
                             }
-                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(applyCertResultVo.getResultCode())).toString(), applyCertResultVo.getResultDesc());
+                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(applyCertResultVo.getResultCode()), applyCertResultVo.getResultDesc());
                         }
                     }
                 });
@@ -3865,8 +3865,7 @@ public class CertApplyHandler implements CertApi {
 						}
 						CertLog.record(appName, containerName, logTag,
 								operationType, 2,
-								new StringBuilder(String.valueOf(resultCode))
-										.toString(), pinResultVo.getResultDesc());
+								String.valueOf(resultCode), pinResultVo.getResultDesc());
 					}
 				}
 			} else {
@@ -4537,7 +4536,7 @@ public class CertApplyHandler implements CertApi {
    * SAR_OK, and the raw device code is returned.
    */
   private int changeDefaultPin(String newPinHash) {
-    String defaultPinHash = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, (Long) null);
+    String defaultPinHash = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, null);
     String retryCount = ConstantPartOfConfig.pin_retry_times;
     int resultCode = deviceApi.changePin(appHandle, defaultPinHash, newPinHash,
       Integer.valueOf(retryCount)
