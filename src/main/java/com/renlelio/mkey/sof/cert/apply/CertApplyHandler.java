@@ -3329,9 +3329,9 @@ public class CertApplyHandler implements CertApi {
 				.getAsyAlgByAsyAlgName(asyAlgName);
 		int algId;
 		if ("THRESHOLD".equals(asyNameByAsyAlgName)) {
-			// THRESHOLD algorithms are passed to genCsr as the fixed id 131328 instead of the id
+			// THRESHOLD algorithms are passed to genCsr as the SM2 id SGD_SM2_1 instead of the id
 			// mapped from asyAlgName.
-			algId = 131328;
+			algId = AlgorithmConstants.SGD_SM2_1;
 		} else {
 			algId = asyAlgByAsyAlgName;
 		}
