@@ -3599,7 +3599,7 @@ public class CertApplyHandler implements CertApi {
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对结果-->>" + nRet);
 				if (0 == nRet) {
 					int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
-					String publicKey = null;
+					String pubKeyInfo = null;
 					String subjectString = null;
 					// Only one of user or enterprise feeds the subject; the other is passed as
 					// null.
@@ -3608,17 +3608,17 @@ public class CertApplyHandler implements CertApi {
 					} else {
 						subjectString = buildSubjectString(null, enterprise);
 					}
-					publicKey = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyBlobType, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
-					Logger.e("---补办证书--->>>", "---SM2门限--公钥结构-->>" + publicKey);
+					pubKeyInfo = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyBlobType, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
+					Logger.e("---补办证书--->>>", "---SM2门限--公钥结构-->>" + pubKeyInfo);
 					// An empty public key structure counts as a reissue failure; otherwise it is
 					// returned in the sign certificate field.
-					if (StringUtils.isEmpty(publicKey)) {
+					if (StringUtils.isEmpty(pubKeyInfo)) {
 						applyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
 						applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
 					} else {
 						applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
 						applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
-						applyResult.setSignCert(publicKey);
+						applyResult.setSignCert(pubKeyInfo);
 					}
 				} else {
 					applyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
