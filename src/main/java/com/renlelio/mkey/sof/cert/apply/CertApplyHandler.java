@@ -1868,7 +1868,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * PIN为缓存类型常量或非空时开始申请企业证书
 	 */
-	private void prepareEnterpriseApply(Enterprise e, String pin,
+	private void prepareEnterpriseApply(Enterprise ent, String pin,
 			ApplyEnterpriseCertCallBack applyEnterpriseCertCallBack) {
 		// operationType 3 must be set before checkApplyCert reads it. A null or empty PIN is
 		// accepted only if it equals one of the two cache-type constants. Otherwise the method
@@ -1886,7 +1886,7 @@ public class CertApplyHandler implements CertApi {
 	 * This is the personal counterpart of prepareEnterpriseApply, with the same PIN rule and
 	 * operationType 3.
 	 */
-	private void prepareUserApply(User u, String pin,
+	private void prepareUserApply(User userInfo, String pin,
 			ApplyUserCertCallBack applyUserCertCallBack) {
 		operationType = 3;
 		if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pin)
@@ -1928,7 +1928,7 @@ public class CertApplyHandler implements CertApi {
 							signCertBytes = Base64Util.decode(signCertBase64);
 							// A single certificate comes without an encryption certificate.
 							encCertBytes = StringUtils.isEmpty(encCertBase64) ? null : Base64Util.decode(encCertBase64);
-						} catch (Exception e2) {
+						} catch (Exception e) {
 							applyCertResultVo
 									.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR
 											.getResultCode());
