@@ -4676,15 +4676,15 @@ public class CertApplyHandler implements CertApi {
   }
 
   /**
-   * The parameter named pin carries the PIN mode, not a PIN value, as the log line shows. Exactly
+   * pinType carries the PIN mode, or a PIN given in its place, as the log line shows. Exactly
    * one of ent and user must be non-null; if both or neither are set, the method returns without
    * any callback. A stored container record means isCertExist is true and appInfo is null. With no
    * record, the app and device may first be uploaded before the request is sent.
    */
   private void prepareApplyCert(
-    final Enterprise ent, final User user, final String pin,
+    final Enterprise ent, final User user, final String pinType,
     final ApplyEnterpriseCertCallBack entCallBack, final ApplyUserCertCallBack userCallBack) {
-    Logger.e("---pin1-->>", "pin模式：" + pinTypeForLog(pin));
+    Logger.e("---pin1-->>", "pin模式：" + pinTypeForLog(pinType));
     ContainerInfo conInfo = certDao.getContainerInfo(appName, containerName);
 
     AppInfo appInfo;
@@ -4740,7 +4740,7 @@ public class CertApplyHandler implements CertApi {
                 // The device is marked uploaded before the request is sent, so a later attempt
                 // skips the upload even if the request fails.
                 certDao.updateDeviceUploadState(deviceId, 1);
-                sendApplyCertRequest(localAppInfo, ent, user, pin, entCallBack, userCallBack);
+                sendApplyCertRequest(localAppInfo, ent, user, pinType, entCallBack, userCallBack);
               }
 
               @Override
@@ -4761,7 +4761,7 @@ public class CertApplyHandler implements CertApi {
           );
           return;
         }
-        sendApplyCertRequest(localAppInfo, ent, user, pin, entCallBack, userCallBack);
+        sendApplyCertRequest(localAppInfo, ent, user, pinType, entCallBack, userCallBack);
         return;
       }
 
@@ -4780,7 +4780,7 @@ public class CertApplyHandler implements CertApi {
       }
     }
     // Reached only when exactly one callback was chosen above. The other one is null.
-    applyCertWithPin(appInfo, isCertExist, pin, applyEntCallBack, applyUserCallBack);
+    applyCertWithPin(appInfo, isCertExist, pinType, applyEntCallBack, applyUserCallBack);
   }
 
   /**
