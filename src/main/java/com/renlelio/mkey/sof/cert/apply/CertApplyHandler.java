@@ -93,7 +93,7 @@ public class CertApplyHandler implements CertApi {
 
     private ApplyCertResultVo applyResult; // 申请证书操作结果存储对象
 
-    private ApplyCertResultVo applyResult2;
+    private ApplyCertResultVo reapplyResult;
 
     private int certTypeFlag;
 
@@ -139,7 +139,7 @@ public class CertApplyHandler implements CertApi {
 
     private String asyAlgName; // 算法名称
 
-    private String asyAlgName2; // 非对称算法名称（RSA/SM2/THRESHOLD）
+    private String asyName; // 非对称算法名称（RSA/SM2/THRESHOLD）
 
     private String algType; // 算法类型
 
@@ -155,9 +155,9 @@ public class CertApplyHandler implements CertApi {
 
     private boolean doubleCert = false; // 应用类型是否为双证书
 
-    private Long containerHandle; // 应用句柄
+    private Long appHandle; // 应用句柄
 
-    private Long containerHandle2; // 容器句柄
+    private Long containerHandle; // 容器句柄
 
     /**
      * Static, so every handler instance shares this one dialog.
@@ -202,12 +202,12 @@ public class CertApplyHandler implements CertApi {
     private int invokeAsyAlgOp(Long deviceHandle, String type, byte[]in, int bitLen, int inLen,
             byte[] out, int outLen, byte[] blob, int blobLen) {
         int resultCode = 1;
-        // In this class asyAlgName2 is assigned only by checkContainerStatus. If that has not run,
+        // In this class asyName is assigned only by checkContainerStatus. If that has not run,
         // no branch matches and 1 is returned.
-        if ("RSA".equals(asyAlgName2)){
+        if ("RSA".equals(asyName)){
             // The RSA and SM2/THRESHOLD device calls take different argument subsets.
             resultCode = deviceApi.rsaOperation(deviceHandle, type, inLen, out, outLen, blob, blobLen);
-        }else if ("SM2".equals(asyAlgName2) || "THRESHOLD".equals(asyAlgName2)){
+        }else if ("SM2".equals(asyName) || "THRESHOLD".equals(asyName)){
             resultCode = deviceApi.sm2Operation(deviceHandle, type, in, bitLen);
         }
         return  resultCode;
@@ -219,7 +219,7 @@ public class CertApplyHandler implements CertApi {
     private ResultVo checkContainerStatus(Map<String, Object> containerMap) {
         // The algorithm name is resolved before the parameter check, so it is updated even when
         // the parameters are rejected.
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         ResultVo resultVo = StringUtils.checkParams(containerMap);
         // A failed parameter check is returned as-is, without any database lookup.
         if (resultVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()){
@@ -369,8 +369,8 @@ public class CertApplyHandler implements CertApi {
             CertLog.record(this.appName, this.containerName, this.logTag, operationType,2, ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()+"", ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultDesc());
             return null;
         }
-        // Exports from containerHandle2, which must already refer to an open container.
-        int resultCode = this.deviceApi.exportCert(this.containerHandle2, applyCert,
+        // Exports from containerHandle, which must already refer to an open container.
+        int resultCode = this.deviceApi.exportCert(this.containerHandle, applyCert,
                 expCert, len);
         Logger.e("---------加密证书流程----------->", "导出证书结果码--- >>" + resultCode);
 
@@ -405,14 +405,12 @@ public class CertApplyHandler implements CertApi {
             final Integer pubKeyBlobLen, GenUserCSRCallBack genUserCSRCallBack,
             GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
 
-        final GenUserCSRCallBack userCallback = genUserCSRCallBack;
-        final GenEnterpriseCSRCallBack enterpriseCallback = genEnterpriseCSRCallBack;
         // resultCode 0 means the preceding key step succeeded. Any other value skips the network
         // and reports SAR_UNKNOWN_ERR.
         if (resultCode == 0){
             // The user callback takes precedence. If both callbacks are null and resultCode is 0,
             // nothing is submitted and nobody is notified.
-            if (userCallback != null){
+            if (genUserCSRCallBack != null){
                 Logger.e("---genKeyPair--->>", "user:" + user.toString());
                 netClient.submitUserInfo(user, containerName, asyAlgType, deviceId,
                         appName, userCode, keyUsage, new NetResultCallBack() {
@@ -422,7 +420,7 @@ public class CertApplyHandler implements CertApi {
                                 // CSR generation starts only after the server has accepted the
                                 // user information.
                                 generateCsr(subject, pin, pinType, thresholdNo, pubKeyBlob,
-                                        pubKeyBlobLen, userCallback, enterpriseCallback);
+                                        pubKeyBlobLen, genUserCSRCallBack, genEnterpriseCSRCallBack);
                             }
 
                             @Override
@@ -433,11 +431,11 @@ public class CertApplyHandler implements CertApi {
                                 ResultVo result =  NetResultConstant.transferSOFResultVo(netResultVo);
                                 resultVo.setResultCode(result.getResultCode());
                                 resultVo.setResultDesc(result.getResultDesc());
-                                userCallback.genUserCSRCallBack(resultVo);
+                                genUserCSRCallBack.genUserCSRCallBack(resultVo);
                                 CertLog.record(appName, containerName, logTag, operationType,2, result.getResultCode()+"", result.getResultDesc());
                             }
                         });
-            }else if(enterpriseCallback != null){
+            }else if(genEnterpriseCSRCallBack != null){
                 netClient.submitEnterpriseInfo(enterprise, containerName, asyAlgType, deviceId,
                         appName, userCode,
                         keyUsage, new NetResultCallBack() {
@@ -450,7 +448,7 @@ public class CertApplyHandler implements CertApi {
                                 Logger.e("--------thresholdNo------>", thresholdNo + "....");
                                 Logger.e("--------pubKeyBlob------>", pubKeyBlob + "....");
                                 generateCsr(subject, pin, pinType, thresholdNo, pubKeyBlob,
-                                        pubKeyBlobLen, userCallback, enterpriseCallback);
+                                        pubKeyBlobLen, genUserCSRCallBack, genEnterpriseCSRCallBack);
                             }
 
                             @Override
@@ -459,7 +457,7 @@ public class CertApplyHandler implements CertApi {
                                 ResultVo result =  NetResultConstant.transferSOFResultVo(netResultVo);
                                 resultVo.setResultCode(result.getResultCode());
                                 resultVo.setResultDesc(result.getResultDesc());
-                                enterpriseCallback.genEnterpriseCSRCallBack(resultVo);
+                                genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(resultVo);
                                 CertLog.record(appName, containerName, logTag, operationType,2, result.getResultCode()+"", result.getResultDesc());
                             }
                         });
@@ -470,11 +468,11 @@ public class CertApplyHandler implements CertApi {
             // callbacks are notified if present.
             csrResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
             csrResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
-            if (userCallback != null){
-                userCallback.genUserCSRCallBack(csrResult);
+            if (genUserCSRCallBack != null){
+                genUserCSRCallBack.genUserCSRCallBack(csrResult);
             }
-            if (enterpriseCallback != null){
-                enterpriseCallback.genEnterpriseCSRCallBack(csrResult);
+            if (genEnterpriseCSRCallBack != null){
+                genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(csrResult);
             }
             CertLog.record(appName, containerName, logTag, operationType,2, ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode()+"", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
         }
@@ -482,11 +480,10 @@ public class CertApplyHandler implements CertApi {
 
     /**
      * Renewal path. It fetches update information from the server and builds a new CSR on
-     * containerHandle2 from the given public key blob before extending the certificate.
+     * containerHandle from the given public key blob before extending the certificate.
      */
-    private void saveUpdatedCert(final int resultCode, final String subject, final String pin,
+    private void saveUpdatedCert(final int resultCode, final String pinCode, final String pinType,
             final byte[] blob, final int blobLen, final UpdateCertCallBack updateCertCallBack) {
-        final UpdateCertCallBack callback = updateCertCallBack;
         Logger.e("---------resultCode---4----->", "resultCode："+resultCode);
         Logger.e("---------resultCode---5----->", "rsaPublicKeyBlob："+ new String(blob));
         Logger.e("---------resultCode---6----->", "rsaPublicKeyBlobLen："+blobLen);
@@ -501,8 +498,6 @@ public class CertApplyHandler implements CertApi {
                             // The blob type arrives as a string. A non-numeric value makes
                             // parseInt throw NumberFormatException inside this callback.
                             int pubKeyBlobType = Integer.parseInt(netResultVo.getPubKeyBlobType());
-                            // Copied into a final local so the nested callback can read it.
-                            final int parseInt = pubKeyBlobType;
                             // Type 2 needs subject data fetched from the server. Other types build
                             // the CSR with a null subject string.
                             if (pubKeyBlobType == 2){
@@ -526,11 +521,11 @@ public class CertApplyHandler implements CertApi {
                                         }
                                         // The CSR result is stored in publicKey before
                                         // extendCertByNet runs.
-                                        publicKey = certParser.buildPublicKeyBlob(containerHandle2,subject,parseInt,
+                                        publicKey = certParser.buildPublicKeyBlob(containerHandle,pinCode,pubKeyBlobType,
                                                 blob, Integer.valueOf(blobLen), subjectStr,
                                                 AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                                 0);
-                                        extendCertByNet(subject, pin, callback);
+                                        extendCertByNet(pinCode, pinType, updateCertCallBack);
                                     }
 
                                     @Override
@@ -540,16 +535,16 @@ public class CertApplyHandler implements CertApi {
                                         // Both failure paths save the UPDATE_CERT flag for the
                                         // container before notifying the caller.
                                         Logger.e("---保存标识---->>", "结果"+certDao.updateCertFlag(appName, containerName, ParamConstant.UPDATE_CERT));
-                                        callback.updateCertCallBack(applyResult);
+                                        updateCertCallBack.updateCertCallBack(applyResult);
                                         CertLog.record(appName, containerName, logTag, operationType,2,ResultCodeConstant.SAR_CERT_UPDATE_FAILED.getResultCode()+"", ResultCodeConstant.SAR_CERT_UPDATE_FAILED.getResultDesc());
                                     }
                                 });
                             }else {
-                                publicKey = certParser.buildPublicKeyBlob(containerHandle2,subject,Integer.parseInt(netResultVo.getPubKeyBlobType()),
+                                publicKey = certParser.buildPublicKeyBlob(containerHandle,pinCode,Integer.parseInt(netResultVo.getPubKeyBlobType()),
                                         blob, Integer.valueOf(blobLen), null,
                                         AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
                                         0);
-                                extendCertByNet(subject, pin, callback);
+                                extendCertByNet(pinCode, pinType, updateCertCallBack);
                             }
                         }
 
@@ -563,7 +558,7 @@ public class CertApplyHandler implements CertApi {
                             failureCode = resultVo.getResultCode()+"";
                             failureDesc = resultVo.getResultDesc();
                             Logger.e("---保存标识---->>", "结果"+certDao.updateCertFlag(appName, containerName, ParamConstant.UPDATE_CERT));
-                            callback.updateCertCallBack(applyResult);
+                            updateCertCallBack.updateCertCallBack(applyResult);
                             CertLog.record(appName, containerName, logTag, operationType,2, failureCode, failureDesc);
                         }
                     });
@@ -580,7 +575,7 @@ public class CertApplyHandler implements CertApi {
      *
      * @param genKeyPairRet 生成密钥对结果
      */
-    private void applyCert(int genKeyPairRet, final String keyContainerName, String keyDeviceId, byte[] deviceInfo, Integer keyUserCode, final ApplyEnterpriseCertCallBack enterpriseCallBack, final ApplyUserCertCallBack userCallBack) {
+    private void applyCert(int genKeyPairRet, final String pinCode, String pinType, byte[] pubKey, Integer pubKeyLen, final ApplyEnterpriseCertCallBack enterpriseCallBack, final ApplyUserCertCallBack userCallBack) {
         //判断生成密钥对结果
         if (genKeyPairRet != SecureResultConstant.SAR_OK.getResultCode()) {
             // Key pair generation failed, so no server call is made. The failure is reported once
@@ -620,13 +615,13 @@ public class CertApplyHandler implements CertApi {
                 // getPubKeyBlobType() is parsed as a decimal int. A null or non-numeric value
                 // throws NumberFormatException inside this callback, and no result reaches either
                 // callback.
-                String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle2, keyContainerName, Integer.parseInt(netResultVo.getPubKeyBlobType()), deviceInfo,keyUserCode, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
+                String pubKeyBlob = certParser.buildPublicKeyBlob( containerHandle, pinCode, Integer.parseInt(netResultVo.getPubKeyBlobType()), pubKey,pubKeyLen, subName, AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName), 0);
                 Logger.e("----申请证书--->>>", "公钥体结构：" + pubKeyBlob);
-                Logger.e("----申请证书--->>>","公钥体结构：" + asyAlgName2);
-                // Only "RSA" and "SM2" in asyAlgName2 go on to an apply request. Any other value,
+                Logger.e("----申请证书--->>>","公钥体结构：" + asyName);
+                // Only "RSA" and "SM2" in asyName go on to an apply request. Any other value,
                 // null included, ends here without calling either callback, so the caller never
                 // gets an answer. The blob above is built from asyAlgName, not from this field.
-                if ("RSA".equals( asyAlgName2 )||"SM2".equals( asyAlgName2  ) ) {
+                if ("RSA".equals( asyName )||"SM2".equals( asyName  ) ) {
                     Logger.e("----申请证书--->>>", "公钥体结构：" + enterpriseCallBack+"");
                     Logger.e("----申请证书--->>>", "公钥体结构：" + userCallBack+"");
                     if (enterpriseCallBack != null) {
@@ -657,7 +652,7 @@ public class CertApplyHandler implements CertApi {
                                 // The enterprise path reuses the user callback type for the
                                 // container import. Its result is translated and forwarded to
                                 // enterpriseCallBack.
-                                applyCertFromKeyInfo(keyContainerName, keyDeviceId, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo(pinCode, pinType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
                                         if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -742,7 +737,7 @@ public class CertApplyHandler implements CertApi {
                                 encKeyInfo.setPfxCertPin(netResultVo.getPfxCertPin());
                                 encKeyInfo.setSymAlg(netResultVo.getSymAlg());
                                 Logger.e("------->>","内不保存：开始");
-                                applyCertFromKeyInfo( keyContainerName, keyDeviceId, signCert, encCert, encKeyInfo,new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo( pinCode, pinType, signCert, encCert, encKeyInfo,new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
                                         if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -814,13 +809,13 @@ public class CertApplyHandler implements CertApi {
     /**
      * 升级证书：
      */
-    private void verifyPinAndUpdate(int certType, final byte[] signCert, final byte[] encCert, long certNo, String userinfoValue, int infoType, final UpdateCertCallBack updateCertCallBack) {
-        Logger.e("------pin------>","判断模式"+ userinfoValue);
+    private void verifyPinAndUpdate(int certType, final byte[] signCert, final byte[] encCert, long certNo, String pinType, int certChangeFlag, final UpdateCertCallBack updateCertCallBack) {
+        Logger.e("------pin------>","判断模式"+ pinType);
 
-        // Three PIN modes, keyed on userinfoValue, which must not be null. PIN_TYPE_WITHOUT_CACHE
+        // Three PIN modes, keyed on pinType, which must not be null. PIN_TYPE_WITHOUT_CACHE
         // asks for a cached PIN. PIN_TYPE_WITHOUT_NO_CACHE prompts every time. Any other value is
         // itself checked as the PIN.
-        if (userinfoValue.equals(ParamConstant.PIN_TYPE_WITHOUT_CACHE)) {
+        if (pinType.equals(ParamConstant.PIN_TYPE_WITHOUT_CACHE)) {
             Logger.e("------pin------>","进入缓存pin模式");
             pinManager.checkCachedPin(new CheckPinResultCallBack() {
                 @Override
@@ -841,7 +836,7 @@ public class CertApplyHandler implements CertApi {
                     // the callback's context argument.
                     showLoading(CertApplyHandler.this.context);
                     String pinValue = pinResultVo.getSetPin();
-                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,infoType, new UpdateCertCallBack() {
+                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,certChangeFlag, new UpdateCertCallBack() {
 
                         @Override
                         public void updateCertCallBack(ApplyCertResultVo applyCertResultVo) {
@@ -852,7 +847,7 @@ public class CertApplyHandler implements CertApi {
                 }
             });
 
-        } else if (userinfoValue.equals(ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE)){
+        } else if (pinType.equals(ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE)){
             //每次申请证书都需要输入pin
             pinManager.checkPin( new CheckPinResultCallBack() {
                 @Override
@@ -866,9 +861,9 @@ public class CertApplyHandler implements CertApi {
                     }
                     showLoading(CertApplyHandler.this.context);
                     String pinValue = pinResultVo.getSetPin();
-                    // Both interactive branches pass PIN_TYPE_WITHOUT_CACHE as loginPin. The
+                    // Both interactive branches pass PIN_TYPE_WITHOUT_CACHE as pinType. The
                     // direct-check branch passes null.
-                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,infoType, new UpdateCertCallBack() {
+                    updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, ParamConstant.PIN_TYPE_WITHOUT_CACHE,certChangeFlag, new UpdateCertCallBack() {
 
                         @Override
                         public void updateCertCallBack(ApplyCertResultVo applyCertResultVo) {
@@ -880,7 +875,7 @@ public class CertApplyHandler implements CertApi {
             });
 
         } else {
-            PinResultVo pinResultVo = pinManager.verifyPin( userinfoValue, 0 );
+            PinResultVo pinResultVo = pinManager.verifyPin( pinType, 0 );
             int resultCode = pinResultVo.getResultCode();
             String pinValue = pinResultVo.getSetPin();
             // Unlike the dialog branches, the checkPin code and description go to the caller
@@ -894,27 +889,27 @@ public class CertApplyHandler implements CertApi {
             }
             // No loading dialog in this branch, so the caller's callback is passed straight
             // through.
-            updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, null,infoType, updateCertCallBack);
+            updateOrApplyCert(certType, signCert, encCert, certNo, pinValue, null,certChangeFlag, updateCertCallBack);
         }
     }
 
     /**
      * 升级证书：
      */
-    private void updateOrApplyCert(int certType, byte[] signCert, final byte[] encCert, long certNo, final String pinValue,final String loginPin,final int infoType, final UpdateCertCallBack updateCertCallBack) {
-        // When infoType equals ParamConstant.SUCESS, the update runs directly. Otherwise a
+    private void updateOrApplyCert(int certType, byte[] signCert, final byte[] encCert, long certNo, final String pinValue,final String pinType,final int certChangeFlag, final UpdateCertCallBack updateCertCallBack) {
+        // When certChangeFlag equals ParamConstant.SUCESS, the update runs directly. Otherwise a
         // personal apply is tried first.
-        if(infoType== ParamConstant.SUCESS){
-            updateCert(pinValue,loginPin,updateCertCallBack);
+        if(certChangeFlag== ParamConstant.SUCESS){
+            updateCert(pinValue,pinType,updateCertCallBack);
         }else {
-            applyPersonalCert( pinValue, loginPin, new ApplyUserCertCallBack() {
+            applyPersonalCert( pinValue, pinType, new ApplyUserCertCallBack() {
 
                 @Override
                 public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
                     // SAR_CERT_NOT_EXIST from the apply falls back to updateCert. That call, not
                     // this callback, then reports to the caller.
                     if (applyCertResultVo.getResultCode()==ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()){
-                        updateCert(pinValue,loginPin,updateCertCallBack);
+                        updateCert(pinValue,pinType,updateCertCallBack);
                     }else {
                         if(applyCertResultVo.getResultCode()== ResultCodeConstant.SAR_OK.getResultCode() ){
                             // After a successful apply, the update flag is stored as SUCESS for
@@ -1053,7 +1048,7 @@ public class CertApplyHandler implements CertApi {
      * the enterprise CSR callback whenever the user one is null, so at least one of them must be
      * non-null.
      */
-    private void sendGenCsrRequest(final AppInfo client, final String isExists, final String pinType, final GenUserCSRCallBack csrCsrCallBack, final GenEnterpriseCSRCallBack csrEnterCallBack){
+    private void sendGenCsrRequest(final AppInfo client, final String subject, final String pinType, final GenUserCSRCallBack userCallBack, final GenEnterpriseCSRCallBack enterpriseCallBack){
         Logger.e("-------businessUserName-------->","businessUserName" + this.logTag);
         Logger.e("-------busiNo-------->","busiNo" + this.userCode);
         Logger.e("-------mkeyNo-------->","mkeyNo" + this.deviceId);
@@ -1062,16 +1057,16 @@ public class CertApplyHandler implements CertApi {
             public void getSuccessResult(NetResultVo result) {
                 String applicationNo = result.getApplicationNo();
                 certDao.saveApplicationNo(appName, 1, applicationNo);
-                genCsrWithPin(client, false, isExists, pinType, csrCsrCallBack, csrEnterCallBack);
+                genCsrWithPin(client, false, subject, pinType, userCallBack, enterpriseCallBack);
             }
             public void getFailureResult(NetResultVo result){
                 ResultVo resultVo = NetResultConstant.transferSOFResultVo(result);
                 csrResult.setResultCode(resultVo.getResultCode());
                 csrResult.setResultDesc(resultVo.getResultDesc());
-                if(csrCsrCallBack != null) {
-                    csrCsrCallBack.genUserCSRCallBack(csrResult);
+                if(userCallBack != null) {
+                    userCallBack.genUserCSRCallBack(csrResult);
                 } else {
-                    csrEnterCallBack.genEnterpriseCSRCallBack(csrResult);
+                    enterpriseCallBack.genEnterpriseCSRCallBack(csrResult);
                 }
                 CertLog.record(appName, containerName, logTag, operationType, 2, String.valueOf(resultVo.getResultCode()), resultVo.getResultDesc());
             }
@@ -1081,22 +1076,22 @@ public class CertApplyHandler implements CertApi {
     /**
      * 补办证书时先进行pin码校验
      */
-    private void reapplyCertWithPin(final AppInfo client, final String cosId, final String pinType, final boolean isExists,
-                                    final ReApplyUserCertCallBack csrCsrCallBack, final ReApplyEnterpriseCertCallBack csrEnterCallBack){
+    private void reapplyCertWithPin(final AppInfo client, final String applyNo, final String pinType, final boolean isExists,
+                                    final ReApplyUserCertCallBack userCallBack, final ReApplyEnterpriseCertCallBack enterpriseCallBack){
         final ApplyCertResultVo resultVo = new ApplyCertResultVo();
         Logger.e("--------------->","进入补办流程" + isExists);
         Logger.e("------------pinType-------->",pinTypeForLog(pinType) + "...");
-        final boolean isP1 = !ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) && !ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType);
+        final boolean pinGiven = !ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) && !ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType);
         AppInfo appInfo = client == null ? certDao.getAppInfo(appName) : client;
-        int cache = appInfo.getIsPinSet();
-        if(cache == 0) {
-            setPinWithCache(isP1?pinType:null,new SetPinResultCallBack() {
+        int isPinSet = appInfo.getIsPinSet();
+        if(isPinSet == 0) {
+            setPinWithCache(pinGiven?pinType:null,new SetPinResultCallBack() {
                 @Override
                 public void setPinResultCallBack(Context context, PinResultVo pinResult) {
                     Logger.e("--------进入补办流程1------->","Pin码校验成功");
                     // pinResult is forwarded unchecked, whatever its result code. reApplyWithPin
                     // receives it on every one of the four paths.
-                    reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                    reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
                 }
             });
         } else {
@@ -1105,7 +1100,7 @@ public class CertApplyHandler implements CertApi {
                     @Override
                     public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                         Logger.e("--------进入补办流程1------->","Pin码校验成功");
-                        reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                        reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
                     }
                 });
             } else if(ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)){
@@ -1113,13 +1108,13 @@ public class CertApplyHandler implements CertApi {
                     @Override
                     public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
                         Logger.e("--------进入补办流程2------->","Pin码校验成功");
-                        reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                        reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
                     }
                 });
             } else {
                 PinResultVo pinResult = pinManager.verifyPin(pinType, 0);
                 Logger.e("--------进入补办流程2------->","Pin码校验成功");
-                reApplyWithPin(cosId, pinType, isExists, pinResult, csrCsrCallBack, csrEnterCallBack);
+                reApplyWithPin(applyNo, pinType, isExists, pinResult, userCallBack, enterpriseCallBack);
             }
         }
     }
@@ -1128,8 +1123,8 @@ public class CertApplyHandler implements CertApi {
      * Reapply variant of the request flow. On failure the user callback takes precedence here, the
      * opposite of the apply flows.
      */
-    private void sendReapplyRequest(final AppInfo client, final String cosId, final boolean isExists, final User user, final Enterprise enterprise,
-                                      final String pinType, final ReApplyUserCertCallBack csrCsrCallBack, final ReApplyEnterpriseCertCallBack csrEnterCallBack){
+    private void sendReapplyRequest(final AppInfo client, final String applyNo, final boolean isExists, final User user, final Enterprise enterprise,
+                                      final String pinType, final ReApplyUserCertCallBack userCallBack, final ReApplyEnterpriseCertCallBack enterpriseCallBack){
         Logger.e("-------businessUserName-------->","businessUserName" + this.logTag);
         Logger.e("-------busiNo-------->","busiNo" + this.userCode);
         Logger.e("-------mkeyNo-------->","mkeyNo" + this.deviceId);
@@ -1138,16 +1133,16 @@ public class CertApplyHandler implements CertApi {
             public void getSuccessResult(NetResultVo result) {
                 String applicationNo = result.getApplicationNo();
                 certDao.saveApplicationNo(appName, 1, applicationNo);
-                reapplyCertWithPin(client, cosId, pinType, isExists, csrCsrCallBack, csrEnterCallBack);
+                reapplyCertWithPin(client, applyNo, pinType, isExists, userCallBack, enterpriseCallBack);
             }
             public void getFailureResult(NetResultVo result){
                 ResultVo resultVo = NetResultConstant.transferSOFResultVo(result);
                 applyResult.setResultCode(resultVo.getResultCode());
                 applyResult.setResultDesc(resultVo.getResultDesc());
-                if(csrCsrCallBack != null) {
-                    csrCsrCallBack.reApplyUserCertCallBack(applyResult);
-                } else if(csrEnterCallBack != null) {
-                    csrEnterCallBack.reApplyEnterpriseCertCallBack(applyResult);
+                if(userCallBack != null) {
+                    userCallBack.reApplyUserCertCallBack(applyResult);
+                } else if(enterpriseCallBack != null) {
+                    enterpriseCallBack.reApplyEnterpriseCertCallBack(applyResult);
                 }
                 CertLog.record(appName, containerName, logTag, operationType, 2, String.valueOf(resultVo.getResultCode()), resultVo.getResultDesc());
             }
@@ -1168,8 +1163,8 @@ public class CertApplyHandler implements CertApi {
         if(appInfo == null) {
             appInfo = certDao.getAppInfo(appName);
         }
-        int cache = appInfo.getIsPinSet();
-        if(cache == 0) {
+        int isPinSet = appInfo.getIsPinSet();
+        if(isPinSet == 0) {
             setPinWithCache(ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)
                             || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType) ? null : pinType,
                     new SetPinResultCallBack() {
@@ -1235,9 +1230,9 @@ public class CertApplyHandler implements CertApi {
                 int code;
                 if(!isExists) {
                     // A container is created only when the caller says none exists yet. With
-                    // isExists true, the existing containerHandle and containerHandle2 are used as
+                    // isExists true, the existing appHandle and containerHandle are used as
                     // they stand.
-                    code = deviceApi.createContainer(containerHandle, containerName, containerHandle2);
+                    code = deviceApi.createContainer(appHandle, containerName, containerHandle);
                     if(code != SecureResultConstant.SAR_OK.getResultCode()){
                         dismissProcessDialog(CertApplyHandler.this.context);
                         applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -1263,10 +1258,10 @@ public class CertApplyHandler implements CertApi {
                     containerInfo.setCertApplyNo(certApplyNo);
                     certDao.insertContainer(containerInfo);
                     // The fixed signature key index handed to initContainer. Once init succeeds it
-                    // becomes containerHandle2, so later steps in this flow use it instead of the
+                    // becomes containerHandle, so later steps in this flow use it instead of the
                     // value createContainer was called with.
                     Long signatureKeyIndex = 252L;
-                    code = deviceApi.initContainer(containerHandle, containerName, signatureKeyIndex);
+                    code = deviceApi.initContainer(appHandle, containerName, signatureKeyIndex);
                     if(code != SecureResultConstant.SAR_OK.getResultCode()){
                         dismissProcessDialog(CertApplyHandler.this.context);
                         applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -1279,7 +1274,7 @@ public class CertApplyHandler implements CertApi {
                             return;
                         }
                     }
-                    containerHandle2 = signatureKeyIndex;
+                    containerHandle = signatureKeyIndex;
                 }
                 // A fresh 32-character hex secret for each apply. A UUID has 36 characters, and
                 // removing its 4 hyphens leaves 32, e.g. "123e4567-e89b-12d3-a456-426614174000"
@@ -1292,7 +1287,6 @@ public class CertApplyHandler implements CertApi {
                 // Only the callback for the requested certificate type is wrapped to dismiss the
                 // loading indicator. The enterprise callback wins when both are set.
                 if(applyEnterpriseCertCallBack != null) {
-                    final ApplyEnterpriseCertCallBack applyEnterpriseCertCallBack2 = applyEnterpriseCertCallBack;
                     applyThresholdCert(pinType, pin, containerSecret, new ApplyEnterpriseCertCallBack() {
                         @Override
                         public void applyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
@@ -1300,11 +1294,10 @@ public class CertApplyHandler implements CertApi {
                                     || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
                                 dismissProcessDialog(CertApplyHandler.this.context);
                             }
-                            applyEnterpriseCertCallBack2.applyEnterpriseCertCallBack(resultVo);
+                            applyEnterpriseCertCallBack.applyEnterpriseCertCallBack(resultVo);
                         }
                     }, applyUserCertCallBack, null);
                 } else if (applyUserCertCallBack != null) {
-                    final ApplyUserCertCallBack applyUserCertCallBack2 = applyUserCertCallBack;
                     applyThresholdCert(pinType, pin, containerSecret, applyEnterpriseCertCallBack, new ApplyUserCertCallBack() {
                         @Override
                         public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
@@ -1312,7 +1305,7 @@ public class CertApplyHandler implements CertApi {
                                     || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
                                 dismissProcessDialog(CertApplyHandler.this.context);
                             }
-                            applyUserCertCallBack2.applyUserCertCallBack(resultVo);
+                            applyUserCertCallBack.applyUserCertCallBack(resultVo);
                         }
                     }, null);
                 }
@@ -1321,21 +1314,21 @@ public class CertApplyHandler implements CertApi {
     }
 
     /**
-     * Same PIN resolution again. extra and isExists are passed straight through to
+     * Same PIN resolution again. subject and isExists are passed straight through to
      * handleGenCsrPinResult.
      */
-    private void genCsrWithPin(AppInfo client, final boolean isExists, final String extra, final String pinType,
-                               final GenUserCSRCallBack csrCsrCallBack, final GenEnterpriseCSRCallBack csrEnterCallBack) {
+    private void genCsrWithPin(AppInfo client, final boolean isExists, final String subject, final String pinType,
+                               final GenUserCSRCallBack userCallBack, final GenEnterpriseCSRCallBack enterpriseCallBack) {
         AppInfo appInfo = client == null ? certDao.getAppInfo(appName) : client;
-        int cache = appInfo.getIsPinSet();
-        if (cache == 0) {
+        int isPinSet = appInfo.getIsPinSet();
+        if (isPinSet == 0) {
             setPinWithCache(
                     ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)
                             || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType) ? null : pinType,
                     new SetPinResultCallBack() {
                         @Override
                         public void setPinResultCallBack(Context context, PinResultVo pinResult) {
-                            handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+                            handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
                         }
                     }
             );
@@ -1346,7 +1339,7 @@ public class CertApplyHandler implements CertApi {
             pinManager.checkPin(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
-                    handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+                    handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
                 }
             });
             return;
@@ -1356,14 +1349,14 @@ public class CertApplyHandler implements CertApi {
             pinManager.checkCachedPin(new CheckPinResultCallBack() {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResult) {
-                    handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+                    handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
                 }
             });
             return;
         }
 
         PinResultVo pinResult = pinManager.verifyPin(pinType, 0);
-        handleGenCsrPinResult(isExists, extra, pinType, pinResult, csrCsrCallBack, csrEnterCallBack);
+        handleGenCsrPinResult(isExists, subject, pinType, pinResult, userCallBack, enterpriseCallBack);
     }
 
 	/**
@@ -1375,7 +1368,7 @@ public class CertApplyHandler implements CertApi {
 			final ApplyUserCertCallBack applyUserCertCallBack) {
 		applyResult = new ApplyCertResultVo();
 		Logger.e("获取签名类实例certApplyNO:", certApplyNo + "初始化通过");
-		Logger.e("获取签名类实例应用句柄值:", containerHandle + "初始化通过");
+		Logger.e("获取签名类实例应用句柄值:", appHandle + "初始化通过");
 		Logger.e("获取签名类实例userCN:", businessType + "初始化通过");
 		Logger.e("获取签名类实例algorithm:", asyAlgName + "初始化通过");
 		// The container name is built from the apply number, business type and algorithm name for
@@ -1399,7 +1392,7 @@ public class CertApplyHandler implements CertApi {
 			return;
 		}
 		// 由算法名称取得非对称算法类型
-		asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+		asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
 		boolean checkResult = false;
 		// 判断传入参数是否都符合规范
 		if (enterprise != null && user == null) {
@@ -1416,22 +1409,22 @@ public class CertApplyHandler implements CertApi {
 		}
 		if (checkResult) {
 			if (enterprise != null && user == null) {
-				if ("RSA".equals(asyAlgName2)) {
+				if ("RSA".equals(asyName)) {
 					applyEnterpriseCertByPin(enterprise, pin,
 							applyEnterpriseCertCallBack);
-				} else if ("SM2".equals(asyAlgName2)) {
+				} else if ("SM2".equals(asyName)) {
 					applyEnterpriseCertWithPin(enterprise, pin,
 							applyEnterpriseCertCallBack);
-				} else if ("THRESHOLD".equals(asyAlgName2)) {
+				} else if ("THRESHOLD".equals(asyName)) {
 					prepareEnterpriseApply(enterprise, pin,
 							applyEnterpriseCertCallBack);
 				}
 			} else if (enterprise == null && user != null) {
-				if ("RSA".equals(asyAlgName2)) {
+				if ("RSA".equals(asyName)) {
 					checkUserPinAndApply(user, pin, applyUserCertCallBack);
-				} else if ("SM2".equals(asyAlgName2)) {
+				} else if ("SM2".equals(asyName)) {
 					applyUserCertByPin(user, pin, applyUserCertCallBack);
-				} else if ("THRESHOLD".equals(asyAlgName2)) {
+				} else if ("THRESHOLD".equals(asyName)) {
 					prepareUserApply(user, pin, applyUserCertCallBack);
 				}
 			}
@@ -1440,26 +1433,26 @@ public class CertApplyHandler implements CertApi {
 
 	// 向证书认证服务器发送网络申请请求
 	private void submitApply(
-			Enterprise e,
-			final User u,
-			final String appId,
-			final String certContainer,
-			final String signInfo,
+			Enterprise ent,
+			final User userInfo,
+			final String pinCode,
+			final String pinType,
+			final String pubKeyBase64,
 			final String containerName,
 			int sigAlgID,
-			final int certType,
-			final String certAppLabel,
+			final int certUsage,
+			final String keyDeviceId,
 			final String appName,
-			final String cdirPath,
-			final String certLabel,
-			final int operationType,
-			final String organId,
+			final String applyNo,
+			final String userNo,
+			final int months,
+			final String applyAlgType,
 			final ApplyEnterpriseCertCallBack enterpriseCertCallBack,
 			final ApplyUserCertCallBack userCertCallBack) {
 		// The blob type returned by this query is parsed as a decimal int and passed to
 		// buildPublicKeyBlob. A non-numeric value throws inside this callback.
-		netClient.queryPubKeyBlobType(certLabel,
-				new Integer(sigAlgID).intValue(), algType,
+		netClient.queryPubKeyBlobType(userNo,
+				sigAlgID, algType,
 				new NetResultCallBack() {
 					@Override
 					public void getSuccessResult(NetResultVo netResultVo) {// 网络请求成功
@@ -1468,16 +1461,16 @@ public class CertApplyHandler implements CertApi {
 						Logger.e("---getPubKeyBlobType---->>",
 								"结果：" + netResultVo.getResultDesc());
 						String subject = null;
-						// The subject source is chosen by which callback is present, not by e or
-						// u, so a user callback must always come with a non-null u.
+						// The subject source is chosen by which callback is present, not by ent or
+						// userInfo, so a user callback must always come with a non-null userInfo.
 						if (userCertCallBack != null) {
-							subject = buildSubjectString(u, null);
+							subject = buildSubjectString(userInfo, null);
 						} else {
-							subject = buildSubjectString(null, e);
+							subject = buildSubjectString(null, ent);
 						}
-						byte[] szSignInfo = null;
+						byte[] pubKey = null;
 						try {
-							szSignInfo = Base64Util.decode(signInfo);
+							pubKey = Base64Util.decode(pubKeyBase64);
 						} catch (Exception ex) {
 							ApplyCertResultVo failureResult = new ApplyCertResultVo();
 							failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -1487,33 +1480,33 @@ public class CertApplyHandler implements CertApi {
 							} else {
 								enterpriseCertCallBack.applyEnterpriseCertCallBack(failureResult);
 							}
-							CertLog.record(appName, containerName, logTag, operationType, 2,
+							CertLog.record(appName, containerName, logTag, months, 2,
 									Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
 									ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 							return;
 						}
 						// 第一步：返回公钥结构
 						String pubkeyInfo = certParser.buildPublicKeyBlob(
-								containerHandle2, appId, Integer
+								containerHandle, pinCode, Integer
 										.parseInt(netResultVo
 												.getPubKeyBlobType()),
-								szSignInfo, szSignInfo.length, subject,
+								pubKey, pubKey.length, subject,
 								AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName),
 										0);
 						Logger.e("----申请证书--->>>", "公钥体结构：" + pubkeyInfo);
 						// 向证书认证服务器发送证书申请的请求
-						if (e == null && u != null) {// 签发个人证书
+						if (ent == null && userInfo != null) {// 签发个人证书
 							netClient
-							.applyUserCert(u,
+							.applyUserCert(userInfo,
 									containerName,
 									sigAlgID,
-									certType,
-									certAppLabel,
+									certUsage,
+									keyDeviceId,
 									appName,
 									pubkeyInfo,
-									certLabel,
-									operationType,
-									organId,
+									userNo,
+									months,
+									applyAlgType,
 									new NetResultCallBack() {
 										@Override
 										public void getSuccessResult(
@@ -1545,8 +1538,8 @@ public class CertApplyHandler implements CertApi {
 														.parseLong(netResultVo
 																.getCertNo());
 												applyCertFromKeyInfo(
-														appId,
-														certContainer,
+														pinCode,
+														pinType,
 														signCert,
 														encCert,
 														encKeyInfo,
@@ -1624,7 +1617,7 @@ public class CertApplyHandler implements CertApi {
 																			appName,
 																			containerName,
 																			logTag,
-																			operationType,
+																			months,
 																			logResult,
 																			failureCode,
 																			failureDesc);
@@ -1636,7 +1629,7 @@ public class CertApplyHandler implements CertApi {
 												failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
 												failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 												userCertCallBack.applyUserCertCallBack(failureResult);
-												CertLog.record(appName, containerName, logTag, operationType, 2,
+												CertLog.record(appName, containerName, logTag, months, 2,
 														Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
 														ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 											}
@@ -1676,23 +1669,23 @@ public class CertApplyHandler implements CertApi {
 											userCertCallBack
 													.applyUserCertCallBack(applyResult);
 											CertLog.record(appName, containerName,
-													logTag, operationType,
+													logTag, months,
 													logResult, failureCode,
 													failureDesc);
 										}
 									});
-						} else if (e != null && u == null) {
+						} else if (ent != null && userInfo == null) {
 							netClient
-							.applyEnterpriseCert(e,
+							.applyEnterpriseCert(ent,
 									pubkeyInfo,
 									containerName,
 									String.valueOf(sigAlgID),
-									certType,
-									certAppLabel,
+									certUsage,
+									keyDeviceId,
 									appName,
-									certLabel,
-									operationType,
-									organId,
+									userNo,
+									months,
+									applyAlgType,
 									new NetResultCallBack() {
 										@Override
 										public void getSuccessResult(
@@ -1722,8 +1715,8 @@ public class CertApplyHandler implements CertApi {
 														.setSymAlg(netResultVo
 																.getSymAlg());
 												applyCertFromKeyInfo(
-														appId,
-														certContainer,
+														pinCode,
+														pinType,
 														signCert,
 														encCert,
 														encKeyInfo,
@@ -1794,7 +1787,7 @@ public class CertApplyHandler implements CertApi {
 																			appName,
 																			containerName,
 																			logTag,
-																			operationType,
+																			months,
 																			logResult,
 																			failureCode,
 																			failureDesc);
@@ -1806,7 +1799,7 @@ public class CertApplyHandler implements CertApi {
 												failureResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
 												failureResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 												enterpriseCertCallBack.applyEnterpriseCertCallBack(failureResult);
-												CertLog.record(appName, containerName, logTag, operationType, 2,
+												CertLog.record(appName, containerName, logTag, months, 2,
 														Integer.toString(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode(), 16),
 														ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
 											}
@@ -1832,7 +1825,7 @@ public class CertApplyHandler implements CertApi {
 													appName,
 													containerName,
 													logTag,
-													operationType,
+													months,
 													2,
 													String.valueOf(tempResultVo
 															.getResultCode()),
@@ -1863,7 +1856,7 @@ public class CertApplyHandler implements CertApi {
 						}
 						// The log records the generic apply-failed code in decimal, not the code
 						// the network returned.
-						CertLog.record(appName, containerName, logTag, operationType, 2,
+						CertLog.record(appName, containerName, logTag, months, 2,
 								String.valueOf(ResultCodeConstant.SAR_CERT_APPLY_FAILED
 										.getResultCode()),
 								ResultCodeConstant.SAR_CERT_APPLY_FAILED
@@ -1875,7 +1868,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * PIN为缓存类型常量或非空时开始申请企业证书
 	 */
-	private void prepareEnterpriseApply(Enterprise e, String pin,
+	private void prepareEnterpriseApply(Enterprise ent, String pin,
 			ApplyEnterpriseCertCallBack applyEnterpriseCertCallBack) {
 		// operationType 3 must be set before checkApplyCert reads it. A null or empty PIN is
 		// accepted only if it equals one of the two cache-type constants. Otherwise the method
@@ -1893,7 +1886,7 @@ public class CertApplyHandler implements CertApi {
 	 * This is the personal counterpart of prepareEnterpriseApply, with the same PIN rule and
 	 * operationType 3.
 	 */
-	private void prepareUserApply(User u, String pin,
+	private void prepareUserApply(User userInfo, String pin,
 			ApplyUserCertCallBack applyUserCertCallBack) {
 		operationType = 3;
 		if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pin)
@@ -1935,7 +1928,7 @@ public class CertApplyHandler implements CertApi {
 							signCertBytes = Base64Util.decode(signCertBase64);
 							// A single certificate comes without an encryption certificate.
 							encCertBytes = StringUtils.isEmpty(encCertBase64) ? null : Base64Util.decode(encCertBase64);
-						} catch (Exception e2) {
+						} catch (Exception e) {
 							applyCertResultVo
 									.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR
 											.getResultCode());
@@ -1952,11 +1945,11 @@ public class CertApplyHandler implements CertApi {
 						}
 						// The label is passed to saveUserCert spelled exactly as written, so both
 						// values must match what saveUserCert compares against.
-						String certType = null;
+						String certKind = null;
 						if (doubleCert) {
-							certType = "doubleCert";
+							certKind = "doubleCert";
 						} else {
-							certType = "signleCert";
+							certKind = "signleCert";
 						}
 						// Without a number in the response, certNo keeps its earlier value (-1 by
 						// default), and that value is what updateCertInfo records.
@@ -1967,7 +1960,7 @@ public class CertApplyHandler implements CertApi {
 									.parseLong(netResultVo
 											.getCertNo());
 						}
-						saveUserCert("", "", certType, signCertBytes, encCertBytes,
+						saveUserCert("", "", certKind, signCertBytes, encCertBytes,
 								new ApplyUserCertCallBack() {
 									@Override
 									public void applyUserCertCallBack(
@@ -2138,14 +2131,14 @@ public class CertApplyHandler implements CertApi {
     // 校验传入的 PIN，未传入时弹出输入界面
     private void setPinWithCache(final String pin, final SetPinResultCallBack callback) {
         // Exactly one callback per call. An empty PIN opens the input screen; a passed PIN is
-        // decrypted and checked at once.
+        // hashed and checked at once.
         if (StringUtils.isEmpty(pin)) {
             // PIN 未传入，由用户输入
             pinManager.setPin(new SetPinResultCallBack() {
                 @Override
                 public void setPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        int result = verifyPin(pinResultVo.getSetPin());
+                        int result = changeDefaultPin(pinResultVo.getSetPin());
                         pinResultVo.setResultCode(result);
                         if (result == SecureResultConstant.SAR_OK.getResultCode()) {
                             cacheSkipFlag = true;
@@ -2158,13 +2151,13 @@ public class CertApplyHandler implements CertApi {
             });
         } else {
             // PIN 已传入，直接校验
-            String decryptedPin = BaseSofImpl.hashPin(pin, (Long) null);
-            // The passed PIN is decrypted with a null handle before verification, and the
-            // plaintext is handed to the callback in setSetPin.
-            int result = verifyPin(decryptedPin);
+            String pinHash = BaseSofImpl.hashPin(pin, null);
+            // The passed PIN is hashed with a null handle before verification, and the
+            // hash is handed to the callback in setSetPin.
+            int result = changeDefaultPin(pinHash);
             PinResultVo pinResultVo = new PinResultVo();
             pinResultVo.setResultCode(result);
-            pinResultVo.setSetPin(decryptedPin);
+            pinResultVo.setSetPin(pinHash);
             if (result == SecureResultConstant.SAR_OK.getResultCode()) {
                 cacheSkipFlag = true;
             }
@@ -2249,15 +2242,15 @@ public class CertApplyHandler implements CertApi {
     }
 
     /**
-     * Opens the container, then runs the APPLY_CERT task with asyAlgName2. Any non-zero open
+     * Opens the container, then runs the APPLY_CERT task with asyName. Any non-zero open
      * result is reported as SAR_CERT_APPLY_FAILED, with the reason added to the callback text but
      * not to the log.
      */
     private void startApplyCert(final String pin, String pinType, ApplyEnterpriseCertCallBack enterpriseCallback, final ApplyUserCertCallBack apply) {
 
-        Long containerHandle2 = 215L;
+        Long openedHandle = 215L;
         // 打开容器
-        int resultCode = deviceApi.openContainer(this.containerHandle, containerName, containerHandle2);
+        int resultCode = deviceApi.openContainer(this.appHandle, containerName, openedHandle);
 
         if (resultCode != 0) {
             applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -2277,10 +2270,10 @@ public class CertApplyHandler implements CertApi {
 
         // The handle is stored in the field only after the open succeeds; later steps read it from
         // here.
-        this.containerHandle2 = containerHandle2;
+        this.containerHandle = openedHandle;
 
         Logger.e("-------------------------------->", "进入生成密钥对流程");
-        CertTask task = new CertTask("APPLY_CERT", asyAlgName2, pin, pinType, "");
+        CertTask task = new CertTask("APPLY_CERT", asyName, pin, pinType, "");
         task.setApplyCallbacks(enterpriseCallback, apply);
         task.execute();
     }
@@ -2378,7 +2371,7 @@ public class CertApplyHandler implements CertApi {
     }
 
     // 生成CSR
-    private void genCsr(final String pin, final String pinType, final GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
+    private void genCsr(final String subject, final String pinType, final GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
 
         // 查询容器表获取数据
         ContainerInfo containerInfo = certDao.getContainerInfo(appName, containerName);
@@ -2389,7 +2382,7 @@ public class CertApplyHandler implements CertApi {
         // SAR_CSR_GEN_FAILED is reported.
         if (containerInfo != null && !StringUtils.isEmpty(containerInfo.getContainerName())) {
             // 容器已存在，删除容器
-            if (deviceApi.deleteContainer(containerHandle, containerName) != SecureResultConstant.SAR_OK.getResultCode()) {
+            if (deviceApi.deleteContainer(appHandle, containerName) != SecureResultConstant.SAR_OK.getResultCode()) {
                 // 删除失败，请重新操作
                 csrResult.setResultCode(ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultCode());
                 csrResult.setResultDesc(ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultDesc());
@@ -2424,7 +2417,7 @@ public class CertApplyHandler implements CertApi {
                     @Override
                     public void getSuccessResult(NetResultVo netResult) {
                         certDao.updateDeviceUploadState(deviceId, 1);
-                        sendGenCsrRequest(appInfoTemp, pin, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
+                        sendGenCsrRequest(appInfoTemp, subject, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
                     }
 
                     @Override
@@ -2447,10 +2440,10 @@ public class CertApplyHandler implements CertApi {
                 });
             } else {
                 // 应用未上传，设备已上传
-                sendGenCsrRequest(appInfoTemp, pin, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
+                sendGenCsrRequest(appInfoTemp, subject, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
             }
         } else { // 应用已上传
-            genCsrWithPin(appInfoTemp, false, pin, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
+            genCsrWithPin(appInfoTemp, false, subject, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
         }
 
     }
@@ -2459,22 +2452,22 @@ public class CertApplyHandler implements CertApi {
      * THRESHOLD certificates are renewed by applying a new threshold certificate and then
      * extending it over the network. Other algorithms run the UPDATE_CERT task.
      */
-    private void updateCert(final String pin, final String keyId, final UpdateCertCallBack callBack) {
-        Logger.e("---------asyName---1----->", "算法标识" + asyAlgName2);
-        Logger.e("---------containerHandle---2----->", "容器句柄：" + containerHandle2);
+    private void updateCert(final String pin, final String pinType, final UpdateCertCallBack callBack) {
+        Logger.e("---------asyName---1----->", "算法标识" + asyName);
+        Logger.e("---------containerHandle---2----->", "容器句柄：" + containerHandle);
         Logger.e("---------pin---3----->", "pin：******");
-        // asyAlgName2 must be set before this call.
-        if (asyAlgName2.equals("THRESHOLD")) {
+        // asyName must be set before this call.
+        if (asyName.equals("THRESHOLD")) {
             // 直接调用申请门限证书的接口完成更新操作
             this.asyAlgType = 3;// 门限
 
             // The random identifier is a UUID without hyphens: 36 characters minus 4 gives 32 hex
             // characters.
-            applyThresholdCert(keyId, pin, UUID.randomUUID().toString().replace("-", ""), null, null, new UpdateCertCallBack() {
+            applyThresholdCert(pinType, pin, UUID.randomUUID().toString().replace("-", ""), null, null, new UpdateCertCallBack() {
                 @Override
                 public void updateCertCallBack(ApplyCertResultVo applyCertResultVo) {
                     if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-                        extendCertByNet(pin, keyId, callBack);
+                        extendCertByNet(pin, pinType, callBack);
                     } else {
                         callBack.updateCertCallBack(applyCertResultVo);
                         // The container state update runs inside this log call, so removing or
@@ -2489,15 +2482,15 @@ public class CertApplyHandler implements CertApi {
             });
         } else {
             // 执行更新操作并请求服务
-            CertTask task = new CertTask("UPDATE_CERT", asyAlgName2, pin, keyId, "");
+            CertTask task = new CertTask("UPDATE_CERT", asyName, pin, pinType, "");
             task.setUpdateCallback(callBack);
             task.execute();
         }
     }
 
     // 根据 PIN 校验结果重新申请证书
-    private void reApplyWithPin(final String signCert, final String encCert,
-                                final Boolean doubleCert, final PinResultVo pinResultVo,
+    private void reApplyWithPin(final String applyNo, final String pinType,
+                                final Boolean isExists, final PinResultVo pinResultVo,
                                 final ReApplyUserCertCallBack userCallBack, final ReApplyEnterpriseCertCallBack enterCallBack) {
         // On SAR_OK the plaintext PIN from pinResultVo drives the reapplication; any other code is
         // passed straight to the caller.
@@ -2507,7 +2500,7 @@ public class CertApplyHandler implements CertApi {
             ReApplyEnterpriseCertCallBack finalEnterCallBack = enterCallBack;
             // For these two values a loading dialog is shown, and the callbacks are wrapped so it
             // is dismissed before the result is delivered.
-            if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(encCert) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(encCert)) {
+            if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
                 showLoading(context);
                 // 结果返回前关闭加载框
                 if (userCallBack != null) {
@@ -2532,17 +2525,17 @@ public class CertApplyHandler implements CertApi {
                 }
             }
             // 重新申请
-            reapplyCert(signCert, encCert, doubleCert, setPin, finalUserCallBack, finalEnterCallBack);
+            reapplyCert(applyNo, pinType, isExists, setPin, finalUserCallBack, finalEnterCallBack);
         } else {// PIN码输入有误
             // A new result object is created for each PIN failure, holding the PIN result's own
             // code and description.
-            applyResult2 = new ApplyCertResultVo();
-            applyResult2.setResultCode(pinResultVo.getResultCode());
-            applyResult2.setResultDesc(pinResultVo.getResultDesc());
+            reapplyResult = new ApplyCertResultVo();
+            reapplyResult.setResultCode(pinResultVo.getResultCode());
+            reapplyResult.setResultDesc(pinResultVo.getResultDesc());
             if (userCallBack != null) {
-                userCallBack.reApplyUserCertCallBack(applyResult2);
+                userCallBack.reApplyUserCertCallBack(reapplyResult);
             } else if (enterCallBack != null) {
-                enterCallBack.reApplyEnterpriseCertCallBack(applyResult2);
+                enterCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
             }
             CertLog.record(appName, containerName, logTag, operationType,
                     2,
@@ -2553,13 +2546,13 @@ public class CertApplyHandler implements CertApi {
 
     /**
      * Threshold (two-party) key flow. It fetches the server's partial key p1 for thresholdNo, then
-     * generates the local threshold key pair in containerHandle2. With an apply callback it then
+     * generates the local threshold key pair in containerHandle. With an apply callback it then
      * submits the certificate request; with only updateCertCallBack it stops after key generation.
      * Every failure is reported to the first non-null callback, checked in the order enterprise,
      * user, update, and only that one is called. All outcomes write into the shared applyResult
      * field.
      */
-    private void applyThresholdCert(final String random, final String pinCode, final String thresholdNo, final ApplyEnterpriseCertCallBack applyEnterpriseCallback, final ApplyUserCertCallBack applyUserCallback, final UpdateCertCallBack updateCertCallBack) {
+    private void applyThresholdCert(final String pinType, final String pinCode, final String thresholdNo, final ApplyEnterpriseCertCallBack applyEnterpriseCallback, final ApplyUserCertCallBack applyUserCallback, final UpdateCertCallBack updateCertCallBack) {
         this.netClient.requestThresholdP1(this.containerName, this.appName, this.deviceId, pinCode, thresholdNo, new NetResultCallBack() {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
@@ -2568,19 +2561,16 @@ public class CertApplyHandler implements CertApi {
                 ResultVo tranSOFResultVo = NetResultConstant.transferSOFResultVo(netResultVo);
                 CertApplyHandler.this.applyResult.setResultCode(tranSOFResultVo.getResultCode());
                 CertApplyHandler.this.applyResult.setResultDesc(tranSOFResultVo.getResultDesc());
-                ApplyEnterpriseCertCallBack applyEnterpriseCallback2 = applyEnterpriseCallback;
-                if (applyEnterpriseCallback2 != null) {
-                    applyEnterpriseCallback2.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyEnterpriseCallback != null) {
+                    applyEnterpriseCallback.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                ApplyUserCertCallBack applyUserCallback2 = applyUserCallback;
-                if (applyUserCallback2 != null) {
-                    applyUserCallback2.applyUserCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyUserCallback != null) {
+                    applyUserCallback.applyUserCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                UpdateCertCallBack updateCertCallBack2 = updateCertCallBack;
-                if (updateCertCallBack2 != null) {
-                    updateCertCallBack2.updateCertCallBack(CertApplyHandler.this.applyResult);
+                if (updateCertCallBack != null) {
+                    updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                 }
             }
 
@@ -2595,19 +2585,16 @@ public class CertApplyHandler implements CertApi {
                 } catch (Exception unused) {
                     CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
                     CertApplyHandler.this.applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
-                    ApplyEnterpriseCertCallBack applyEnterpriseCallback2 = applyEnterpriseCallback;
-                    if (applyEnterpriseCallback2 != null) {
-                        applyEnterpriseCallback2.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
+                    if (applyEnterpriseCallback != null) {
+                        applyEnterpriseCallback.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
                         return;
                     }
-                    ApplyUserCertCallBack applyUserCallback2 = applyUserCallback;
-                    if (applyUserCallback2 != null) {
-                        applyUserCallback2.applyUserCertCallBack(CertApplyHandler.this.applyResult);
+                    if (applyUserCallback != null) {
+                        applyUserCallback.applyUserCertCallBack(CertApplyHandler.this.applyResult);
                         return;
                     }
-                    UpdateCertCallBack updateCertCallBack2 = updateCertCallBack;
-                    if (updateCertCallBack2 != null) {
-                        updateCertCallBack2.updateCertCallBack(CertApplyHandler.this.applyResult);
+                    if (updateCertCallBack != null) {
+                        updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                         return;
                     }
                     p1 = null;
@@ -2625,8 +2612,8 @@ public class CertApplyHandler implements CertApi {
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对--pin-->>" + "******");
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对--p1-->>" + Arrays.toString(p1));
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对--p1Len-->>" + p1.length);
-                Logger.e("---申请证书--->>>", "---SM2门限--容器句柄-->>" + String.valueOf(CertApplyHandler.this.containerHandle2));
-                int ret = CertApplyHandler.this.deviceApi.genThresholdKeyPair(CertApplyHandler.this.containerHandle2, pinCode, p1, Integer.valueOf(p1.length), pubKeyBuf, pubKeyLen);
+                Logger.e("---申请证书--->>>", "---SM2门限--容器句柄-->>" + String.valueOf(CertApplyHandler.this.containerHandle));
+                int ret = CertApplyHandler.this.deviceApi.genThresholdKeyPair(CertApplyHandler.this.containerHandle, pinCode, p1, Integer.valueOf(p1.length), pubKeyBuf, pubKeyLen);
                 Logger.e("---申请证书--->>>", "---SM2门限--生成秘钥对结果-->>" + ret);
                 if (ret == 0) {
                     String pubKey = Base64Util.encode(pubKeyBuf, pubKeyLen.intValue());
@@ -2634,14 +2621,13 @@ public class CertApplyHandler implements CertApi {
                     // With no apply callback this is a key update: the key pair is made, but no
                     // certificate request is sent.
                     if (applyEnterpriseCallback == null && applyUserCallback == null) {
-                        UpdateCertCallBack updateCertCallBack2 = updateCertCallBack;
-                        if (updateCertCallBack2 != null) {
+                        if (updateCertCallBack != null) {
                             CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
                             CertApplyHandler.this.applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
                             // publicKey is set before the callback runs, so the update callback
                             // can read the new key from this handler.
                             CertApplyHandler.this.publicKey = pubKey;
-                            updateCertCallBack2.updateCertCallBack(CertApplyHandler.this.applyResult);
+                            updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                             return;
                         }
                         return;
@@ -2649,24 +2635,21 @@ public class CertApplyHandler implements CertApi {
                     Logger.e("---申请证书--->>>", "---SM2门限--申请证书--pin-->>" + "******");
                     // The apply continues with the freshly generated threshold public key;
                     // submitApply reports the outcome to whichever apply callback is non-null.
-                    CertApplyHandler.this.submitApply(CertApplyHandler.this.enterprise, CertApplyHandler.this.user, pinCode, random, pubKey, CertApplyHandler.this.containerName, CertApplyHandler.this.asyAlgType, CertApplyHandler.this.keyUsage, CertApplyHandler.this.deviceId, CertApplyHandler.this.appName, CertApplyHandler.this.certApplyNo, CertApplyHandler.this.userCode, CertApplyHandler.this.certType, "extend", applyEnterpriseCallback, applyUserCallback);
+                    CertApplyHandler.this.submitApply(CertApplyHandler.this.enterprise, CertApplyHandler.this.user, pinCode, pinType, pubKey, CertApplyHandler.this.containerName, CertApplyHandler.this.asyAlgType, CertApplyHandler.this.keyUsage, CertApplyHandler.this.deviceId, CertApplyHandler.this.appName, CertApplyHandler.this.certApplyNo, CertApplyHandler.this.userCode, CertApplyHandler.this.certType, "extend", applyEnterpriseCallback, applyUserCallback);
                     return;
                 }
                 CertApplyHandler.this.applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
                 CertApplyHandler.this.applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultDesc());
-                ApplyEnterpriseCertCallBack applyEnterpriseCallback3 = applyEnterpriseCallback;
-                if (applyEnterpriseCallback3 != null) {
-                    applyEnterpriseCallback3.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyEnterpriseCallback != null) {
+                    applyEnterpriseCallback.applyEnterpriseCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                ApplyUserCertCallBack applyUserCallback3 = applyUserCallback;
-                if (applyUserCallback3 != null) {
-                    applyUserCallback3.applyUserCertCallBack(CertApplyHandler.this.applyResult);
+                if (applyUserCallback != null) {
+                    applyUserCallback.applyUserCertCallBack(CertApplyHandler.this.applyResult);
                     return;
                 }
-                UpdateCertCallBack updateCertCallBack3 = updateCertCallBack;
-                if (updateCertCallBack3 != null) {
-                    updateCertCallBack3.updateCertCallBack(CertApplyHandler.this.applyResult);
+                if (updateCertCallBack != null) {
+                    updateCertCallBack.updateCertCallBack(CertApplyHandler.this.applyResult);
                 }
             }
         });
@@ -2677,8 +2660,8 @@ public class CertApplyHandler implements CertApi {
      * callback must be non-null: on failure the enterprise callback is called whenever the user
      * callback is null.
      */
-    private void generateCsr(String pinCode, String subjectInfo, String extendInfo, GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
-        if (this.deviceApi.createContainer(this.containerHandle, this.containerName, this.containerHandle2) == 0) {
+    private void generateCsr(String subject, String pinCode, String pinType, GenUserCSRCallBack genUserCSRCallBack, GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
+        if (this.deviceApi.createContainer(this.appHandle, this.containerName, this.containerHandle) == 0) {
             ContainerInfo containerInfo = new ContainerInfo();
             containerInfo.setAppName(this.appName);
             containerInfo.setContainerName(this.containerName);
@@ -2688,18 +2671,17 @@ public class CertApplyHandler implements CertApi {
             containerInfo.setIsCertExist(0);
             containerInfo.setCertApplyNo(this.certApplyNo);
             this.certDao.insertContainer(containerInfo);
-            generateKeyPairAndCsr(pinCode, subjectInfo, extendInfo, genUserCSRCallBack, genEnterpriseCSRCallBack);
+            generateKeyPairAndCsr(subject, pinCode, pinType, genUserCSRCallBack, genEnterpriseCSRCallBack);
             return;
         }
         this.csrResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
         this.csrResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
-        GenCSRResultVo genCSRResultVo = this.csrResult;
         if (genUserCSRCallBack != null) {
-            genUserCSRCallBack.genUserCSRCallBack(genCSRResultVo);
+            genUserCSRCallBack.genUserCSRCallBack(csrResult);
         } else {
-            genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(genCSRResultVo);
+            genEnterpriseCSRCallBack.genEnterpriseCSRCallBack(csrResult);
         }
-        CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode())).toString(), ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+        CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode()), ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
     }
 
     /**
@@ -2707,58 +2689,50 @@ public class CertApplyHandler implements CertApi {
      * the current algorithm, then generates a new key pair and sends the reapply request. The user
      * callback takes priority over the enterprise callback throughout.
      */
-    private void reapplyCert(final String randomNum, final String userCertSn, final String pinCode, final ReApplyUserCertCallBack reApplyUserCallback, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCallback) {
+    private void reapplyCert(final String applyNo, final String pinType, final String pinCode, final ReApplyUserCertCallBack reApplyUserCallback, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCallback) {
         Logger.e("进入补办流程", "容器已经存在");
         final Long handle = 215L;
         // The container must already exist; a failed open ends the reapply before any network
         // call.
-        if (this.deviceApi.openContainer(this.containerHandle, this.containerName, handle) != 0) {
-            this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-            this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
-            ReApplyUserCertCallBack reApplyUserCertCallBack = reApplyUserCallback;
-            if (reApplyUserCertCallBack != null) {
-                reApplyUserCertCallBack.reApplyUserCertCallBack(this.applyResult2);
+        if (this.deviceApi.openContainer(this.appHandle, this.containerName, handle) != 0) {
+            this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+            this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+            if (reApplyUserCallback != null) {
+                reApplyUserCallback.reApplyUserCertCallBack(this.reapplyResult);
             } else {
-                ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack = reApplyEnterpriseCallback;
-                if (reApplyEnterpriseCertCallBack != null) {
-                    reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(this.applyResult2);
+                if (reApplyEnterpriseCallback != null) {
+                    reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(this.reapplyResult);
                 }
             }
-            CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+            CertLog.record(this.appName, this.containerName, this.logTag, this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
             return;
         }
-        // containerHandle2 is replaced only after the open succeeds.
-        this.containerHandle2 = handle;
-        int i;
-        // This uses asyAlgName2 as it stands before the request: RSA gives 1, SM2 gives 2,
+        // containerHandle is replaced only after the open succeeds.
+        this.containerHandle = handle;
+        // This uses asyName as it stands before the request: RSA gives 1, SM2 gives 2,
         // THRESHOLD gives 3. Any other name leaves asyAlgType unchanged. The success handler
-        // recomputes asyAlgName2 from asyAlgName afterwards.
-        if ("RSA".equals(this.asyAlgName2)) {
-            i = 1;
-            this.asyAlgType = i;
-        } else if ("SM2".equals(this.asyAlgName2)) {
-            i = 2;
-            this.asyAlgType = i;
-        } else if ("THRESHOLD".equals(this.asyAlgName2)) {
-            i = 3;
-            this.asyAlgType = i;
+        // recomputes asyName from asyAlgName afterwards.
+        if ("RSA".equals(this.asyName)) {
+            this.asyAlgType = 1;
+        } else if ("SM2".equals(this.asyName)) {
+            this.asyAlgType = 2;
+        } else if ("THRESHOLD".equals(this.asyName)) {
+            this.asyAlgType = 3;
         }
         this.netClient.requestReapply(this.userCode, this.asyAlgType, this.algType, new NetResultCallBack() {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 ResultVo tranSOFResultVo = NetResultConstant.transferSOFResultVo(netResultVo);
-                CertApplyHandler.this.applyResult2.setResultCode(tranSOFResultVo.getResultCode());
-                CertApplyHandler.this.applyResult2.setResultDesc(tranSOFResultVo.getResultDesc());
-                ReApplyUserCertCallBack reApplyUserCertCallBack2 = reApplyUserCallback;
-                if (reApplyUserCertCallBack2 != null) {
-                    reApplyUserCertCallBack2.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                CertApplyHandler.this.reapplyResult.setResultCode(tranSOFResultVo.getResultCode());
+                CertApplyHandler.this.reapplyResult.setResultDesc(tranSOFResultVo.getResultDesc());
+                if (reApplyUserCallback != null) {
+                    reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                 } else {
-                    ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack2 = reApplyEnterpriseCallback;
-                    if (reApplyEnterpriseCertCallBack2 != null) {
-                        reApplyEnterpriseCertCallBack2.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                    if (reApplyEnterpriseCallback != null) {
+                        reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
                 }
-                CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(tranSOFResultVo.getResultCode())).toString(), tranSOFResultVo.getResultDesc());
+                CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(tranSOFResultVo.getResultCode()), tranSOFResultVo.getResultDesc());
             }
 
             @Override
@@ -2770,8 +2744,8 @@ public class CertApplyHandler implements CertApi {
                 Integer pubKeyLen = 229;
                 // From here on the algorithm comes from asyAlgName, not the value used for the
                 // server request above.
-                CertApplyHandler.this.asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(CertApplyHandler.this.asyAlgName);
-                Logger.e("----algorithm------>", "算法：" + CertApplyHandler.this.asyAlgName2);
+                CertApplyHandler.this.asyName = AlgorithmConstants.getAsyNameByAsyAlgName(CertApplyHandler.this.asyAlgName);
+                Logger.e("----algorithm------>", "算法：" + CertApplyHandler.this.asyName);
                 Logger.e("----pin------>", "pin：" + "******");
                 Logger.e("----containerHandle------>", "containerHandle：" + String.valueOf(handle));
                 String subjectDn;
@@ -2785,39 +2759,39 @@ public class CertApplyHandler implements CertApi {
                 // RSA and SM2 build the public key info locally. THRESHOLD takes the separate flow
                 // below. Any other name skips key generation and goes straight to
                 // buildPublicKeyBlob.
-                if (!"THRESHOLD".equals(CertApplyHandler.this.asyAlgName2)) {
-                    if ("SM2".equals(CertApplyHandler.this.asyAlgName2)) {
+                if (!"THRESHOLD".equals(CertApplyHandler.this.asyName)) {
+                    if ("SM2".equals(CertApplyHandler.this.asyName)) {
                         if (CertApplyHandler.this.deviceApi.genSm2KeyPair(handle, pinCode, pubKeyBuf, pubKeyLen) != 0) {
-                            CertApplyHandler.this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-                            CertApplyHandler.this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+                            CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             if (reApplyUserCallback != null) {
-                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                             } else if (reApplyEnterpriseCallback != null) {
-                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                             }
-                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             return;
                         }
                         // asyAlgType becomes 2 only after SM2 generation succeeds. The RSA branch
                         // sets 1 before generating.
                         CertApplyHandler.this.asyAlgType = 2;
-                    } else if ("RSA".equals(CertApplyHandler.this.asyAlgName2)) {
+                    } else if ("RSA".equals(CertApplyHandler.this.asyName)) {
                         CertApplyHandler.this.asyAlgType = 1;
                         // RSA key generation also takes keyType, unlike SM2.
                         if (CertApplyHandler.this.deviceApi.genRsaKeyPair(handle, pinCode, CertApplyHandler.this.keyType, pubKeyBuf, pubKeyLen) != 0) {
-                            CertApplyHandler.this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-                            CertApplyHandler.this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+                            CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             if (reApplyUserCallback != null) {
-                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                             } else if (reApplyEnterpriseCallback != null) {
-                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                                reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                             }
-                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                             return;
                         }
                     }
                     // The algorithm id for the public key info is derived from asyAlgName, the
-                    // same source as asyAlgName2 above.
+                    // same source as asyName above.
                     int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(CertApplyHandler.this.asyAlgName);
                     String pubKeyInfo = CertApplyHandler.this.certParser.buildPublicKeyBlob(handle, pinCode, pubKeyBlobType, pubKeyBuf, pubKeyLen, subjectDn, asyAlg, 0);
                     Logger.e("----申请证书--->>>", "公钥体结构：" + pubKeyInfo);
@@ -2825,22 +2799,22 @@ public class CertApplyHandler implements CertApi {
                     // sent.
                     if (pubKeyInfo != null) {
                         if (reApplyUserCallback != null) {
-                            CertApplyHandler.this.reapplyUserCert(randomNum, userCertSn, pinCode, pubKeyInfo, reApplyUserCallback);
+                            CertApplyHandler.this.reapplyUserCert(applyNo, pinType, pinCode, pubKeyInfo, reApplyUserCallback);
                             return;
                         }
                         if (reApplyEnterpriseCallback != null) {
-                            CertApplyHandler.this.reapplyEnterpriseCert(randomNum, userCertSn, pinCode, pubKeyInfo, reApplyEnterpriseCallback);
+                            CertApplyHandler.this.reapplyEnterpriseCert(applyNo, pinType, pinCode, pubKeyInfo, reApplyEnterpriseCallback);
                         }
                         return;
                     }
-                    CertApplyHandler.this.applyResult2.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
-                    CertApplyHandler.this.applyResult2.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                    CertApplyHandler.this.reapplyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
+                    CertApplyHandler.this.reapplyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                     if (reApplyUserCallback != null) {
-                        reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.applyResult2);
+                        reApplyUserCallback.reApplyUserCertCallBack(CertApplyHandler.this.reapplyResult);
                     } else if (reApplyEnterpriseCallback != null) {
-                        reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.applyResult2);
+                        reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(CertApplyHandler.this.reapplyResult);
                     }
-                    CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode())).toString(), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
+                    CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode()), ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
                     return;
                 }
                 // Threshold keys are reissued through a separate flow; the resulting sign cert then completes the reapply
@@ -2859,9 +2833,9 @@ public class CertApplyHandler implements CertApi {
                             // public key info in the reapply request.
                             String signCert = applyCertResultVo.getSignCert();
                             if (reApplyUserCallback != null) {
-                                CertApplyHandler.this.reapplyUserCert(randomNum, userCertSn, pinCode, signCert, reApplyUserCallback);
+                                CertApplyHandler.this.reapplyUserCert(applyNo, pinType, pinCode, signCert, reApplyUserCallback);
                             } else if (reApplyEnterpriseCallback != null) {
-                                CertApplyHandler.this.reapplyEnterpriseCert(randomNum, userCertSn, pinCode, signCert, reApplyEnterpriseCallback);
+                                CertApplyHandler.this.reapplyEnterpriseCert(applyNo, pinType, pinCode, signCert, reApplyEnterpriseCallback);
                             }
                         } else {
                             // On failure, the threshold result is passed through unchanged, with
@@ -2871,7 +2845,7 @@ public class CertApplyHandler implements CertApi {
                             } else if (reApplyEnterpriseCallback != null) {
                                 reApplyEnterpriseCallback.reApplyEnterpriseCertCallBack(applyCertResultVo);
                             }
-                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, new StringBuilder(String.valueOf(applyCertResultVo.getResultCode())).toString(), applyCertResultVo.getResultDesc());
+                            CertLog.record(CertApplyHandler.this.appName, CertApplyHandler.this.containerName, CertApplyHandler.this.logTag, CertApplyHandler.this.operationType, 2, String.valueOf(applyCertResultVo.getResultCode()), applyCertResultVo.getResultDesc());
                         }
                     }
                 });
@@ -2880,8 +2854,8 @@ public class CertApplyHandler implements CertApi {
     }
 
 	// 导入申请返回的证书及加密密钥，并保存证书
-	private void applyCertFromKeyInfo(final String pin2, final String pinType2,
-			final String signCert2, final String encCert2,
+	private void applyCertFromKeyInfo(final String pinCode, final String pinType,
+			final String signCertBase64, final String encCertBase64,
 			EncKeyInfo encKeyInfo, final ApplyUserCertCallBack callBack) {
 		// encKeyInfo must not be null; its fields are read before any other step.
 		final String encKey = encKeyInfo.getEncKey();
@@ -2892,11 +2866,11 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("----------------pin-------------------->", "---------<<"
 				+ "******");
 		Logger.e("----------------pinType-------------------->", "---------<<"
-				+ pinTypeForLog(pinType2));
+				+ pinTypeForLog(pinType));
 		Logger.e("----------------signCert-------------------->",
-				"---------<<" + signCert2);
+				"---------<<" + signCertBase64);
 		Logger.e("----------------encCert-------------------->",
-				"---------<<" + encCert2);
+				"---------<<" + encCertBase64);
 		Logger.e("----------------encKey-------------------->", "---------<<"
 				+ "******");
 		Logger.e("----------------encKeyType-------------------->",
@@ -2908,16 +2882,16 @@ public class CertApplyHandler implements CertApi {
 			Logger.e("************sm2门限算法申请证书************",
 					"*********************************");
 			Logger.e("************sm2门限算法返回签名证书************>",
-					"---------<<" + signCert2);
+					"---------<<" + signCertBase64);
 			Logger.e("************sm2门限算法返回签名公钥************>",
 					"---------<<"
-							+ certParser.parseCert(Base64Util.decode(signCert2)).getPublicKey());
+							+ certParser.parseCert(Base64Util.decode(signCertBase64)).getPublicKey());
 			Logger.e("************sm2门限算法返回加密证书************>",
-					"---------<<" + encCert2);
-			if (encCert2 != null) {
+					"---------<<" + encCertBase64);
+			if (encCertBase64 != null) {
 				Logger.e("************sm2门限算法返回加密公钥************>",
 						"---------<<"
-								+ certParser.parseCert(Base64Util.decode(encCert2)).getPublicKey());
+								+ certParser.parseCert(Base64Util.decode(encCertBase64)).getPublicKey());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2930,7 +2904,7 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("----------------isDouble-------------------->",
 				"---------<<" + doubleCert);
 		Logger.e("----------------alg-------------------->", "---------<<"
-				+ asyAlgName2);
+				+ asyName);
 
 		// symAlgId stays 0 when the reply names no symmetric algorithm, and 0 is passed to
 		// importEncKeyPair as given.
@@ -2951,7 +2925,7 @@ public class CertApplyHandler implements CertApi {
 			// 保存证书
 			byte[] signCert = null;
 			try {
-				signCert = Base64Util.decode(signCert2);
+				signCert = Base64Util.decode(signCertBase64);
 			} catch (Exception e) {
 				Logger.e("---内部保存证书--->>", "秘钥保护结构体解base64出错");
 				result.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
@@ -2959,7 +2933,7 @@ public class CertApplyHandler implements CertApi {
 				callBack.applyUserCertCallBack(result);
 				return;
 			}
-			saveUserCert(pin2, pinType2,
+			saveUserCert(pinCode, pinType,
 					"signleCert",
 					signCert, null, callBack);
 		} else {
@@ -2973,8 +2947,8 @@ public class CertApplyHandler implements CertApi {
 				// All three values are decoded before any device call, so one bad Base64 value
 				// stops the import with nothing imported.
 				encPriKeyData = Base64Util.decode(encKey);
-				encCert = Base64Util.decode(encCert2);
-				signCert = Base64Util.decode(signCert2);
+				encCert = Base64Util.decode(encCertBase64);
+				signCert = Base64Util.decode(signCertBase64);
 			} catch (Exception e) {
 				Logger.e("---内部保存证书--->>", "秘钥保护结构体解base64出错");
 				result.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
@@ -2991,9 +2965,9 @@ public class CertApplyHandler implements CertApi {
 									+ AlgorithmConstants
 											.getAsyAlgByAsyAlgName(asyAlgName)
 									+ "---对称算法" + symAlgId + "---PIN:" + "******"
-									+ "--containerHandle:" + containerHandle2);
-					resultCode = deviceApi.importEncKeyPair(containerHandle2,
-							pin2, encCert, encCert.length, encPriKeyData,
+									+ "--containerHandle:" + containerHandle);
+					resultCode = deviceApi.importEncKeyPair(containerHandle,
+							pinCode, encCert, encCert.length, encPriKeyData,
 							encPriKeyData.length, symAlgId);
 					Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："
 							+ resultCode);
@@ -3006,10 +2980,10 @@ public class CertApplyHandler implements CertApi {
 			}
 			// 国密方式保护的加密密钥（非RSA算法）
 			else if ("ENC_GM".equals(encKeyType)
-					&& !(asyAlgName2.equals("RSA"))) {
+					&& !(asyName.equals("RSA"))) {
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："
-						+ containerHandle2 + "---" + "******");
-				resultCode = deviceApi.importEncKey(containerHandle2, pin2,
+						+ containerHandle + "---" + "******");
+				resultCode = deviceApi.importEncKey(containerHandle, pinCode,
 						encPriKeyData, encPriKeyData.length);
 				Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："
 						+ resultCode);
@@ -3026,7 +3000,7 @@ public class CertApplyHandler implements CertApi {
 			}
 
 			// 保存证书
-			saveUserCert(pin2, pinType2,
+			saveUserCert(pinCode, pinType,
 					"doubleCert",
 					signCert, encCert, callBack);
 			// Reaching this line requires resultCode to be 0, so this logs the key-import result;
@@ -3038,34 +3012,34 @@ public class CertApplyHandler implements CertApi {
 
 	/**
 	 * 重新申请机构证书
-	 * @param appAuthCodeStr
+	 * @param applyNo
 	 * @param userPinType
 	 * @param userPin
 	 * @param csrStr
 	 * @param callBack
 	 */
-	private void reapplyEnterpriseCert(String appAuthCodeStr,
+	private void reapplyEnterpriseCert(String applyNo,
 			final String userPinType, final String userPin, String csrStr,
 			final ReApplyEnterpriseCertCallBack callBack) {
 		// Sends an "extend" request for the enterprise. Each outcome calls callBack exactly once,
 		// and failures are then written to CertLog with status 2.
-		netClient.applyEnterpriseCert(appAuthCodeStr, csrStr, userCode, enterprise,
+		netClient.applyEnterpriseCert(applyNo, csrStr, userCode, enterprise,
 				deviceId, appName, containerName, "extend",
 				new NetResultCallBack() {
 
 					@Override
-					public void getSuccessResult(NetResultVo NetResultVo) {
-						final String signCert = NetResultVo.getSignCert();
-						final String encCert = NetResultVo.getEncCert();
+					public void getSuccessResult(NetResultVo netResultVo) {
+						final String signCert = netResultVo.getSignCert();
+						final String encCert = netResultVo.getEncCert();
 						EncKeyInfo encKeyInfo = new EncKeyInfo();
-						encKeyInfo.setEncKey(NetResultVo.getEncKey());
-						encKeyInfo.setEncKeyType(NetResultVo.getProtectedType());
-						encKeyInfo.setPfxCertPin(NetResultVo.getPfxCertPin());
-						encKeyInfo.setSymAlg(NetResultVo.getSymAlg());
+						encKeyInfo.setEncKey(netResultVo.getEncKey());
+						encKeyInfo.setEncKeyType(netResultVo.getProtectedType());
+						encKeyInfo.setPfxCertPin(netResultVo.getPfxCertPin());
+						encKeyInfo.setSymAlg(netResultVo.getSymAlg());
 						// Long.parseLong throws NumberFormatException on a null or non-numeric
 						// certNo; this is outside any catch, so the exception leaves the callback
 						// and no result callback is made.
-						certNo = Long.parseLong(NetResultVo.getCertNo());
+						certNo = Long.parseLong(netResultVo.getCertNo());
 						applyCertFromKeyInfo(userPin, userPinType, signCert,
 								encCert, encKeyInfo,
 								new ApplyUserCertCallBack() {
@@ -3086,14 +3060,14 @@ public class CertApplyHandler implements CertApi {
 													1,
 													"")) {
 
-												applyResult2
+												reapplyResult
 														.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultCode());
-												applyResult2
+												reapplyResult
 														.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultDesc());
 
-												callBack.reApplyEnterpriseCertCallBack(applyResult2);
+												callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 												CertLog.record(
 														appName,
@@ -3117,31 +3091,31 @@ public class CertApplyHandler implements CertApi {
 													"------获取数据库中的应用编号---->>",
 													"应用编号" + applicationNo);
 
-											applyResult2
+											reapplyResult
 													.setResultCode(ResultCodeConstant.SAR_OK
 															.getResultCode());
-											applyResult2
+											reapplyResult
 													.setResultDesc(ResultCodeConstant.SAR_OK
 															.getResultDesc());
-											applyResult2.setSignCert(signCert);
-											applyResult2.setEncCert(encCert);
-											applyResult2
+											reapplyResult.setSignCert(signCert);
+											reapplyResult.setEncCert(encCert);
+											reapplyResult
 													.setApplicationNo(applicationNo);
-											callBack.reApplyEnterpriseCertCallBack(applyResult2);
+											callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 										} else {
 
 											// Any non-OK import result is reported as
 											// SAR_CERT_SAVE_FAILED; the code from
 											// applyCertFromKeyInfo is not passed on.
-											applyResult2
+											reapplyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultCode());
-											applyResult2
+											reapplyResult
 													.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultDesc());
 
-											callBack.reApplyEnterpriseCertCallBack(applyResult2);
+											callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 											CertLog.record(
 													appName,
@@ -3161,12 +3135,12 @@ public class CertApplyHandler implements CertApi {
 					}
 
 					@Override
-					public void getFailureResult(NetResultVo NetResultVo) {
+					public void getFailureResult(NetResultVo netResultVo) {
 						ResultVo resultVo = new ResultVo();
 						// NET_OPR_FAILURE becomes SAR_CERT_REAPPLY_FAILED, and every other network
 						// code is translated by transferSOFResultVo. getResultCode must not be
 						// null here, because equals is called on it.
-						if (NetResultVo
+						if (netResultVo
 								.getResultCode()
 								.equals(NetResultConstant.NET_OPR_FAILURE
 										.getResultCode())) {
@@ -3177,12 +3151,12 @@ public class CertApplyHandler implements CertApi {
 
 						} else {
 							resultVo = NetResultConstant
-									.transferSOFResultVo(NetResultVo);
+									.transferSOFResultVo(netResultVo);
 						}
-						applyResult2.setResultCode(resultVo.getResultCode());
-						applyResult2.setResultDesc(resultVo.getResultDesc());
+						reapplyResult.setResultCode(resultVo.getResultCode());
+						reapplyResult.setResultDesc(resultVo.getResultDesc());
 
-						callBack.reApplyEnterpriseCertCallBack(applyResult2);
+						callBack.reApplyEnterpriseCertCallBack(reapplyResult);
 
 						CertLog.record(appName, containerName, logTag,
 								operationType,
@@ -3197,32 +3171,32 @@ public class CertApplyHandler implements CertApi {
 
 	/**
 	 * 重新申请个人证书
-	 * @param appAuthCodeStr
+	 * @param applyNo
 	 * @param userPinType
 	 * @param userPin
 	 * @param csrStr
 	 * @param callBack
 	 */
-	private void reapplyUserCert(String appAuthCodeStr,
+	private void reapplyUserCert(String applyNo,
 			final String userPinType, final String userPin, String csrStr,
 			final ReApplyUserCertCallBack callBack) {
 
-		netClient.applyUserCert(appAuthCodeStr, csrStr, userCode,
+		netClient.applyUserCert(applyNo, csrStr, userCode,
 				user, deviceId, appName, containerName, "extend",
 				new NetResultCallBack() {
 
 					@Override
-					public void getSuccessResult(NetResultVo NetResultVo) {
-						final String signCert = NetResultVo.getSignCert();
-						final String encCert = NetResultVo.getEncCert();
+					public void getSuccessResult(NetResultVo netResultVo) {
+						final String signCert = netResultVo.getSignCert();
+						final String encCert = netResultVo.getEncCert();
 						EncKeyInfo encKeyInfo = new EncKeyInfo();
-						encKeyInfo.setEncKey(NetResultVo.getEncKey());
-						encKeyInfo.setEncKeyType(NetResultVo.getProtectedType());
-						encKeyInfo.setPfxCertPin(NetResultVo.getPfxCertPin());
-						encKeyInfo.setSymAlg(NetResultVo.getSymAlg());
+						encKeyInfo.setEncKey(netResultVo.getEncKey());
+						encKeyInfo.setEncKeyType(netResultVo.getProtectedType());
+						encKeyInfo.setPfxCertPin(netResultVo.getPfxCertPin());
+						encKeyInfo.setSymAlg(netResultVo.getSymAlg());
 						// Same rule as the enterprise path: a certNo that is null or not numeric
 						// throws here and no result callback is made.
-						certNo = Long.parseLong(NetResultVo.getCertNo());
+						certNo = Long.parseLong(netResultVo.getCertNo());
 						applyCertFromKeyInfo(userPin, userPinType, signCert,
 								encCert, encKeyInfo,
 								new ApplyUserCertCallBack() {
@@ -3252,28 +3226,28 @@ public class CertApplyHandler implements CertApi {
 												// At this point the import code equals SAR_OK, so
 												// the user path reports the same code as the
 												// enterprise path.
-												applyResult2
+												reapplyResult
 														.setResultCode(applyCertResultVo
 																.getResultCode());
-												applyResult2
+												reapplyResult
 														.setResultDesc(applyCertResultVo
 																.getResultDesc());
-												applyResult2
+												reapplyResult
 														.setSignCert(signCert);
-												applyResult2
+												reapplyResult
 														.setEncCert(encCert);
-												applyResult2
+												reapplyResult
 														.setApplicationNo(applicationNo);
-												callBack.reApplyUserCertCallBack(applyResult2);
+												callBack.reApplyUserCertCallBack(reapplyResult);
 											} else {
 
-												applyResult2
+												reapplyResult
 														.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultCode());
-												applyResult2
+												reapplyResult
 														.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 																.getResultDesc());
-												callBack.reApplyUserCertCallBack(applyResult2);
+												callBack.reApplyUserCertCallBack(reapplyResult);
 
 												CertLog.record(
 														appName,
@@ -3290,13 +3264,13 @@ public class CertApplyHandler implements CertApi {
 
 										} else {
 
-											applyResult2
+											reapplyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultCode());
-											applyResult2
+											reapplyResult
 													.setResultDesc(ResultCodeConstant.SAR_CERT_SAVE_FAILED
 															.getResultDesc());
-											callBack.reApplyUserCertCallBack(applyResult2);
+											callBack.reApplyUserCertCallBack(reapplyResult);
 
 											CertLog.record(
 													appName,
@@ -3316,9 +3290,9 @@ public class CertApplyHandler implements CertApi {
 					}
 
 					@Override
-					public void getFailureResult(NetResultVo NetResultVo) {
+					public void getFailureResult(NetResultVo netResultVo) {
 						ResultVo resultVo = new ResultVo();
-						if (NetResultVo
+						if (netResultVo
 								.getResultCode()
 								.equals(NetResultConstant.NET_OPR_FAILURE
 										.getResultCode())) {
@@ -3329,11 +3303,11 @@ public class CertApplyHandler implements CertApi {
 
 						} else {
 							resultVo = NetResultConstant
-									.transferSOFResultVo(NetResultVo);
+									.transferSOFResultVo(netResultVo);
 						}
-						applyResult2.setResultCode(resultVo.getResultCode());
-						applyResult2.setResultDesc(resultVo.getResultDesc());
-						callBack.reApplyUserCertCallBack(applyResult2);
+						reapplyResult.setResultCode(resultVo.getResultCode());
+						reapplyResult.setResultDesc(resultVo.getResultDesc());
+						callBack.reApplyUserCertCallBack(reapplyResult);
 
 						CertLog.record(appName, containerName, logTag,
 								operationType,
@@ -3345,9 +3319,9 @@ public class CertApplyHandler implements CertApi {
 	}
 
 	// 生成CSR并通过用户或机构回调返回结果
-	private void generateCsr(final String csrDigestStr, final String pin,
-			final String certPinType, String msg, byte[] subjectEnd,
-			Integer bit, final GenUserCSRCallBack genUserCSRCallBack,
+	private void generateCsr(final String subject, final String pin,
+			final String pinType, String thresholdNo, byte[] pubKeyBlob,
+			Integer pubKeyBlobLen, final GenUserCSRCallBack genUserCSRCallBack,
 			final GenEnterpriseCSRCallBack genEnterpriseCSRCallBack) {
 		String asyNameByAsyAlgName = AlgorithmConstants
 				.getAsyNameByAsyAlgName(asyAlgName);
@@ -3355,16 +3329,16 @@ public class CertApplyHandler implements CertApi {
 				.getAsyAlgByAsyAlgName(asyAlgName);
 		int algId;
 		if ("THRESHOLD".equals(asyNameByAsyAlgName)) {
-			// THRESHOLD algorithms are passed to genCsr as the fixed id 131328 instead of the id
+			// THRESHOLD algorithms are passed to genCsr as the SM2 id SGD_SM2_1 instead of the id
 			// mapped from asyAlgName.
-			algId = 131328;
+			algId = AlgorithmConstants.SGD_SM2_1;
 		} else {
 			algId = asyAlgByAsyAlgName;
 		}
 
 		// A null or empty CSR string counts as generation failure.
-		String csrStr = certParser.buildPublicKeyBlob(containerHandle2, pin,
-				2, subjectEnd, bit, csrDigestStr, algId,
+		String csrStr = certParser.buildPublicKeyBlob(containerHandle, pin,
+				2, pubKeyBlob, pubKeyBlobLen, subject, algId,
 				0);
 		String resultCode;
 		String resultDesc;
@@ -3397,10 +3371,10 @@ public class CertApplyHandler implements CertApi {
 			csrResult.setCsr(csrStr);
 			csrResult.setApplicationNo(applicationNo);
 			if ("THRESHOLD".equals(asyNameByAsyAlgName)) {
-				// For THRESHOLD only, the CSR message is stored in the cert row with certNo -1 and
+				// For THRESHOLD only, thresholdNo is stored in the cert row with certNo -1 and
 				// status -1 before the callbacks run; a later reapply overwrites the row with the
 				// real certNo and status 1.
-				certDao.updateCertInfo(appName, containerName, -1L, -1, msg);
+				certDao.updateCertInfo(appName, containerName, -1L, -1, thresholdNo);
 
 			}
 			if (genUserCSRCallBack != null) {
@@ -3415,7 +3389,7 @@ public class CertApplyHandler implements CertApi {
 			}
 			// The PIN is stored only for PIN_TYPE_WITHOUT_CACHE, and only after the callbacks have
 			// already been notified.
-			if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(certPinType)) {
+			if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
 				// The skip flag is consumed once: it is cleared here, so the next successful CSR
 				// with this PIN type stores the PIN again.
 				if (!cacheSkipFlag) {
@@ -3438,9 +3412,9 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 保存证书
 	 */
-	private void saveUserCert(String pin, String pinType, String thresholdNo, byte[] signPublicKey, byte[] sigtPublicLy, final ApplyUserCertCallBack callback) {
-		Logger.e("--------保存证书----->>", "标识" + thresholdNo);
-		boolean ret = importCertificates(thresholdNo, signPublicKey, sigtPublicLy);
+	private void saveUserCert(String pin, String pinType, String certKind, byte[] signCert, byte[] encCert, final ApplyUserCertCallBack callback) {
+		Logger.e("--------保存证书----->>", "标识" + certKind);
+		boolean ret = importCertificates(certKind, signCert, encCert);
 		Logger.e("--导入证书-->>", "结果：" + ret);
 		Logger.e("--导入证书-->>", "结果：" + pinTypeForLog(pinType));
 		// The skip flag applies to one save only: it is cleared here, so the next save caches the
@@ -3459,21 +3433,21 @@ public class CertApplyHandler implements CertApi {
 		if(ret){
 			// 记录关键函数运行日志，成功
 			CertLog.record(appName, containerName, logTag, operationType, 1, ResultCodeConstant.SAR_OK.getResultCode() + "", "");
-			String signCert = "";
-			String sigtCert = null;
-			signCert = Base64Util.encode(signPublicKey);
-			Logger.e("-----加密证书值---->>", "加密证书" + sigtPublicLy);
+			String signCertBase64 = "";
+			String encCertBase64 = null;
+			signCertBase64 = Base64Util.encode(signCert);
+			Logger.e("-----加密证书值---->>", "加密证书" + encCert);
 			// The encryption certificate is optional; a null or zero-length array leaves it unset
 			// and it is submitted as an empty string.
-			if(null != sigtPublicLy && sigtPublicLy.length > 0){
-				sigtCert = Base64Util.encode(sigtPublicLy);
+			if(null != encCert && encCert.length > 0){
+				encCertBase64 = Base64Util.encode(encCert);
 			}
-			Logger.e("-----加密证书值---->>", "加密证书" + sigtCert);
+			Logger.e("-----加密证书值---->>", "加密证书" + encCertBase64);
 			// Copied into a local so the value handed to the submission is the one current at this
 			// point.
 			long certNo = this.certNo;
-			if(null == sigtCert){
-				saveUserCert(signCert, "", certNo, new ApplyUserCertCallBack() {
+			if(null == encCertBase64){
+				saveUserCert(signCertBase64, "", certNo, new ApplyUserCertCallBack() {
 
 					@Override
 					public void applyUserCertCallBack(ApplyCertResultVo retVo) {
@@ -3481,7 +3455,7 @@ public class CertApplyHandler implements CertApi {
 					}
 				});
 			}else{
-				saveUserCert(signCert, sigtCert, certNo, new ApplyUserCertCallBack() {
+				saveUserCert(signCertBase64, encCertBase64, certNo, new ApplyUserCertCallBack() {
 
 					@Override
 					public void applyUserCertCallBack(ApplyCertResultVo retVo) {
@@ -3492,10 +3466,10 @@ public class CertApplyHandler implements CertApi {
 		} else {
 			// If the import fails, nothing is submitted and the caller gets an unknown error in a
 			// new result object.
-			ApplyCertResultVo applyResult = new ApplyCertResultVo();
-			applyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
-			applyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
-			callback.applyUserCertCallBack(applyResult);
+			ApplyCertResultVo failureResult = new ApplyCertResultVo();
+			failureResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+			failureResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+			callback.applyUserCertCallBack(failureResult);
 		}
 	}
 
@@ -3503,28 +3477,28 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 补办：无容器时先创建并保存容器再补办；有容器时先走申请流程，证书不存在时再补办
 	 */
-	private void reapplyCert(final String pin, final String thresholdNo, boolean isContainerExists, final String pin2,
+	private void reapplyCert(final String applyNo, final String pinType, boolean isContainerExists, final String pinCode,
 							final ReApplyUserCertCallBack reApplyUserCertCallBack, final ReApplyEnterpriseCertCallBack reApplyEnterpriseCertCallBack) {
 		// Rebuilt on every call so an earlier outcome never leaks into this one.
-		applyResult2 = new ApplyCertResultVo();
+		reapplyResult = new ApplyCertResultVo();
 		Logger.e("----isContainerExists------>>","结果：" + isContainerExists);
 
 		if (!isContainerExists) {
 			// 证书和容器都没有，补办流程
-			String containerName2 = BaseSofImpl.buildContainerName(certApplyNo + businessType + asyAlgName, deviceHandle);
-			long iResult = deviceApi.createContainer(containerHandle, containerName2, containerHandle2);
+			String newContainerName = BaseSofImpl.buildContainerName(certApplyNo + businessType + asyAlgName, deviceHandle);
+			long iResult = deviceApi.createContainer(appHandle, newContainerName, containerHandle);
 			if (iResult != 0) {
-				applyResult2.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
-				applyResult2.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				reapplyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+				reapplyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				// The user callback takes precedence; if both are null, the failure is only
 				// logged.
 				if (reApplyUserCertCallBack != null) {
-					reApplyUserCertCallBack.reApplyUserCertCallBack(applyResult2);
+					reApplyUserCertCallBack.reApplyUserCertCallBack(reapplyResult);
 				} else if (reApplyEnterpriseCertCallBack != null) {
-					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(applyResult2);
+					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
 				}
 				// 添加关键函数运行log，创建容器失败
-				CertLog.record(appName, containerName2, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				CertLog.record(appName, newContainerName, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				return;
 			}
 			Logger.e("进入补办流程", "容器创建成功");
@@ -3532,7 +3506,7 @@ public class CertApplyHandler implements CertApi {
 			//保存容器信息
 			ContainerInfo info = new ContainerInfo();
 			info.setAppName(appName);
-			info.setContainerName(containerName2);
+			info.setContainerName(newContainerName);
 			info.setAlgkeyLen(keyType);
 			info.setIsDouble(doubleCert ? 1 : 0);
 			// The container is stored as having no certificate yet, tagged with the apply number,
@@ -3542,29 +3516,29 @@ public class CertApplyHandler implements CertApi {
 			iResult = certDao.insertContainer(info);
 			// Only -1 counts as a failed insert; any other return goes on to reissue.
 			if (iResult == -1) {
-				applyResult2.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
-				applyResult2.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				reapplyResult.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
+				reapplyResult.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				if (reApplyUserCertCallBack != null) {
-					reApplyUserCertCallBack.reApplyUserCertCallBack(applyResult2);
+					reApplyUserCertCallBack.reApplyUserCertCallBack(reapplyResult);
 				} else if (reApplyEnterpriseCertCallBack != null) {
-					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(applyResult2);
+					reApplyEnterpriseCertCallBack.reApplyEnterpriseCertCallBack(reapplyResult);
 				}
 				// 添加关键函数运行log，保存容器信息失败
-				CertLog.record(appName, containerName2, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
+				CertLog.record(appName, newContainerName, logTag, operationType, 2,  ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode() + "", ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				return;
 			}
 
-			containerName = containerName2;
-			reapplyCert(pin, thresholdNo, pin2, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
+			containerName = newContainerName;
+			reapplyCert(applyNo, pinType, pinCode, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
 		} else {
-			applyPersonalCert(pin2, thresholdNo, new ApplyUserCertCallBack() {
+			applyPersonalCert(pinCode, pinType, new ApplyUserCertCallBack() {
 				@Override
 				public void applyUserCertCallBack(ApplyCertResultVo applyCertResultVo) {
 					// Only a certificate-not-exist result falls through to reissue; success and
 					// every other error go straight back to the caller.
 					if (applyCertResultVo.getResultCode() == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
 						// 有容器无证书，走补办流程
-						reapplyCert(pin, thresholdNo, pin2, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
+						reapplyCert(applyNo, pinType, pinCode, reApplyUserCertCallBack, reApplyEnterpriseCertCallBack);
 					} else {
 						// At least one callback must be non-null: a null user callback sends the
 						// result to the enterprise callback.
@@ -3582,7 +3556,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 门限算法补办证书
 	 */
-	private void reapplyThresholdCert(final boolean isUser, final String pin, final int containerHandle, final String thresholdNo,
+	private void reapplyThresholdCert(final boolean isUser, final String pin, final int pubKeyBlobType, final String thresholdNo,
 							  final ReApplyUserCertCallBack reApplyUserCertCallBack) {
 		// Needs applyResult and the callback to be non-null, since every branch writes to the
 		// shared field and calls back exactly once.
@@ -3619,13 +3593,13 @@ public class CertApplyHandler implements CertApi {
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对--pin-->>******");
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对--p1-->>" + Arrays.toString(p1));
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对--p1Len-->>" + p1.length);
-				Logger.e("---补办证书--->>>", "---SM2门限--容器句柄-->>" + containerHandle2);
+				Logger.e("---补办证书--->>>", "---SM2门限--容器句柄-->>" + containerHandle);
 
-				int nRet = deviceApi.genThresholdKeyPair(containerHandle2, pin, p1, p1.length, pbEncodedData, puiEncodeDataLen);
+				int nRet = deviceApi.genThresholdKeyPair(containerHandle, pin, p1, p1.length, pbEncodedData, puiEncodeDataLen);
 				Logger.e("---补办证书--->>>", "---SM2门限--生成秘钥对结果-->>" + nRet);
 				if (0 == nRet) {
 					int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
-					String publicKey = null;
+					String pubKeyInfo = null;
 					String subjectString = null;
 					// Only one of user or enterprise feeds the subject; the other is passed as
 					// null.
@@ -3634,17 +3608,17 @@ public class CertApplyHandler implements CertApi {
 					} else {
 						subjectString = buildSubjectString(null, enterprise);
 					}
-					publicKey = certParser.buildPublicKeyBlob(containerHandle2, pin, containerHandle, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
-					Logger.e("---补办证书--->>>", "---SM2门限--公钥结构-->>" + publicKey);
+					pubKeyInfo = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyBlobType, pbEncodedData, puiEncodeDataLen, subjectString, asyAlg, 0);
+					Logger.e("---补办证书--->>>", "---SM2门限--公钥结构-->>" + pubKeyInfo);
 					// An empty public key structure counts as a reissue failure; otherwise it is
 					// returned in the sign certificate field.
-					if (StringUtils.isEmpty(publicKey)) {
+					if (StringUtils.isEmpty(pubKeyInfo)) {
 						applyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
 						applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultDesc());
 					} else {
 						applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
 						applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
-						applyResult.setSignCert(publicKey);
+						applyResult.setSignCert(pubKeyInfo);
 					}
 				} else {
 					applyResult.setResultCode(ResultCodeConstant.SAR_CERT_REAPPLY_FAILED.getResultCode());
@@ -3661,25 +3635,25 @@ public class CertApplyHandler implements CertApi {
 								final long certNo, final int mode,
 								final UpdateUserInfoCallBack userCallback, 
 								final UpdateEntInfoCallBack entCallback) {
-		byte[] certLenTem = new byte[2000];
+		byte[] certBuf = new byte[2000];
 		Integer certLen = 221;
 		// A nonzero result skips parsing and goes to the update-failed branch at the end of the
 		// method.
-		int result = deviceApi.exportCert(containerHandle2, true, certLenTem, certLen);
+		int result = deviceApi.exportCert(containerHandle, true, certBuf, certLen);
 		Logger.e("----更新证书用户信息--->>>", "---导出证书结果码--->>>"
 				+ Integer.toString(result, 16) + "--证书长度-->>" + certLen);
 		if (result == 0) {
 
 			// Only the first certLen bytes of the 2000-byte export buffer are passed to the
 			// parser.
-			byte[] base64CertInfo = new byte[certLen.intValue()];
+			byte[] certBytes = new byte[certLen.intValue()];
 
-			System.arraycopy(certLenTem, 0, base64CertInfo, 0, certLen);
-			CertInfo certInfo = certParser.parseCert(base64CertInfo);
+			System.arraycopy(certBuf, 0, certBytes, 0, certLen);
+			CertInfo certInfo = certParser.parseCert(certBytes);
 			if (certInfo != null) {
 				// The certificate's public key is passed on as the publicKey argument of
 				// retryUpdateCert.
-				final String signCertUniqueId = certInfo.getPublicKey();
+				final String signCertPublicKey = certInfo.getPublicKey();
 				// There are three PIN paths. The two named PIN types prompt the user and continue
 				// in a callback. Any other type is verified synchronously, with no loading dialog.
 				if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
@@ -3687,45 +3661,43 @@ public class CertApplyHandler implements CertApi {
 							new CheckPinResultCallBack() {
 								@Override
 								public void checkPinResultCallBack(
-										Context context, PinResultVo vo) {
-									if (vo.getResultCode() == ResultCodeConstant.SAR_OK
+										Context context, PinResultVo pinResultVo) {
+									if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK
 											.getResultCode()) {
 										// Stored in the field because applyPersonalCert is called
 										// with this.pin, not with a parameter.
-										pin = vo.getSetPin();
+										pin = pinResultVo.getSetPin();
 										// Each wrapped callback below dismisses this dialog before
 										// it forwards the result, so the dialog closes on every
 										// result from retryUpdateCert.
 										showLoading(CertApplyHandler.this.context);
-										final UpdateEntInfoCallBack entBack = entCallback;
 										// A non-null entCallback wins whatever isUser says.
 										// userCallback is wrapped only when entCallback is null.
-										if (entBack != null) {
+										if (entCallback != null) {
 											UpdateEntInfoCallBack entCb = new UpdateEntInfoCallBack() {
 												@Override
 												public void updateEntInfoCallBack(
-														ApplyCertResultVo vo) {
+														ApplyCertResultVo resultVo) {
 													dismissProcessDialog(CertApplyHandler.this.context);
-													entBack.updateEntInfoCallBack(vo);
+													entCallback.updateEntInfoCallBack(resultVo);
 												}
 											};
 											retryUpdateCert(isUser, pinType,
-													certNo, signCertUniqueId, mode,
+													certNo, signCertPublicKey, mode,
 													userCallback, entCb);
 										} else {
-											final UpdateUserInfoCallBack userBack = userCallback;
-											if (userBack != null) {
+											if (userCallback != null) {
 												UpdateUserInfoCallBack userCb = new UpdateUserInfoCallBack() {
 													@Override
 													public void updateUserInfoCallBack(
-															ApplyCertResultVo vo1) {
+															ApplyCertResultVo resultVo) {
 														dismissProcessDialog(CertApplyHandler.this.context);
-														userBack.updateUserInfoCallBack(vo1);
+														userCallback.updateUserInfoCallBack(resultVo);
 													}
 												};
 												retryUpdateCert(isUser,
 														pinType, certNo,
-														signCertUniqueId, mode,
+														signCertPublicKey, mode,
 														userCb, entCallback);
 											} else {
 												// With neither callback set, no update is attempted.
@@ -3788,52 +3760,50 @@ public class CertApplyHandler implements CertApi {
 
 								@Override
 								public void checkPinResultCallBack(
-										Context context, PinResultVo vo2) {
-									if (vo2.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
-										pin = vo2.getSetPin();
+										Context context, PinResultVo pinResultVo) {
+									if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
+										pin = pinResultVo.getSetPin();
 										showLoading(CertApplyHandler.this.context);
-										final UpdateEntInfoCallBack entBack = entCallback;
-										if (entBack != null) {
+										if (entCallback != null) {
 											UpdateEntInfoCallBack entCb = new UpdateEntInfoCallBack() {
 												@Override
 												public void updateEntInfoCallBack(
-														ApplyCertResultVo vo3) {
+														ApplyCertResultVo resultVo) {
 													dismissProcessDialog(CertApplyHandler.this.context);
-													entBack.updateEntInfoCallBack(vo3);
+													entCallback.updateEntInfoCallBack(resultVo);
 												}
 											};
 											retryUpdateCert(isUser, pinType,
-													certNo, signCertUniqueId, mode,
+													certNo, signCertPublicKey, mode,
 													userCallback, entCb);
 										} else {
-											final UpdateUserInfoCallBack userBack = userCallback;
-											if (userBack != null) {
+											if (userCallback != null) {
 												UpdateUserInfoCallBack userCb = new UpdateUserInfoCallBack() {
 													@Override
 													public void updateUserInfoCallBack(
-															ApplyCertResultVo vo4) {
+															ApplyCertResultVo resultVo) {
 														dismissProcessDialog(CertApplyHandler.this.context);
-														userBack.updateUserInfoCallBack(vo4);
+														userCallback.updateUserInfoCallBack(resultVo);
 													}
 												};
 												retryUpdateCert(isUser,
 														pinType, certNo,
-														signCertUniqueId, mode,
+														signCertPublicKey, mode,
 														userCb, entCallback);
 											} else {
 												return;
 											}
 										}
 									} else {
-										String resultCodeStr2 = null;
-										String resultDesc2 = null;
+										String resultCodeStr = null;
+										String resultDesc = null;
 										if (isUser) {
-											resultCodeStr2 = Integer
+											resultCodeStr = Integer
 													.toString(
 															ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 																	.getResultCode(),
 															16);
-											resultDesc2 = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
+											resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 													.getResultDesc();
 											applyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
@@ -3844,12 +3814,12 @@ public class CertApplyHandler implements CertApi {
 											userCallback
 													.updateUserInfoCallBack(applyResult);
 										} else {
-											resultCodeStr2 = Integer
+											resultCodeStr = Integer
 													.toString(
 															ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 																	.getResultCode(),
 															16);
-											resultDesc2 = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
+											resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 													.getResultDesc();
 											applyResult
 													.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
@@ -3862,8 +3832,8 @@ public class CertApplyHandler implements CertApi {
 										}
 										CertLog.record(appName, containerName,
 												logTag, operationType,
-												2, resultCodeStr2,
-												resultDesc2);
+												2, resultCodeStr,
+												resultDesc);
 									}
 								}
 							});
@@ -3871,23 +3841,23 @@ public class CertApplyHandler implements CertApi {
 				} else {
 					// This path is synchronous. retryUpdateCert runs on the calling thread with no
 					// loading dialog.
-					PinResultVo vo = pinManager.verifyPin(pinType,
+					PinResultVo pinResultVo = pinManager.verifyPin(pinType,
 							0);
 
 					// pin is assigned before the result is checked, so it also changes when
 					// verification fails.
-					pin = vo.getSetPin();
-					if (vo.getResultCode() == ResultCodeConstant.SAR_OK
+					pin = pinResultVo.getSetPin();
+					if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK
 							.getResultCode()) {
-						retryUpdateCert(isUser, pinType, certNo, signCertUniqueId,
+						retryUpdateCert(isUser, pinType, certNo, signCertPublicKey,
 								mode, userCallback, entCallback);
 					} else {
-						int resultCode = vo.getResultCode();
+						int resultCode = pinResultVo.getResultCode();
 						// Here the verifier's own code and description are passed through, not the
 						// update-failed constants. The code is logged in decimal, while the other
 						// failure branches log it in hex.
 						applyResult.setResultCode(resultCode);
-						applyResult.setResultDesc(vo.getResultDesc());
+						applyResult.setResultDesc(pinResultVo.getResultDesc());
 						if (isUser) {
 							userCallback.updateUserInfoCallBack(applyResult);
 						} else {
@@ -3895,18 +3865,17 @@ public class CertApplyHandler implements CertApi {
 						}
 						CertLog.record(appName, containerName, logTag,
 								operationType, 2,
-								new StringBuilder(String.valueOf(resultCode))
-										.toString(), vo.getResultDesc());
+								String.valueOf(resultCode), pinResultVo.getResultDesc());
 					}
 				}
 			} else {
 				// A certificate that cannot be parsed is reported exactly like a failed export.
 				if (isUser) {
-					String resultCodeStr3 = Integer
+					String resultCodeStr = Integer
 							.toString(
 									ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 											.getResultCode(), 16);
-					String resultDesc3 = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
+					String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 							.getResultDesc();
 					applyResult
 							.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
@@ -3916,13 +3885,13 @@ public class CertApplyHandler implements CertApi {
 									.getResultDesc());
 					userCallback.updateUserInfoCallBack(applyResult);
 					CertLog.record(appName, containerName, logTag, operationType,
-							2, resultCodeStr3, resultDesc3);
+							2, resultCodeStr, resultDesc);
 				} else {
-					String resultCodeStr3 = Integer
+					String resultCodeStr = Integer
 							.toString(
 									ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 											.getResultCode(), 16);
-					String resultDesc3 = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
+					String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 							.getResultDesc();
 					applyResult
 							.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
@@ -3932,18 +3901,18 @@ public class CertApplyHandler implements CertApi {
 									.getResultDesc());
 					entCallback.updateEntInfoCallBack(applyResult);
 					CertLog.record(appName, containerName, logTag, operationType,
-							2, resultCodeStr3, resultDesc3);
+							2, resultCodeStr, resultDesc);
 				}
 			}
 		} else {
 			// A failed export returns the same update-failed code as a parse failure. The device
 			// result code is only written to the log above.
 			if (isUser) {
-				String resultCodeStr4 = Integer
+				String resultCodeStr = Integer
 						.toString(
 								ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 										.getResultCode(), 16);
-				String resultDesc4 = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
+				String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
 						.getResultDesc();
 				applyResult
 						.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_USER_INFO_FAILED
@@ -3953,13 +3922,13 @@ public class CertApplyHandler implements CertApi {
 								.getResultDesc());
 				userCallback.updateUserInfoCallBack(applyResult);
 				CertLog.record(appName, containerName, logTag, operationType,
-						2, resultCodeStr4, resultDesc4);
+						2, resultCodeStr, resultDesc);
 			} else {
-				String resultCodeStr4 = Integer
+				String resultCodeStr = Integer
 						.toString(
 								ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 										.getResultCode(), 16);
-				String resultDesc4 = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
+				String resultDesc = ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
 						.getResultDesc();
 				applyResult
 						.setResultCode(ResultCodeConstant.SAR_CERT_UPDATE_ENT_INFO_FAILED
@@ -3969,7 +3938,7 @@ public class CertApplyHandler implements CertApi {
 								.getResultDesc());
 				entCallback.updateEntInfoCallBack(applyResult);
 				CertLog.record(appName, containerName, logTag, operationType,
-						2, resultCodeStr4, resultDesc4);
+						2, resultCodeStr, resultDesc);
 			}
 		}
 	}
@@ -4032,18 +4001,18 @@ public class CertApplyHandler implements CertApi {
      * with userCallBack, or the enterprise path with entCallBack. Every outcome, success or
      * failure, ends in exactly one call to that callback.
      */
-    private void updateCertInfo(final boolean isUserUpdate, final String applyType,
+    private void updateCertInfo(final boolean isUserUpdate, final String pinType,
             final long certId, final String key, final UpdateUserInfoCallBack userCallBack,
             final UpdateEntInfoCallBack entCallBack) {
     	
     	// Only RSA, SM2 and THRESHOLD set asyAlgType. Any other name leaves the field as it was,
     	// so the query sends whatever an earlier call stored there, or 0 on a fresh instance.
-    	asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
-		if ("RSA".equals(asyAlgName2)) {
+    	asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+		if ("RSA".equals(asyName)) {
 			asyAlgType = 1;
-		} else if ("SM2".equals(asyAlgName2)) {
+		} else if ("SM2".equals(asyName)) {
 			asyAlgType = 2;
-		} else if ("THRESHOLD".equals(asyAlgName2)) {
+		} else if ("THRESHOLD".equals(asyName)) {
 			asyAlgType = 3;
 		}
     	
@@ -4095,10 +4064,10 @@ public class CertApplyHandler implements CertApi {
                 }
             	// This blob algorithm comes from asyAlgName itself, not from asyAlgType, and the
             	// two lookups are independent.
-            	int pubBlobType = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
+            	int asyAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
                 // 生成公钥结构体字符串
-			    String result = certParser.buildPublicKeyBlob(containerHandle2, pin, pubKeyType, base64DecodePubKey,
-			            base64DecodePubKey.length, subject, pubBlobType, 1);
+			    String result = certParser.buildPublicKeyBlob(containerHandle, pin, pubKeyType, base64DecodePubKey,
+			            base64DecodePubKey.length, subject, asyAlg, 1);
 				Logger.e("---变更证书用户信息--->>>", "---公钥结构体--->>>" + result);
                 // An empty key structure is treated as a failure of the whole update, and the
                 // stored cert flag is left untouched here as well.
@@ -4141,7 +4110,7 @@ public class CertApplyHandler implements CertApi {
                                 encKeyInfo.setPfxCertPin(baseResultVo.getPfxCertPin());
                                 encKeyInfo.setSymAlg(baseResultVo.getSymAlg());
                                 Logger.e("------->>", "内不保存：开始");
-                                applyCertFromKeyInfo(pin, applyType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo(pin, pinType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
                                         if (resultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4230,7 +4199,7 @@ public class CertApplyHandler implements CertApi {
                                 encKeyInfo.setPfxCertPin(baseResultVo.getPfxCertPin());
                                 encKeyInfo.setSymAlg(baseResultVo.getSymAlg());
                                 Logger.e("------->>", "内不保存：开始");
-                                applyCertFromKeyInfo(pin, applyType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
+                                applyCertFromKeyInfo(pin, pinType, signCert, encCert, encKeyInfo, new ApplyUserCertCallBack() {
                                     @Override
                                     public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
                                         if (resultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4328,7 +4297,7 @@ public class CertApplyHandler implements CertApi {
    */
   private void handleApplyPinResult(
     final boolean isCertExist,
-    final String secure, final PinResultVo pinResultVo,
+    final String pinType, final PinResultVo pinResultVo,
     final ApplyEnterpriseCertCallBack enterpriseCallBack,
     final ApplyUserCertCallBack userCallBack) {
     if (pinResultVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4348,25 +4317,25 @@ public class CertApplyHandler implements CertApi {
     // Kept in a field because the anonymous callbacks below read it after this method returns.
     pin = pinResultVo.getSetPin();
 
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
 
       if (!isCertExist) {
         // create container
       Logger.e("---申请个人证书--->>>", "容器不存在，创建容器");
         if (enterpriseCallBack == null) {
-          this.createContainerAndApply(secure, enterpriseCallBack, new ApplyUserCertCallBack() {
+          this.createContainerAndApply(pinType, enterpriseCallBack, new ApplyUserCertCallBack() {
 
             @Override
-            public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-              userCallBack.applyUserCertCallBack(applyResult);
+            public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+              userCallBack.applyUserCertCallBack(resultVo);
             }
           });
         } else {
-          this.createContainerAndApply(secure, new ApplyEnterpriseCertCallBack() {
+          this.createContainerAndApply(pinType, new ApplyEnterpriseCertCallBack() {
 
             @Override
-            public void applyEnterpriseCertCallBack(ApplyCertResultVo applyResult) {
-              enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+            public void applyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
+              enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
             }
 
           }, userCallBack);
@@ -4375,36 +4344,36 @@ public class CertApplyHandler implements CertApi {
       } else {
         // generate key
         Logger.e("---申请个人证书--->>>", "容器存在，生成密钥对");
-        this.applyPersonalCert(pin, secure, new ApplyUserCertCallBack() {
+        this.applyPersonalCert(pin, pinType, new ApplyUserCertCallBack() {
 
           @Override
-          public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
+          public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
             // SAR_CERT_NOT_EXIST from applyPersonalCert starts a fresh application with the same
             // PIN and mode. Every other code, including success, is passed straight to the caller.
-            if (applyResult.getResultCode()
+            if (resultVo.getResultCode()
               == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
               if (null == enterpriseCallBack) {
-                startApplyCert(pin, secure, enterpriseCallBack, new ApplyUserCertCallBack() {
+                startApplyCert(pin, pinType, enterpriseCallBack, new ApplyUserCertCallBack() {
 
                   @Override
-                  public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-                    userCallBack.applyUserCertCallBack(applyResult);
+                  public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+                    userCallBack.applyUserCertCallBack(resultVo);
                   }
                 });
               } else {
-                startApplyCert(pin, secure, new ApplyEnterpriseCertCallBack() {
+                startApplyCert(pin, pinType, new ApplyEnterpriseCertCallBack() {
 
                   @Override
-                  public void applyEnterpriseCertCallBack(ApplyCertResultVo applyResult) {
-                    enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+                  public void applyEnterpriseCertCallBack(ApplyCertResultVo resultVo) {
+                    enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
                   }
                 }, userCallBack);
               }
             } else {
               if (null == enterpriseCallBack) {
-                userCallBack.applyUserCertCallBack(applyResult);
+                userCallBack.applyUserCertCallBack(resultVo);
               } else {
-                enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+                enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
               }
             }
           }
@@ -4417,20 +4386,20 @@ public class CertApplyHandler implements CertApi {
         return;
       } else {
         // generate key
-        this.applyPersonalCert(pin, secure, new ApplyUserCertCallBack() {
+        this.applyPersonalCert(pin, pinType, new ApplyUserCertCallBack() {
 
           @Override
-          public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-            if (applyResult.getResultCode()
+          public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+            if (resultVo.getResultCode()
               == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
               // In the other PIN modes the retry always uses PIN_TYPE_WITH_NO_CACHE, whatever
-              // secure was.
+              // pinType was.
               startApplyCert(pin, ParamConstant.PIN_TYPE_WITH_NO_CACHE, enterpriseCallBack, userCallBack);
             } else {
               if (null == enterpriseCallBack) {
-                userCallBack.applyUserCertCallBack(applyResult);
+                userCallBack.applyUserCertCallBack(resultVo);
               } else {
-                enterpriseCallBack.applyEnterpriseCertCallBack(applyResult);
+                enterpriseCallBack.applyEnterpriseCertCallBack(resultVo);
               }
             }
           }
@@ -4446,8 +4415,8 @@ public class CertApplyHandler implements CertApi {
    * in that path must also dismiss it, or the dialog stays open.
    */
   private void handleGenCsrPinResult(
-    final boolean isCertExist, final String isDoubleCert,
-    final String secure, final PinResultVo pinResultVo,
+    final boolean isCertExist, final String subject,
+    final String pinType, final PinResultVo pinResultVo,
     final GenUserCSRCallBack userCallBack,
     final GenEnterpriseCSRCallBack enterpriseCallBack) {
     if (pinResultVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -4465,12 +4434,12 @@ public class CertApplyHandler implements CertApi {
     }
 
     pin = pinResultVo.getSetPin();
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType) || ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
       showLoading(context);
       if (isCertExist) {
         // generate key
         if (null != userCallBack) {
-          this.generateKeyPairAndCsr(isDoubleCert, pin, secure, new GenUserCSRCallBack() {
+          this.generateKeyPairAndCsr(subject, pin, pinType, new GenUserCSRCallBack() {
 
             @Override
             public void genUserCSRCallBack(GenCSRResultVo csr) {
@@ -4480,7 +4449,7 @@ public class CertApplyHandler implements CertApi {
 
           }, enterpriseCallBack);
         } else {
-          this.generateKeyPairAndCsr(isDoubleCert, pin, secure, userCallBack,
+          this.generateKeyPairAndCsr(subject, pin, pinType, userCallBack,
             new GenEnterpriseCSRCallBack() {
 
               @Override
@@ -4493,7 +4462,7 @@ public class CertApplyHandler implements CertApi {
       } else {
         // create container
         if (null != userCallBack) {
-          this.generateCsr(isDoubleCert, pin, secure, new GenUserCSRCallBack() {
+          this.generateCsr(subject, pin, pinType, new GenUserCSRCallBack() {
 
             @Override
             public void genUserCSRCallBack(GenCSRResultVo csr) {
@@ -4503,7 +4472,7 @@ public class CertApplyHandler implements CertApi {
 
           }, enterpriseCallBack);
         } else {
-          this.generateCsr(isDoubleCert, pin, secure, userCallBack,
+          this.generateCsr(subject, pin, pinType, userCallBack,
             new GenEnterpriseCSRCallBack() {
 
               @Override
@@ -4516,13 +4485,13 @@ public class CertApplyHandler implements CertApi {
       }
 
     } else {
-      // Other PIN modes show no dialog and pass null as secure, so no wrapper is needed.
+      // Other PIN modes show no dialog and pass null as pinType, so no wrapper is needed.
       if (isCertExist) {
         // generate key
-        this.generateKeyPairAndCsr(isDoubleCert, pin, null, userCallBack, enterpriseCallBack);
+        this.generateKeyPairAndCsr(subject, pin, null, userCallBack, enterpriseCallBack);
       } else {
         // create container
-        this.generateCsr(isDoubleCert, pin, null, userCallBack, enterpriseCallBack);
+        this.generateCsr(subject, pin, null, userCallBack, enterpriseCallBack);
       }
     }
   }
@@ -4530,16 +4499,16 @@ public class CertApplyHandler implements CertApi {
   /**
    * import certificate
    */
-  private boolean importCertificates(String doubleCert, byte[] signCert, byte[] encCert) {
-    if (doubleCert.equals("signleCert")) {
-      int result = deviceApi.importCert(containerHandle2, true, signCert, signCert.length);
+  private boolean importCertificates(String certKind, byte[] signCert, byte[] encCert) {
+    if (certKind.equals("signleCert")) {
+      int result = deviceApi.importCert(containerHandle, true, signCert, signCert.length);
       Logger.e("-----导入单证书结果------>>", "结果码" + result);
       if (result != 0) {
         setCertSaveFailed();
         return false;
       }
-    } else if (doubleCert.equals("doubleCert")) {
-      int resultSign = deviceApi.importCert(containerHandle2, true, signCert, signCert.length);
+    } else if (certKind.equals("doubleCert")) {
+      int resultSign = deviceApi.importCert(containerHandle, true, signCert, signCert.length);
       if (resultSign != 0) {
         setCertSaveFailed();
         return false;
@@ -4547,7 +4516,7 @@ public class CertApplyHandler implements CertApi {
 
       // The encryption certificate goes in with the flag false, after the signing one. If this
       // fails, the signing certificate has already been imported.
-      int resultEnc = deviceApi.importCert(containerHandle2, false, encCert, encCert.length);
+      int resultEnc = deviceApi.importCert(containerHandle, false, encCert, encCert.length);
       if (resultEnc != 0) {
         setCertSaveFailed();
         return false;
@@ -4562,14 +4531,14 @@ public class CertApplyHandler implements CertApi {
   }
 
   /**
-   * Changes the resolved default PIN to secure, with the retry limit from config. pin_retry_times
-   * must parse as an integer, or Integer.valueOf throws. The local pin hides the field. The pin
-   * state is set to 1 only on SAR_OK, and the raw device code is returned.
+   * Changes the hashed default PIN to newPinHash, with the retry limit from config. pin_retry_times
+   * must parse as an integer, or Integer.valueOf throws. The pin state is set to 1 only on
+   * SAR_OK, and the raw device code is returned.
    */
-  private int verifyPin(String secure) {
-    String pin = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, (Long) null);
+  private int changeDefaultPin(String newPinHash) {
+    String defaultPinHash = BaseSofImpl.hashPin(ParamConstant.MKeyDefultPin, null);
     String retryCount = ConstantPartOfConfig.pin_retry_times;
-    int resultCode = deviceApi.changePin(containerHandle, pin, secure,
+    int resultCode = deviceApi.changePin(appHandle, defaultPinHash, newPinHash,
       Integer.valueOf(retryCount)
     );
     if (resultCode == SecureResultConstant.SAR_OK.getResultCode()) {
@@ -4583,9 +4552,9 @@ public class CertApplyHandler implements CertApi {
    * the returned certificates are imported using the doubleCert field. The number, flag and
    * encoded certs are then saved only if that import succeeds.
    */
-  private void delayCert(int secure, final DelayCertCallBack delayCallBack) {
+  private void delayCert(int months, final DelayCertCallBack delayCallBack) {
 
-    netClient.requestDelayCert(certNo, secure, userCode,
+    netClient.requestDelayCert(certNo, months, userCode,
       "extend", deviceId, appName, new
 
         NetResultCallBack() {
@@ -4634,25 +4603,25 @@ public class CertApplyHandler implements CertApi {
             certNo = Long.parseLong(netResultVo.getCertNo());
             ProcessCode.resultCode = ResultCodeConstant.SAR_OK.getResultCode();
 
-            String isDouble = "";
+            String certKind = "";
             if (doubleCert) {
-              isDouble = "doubleCert";
+              certKind = "doubleCert";
             } else {
-              isDouble = "signleCert";
+              certKind = "signleCert";
             }
-            saveUserCert("", "", isDouble, signCertBytes, encCertBytes,
+            saveUserCert("", "", certKind, signCertBytes, encCertBytes,
               new ApplyUserCertCallBack()
 
               {
                 @Override
-                public void applyUserCertCallBack(ApplyCertResultVo applyResult) {
-                  Logger.e("----内部保存证书---->>", "结果：" + applyResult.getResultCode());
-                  if (ResultCodeConstant.SAR_OK.getResultCode() == applyResult.getResultCode()) {
+                public void applyUserCertCallBack(ApplyCertResultVo resultVo) {
+                  Logger.e("----内部保存证书---->>", "结果：" + resultVo.getResultCode());
+                  if (ResultCodeConstant.SAR_OK.getResultCode() == resultVo.getResultCode()) {
                     // A single certificate comes without an encryption certificate.
-                    applyResult.setEncCert(encCertBytes == null ? null : Base64Util.encode(encCertBytes));
-                    applyResult.setSignCert(Base64Util.encode(signCertBytes));
-                    applyResult.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
-                    applyResult.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
+                    resultVo.setEncCert(encCertBytes == null ? null : Base64Util.encode(encCertBytes));
+                    resultVo.setSignCert(Base64Util.encode(signCertBytes));
+                    resultVo.setResultCode(ResultCodeConstant.SAR_OK.getResultCode());
+                    resultVo.setResultDesc(ResultCodeConstant.SAR_OK.getResultDesc());
 
                     certDao.updateCertInfo(appName, containerName, certNo, 1, ("")
                       );
@@ -4664,8 +4633,8 @@ public class CertApplyHandler implements CertApi {
                 Logger.e("----内部保存证书---->>", "2");
                     // Any save failure is reported as SAR_CERT_DELAY_FAILED, whatever code the
                     // save returned, and the flag goes back to DELAY_CERT.
-                    applyResult.setResultCode(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultCode());
-                    applyResult.setResultDesc(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultDesc());
+                    resultVo.setResultCode(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultCode());
+                    resultVo.setResultDesc(ResultCodeConstant.SAR_CERT_DELAY_FAILED.getResultDesc());
 
                     Logger.e("---保存标识---->>", "结果" + certDao.updateCertFlag(appName, containerName,
                       ParamConstant.DELAY_CERT
@@ -4677,7 +4646,7 @@ public class CertApplyHandler implements CertApi {
                     );
                   }
                   Logger.e("----内部保存证书---->>", "3");
-                  delayCallBack.delayCertCallBack(applyResult);
+                  delayCallBack.delayCertCallBack(resultVo);
                 }
               }
             );
@@ -4691,31 +4660,31 @@ public class CertApplyHandler implements CertApi {
   /**
    * apply certificate
    */
-  private void applyEnterpriseCertWithPin(Enterprise ent, String secure, ApplyEnterpriseCertCallBack entCallBack) {
+  private void applyEnterpriseCertWithPin(Enterprise ent, String pinType, ApplyEnterpriseCertCallBack entCallBack) {
 
     // The two "without" branches keep the value as it is. Any other non-empty mode passes through
     // unchanged. An empty mode returns without calling entCallBack.
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
-    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-    } else if (StringUtils.isEmpty(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
+    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
+    } else if (StringUtils.isEmpty(pinType)) {
       return;
     }
 
-    this.prepareApplyCert(ent, null, secure, entCallBack, null);
+    this.prepareApplyCert(ent, null, pinType, entCallBack, null);
   }
 
   /**
-   * The parameter named pin carries the PIN mode, not a PIN value, as the log line shows. Exactly
+   * pinType carries the PIN mode, or a PIN given in its place, as the log line shows. Exactly
    * one of ent and user must be non-null; if both or neither are set, the method returns without
    * any callback. A stored container record means isCertExist is true and appInfo is null. With no
    * record, the app and device may first be uploaded before the request is sent.
    */
   private void prepareApplyCert(
-    final Enterprise ent, final User user, final String pin,
+    final Enterprise ent, final User user, final String pinType,
     final ApplyEnterpriseCertCallBack entCallBack, final ApplyUserCertCallBack userCallBack) {
-    Logger.e("---pin1-->>", "pin模式：" + pinTypeForLog(pin));
+    Logger.e("---pin1-->>", "pin模式：" + pinTypeForLog(pinType));
     ContainerInfo conInfo = certDao.getContainerInfo(appName, containerName);
 
     AppInfo appInfo;
@@ -4771,7 +4740,7 @@ public class CertApplyHandler implements CertApi {
                 // The device is marked uploaded before the request is sent, so a later attempt
                 // skips the upload even if the request fails.
                 certDao.updateDeviceUploadState(deviceId, 1);
-                sendApplyCertRequest(localAppInfo, ent, user, pin, entCallBack, userCallBack);
+                sendApplyCertRequest(localAppInfo, ent, user, pinType, entCallBack, userCallBack);
               }
 
               @Override
@@ -4792,7 +4761,7 @@ public class CertApplyHandler implements CertApi {
           );
           return;
         }
-        sendApplyCertRequest(localAppInfo, ent, user, pin, entCallBack, userCallBack);
+        sendApplyCertRequest(localAppInfo, ent, user, pinType, entCallBack, userCallBack);
         return;
       }
 
@@ -4811,14 +4780,14 @@ public class CertApplyHandler implements CertApi {
       }
     }
     // Reached only when exactly one callback was chosen above. The other one is null.
-    applyCertWithPin(appInfo, isCertExist, pin, applyEntCallBack, applyUserCallBack);
+    applyCertWithPin(appInfo, isCertExist, pinType, applyEntCallBack, applyUserCallBack);
   }
 
   /**
    * Order: network check, then parameter check, then subject building and PIN-mode handling. Each
    * failure reports once through csrCallBack and returns.
    */
-  private void genEnterpriseCsr(Enterprise ent, String secure, GenEnterpriseCSRCallBack csrCallBack) {
+  private void genEnterpriseCsr(Enterprise ent, String pinType, GenEnterpriseCSRCallBack csrCallBack) {
     this.operationType = OperationConstant.GENERATE_ENTERPRISE_CSR;
     this.csrResult = new GenCSRResultVo();
 
@@ -4835,19 +4804,19 @@ public class CertApplyHandler implements CertApi {
     params.put("ent", ent);
     // The PIN mode is checked under the key "user"; checkParams sees only the map, so this key
     // name is what appears in its result.
-    params.put("user", secure);
+    params.put("user", pinType);
     params.put("genEnterpriseCSRCallBack", csrCallBack);
 
     ResultVo checkParamResult = StringUtils.checkParams(params);
 
     // Derived from the asyAlgName field, so asyAlgName must be set before this call. This runs
-    // before the parameter check, so asyAlgName2 changes even when validation fails.
-    this.asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(this.asyAlgName);
+    // before the parameter check, so asyName changes even when validation fails.
+    this.asyName = AlgorithmConstants.getAsyNameByAsyAlgName(this.asyAlgName);
     if (ResultCodeConstant.SAR_OK.getResultCode() != checkParamResult.getResultCode()) {
-      GenCSRResultVo givResult = new GenCSRResultVo();
-      givResult.setResultCode(checkParamResult.getResultCode());
-      givResult.setResultDesc(checkParamResult.getResultDesc());
-      csrCallBack.genEnterpriseCSRCallBack(givResult);
+      GenCSRResultVo failureResult = new GenCSRResultVo();
+      failureResult.setResultCode(checkParamResult.getResultCode());
+      failureResult.setResultDesc(checkParamResult.getResultDesc());
+      csrCallBack.genEnterpriseCSRCallBack(failureResult);
 
       CertLog.record(appName, containerName, logTag, operationType, 2, checkParamResult.getResultCode() + "", checkParamResult.getResultDesc());
       return;
@@ -4855,18 +4824,18 @@ public class CertApplyHandler implements CertApi {
 
     // Stored before the mode check, so an empty mode still leaves enterprise set.
     this.enterprise = ent;
-    String subJectString = buildSubjectString(null, ent);
+    String subjectString = buildSubjectString(null, ent);
 
-    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
-    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(secure)) {
-      secure = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-    } else if (StringUtils.isEmpty(secure)) {
+    if (ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_NO_CACHE;
+    } else if (ParamConstant.PIN_TYPE_WITHOUT_CACHE.equals(pinType)) {
+      pinType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
+    } else if (StringUtils.isEmpty(pinType)) {
       // csrResult is the fresh GenCSRResultVo created at entry, with no code or description set.
       csrCallBack.genEnterpriseCSRCallBack(this.csrResult);
       return;
     }
-    genCsr(subJectString, secure, null, csrCallBack);
+    genCsr(subjectString, pinType, null, csrCallBack);
   }
 
 	/**
@@ -4956,11 +4925,11 @@ public class CertApplyHandler implements CertApi {
 			ApplyEnterpriseCertCallBack enterpriseCallback,
 			ApplyUserCertCallBack userCallback) {
 		Long keyAlg = 214L;
-		Logger.e("--------创建容器-------->", "容器句柄"+containerHandle);
+		Logger.e("--------创建容器-------->", "容器句柄"+appHandle);
 		Logger.e("--------创建容器-------->", "容器名"+containerName);
 		// Any nonzero result from createContainer counts as failure, and nothing is written to the
 		// database in that case.
-		int resultCode = deviceApi.createContainer(containerHandle, containerName, keyAlg);
+		int resultCode = deviceApi.createContainer(appHandle, containerName, keyAlg);
 		Logger.e("---产生容器-->>","容器："+resultCode);
 		if (resultCode != 0) {// 生成容器失败，返回
 			applyResult.setResultCode(ResultCodeConstant.SAR_CERT_APPLY_FAILED.getResultCode());
@@ -4996,7 +4965,7 @@ public class CertApplyHandler implements CertApi {
 	/**
 	 * 发起证书变更请求
 	 */
-	private void extendCertByNet(final String oldPin,final String newPin,final UpdateCertCallBack callback) {
+	private void extendCertByNet(final String pinCode,final String pinType,final UpdateCertCallBack callback) {
 		Logger.e("-------publicKey-------->",publicKey+"...");
 		// Sends the current certNo and publicKey fields. certNo is -1 and publicKey is empty
 		// unless set earlier on this instance.
@@ -5019,7 +4988,7 @@ public class CertApplyHandler implements CertApi {
 						encKeyInfo.setSymAlg(netResultVo.getSymAlg());
 						Logger.e("------->>","内不保存：开始");
 						// 导入证书
-						applyCertFromKeyInfo(oldPin,newPin,endSignCert,
+						applyCertFromKeyInfo(pinCode,pinType,endSignCert,
 								endEncCert,encKeyInfo,new ApplyUserCertCallBack() {
 									@Override
 									public void applyUserCertCallBack(
@@ -5086,19 +5055,19 @@ public class CertApplyHandler implements CertApi {
 	
 	/**
 	 * 公私钥对生成及CSR生成
-	 * @param pin
-	 *            PIN码
-	 * @param keyName
-	 *            密钥名称
-	 * @param subjectDn
+	 * @param subject
 	 *            证书申请者
+	 * @param pinCode
+	 *            PIN码
+	 * @param pinType
+	 *            PIN类型
 	 * @param userCallback
 	 *            个人用户申请回调
 	 * @param enterpriseCallback
 	 *            企业用户申请回调
 	 */
-	private void generateKeyPairAndCsr(String pin,
-			String keyName, String subjectDn,
+	private void generateKeyPairAndCsr(String subject,
+			String pinCode, String pinType,
 			GenUserCSRCallBack userCallback,
 			GenEnterpriseCSRCallBack enterpriseCallback) {
 		Logger.e("-------进入方法------->","进入生成公私钥方法");
@@ -5107,8 +5076,8 @@ public class CertApplyHandler implements CertApi {
 		Logger.e("---------alg----------->", alg+".....");
 		// 生成指定名称的密钥对
 		Long keyHandle = 300L;
-		Logger.e("---------alg----------->", containerHandle+"....."+containerName+"...."+keyHandle);
-		int result = deviceApi.genKeyPair(containerHandle, containerName, keyHandle);
+		Logger.e("---------alg----------->", appHandle+"....."+containerName+"...."+keyHandle);
+		int result = deviceApi.genKeyPair(appHandle, containerName, keyHandle);
 		
 		
 		Logger.e("------------->", result+"....");
@@ -5128,9 +5097,9 @@ public class CertApplyHandler implements CertApi {
 					String.valueOf(ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultCode()),ResultCodeConstant.SAR_CSR_GEN_FAILED.getResultDesc());
 			return;
 		}
-		// exportPublicKey reads containerHandle2, so it is set here, only after key generation has
+		// exportPublicKey reads containerHandle, so it is set here, only after key generation has
 		// succeeded.
-		containerHandle2 = keyHandle;
+		containerHandle = keyHandle;
 		if ("THRESHOLD".equals(alg)) {// 产生P1
 			Logger.e("-----生成CSR-生成公钥----->","3");
 			asyAlgType = 3;
@@ -5139,7 +5108,7 @@ public class CertApplyHandler implements CertApi {
 			// request.
 			final String p1SessionId = UUID.randomUUID().toString()
 					.replaceAll("-", "");// 产生随机会话标识
-			netClient.requestThresholdP1(containerName, appName,deviceId, keyName,
+			netClient.requestThresholdP1(containerName, appName,deviceId, pinCode,
 							p1SessionId, new NetResultCallBack() {
 								@Override
 								public void getSuccessResult(NetResultVo netResultVo) {
@@ -5151,12 +5120,12 @@ public class CertApplyHandler implements CertApi {
 										String encodeP1 = netResultVo.getP1();
 										byte[] p1 = Base64Util.decode(encodeP1);
 										byte[] csr = new byte[1024];
-										Integer cl = 300;
+										Integer csrLen = 300;
 										int resultCode = deviceApi.genCsrByP1(keyHandle, 
-												keyName, p1, p1.length, csr,cl);
-										requestGenCsr(resultCode, pin,
-												keyName, subjectDn,
-												p1SessionId, csr, cl,
+												pinCode, p1, p1.length, csr,csrLen);
+										requestGenCsr(resultCode, subject,
+												pinCode, pinType,
+												p1SessionId, csr, csrLen,
 												userCallback, enterpriseCallback);
 									}catch (Exception e){
 										//CSR生成失败
@@ -5190,8 +5159,8 @@ public class CertApplyHandler implements CertApi {
 			// Algorithms other than THRESHOLD build the CSR through CertTask. Results reach the
 			// callbacks it was given, not this method.
 			CertTask task = new CertTask(
-					"GEN_CSR", alg, keyName,
-					subjectDn, pin);
+					"GEN_CSR", alg, pinCode,
+					pinType, subject);
 			task.setCsrCallbacks(enterpriseCallback, userCallback);
 			task.execute();
 		}
@@ -5207,8 +5176,8 @@ public class CertApplyHandler implements CertApi {
 		// key's bytes are returned, as many as the device wrote into pubkeyLen.
 		byte[] pubKey = new byte[2000];
 		Integer pubkeyLen = 201;
-		Logger.e("--containerHandle-->>","容器句柄："+containerHandle2);
-		int resultCode = deviceApi.exportPublicKey(containerHandle2, isSign, pubKey, pubkeyLen);
+		Logger.e("--containerHandle-->>","容器句柄："+containerHandle);
+		int resultCode = deviceApi.exportPublicKey(containerHandle, isSign, pubKey, pubkeyLen);
 		if (resultCode != SecureResultConstant.SAR_OK.getResultCode()) {
 			return null;
 		}
@@ -5223,7 +5192,7 @@ public class CertApplyHandler implements CertApi {
 		// Each call reports on a new result object. The algorithm name is resolved before any
 		// check, so it is set even when the method returns early.
 		applyResult = new ApplyCertResultVo();
-		asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);// 获取对应的非对称算法名称
+		asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);// 获取对应的非对称算法名称
 		if(!NetworkUtils.isNetworkAvailable(context)){
 			applyResult.setResultCode(ResultCodeConstant.SAR_NET_CONNECT_TIMEOUT.getResultCode());
 			applyResult.setResultDesc(ResultCodeConstant.SAR_NET_CONNECT_TIMEOUT.getResultDesc());
@@ -5395,8 +5364,8 @@ public class CertApplyHandler implements CertApi {
                 byte[] certBuffer = new byte[2048];
                 Integer certBufLen = new Integer(210);
                 int exportSignCertRv = 0;
-                Logger.e("----获取证书基本信息--->>>", "---容器句柄--->>>"+containerHandle2);
-                exportSignCertRv = deviceApi.exportCert(containerHandle2, true, certBuffer, certBufLen);
+                Logger.e("----获取证书基本信息--->>>", "---容器句柄--->>>"+containerHandle);
+                exportSignCertRv = deviceApi.exportCert(containerHandle, true, certBuffer, certBufLen);
                 Logger.e("----获取证书基本信息--->>>", "----导出证书--->>>"+exportSignCertRv);
                 Logger.e("----获取证书扩展信息--->>>", "----证书base64-->>>"+Base64Util.encode(certBuffer, certBufLen));
                 if (exportSignCertRv == 0) {
@@ -5499,17 +5468,17 @@ public class CertApplyHandler implements CertApi {
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("oid", oid);
 
-        ResultVo pwrd = StringUtils.checkParams(paramsMap);
+        ResultVo resultVo = StringUtils.checkParams(paramsMap);
 
-        if (pwrd.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
+        if (resultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
             boolean containerInfoResult=	certDao.hasCert(appName,containerName);
 
             if (containerInfoResult) {
                 byte[] certBuffer = new byte[2048];
                 Integer certBufLen = new Integer(381);
                 int exportSignCertRv = 0;
-                Logger.e("----获取证书扩展项信息--->>>", "---容器句柄--->>>"+containerHandle2);
-                exportSignCertRv = deviceApi.exportCert(containerHandle2, true, certBuffer, certBufLen);
+                Logger.e("----获取证书扩展项信息--->>>", "---容器句柄--->>>"+containerHandle);
+                exportSignCertRv = deviceApi.exportCert(containerHandle, true, certBuffer, certBufLen);
                 Logger.e("----获取证书扩展信息--->>>", "----导出证书--->>>"+exportSignCertRv);
                 Logger.e("----获取证书扩展信息--->>>", "----证书base64-->>>"+Base64Util.encode(certBuffer, certBufLen));
                 if (exportSignCertRv == 0) {
@@ -5553,8 +5522,8 @@ public class CertApplyHandler implements CertApi {
             return null;
         }
         // A rejected oid sets the status without writing a CertLog record.
-        ProcessCode.resultCode = pwrd.getResultCode();
-        ProcessCode.resultDesc = pwrd.getResultDesc();
+        ProcessCode.resultCode = resultVo.getResultCode();
+        ProcessCode.resultDesc = resultVo.getResultDesc();
         return null;
     }
 
@@ -5566,12 +5535,12 @@ public class CertApplyHandler implements CertApi {
     public void checkAndDelayCert(final int certType, final DelayCertCallBack delayCertCallBack) {
         // Only RSA, SM2 and THRESHOLD set asyAlgType (1, 2 and 3). Any other name leaves the
         // previous value in place.
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
-        if ("RSA".equals(asyAlgName2)) {
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        if ("RSA".equals(asyName)) {
             asyAlgType = 1;
-        } else if ("SM2".equals(asyAlgName2)) {
+        } else if ("SM2".equals(asyName)) {
             asyAlgType = 2;
-        }else if("THRESHOLD".equals(asyAlgName2)){
+        }else if("THRESHOLD".equals(asyName)){
             asyAlgType = 3;
         }
         Logger.e("---delay--->", "delay");
@@ -5722,25 +5691,25 @@ public class CertApplyHandler implements CertApi {
 
 		// The certificate must exist locally before anything is exported or sent. Otherwise the
 		// result is SAR_CERT_NOT_EXIST.
-		boolean isExitFile = certDao.hasCert(appName, containerName);
-		Logger.e("---------判断容器、证书结果-------->", "...." + isExitFile);
+		boolean certExists = certDao.hasCert(appName, containerName);
+		Logger.e("---------判断容器、证书结果-------->", "...." + certExists);
 
-		if (isExitFile) {
+		if (certExists) {
 
 			// 导出签名证书
 			byte[] sigCert = new byte[1024];
-			Integer sigcertLen2 = 222;
-			// The signing certificate is read from the container behind containerHandle2. The
-			// deletion later uses containerHandle, which is set through setContainerId.
-			int invaldExpCert = deviceApi.exportCert(containerHandle2, true, sigCert,
-					sigcertLen2);
-			Logger.e("-----------导出数字证书结果---------->", "..." + invaldExpCert);
+			Integer sigCertLen = 222;
+			// The signing certificate is read from the container behind containerHandle. The
+			// deletion later uses appHandle, which is set through setContainerId.
+			int exportResult = deviceApi.exportCert(containerHandle, true, sigCert,
+					sigCertLen);
+			Logger.e("-----------导出数字证书结果---------->", "..." + exportResult);
 
-			if (invaldExpCert == 0) {
-				// The device wrote the certificate's length into sigcertLen2, so actualCert holds
+			if (exportResult == 0) {
+				// The device wrote the certificate's length into sigCertLen, so actualCert holds
 				// just the certificate.
-				byte[] actualCert = new byte[sigcertLen2];
-				System.arraycopy(sigCert, 0, actualCert, 0, sigcertLen2);
+				byte[] actualCert = new byte[sigCertLen];
+				System.arraycopy(sigCert, 0, actualCert, 0, sigCertLen);
 				Logger.e("--------导出的签名证书------------>",
 						Arrays.toString(actualCert));
 
@@ -5780,10 +5749,10 @@ public class CertApplyHandler implements CertApi {
 				// Falls back to certificate number 1 when no container record exists for this app
 				// and container name.
 				long certNo = 1;
-				ContainerInfo deviceInfo = certDao.getContainerInfo(appName,
+				ContainerInfo containerInfo = certDao.getContainerInfo(appName,
 						containerName);
-				if (deviceInfo != null) {
-					certNo = deviceInfo.getCertNo();
+				if (containerInfo != null) {
+					certNo = containerInfo.getCertNo();
 				}
 
 				Logger.e("----------证书编号----------->", "....." + certNo);
@@ -5816,11 +5785,11 @@ public class CertApplyHandler implements CertApi {
 							public void getSuccessResult(
 									NetResultVo netResultVo) {
 								// Only for status 10, the container is deleted through
-								// containerHandle, and then its database record is removed. A
+								// appHandle, and then its database record is removed. A
 								// failed deletion is reported and logged as an unknown error.
 								if (finalStatus == 10) {
 									int deleteRet = deviceApi
-											.deleteContainer(containerHandle,
+											.deleteContainer(appHandle,
 													containerName);
 
 									if (deleteRet == 0) {
@@ -6001,9 +5970,9 @@ public class CertApplyHandler implements CertApi {
 												new NetResultCallBack() {
 													@Override
 													public void getFailureResult(
-															NetResultVo netResultVo2) {
+															NetResultVo codeCheckResult) {
 														ResultVo errorRet = NetResultConstant
-																.transferSOFResultVo(netResultVo2);
+																.transferSOFResultVo(codeCheckResult);
 														checkWhiteListCallBack
 																.checkWhiteListCallBack(errorRet);
 
@@ -6011,14 +5980,14 @@ public class CertApplyHandler implements CertApi {
 
 													@Override
 													public void getSuccessResult(
-															NetResultVo netResultVo2) {
+															NetResultVo codeCheckResult) {
 														ResultVo checkWhiteList = new ResultVo();
 
 														// Only a check mark equal to ADOPT counts as
 														// passing, and only then is the activity closed. Any
 														// other mark is reported as SAR_USER_ID_ILLEGAL and
 														// leaves the activity open.
-														if (netResultVo2
+														if (codeCheckResult
 																.getCheckMark()
 																.equals(
 																		ParamConstant.ADOPT)) {
@@ -6319,12 +6288,12 @@ public class CertApplyHandler implements CertApi {
 
 	/**
 	 * 功能描述：设置容器句柄
-	 * @param containerHandle 容器handle
+	 * @param appHandle 容器handle
 	 */
 	@Override
-	public void setContainerId(Long containerHandle) {
+	public void setContainerId(Long appHandle) {
 		// This handle is the one deleteContainer uses when a status update resolves to 10.
-		this.containerHandle = containerHandle;
+		this.appHandle = appHandle;
 
 	}
 
@@ -6332,8 +6301,8 @@ public class CertApplyHandler implements CertApi {
 			Enterprise enterprise, String pin,
 			ReApplyUserCertCallBack userCertCallBack,
 			ReApplyEnterpriseCertCallBack entCertCallBack) {
-        // asyAlgName2 holds the algorithm name for asyAlgName; saveCert compares it to "RSA".
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        // asyName holds the algorithm name for asyAlgName; saveCert compares it to "RSA".
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         applyResult = new ApplyCertResultVo();
         // Nothing else runs without a network. The user callback takes precedence, so at most one
         // callback fires, and none fires if both are null.
@@ -6457,34 +6426,34 @@ public class CertApplyHandler implements CertApi {
 	}
 
 	@Override
-	public void setBaseParams(String appName, String userCode, String logTag, Long containerHandle) {
+	public void setBaseParams(String appName, String userCode, String logTag, Long appHandle) {
 		this.appName = appName;
 		this.userCode = userCode;
 		this.logTag = logTag;
-		this.containerHandle = containerHandle;
+		this.appHandle = appHandle;
 	}
 
 	@Override
 	public void setApplyParams(String deviceId, String userCode, String logTag, String certApplyNo, String businessType, String appName,
-							   Long containerHandle, String containerName, Long containerHandle2, String asyAlgName, int keyType, boolean isDoubleCert) {
+							   Long appHandle, String containerName, Long containerHandle, String asyAlgName, int keyType, boolean isDoubleCert) {
     	this.deviceId = deviceId;
     	this.userCode = userCode;
         this.logTag = logTag;
         this.certApplyNo = certApplyNo;
         this.businessType = businessType;
         this.appName = appName;
-        this.containerHandle = containerHandle;
+        this.appHandle = appHandle;
         this.containerName = containerName;
-        this.containerHandle2 = containerHandle2;
+        this.containerHandle = containerHandle;
         this.asyAlgName = asyAlgName;
         this.keyType = keyType;
         this.doubleCert = isDoubleCert;
         // A double certificate gives 2 and a single certificate gives 1, in line with the keyUsage
         // field comment.
         this.keyUsage = isDoubleCert ? 2 : 1;
-        // containerHandle must be non-null, because unboxing with longValue() throws
+        // appHandle must be non-null, because unboxing with longValue() throws
         // NullPointerException on null. pinManager must already be set.
-        pinManager.setupSession(containerHandle.longValue(), appName, logTag, asyAlgName, containerName);
+        pinManager.setupSession(appHandle.longValue(), appName, logTag, asyAlgName, containerName);
     }
 
 	/**
@@ -6563,7 +6532,7 @@ public class CertApplyHandler implements CertApi {
 		// save.
 		operationType = OperationConstant.SAVE_CERT;
 		
-        asyAlgName2 = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
+        asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         
         int encKey_Flag = 0;
         String encKey = "";
@@ -6649,12 +6618,12 @@ public class CertApplyHandler implements CertApi {
 					ProcessCode.resultDesc = ResultCodeConstant.SAR_IN_DATA_ERR.getResultDesc();
 					return false;
 		        }
-		        // The encryption key is imported into containerHandle2 before the certificates.
+		        // The encryption key is imported into containerHandle before the certificates.
 		        // The certificates are imported only when the key import returns 0.
 		        if (ENC_P7.equals(encKeyType)) {
 		            try {
-			        	Logger.e("---外部保存证书接口--->>>", "内部保存证书子流程，非对称算法："+ AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName)+ "---对称算法"+ symmAlg+ "--containerHandle:"+ containerHandle2);
-						resFlag = deviceApi.importEncKeyPair(containerHandle2, userPin, encCertc, encCertc.length, encKeyStruct, encKeyStruct.length, symmAlg);
+			        	Logger.e("---外部保存证书接口--->>>", "内部保存证书子流程，非对称算法："+ AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName)+ "---对称算法"+ symmAlg+ "--containerHandle:"+ containerHandle);
+						resFlag = deviceApi.importEncKeyPair(containerHandle, userPin, encCertc, encCertc.length, encKeyStruct, encKeyStruct.length, symmAlg);
 			            Logger.e("---外部保存证书接口--->>>", "内部保存证书子流程，导入加密密钥结果："+resFlag);
 		            }catch (Exception e) {
 						Logger.e("---内部保存证书--->>", "秘钥保护结构体解base64出错");
@@ -6664,11 +6633,11 @@ public class CertApplyHandler implements CertApi {
 		        					Integer.toString(ProcessCode.resultCode, 16), "解析base64失败");
 					}
 		        }else if (ENC_GM.equals(encKeyType)) {
-		        	if (asyAlgName2.equals("RSA")) {
+		        	if (asyName.equals("RSA")) {
 		        		resFlag = -1;
 					}else {
-			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："+ containerHandle2);
-			            resFlag = deviceApi.importEncKey(containerHandle2, userPin, encKeyStruct, encKeyStruct.length);
+			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥，容器句柄+PIN："+ containerHandle);
+			            resFlag = deviceApi.importEncKey(containerHandle, userPin, encKeyStruct, encKeyStruct.length);
 			            Logger.e("---申请证书--->>>", "内部保存证书子流程，导入加密密钥结果："+resFlag);
 					}
 		        }
@@ -6714,14 +6683,14 @@ public class CertApplyHandler implements CertApi {
 	@Override
 	public boolean deleteContainer() {
 		certDao.cacheContainerPin(appName, null);
-		return deviceApi.deleteContainer(containerHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
+		return deviceApi.deleteContainer(appHandle, containerName) == SecureResultConstant.SAR_OK.getResultCode()
 				&& certDao.deleteContainer(appName, containerName) && certDao.updatePinState(appName, 0);
 	}
 
 	@Override
 	public PinResultVo modifyPin(String oldPin, String newPin) {
 		ContainerInfo containerInfo = certDao.getContainerInfo(appName, containerName);
-		return pinManager.modifyPin(appName, containerHandle, containerName, asyAlgName,
+		return pinManager.modifyPin(appName, appHandle, containerName, asyAlgName,
 				containerInfo == null ? null : containerInfo.getThresholdNo(), oldPin, newPin);
 	}
 
@@ -6763,8 +6732,7 @@ public class CertApplyHandler implements CertApi {
     @Override
     public void genEnterpriseCsr(Enterprise ent,GenEnterpriseCSRCallBack cb){
         // 生成p10请求
-        String keyType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        genEnterpriseCsr(ent,keyType,cb);
+        genEnterpriseCsr(ent,ParamConstant.PIN_TYPE_WITHOUT_CACHE,cb);
 
     }
 
@@ -6812,9 +6780,7 @@ public class CertApplyHandler implements CertApi {
         Logger.e("---补办企业--->>","补办弹pin缓存");
 
         this.operationType=OperationConstant.REISSUE_ENTERPRISE_CERT;
-        // This String shadows the int field keyType and goes only to reApplyCert.
-        String keyType= ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        this.reApplyCert(certApplyNo, null, enterprise, keyType, null, cb);
+        this.reApplyCert(certApplyNo, null, enterprise, ParamConstant.PIN_TYPE_WITHOUT_CACHE, null, cb);
     }
 
 
@@ -6840,8 +6806,7 @@ public class CertApplyHandler implements CertApi {
     @Override
     public void genUserCsr(User user, GenUserCSRCallBack cb) {
         // 生成p10请求
-        String keyType = ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        generateUserCsr(user, keyType, cb);
+        generateUserCsr(user, ParamConstant.PIN_TYPE_WITHOUT_CACHE, cb);
     }
 
 
@@ -6886,9 +6851,7 @@ public class CertApplyHandler implements CertApi {
                                 ReApplyUserCertCallBack cb){
         Logger.e("------>>","补办弹pin缓存");
         this.operationType=OperationConstant.REISSUE_USER_CERT;
-        // This String shadows the int field keyType and goes only to reApplyCert.
-        String keyType=ParamConstant.PIN_TYPE_WITHOUT_CACHE;
-        this.reApplyCert(certApplyNo, user, null, keyType, cb, null);
+        this.reApplyCert(certApplyNo, user, null, ParamConstant.PIN_TYPE_WITHOUT_CACHE, cb, null);
     }
 
 
@@ -6901,9 +6864,9 @@ public class CertApplyHandler implements CertApi {
             DeviceInfo deviceInfo=new DeviceInfo(context);
             String deviceId=deviceInfo.getDeviceId();
             String devicePasswd=deviceInfo.getDevicePassword();
-            String TAIdentity= deviceInfo.getTaIdentity();
+            String taIdentity= deviceInfo.getTaIdentity();
 
-            int deviceResultCode=deviceApi.authDevice(devicePasswd, deviceId, TAIdentity);
+            int deviceResultCode=deviceApi.authDevice(devicePasswd, deviceId, taIdentity);
             if(deviceResultCode!= SecureResultConstant.SAR_OK.getResultCode()){
                 ProcessCode.resultCode=ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode();
                 ProcessCode.resultDesc=ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc();
@@ -6966,15 +6929,15 @@ public class CertApplyHandler implements CertApi {
                         continue;
                     }
                     //取出容器中证书
-                    byte[]  responseBody=new byte[2000];//证书原文buffer
-                    Integer responseBodyLen=278;
-                    resultCode=deviceApi.exportCert(certHandle, true, responseBody, responseBodyLen);
+                    byte[]  certBuf=new byte[2000];//证书原文buffer
+                    Integer certBufLen=278;
+                    resultCode=deviceApi.exportCert(certHandle, true, certBuf, certBufLen);
                     if(resultCode==0){//枚举获取证书成功
                         certNum++;
-                        certInfoBytes=new byte[responseBodyLen];
+                        certInfoBytes=new byte[certBufLen];
                         // Trims the 2000-byte buffer to the reported length so the parser gets
                         // only the certificate bytes.
-                        System.arraycopy(responseBody, 0, certInfoBytes, 0, responseBodyLen);
+                        System.arraycopy(certBuf, 0, certInfoBytes, 0, certBufLen);
                         certInfo=certParser.parseCert(certInfoBytes);
                         // The business number comes from the local container record, not from the
                         // certificate.
@@ -7021,10 +6984,10 @@ public class CertApplyHandler implements CertApi {
         CertInfo certInfo=null;
         byte[] certInfoBytes;
         // Unlike getAllUserList, this does no device authentication. It needs prior initialization
-        // and uses the already opened containerHandle and the appName field.
+        // and uses the already opened appHandle and the appName field.
         if(BaseSofImpl.initialized){
-            Logger.e("---获取用户证书-->>", "--应用句柄-->>" + containerHandle);
-            ret=deviceApi.enumContainer(containerHandle, containerNames);
+            Logger.e("---获取用户证书-->>", "--应用句柄-->>" + appHandle);
+            ret=deviceApi.enumContainer(appHandle, containerNames);
 
             Logger.e("---获取用户证书-->>","--枚举容器结果码-->>"+ret);
             if(ret==0){
@@ -7037,20 +7000,20 @@ public class CertApplyHandler implements CertApi {
                     if(StringUtils.isEmpty(containerName))break;
                     Long certHandle=271L;//容器句柄
                     //打开容器，成功则读取证书
-                    ret=deviceApi.openContainer(containerHandle, containerName, certHandle);
+                    ret=deviceApi.openContainer(appHandle, containerName, certHandle);
                     Logger.e("---获取用户证书-->>","--打开容器结果码-->>"+ret+"--容器句柄-->>"+certHandle);
                     if(ret!=0) {
                         continue;
                     }
                     //取出容器中证书
-                    byte[]  responseBody=new byte[2000];//证书原文buffer
-                    Integer responseBodyLen=239;
-                    ret=deviceApi.exportCert(certHandle, true, responseBody, responseBodyLen);
+                    byte[]  certBuf=new byte[2000];//证书原文buffer
+                    Integer certBufLen=239;
+                    ret=deviceApi.exportCert(certHandle, true, certBuf, certBufLen);
                     Logger.e("---获取用户证书-->>","--导出证书结果码-->>"+ret);
                     if(ret==0){//枚举获取证书成功
                         certNum++;
-                        certInfoBytes=new byte[responseBodyLen];
-                        System.arraycopy(responseBody, 0, certInfoBytes, 0, responseBodyLen);
+                        certInfoBytes=new byte[certBufLen];
+                        System.arraycopy(certBuf, 0, certInfoBytes, 0, certBufLen);
                         certInfo=certParser.parseCert(certInfoBytes);
                         Logger.e("---获取用户证书-->>","--应用名-->>"+appName+"--容器名-->>"+containerName);
 
@@ -7094,7 +7057,7 @@ public class CertApplyHandler implements CertApi {
 
     /**
      * Generates the key pair off the UI thread, then on the UI thread hands the result code to the
-     * step chosen by action. The handler fields it reads, such as containerHandle2 and keyType,
+     * step chosen by action. The handler fields it reads, such as containerHandle and keyType,
      * must be set before execute.
      */
     private class CertTask extends AsyncTask{
@@ -7104,24 +7067,24 @@ public class CertApplyHandler implements CertApi {
         private GenEnterpriseCSRCallBack genEnterpriseCallback;
         private String action;
         private String algorithm;
-        private String keyContainer;
-        private String certApplyNo;
-        private String sessionContainer;
+        private String pinCode;
+        private String pinType;
+        private String subject;
         /**
          * The same 300-byte buffer and length are passed to key generation and then to the result
-         * handler, so both steps work on one PIN buffer.
+         * handler, so both steps work on one public key buffer.
          */
-        byte[] pinBuffer=new byte[300];
-        Integer pinBufferLength=300;
+        byte[] pubKeyBuf=new byte[300];
+        Integer pubKeyLen=300;
         private UpdateCertCallBack updateCallback;
 
-        public CertTask(String action, String algorithm,String containerName,String certApplyNo,
-                        String sessionContainer){
+        public CertTask(String action, String algorithm,String pinCode,String pinType,
+                        String subject){
             this.action=action;
             this.algorithm=algorithm;
-            this.keyContainer=containerName;
-            this.certApplyNo=certApplyNo;
-            this.sessionContainer=sessionContainer;
+            this.pinCode=pinCode;
+            this.pinType=pinType;
+            this.subject=subject;
         }
 
         /**
@@ -7133,20 +7096,19 @@ public class CertApplyHandler implements CertApi {
             int ret=-1;
             if("RSA".equals(algorithm)){
                 asyAlgType=1;
-                // Only the RSA call takes the int field keyType. The String keyType locals in the
-                // public methods shadow that field and never change it.
-                ret=deviceApi.genRsaKeyPair(containerHandle2, keyContainer, keyType, pinBuffer, pinBufferLength);
+                // Only the RSA call takes the int field keyType.
+                ret=deviceApi.genRsaKeyPair(containerHandle, pinCode, keyType, pubKeyBuf, pubKeyLen);
             }else if("SM2".equals(algorithm)){
 
                 asyAlgType=2;
-                ret=deviceApi.genSm2KeyPair(containerHandle2, keyContainer, pinBuffer, pinBufferLength);
+                ret=deviceApi.genSm2KeyPair(containerHandle, pinCode, pubKeyBuf, pubKeyLen);
 
                 Logger.e("---genKeyPair0-->>", "密钥对：" + ret);
 
-                Logger.e("---genKeyPair1-->>", "密钥对：" + String.valueOf(containerHandle2));
-                Logger.e("---genKeyPair2-->>", "密钥对：" + keyContainer);
-                Logger.e("---genKeyPair3-->>", "密钥对：" + pinBuffer);
-                Logger.e("---genKeyPair4-->>", "密钥对：" + pinBufferLength);
+                Logger.e("---genKeyPair1-->>", "密钥对：" + String.valueOf(containerHandle));
+                Logger.e("---genKeyPair2-->>", "密钥对：" + pinCode);
+                Logger.e("---genKeyPair3-->>", "密钥对：" + pubKeyBuf);
+                Logger.e("---genKeyPair4-->>", "密钥对：" + pubKeyLen);
             }else{
                 ret=-1;
             }
@@ -7175,11 +7137,11 @@ public class CertApplyHandler implements CertApi {
          */
         protected void dispatchResult(Integer result) {
             if ("APPLY_CERT".equals(action)) {//申请证书
-                applyCert(result.intValue(), keyContainer, certApplyNo, pinBuffer, pinBufferLength, applyEnterpriseCallback, applyUserCallback);
+                applyCert(result.intValue(), pinCode, pinType, pubKeyBuf, pubKeyLen, applyEnterpriseCallback, applyUserCallback);
             } else if ("GEN_CSR".equals(action)) {//生成证书请求
-                requestGenCsr(result.intValue(), sessionContainer, keyContainer, certApplyNo, "", pinBuffer, pinBufferLength, genUserCallback, genEnterpriseCallback);
+                requestGenCsr(result.intValue(), subject, pinCode, pinType, "", pubKeyBuf, pubKeyLen, genUserCallback, genEnterpriseCallback);
             } else if ("UPDATE_CERT".equals(action)) {//更新证书
-                saveUpdatedCert(result.intValue(), keyContainer, certApplyNo, pinBuffer, pinBufferLength.intValue(), updateCallback);
+                saveUpdatedCert(result.intValue(), pinCode, pinType, pubKeyBuf, pubKeyLen.intValue(), updateCallback);
             }
         }
 
