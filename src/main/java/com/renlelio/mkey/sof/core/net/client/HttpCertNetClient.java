@@ -9,7 +9,6 @@ import com.renlelio.mkey.sof.entity.NetResultVo;
 import com.renlelio.mkey.sof.entity.User;
 import com.renlelio.mkey.sof.interfaces.NetResultCallBack;
 import com.renlelio.mkey.sof.utils.Logger;
-import com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Call;
 import com.renlelio.mkey.sof.utils.network.okutils.okhttputils.OkHttpUtils;
 import com.renlelio.mkey.sof.utils.network.okutils.okhttputils.callback.StringCallback;
 
@@ -17,6 +16,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;

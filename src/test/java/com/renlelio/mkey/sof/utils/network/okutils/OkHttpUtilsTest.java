@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Looper;
 
-import com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Call;
-import com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Request;
 import com.renlelio.mkey.sof.utils.network.okutils.okhttputils.OkHttpUtils;
 import com.renlelio.mkey.sof.utils.network.okutils.okhttputils.callback.StringCallback;
 import com.sun.net.httpserver.HttpServer;
@@ -17,6 +15,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Request;
 
 import org.junit.After;
 import org.junit.Before;

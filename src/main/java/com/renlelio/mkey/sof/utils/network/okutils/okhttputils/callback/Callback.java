@@ -1,8 +1,7 @@
 package com.renlelio.mkey.sof.utils.network.okutils.okhttputils.callback;
 
-import com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Call;
-import com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Request;
-
+import okhttp3.Call;
+import okhttp3.Request;
 import okhttp3.Response;
 
 /**

@@ -2,13 +2,13 @@ package com.renlelio.mkey.sof.utils.network.okutils.okhttputils.request;
 
 import android.os.Handler;
 
-import com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Call;
 import com.renlelio.mkey.sof.utils.network.okutils.okhttputils.OkHttpUtils;
 import com.renlelio.mkey.sof.utils.network.okutils.okhttputils.callback.Callback;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -44,15 +44,15 @@ public class RequestCall {
             client = client.newBuilder().connectTimeout(connTimeOut, TimeUnit.MILLISECONDS).build();
         }
         final Handler main = OkHttpUtils.getMainHandler();
-        main.post(() -> callback.onBefore(new com.renlelio.mkey.sof.utils.network.okutils.okhttp3.Request(request), 0));
+        main.post(() -> callback.onBefore(request, 0));
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(okhttp3.Call call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 sendError(main, callback, call, e);
             }
 
             @Override
-            public void onResponse(okhttp3.Call call, Response response) {
+            public void onResponse(Call call, Response response) {
                 try (Response answer = response) {
                     if (!answer.isSuccessful()) {
                         throw new IOException("HTTP status " + answer.code());
@@ -69,10 +69,9 @@ public class RequestCall {
         });
     }
 
-    private static void sendError(Handler main, final Callback<?> callback, okhttp3.Call call, final Exception e) {
-        final Call failed = new Call(call);
+    private static void sendError(Handler main, final Callback<?> callback, final Call call, final Exception e) {
         main.post(() -> {
-            callback.onError(failed, e, 0);
+            callback.onError(call, e, 0);
             callback.onAfter(0);
         });
     }
