@@ -13,25 +13,25 @@ public interface SignApi {
 	boolean hasCertificate(String containerName);
 
 	/** 签名接口 */
-	SignResultVo signHash(String containerName, String inData);
+	SignResultVo signHash(String inData, String pin);
 
-	SignResultVo signData(String containerName, String inData);
+	SignResultVo signData(String inData, String pin);
 
-	SignResultVo signSource(String containerName, String inData);
+	SignResultVo signSource(String inData, String pin);
 
 	/**
 	 * Unlike isSignatureValid, the certificate to verify against is passed in explicitly.
 	 */
-	boolean verifySignature(String inData, String inSignData, String cert);
+	boolean verifySignature(String signature, String inData, String cert);
 
-	void signEnvelopeAsync(String pinContainerName, SignDataCallBack signDataCallBack);
+	void signEnvelopeAsync(String inData, SignDataCallBack signDataCallBack);
 
-    void signFileAsync(String pinContainerName, SignDataCallBack signDataCallBack);
+    void signFileAsync(String filePath, SignDataCallBack signDataCallBack);
 
     /**
-     * The only async signer taking a byte array, despite the parameter name.
+     * Signs the bytes (P1) with the cached PIN.
      */
-    void signRawBytesAsync(byte[] containerName, SignDataCallBack signDataCallBack);
+    void signRawBytesAsync(byte[] data, SignDataCallBack signDataCallBack);
 
 	// 同步方法：验证签名
 	boolean isSignatureValid(String signature, String originalData);
@@ -53,10 +53,10 @@ public interface SignApi {
 	 * Returns nothing and takes no callback, so no result reaches the caller through this
 	 * interface.
 	 */
-	void signWithParams(String plainText, String firstParam, String secondParam, Long firstLongParam, String thirdParam, Long secondLongParam, String fourthParam, String fifthParam);
+	void signWithParams(String netSessionId, String appName, String account, Long appHandle, String containerName, Long keyHandle, String asyAlgName, String signAlgName);
 
 
 
     /** 设置句柄 */
-	void setHandle(Long pkcs7Handle);
+	void setHandle(Long hashHandle);
 }
