@@ -53,7 +53,7 @@ public class SignatureProcessor implements SignApi {
     private DeviceInfoStore pinManager;
     private CertDao containerStore;
     private Long keyHandle;
-    private String asyncAlgName;
+    private String asyAlgName;
     private String signAlgName;
     private int hashAlg;
     private SignPacker signPacker;
@@ -92,7 +92,7 @@ public class SignatureProcessor implements SignApi {
 
     private SignResultVo doSign(String data, byte[] byDataOri, PinResultVo pinResult) {
         this.pinResult = pinResult;
-        String asyNameByAsyAlgName = AlgorithmConstants.getAsyNameByAsyAlgName(asyncAlgName);
+        String asyNameByAsyAlgName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         tempBuffer = new byte[1024];
         bufferLen = 246;
         pendingResult = new SignResultVo();
@@ -361,17 +361,17 @@ public class SignatureProcessor implements SignApi {
     @Override
     public void signWithParams(String netSessionId, String appName, String
             account, Long hashHandle, String containerName, Long keyHandle, String
-                                       asyncAlgName, String signAlgName) {
+                                       asyAlgName, String signAlgName) {
         this.netSessionId = netSessionId;
         this.appName = appName;
         this.hashHandle = hashHandle;
         this.containerName = containerName;
         this.keyHandle = keyHandle;
-        this.asyncAlgName = asyncAlgName;
+        this.asyAlgName = asyAlgName;
         this.signAlgName = signAlgName;
         this.account = account;
         hashAlg = AlgorithmConstants.getHashAlgBySignAlgName(signAlgName);
-        pinManager.setupSession(hashHandle, appName, account, asyncAlgName, containerName);
+        pinManager.setupSession(hashHandle, appName, account, asyAlgName, containerName);
     }
 
     @Override
@@ -455,7 +455,7 @@ public class SignatureProcessor implements SignApi {
                 resultVo.setCert(Base64Util.encode(certDataNew, certBufferLen));
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
-                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
+                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
                 Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
                 Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
                 Logger.e("----inputData---->", inputData + "...");
@@ -496,7 +496,7 @@ public class SignatureProcessor implements SignApi {
                 resultVo.setCert(Base64Util.encode(certDataNew, certBufferLen));
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
-                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
+                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
                 Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
                 Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
                 Logger.e("----inputData---->", inputData + "...");
@@ -622,7 +622,7 @@ public class SignatureProcessor implements SignApi {
             if (hashAlg == 1) {
                 if ("SM2".equals(eccSignatureDataAsy)||"THRESHOLD".equals(eccSignatureDataAsy)) {
                     String subjectCN = p7CertInfo.getSubjectCN();
-                   Integer type=AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
+                   Integer type=AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
                     String publicKeyBlob = certParser.buildPublicKeyBlob(keyHandle, userIdText, 1, certDataTemp1, certDataTempLen, subjectCN,type,1);
                     try {
                         certDataTemp = Base64Util.decode(publicKeyBlob);
@@ -644,7 +644,7 @@ public class SignatureProcessor implements SignApi {
             }
             Integer certBufferLen = certDataTemp.length;
             digestHandle = 247L;
-            if ("THRESHOLD".equals(AlgorithmConstants.getAsyNameByAsyAlgName(asyncAlgName))) {
+            if ("THRESHOLD".equals(AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName))) {
                 defaultUserId = "1234567812345678".getBytes();
                 defaultUserIdLen = 16;
             }
