@@ -360,18 +360,18 @@ public class SignatureProcessor implements SignApi {
 
     @Override
     public void signWithParams(String netSessionId, String appName, String
-            account, Long hashHandle, String containerName, Long keyHandle, String
+            account, Long appHandle, String containerName, Long keyHandle, String
                                        asyAlgName, String signAlgName) {
         this.netSessionId = netSessionId;
         this.appName = appName;
-        this.hashHandle = hashHandle;
+        this.hashHandle = appHandle;
         this.containerName = containerName;
         this.keyHandle = keyHandle;
         this.asyAlgName = asyAlgName;
         this.signAlgName = signAlgName;
         this.account = account;
         hashAlg = AlgorithmConstants.getHashAlgBySignAlgName(signAlgName);
-        pinManager.setupSession(hashHandle, appName, account, asyAlgName, containerName);
+        pinManager.setupSession(appHandle, appName, account, asyAlgName, containerName);
     }
 
     @Override
