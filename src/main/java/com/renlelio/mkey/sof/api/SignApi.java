@@ -10,7 +10,7 @@ import com.renlelio.mkey.sof.interfaces.SignDataCallBack;
  */
 public interface SignApi {
 
-	boolean hasCertificate(String containerName);
+	boolean verifyAttachedSignature(String signature);
 
 	/** 签名接口 */
 	SignResultVo signHash(String inData, String pin);

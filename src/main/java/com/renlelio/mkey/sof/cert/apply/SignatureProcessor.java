@@ -528,7 +528,7 @@ public class SignatureProcessor implements SignApi {
     }
 
     @Override
-    public boolean hasCertificate(String signature) {
+    public boolean verifyAttachedSignature(String signature) {
         verifyStep = 20;
         operationCode = OperationConstant.VERIFY_P7_ATTACHED_SIGNATURE;
         int returnCode;
@@ -1064,8 +1064,8 @@ public class SignatureProcessor implements SignApi {
 
     @Override
     public void verifyAsync(String signature, SignDataCallBack callBack) {
-        // Verifies attached signed data as hasCertificate does; the result code tells the outcome.
-        hasCertificate(signature);
+        // Verifies attached signed data; the result code tells the outcome.
+        verifyAttachedSignature(signature);
         SignResultVo vo = new SignResultVo();
         vo.setResultCode(ProcessCode.resultCode);
         vo.setResultDesc(ProcessCode.resultDesc);

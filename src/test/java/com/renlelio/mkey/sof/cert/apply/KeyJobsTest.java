@@ -243,7 +243,7 @@ public class KeyJobsTest {
     public void signPkcs7AttachedAndDetachedAndVerifyThem() throws Exception {
         key("SM2_1", "SM3_SM2");
         String attached = signer.signHash(DATA, PIN).getSignData();
-        assertTrue(signer.hasCertificate(attached));
+        assertTrue(signer.verifyAttachedSignature(attached));
         signer.verifyAsync(attached, results::add);
         assertEquals(0, results.get(0).getResultCode());
         String detached = signer.signSource(DATA, PIN).getSignData();
