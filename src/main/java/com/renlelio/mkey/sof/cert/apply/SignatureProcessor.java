@@ -768,38 +768,38 @@ public class SignatureProcessor implements SignApi {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String d_temp_s1 = Base64Util.encode(genPartialSignValue, 0, 64);
-                    Logger.e("---门限签名---->>>", "---门限生成部分签名值---->>" + d_temp_s1);
+                    String partialSign = Base64Util.encode(genPartialSignValue, 0, 64);
+                    Logger.e("---门限签名---->>>", "---门限生成部分签名值---->>" + partialSign);
                     String digest = Base64Util.encode(genPartialSignValue, 64, 32);
                     Logger.e("---门限签名---->>>", "---门限生成摘要值---->>" + digest);
                     String orderNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
                     Logger.e("---门限签名---->>>", "---门限唯一标识---->>" + orderNo);
-                    NetResultVo ioVed = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
-                            d_temp_s1, digest, pinResult.getSetPin(), orderNo);
+                    NetResultVo thresholdResult = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
+                            partialSign, digest, pinResult.getSetPin(), orderNo);
 
-                    if (NetResultConstant.NET_SUCCESS.getResultCode().equals(ioVed.getResultCode())) {
-                        String s2 = ioVed.getS2();
-                        String s3 = ioVed.getS3();
-                        String r = ioVed.getR();
-                        byte[] ret_s2 = null;
-                        byte[] ret_s3 = null;
-                        byte[] ret_r = null;
+                    if (NetResultConstant.NET_SUCCESS.getResultCode().equals(thresholdResult.getResultCode())) {
+                        String s2 = thresholdResult.getS2();
+                        String s3 = thresholdResult.getS3();
+                        String r = thresholdResult.getR();
+                        byte[] s2Bytes = null;
+                        byte[] s3Bytes = null;
+                        byte[] rBytes = null;
                         try {
-                            ret_s2 = Base64Util.decode(s2);
-                            ret_s3 = Base64Util.decode(s3);
-                            ret_r = Base64Util.decode(r);
+                            s2Bytes = Base64Util.decode(s2);
+                            s3Bytes = Base64Util.decode(s3);
+                            rBytes = Base64Util.decode(r);
                             Logger.e("---门限签名---->>>", "---后台返回s2---->>" +s2 );
-                            Logger.e("---门限签名---->>>", "---解码后的s2字节数组---->>" + Arrays.toString(ret_s2));
-                            Logger.e("---门限签名---->>>", "---解码后的s2编码---->>" +Base64Util.encode(ret_s2) );
+                            Logger.e("---门限签名---->>>", "---解码后的s2字节数组---->>" + Arrays.toString(s2Bytes));
+                            Logger.e("---门限签名---->>>", "---解码后的s2编码---->>" +Base64Util.encode(s2Bytes) );
                             Logger.e("---门限签名---->>>", "---后台返回s3---->>" +s3 );
-                            Logger.e("---门限签名---->>>", "---解码后的s3字节数组---->>" + Arrays.toString(ret_s3));
-                            Logger.e("---门限签名---->>>", "---解码后的s3编码---->>" +Base64Util.encode(ret_s3) );
+                            Logger.e("---门限签名---->>>", "---解码后的s3字节数组---->>" + Arrays.toString(s3Bytes));
+                            Logger.e("---门限签名---->>>", "---解码后的s3编码---->>" +Base64Util.encode(s3Bytes) );
                             Logger.e("---门限签名---->>>", "---后台返回r---->>" +r );
-                            Logger.e("---门限签名---->>>", "---解码后的r字节数组---->>" + Arrays.toString(ret_r));
-                            Logger.e("---门限签名---->>>", "---解码后的r编码---->>" +Base64Util.encode(ret_r) );
+                            Logger.e("---门限签名---->>>", "---解码后的r字节数组---->>" + Arrays.toString(rBytes));
+                            Logger.e("---门限签名---->>>", "---解码后的r编码---->>" +Base64Util.encode(rBytes) );
                             byte[] signBlob = new byte[400];
                             Integer signBlobLen = 312;
-                            int ret = cryptoLib.combineThresholdSign(keyHandle, pinResult.getSetPin(), ret_s2, ret_s2.length, ret_s3, ret_s3.length, ret_r, ret_r.length, signBlob, signBlobLen);
+                            int ret = cryptoLib.combineThresholdSign(keyHandle, pinResult.getSetPin(), s2Bytes, s2Bytes.length, s3Bytes, s3Bytes.length, rBytes, rBytes.length, signBlob, signBlobLen);
                             Logger.e("---门限签名---->>>", "---门限生成全部签名值结果---->>" + ret);
                             if (ret == 0) {
                                 byte[] signBlobTemp = new byte[signBlobLen];
