@@ -565,16 +565,16 @@ public class SignatureProcessor implements SignApi {
     }
 
     @Override
-    public boolean verifySignature(String eccSignatureDataStr, String inputData, String
+    public boolean verifySignature(String signature, String inputData, String
             certData) {
         if (operationCode != OperationConstant.VERIFY_P7_ATTACHED_SIGNATURE
                 && operationCode != OperationConstant.VERIFY_P7_DETACHED_SIGNATURE) {
             operationCode = OperationConstant.VERIFY_P1_SIGNATURE;
         }
-        String eccSignatureDataAsy = AlgorithmConstants.getAsyNameBySignAlgName(signAlgName);
+        String asyName = AlgorithmConstants.getAsyNameBySignAlgName(signAlgName);
         //1) checkparam
         Map<String, Object> params = new HashMap<>();
-        params.put("signature", eccSignatureDataStr);
+        params.put("signature", signature);
         params.put("inputData", inputData);
         params.put("cert", certData);
         ResultVo checkResult = StringUtils.checkParams(params);
@@ -604,9 +604,9 @@ public class SignatureProcessor implements SignApi {
                 operationCode = 0;
                 return false;
             }
-            byte[] certDataTemp1 = null;
+            byte[] publicKey = null;
             try {
-                certDataTemp1 = Base64Util.decode(p7CertInfo.getPublicKey());
+                publicKey = Base64Util.decode(p7CertInfo.getPublicKey());
             } catch (Exception e) {
                 ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
                 ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -617,15 +617,15 @@ public class SignatureProcessor implements SignApi {
                 operationCode = 0;
                 return false;
             }
-            byte[] certDataTemp = null;
-            Integer certDataTempLen = certDataTemp1.length;
+            byte[] verifyKey = null;
+            Integer publicKeyLen = publicKey.length;
             if (hashAlg == 1) {
-                if ("SM2".equals(eccSignatureDataAsy)||"THRESHOLD".equals(eccSignatureDataAsy)) {
+                if ("SM2".equals(asyName)||"THRESHOLD".equals(asyName)) {
                     String subjectCN = p7CertInfo.getSubjectCN();
                    Integer type=AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
-                    String publicKeyBlob = certParser.buildPublicKeyBlob(keyHandle, userIdText, 1, certDataTemp1, certDataTempLen, subjectCN,type,1);
+                    String publicKeyBlob = certParser.buildPublicKeyBlob(keyHandle, userIdText, 1, publicKey, publicKeyLen, subjectCN,type,1);
                     try {
-                        certDataTemp = Base64Util.decode(publicKeyBlob);
+                        verifyKey = Base64Util.decode(publicKeyBlob);
                     } catch (Exception e) {
                         ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
                         ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -637,23 +637,23 @@ public class SignatureProcessor implements SignApi {
                         return false;
                     }
                 } else {
-                    certDataTemp = certDataTemp1;
+                    verifyKey = publicKey;
                 }
             } else {
-                certDataTemp = new byte[100];
+                verifyKey = new byte[100];
             }
-            Integer certBufferLen = certDataTemp.length;
+            Integer verifyKeyLen = verifyKey.length;
             digestHandle = 247L;
             if ("THRESHOLD".equals(AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName))) {
                 defaultUserId = "1234567812345678".getBytes();
                 defaultUserIdLen = 16;
             }
-            Logger.e("----验证签名--->>>", "---签名者公钥--->>" + Arrays.toString(certDataTemp)
-                    + "--签名者公钥长度-->>" + certDataTemp.length);
+            Logger.e("----验证签名--->>>", "---签名者公钥--->>" + Arrays.toString(verifyKey)
+                    + "--签名者公钥长度-->>" + verifyKey.length);
             Logger.e("----验证签名--->>>", "---签名者id--->>" + Arrays.toString(defaultUserId) +
                     "--签名者id长度-->>" + defaultUserIdLen);
             int hashDataResult = cryptoLib.initDigest(hashAlg,
-                    certDataTemp,certDataTemp.length, defaultUserId, defaultUserIdLen, digestHandle);
+                    verifyKey,verifyKey.length, defaultUserId, defaultUserIdLen, digestHandle);
             Logger.e("----验证签名--->>>", "---摘要初始化结果--->>" + hashDataResult +
                     "--摘要句柄--"+digestHandle
             );
@@ -690,7 +690,7 @@ public class SignatureProcessor implements SignApi {
                     Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
                     byte[] eccSignatureBlob;
                     try {
-                        eccSignatureBlob = Base64Util.decode(eccSignatureDataStr);
+                        eccSignatureBlob = Base64Util.decode(signature);
                     } catch (Exception e) {
                         ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
                         ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -701,23 +701,23 @@ public class SignatureProcessor implements SignApi {
                         operationCode = 0;
                         return false;
                     }
-                    Logger.e("-------signature--------->", "---->>>" + eccSignatureDataStr);
+                    Logger.e("-------signature--------->", "---->>>" + signature);
                     Integer eccSignLen = eccSignatureBlob.length;
                     int hashResult = -1;
-                    if ("SM2".equals(eccSignatureDataAsy)||"THRESHOLD".equals(eccSignatureDataAsy)) {
-                        hashResult = cryptoLib.verifySm2(certDataTemp, certBufferLen, hashDataNew,
+                    if ("SM2".equals(asyName)||"THRESHOLD".equals(asyName)) {
+                        hashResult = cryptoLib.verifySm2(verifyKey, verifyKeyLen, hashDataNew,
                                 hashDataLen, eccSignatureBlob, eccSignLen);
-                    } else if ("RSA".equals(eccSignatureDataAsy)) {
-                        hashResult = cryptoLib.verifyRsa(certDataTemp1, certDataTempLen,
+                    } else if ("RSA".equals(asyName)) {
+                        hashResult = cryptoLib.verifyRsa(publicKey, publicKeyLen,
                                 hashDataNew, hashDataLen, eccSignatureBlob, eccSignLen);
                     }
                     verifyStep = 10;
                     Logger.e("-------验证签名--------->", "---摘要值Base64-->>" + Base64Util.encode(hashDataNew) );
                     Logger.e("-------验证签名--------->", "---摘要值-->>" + Arrays.toString(hashDataNew));
                     Logger.e("-------验证签名--------->", "---摘要长度-->>" + hashDataLen);
-                    Logger.e("-------验证签名--------->", "---公钥Base64-->>" + Base64Util.encode(certDataTemp) );
-                    Logger.e("-------验证签名--------->", "---公钥-->>" + Arrays.toString(certDataTemp));
-                    Logger.e("-------验证签名--------->", "---公钥长度-->>" + certBufferLen);
+                    Logger.e("-------验证签名--------->", "---公钥Base64-->>" + Base64Util.encode(verifyKey) );
+                    Logger.e("-------验证签名--------->", "---公钥-->>" + Arrays.toString(verifyKey));
+                    Logger.e("-------验证签名--------->", "---公钥长度-->>" + verifyKeyLen);
                     Logger.e("-------验证签名--------->", "---签名值Base64-->>" + Base64Util.encode(eccSignatureBlob));
                     Logger.e("-------验证签名--------->", "---签名值-->>" + Arrays.toString(eccSignatureBlob));
                     Logger.e("-------验证签名--------->", "---签名值长度-->>" + eccSignLen);
