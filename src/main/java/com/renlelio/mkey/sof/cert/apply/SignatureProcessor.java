@@ -547,13 +547,13 @@ public class SignatureProcessor implements SignApi {
                         != ResultCodeConstant.SAR_OK.getResultCode() ? 2 : 1, Integer.toString(returnCode, 16), resultDesc);
                 return false;
             }
-            P7SignDataInfo P7SignDataInfo = signPacker.parseAttached(signatureData);
-            if (P7SignDataInfo != null) {
-                Logger.e("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
-                Logger.e("----inputData---->", P7SignDataInfo.getPlainData() + "...");
-                Logger.e("----certDataNew---->", P7SignDataInfo.getCert() + "...");
-                return verifySignature(P7SignDataInfo.getSignBlob(), P7SignDataInfo.getPlainData(),
-                        P7SignDataInfo.getCert());
+            P7SignDataInfo signDataInfo = signPacker.parseAttached(signatureData);
+            if (signDataInfo != null) {
+                Logger.e("----eccSignatureBlob---->", signDataInfo.getSignBlob() + "...");
+                Logger.e("----inputData---->", signDataInfo.getPlainData() + "...");
+                Logger.e("----certDataNew---->", signDataInfo.getCert() + "...");
+                return verifySignature(signDataInfo.getSignBlob(), signDataInfo.getPlainData(),
+                        signDataInfo.getCert());
             }
             ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
             ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -1092,13 +1092,13 @@ public class SignatureProcessor implements SignApi {
                 CertLog.record(appName, containerName, account, operationCode, returnCode != ResultCodeConstant.SAR_OK.getResultCode() ? 2 : 1, Integer.toString(returnCode, 16), resultDesc);
                 return false;
             }
-            P7SignDataInfo P7SignDataInfo = signPacker.parseDetached
+            P7SignDataInfo signDataInfo = signPacker.parseDetached
                     (encapsualtedSignatureDataBytes);
-            if (P7SignDataInfo != null) {
-                Logger.e("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
+            if (signDataInfo != null) {
+                Logger.e("----eccSignatureBlob---->", signDataInfo.getSignBlob() + "...");
                 Logger.e("----inputData---->", inputData + "...");
-                Logger.e("----certDataNew---->", P7SignDataInfo.getCert() + "...");
-                return verifySignature(P7SignDataInfo.getSignBlob(), inputData, P7SignDataInfo
+                Logger.e("----certDataNew---->", signDataInfo.getCert() + "...");
+                return verifySignature(signDataInfo.getSignBlob(), inputData, signDataInfo
                         .getCert());
             }
             ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
