@@ -124,15 +124,15 @@ public class SignatureProcessor implements SignApi {
             // 摘要
             byte[] hashDataByte = new byte[2048];
             Integer hashDataLen = 252;
-            byte[] byDataOriTmp = StringUtils.toBytes(data, "utf-8");
+            byte[] dataBytes = StringUtils.toBytes(data, "utf-8");
             if (signMode == 1 && byDataOri != null)//为了签名有重载的模式
             {
                 Logger.e("数据签名->", "-->字节数组签名");
-                byDataOriTmp = byDataOri;
+                dataBytes = byDataOri;
             }
             Logger.e("----签名原文---byte[]-->", Arrays.toString
-                    (byDataOriTmp));
-            hashResult = cryptoLib.hashData(digestHandle, byDataOriTmp, byDataOriTmp
+                    (dataBytes));
+            hashResult = cryptoLib.hashData(digestHandle, dataBytes, dataBytes
                     .length, hashDataByte, hashDataLen);
             if (hashResult == 0) {
                 byte[] signatureDataByte = new byte[2048];
@@ -195,7 +195,7 @@ public class SignatureProcessor implements SignApi {
                     }
                 } else {
                     Base64Util.encode(hashDataByte, hashDataLen);
-                    pendingResult = signWithThreshold(data, byDataOriTmp);
+                    pendingResult = signWithThreshold(data, dataBytes);
                     if (resultVo != null) {
                         // 处理结果码
                         ProcessCode.resultCode = pendingResult.getResultCode();
@@ -249,12 +249,12 @@ public class SignatureProcessor implements SignApi {
         }
         String hashData = null;
         if (hashHandle != null) {
-            Integer hashLu = 300;
-            byte[] hashDataByte = new byte[hashLu];
-            hashResult = cryptoLib.hashData(hashHandle, inputText.getBytes(), inputText.getBytes().length, hashDataByte, hashLu);
+            Integer hashDataLen = 300;
+            byte[] hashDataByte = new byte[hashDataLen];
+            hashResult = cryptoLib.hashData(hashHandle, inputText.getBytes(), inputText.getBytes().length, hashDataByte, hashDataLen);
             Logger.e("---new String(hashDataByte)----->", new String(hashDataByte) + "...");
             if (hashResult == 0) {
-                hashData = Base64Util.encode(hashDataByte, hashLu);
+                hashData = Base64Util.encode(hashDataByte, hashDataLen);
             }
         }
         return hashData;
