@@ -107,7 +107,7 @@ public class SignatureProcessor implements SignApi {
             } else if("RSA".equals(asyNameByAsyAlgName)){
                 exportKeyResult = cryptoLib.exportRsaPublicKey(keyHandle, exportFlag, eccPublicKeyBlob, bufferLen);
             }
-            Logger.e("----eccPublicKeyBlob----->", Base64.encodeToString(eccPublicKeyBlob, 2) + "...");
+            Logger.e("----eccPublicKeyBlob----->", Base64.encodeToString(eccPublicKeyBlob, Base64.NO_WRAP) + "...");
             Logger.e("----eccPublicKeyBlobLen----->", bufferLen + "...");
             if (exportKeyResult != 0) {
                 pendingResult.setResultCode(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode());
@@ -142,7 +142,7 @@ public class SignatureProcessor implements SignApi {
                 System.arraycopy(hashDataByte, 0, hashDataNew, 0, hashDataLen);
                 Logger.e("------- hashData32--byte[]------->",
                         Arrays.toString(hashDataNew));
-                Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
+                Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, Base64.NO_WRAP) + "...");
                 Logger.e("------- hashData32.length------->", hashDataLen + "...");
                 if ("SM2".equals(asyNameByAsyAlgName)) {
                     Logger.e("-------hashData------->", Arrays.toString(hashDataByte) + "...");
@@ -456,8 +456,8 @@ public class SignatureProcessor implements SignApi {
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
                 Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
-                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
-                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
+                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
+                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, Base64.NO_WRAP));
                 Logger.e("----inputData---->", inputData + "...");
                 if (signAlg == 0x00030100) {
                     signAlg = 0x00020100;
@@ -497,8 +497,8 @@ public class SignatureProcessor implements SignApi {
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
                 Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
-                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
-                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
+                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
+                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, Base64.NO_WRAP));
                 Logger.e("----inputData---->", inputData + "...");
                 if (signAlg == 0x00030100) {
                     signAlg = 0x00020100;
@@ -687,7 +687,7 @@ public class SignatureProcessor implements SignApi {
 
                     byte[] hashDataNew = new byte[hashDataLen];
                     System.arraycopy(hashDataByte, 0, hashDataNew, 0, hashDataLen);
-                    Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
+                    Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, Base64.NO_WRAP) + "...");
                     byte[] eccSignatureBlob;
                     try {
                         eccSignatureBlob = Base64Util.decode(signature);
