@@ -98,7 +98,7 @@ public class SignatureProcessor implements SignApi {
         pendingResult = new SignResultVo();
         Logger.e("----hashAlg----->", hashAlg + "...");
         byte[] eccPublicKeyBlob = new byte[2048];
-        if (hashAlg == 1) {
+        if (hashAlg == AlgorithmConstants.SGD_SM3) {
             // 导出公钥
             Logger.e("----数据签名----->", "---容器句柄--->>>" + keyHandle);
             int exportKeyResult = -1;
@@ -240,7 +240,7 @@ public class SignatureProcessor implements SignApi {
         Integer hashLen = 298;
         hashHandle = 299L;
         cryptoLib.exportRsaPublicKey(keyHandle, true, null, hashLen);
-        int hashResult = cryptoLib.initDigest(1, null, hashLen, null, 0,
+        int hashResult = cryptoLib.initDigest(AlgorithmConstants.SGD_SM3, null, hashLen, null, 0,
                 hashHandle);
         Logger.e("---hashResult----->", hashResult + "...");
         Logger.e("---handle----->", hashHandle + "...");
@@ -459,8 +459,8 @@ public class SignatureProcessor implements SignApi {
                 Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
                 Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, Base64.NO_WRAP));
                 Logger.e("----inputData---->", inputData + "...");
-                if (signAlg == 0x00030100) {
-                    signAlg = 0x00020100;
+                if (signAlg == AlgorithmConstants.SGD_THRESHOLD) {
+                    signAlg = AlgorithmConstants.SGD_SM2_1;
                 }
                 String eccP7Data = signPacker.packAttachedSignature(eccSignatureBlob, signatureDataLen, certDataNewTemp, inputData, signAlg);
                 if (eccP7Data != null) {
@@ -500,8 +500,8 @@ public class SignatureProcessor implements SignApi {
                 Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
                 Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, Base64.NO_WRAP));
                 Logger.e("----inputData---->", inputData + "...");
-                if (signAlg == 0x00030100) {
-                    signAlg = 0x00020100;
+                if (signAlg == AlgorithmConstants.SGD_THRESHOLD) {
+                    signAlg = AlgorithmConstants.SGD_SM2_1;
                 }
                 String eccP7Data = signPacker
                         .packDetachedSignature(eccSignatureBlob, certDataNewTemp, inputData, signAlg);
@@ -619,7 +619,7 @@ public class SignatureProcessor implements SignApi {
             }
             byte[] verifyKey = null;
             Integer publicKeyLen = publicKey.length;
-            if (hashAlg == 1) {
+            if (hashAlg == AlgorithmConstants.SGD_SM3) {
                 if ("SM2".equals(asyName)||"THRESHOLD".equals(asyName)) {
                     String subjectCN = p7CertInfo.getSubjectCN();
                    Integer type=AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
