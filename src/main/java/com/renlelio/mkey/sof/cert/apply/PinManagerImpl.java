@@ -532,7 +532,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 						changePin(new ResetPinResultCallBack() {
 							@Override
 							public void callBackResetPin(Context context,PinResultVo pinResVo) {
-								if(pinResVo.getResultCode()==0){
+								if(pinResVo.getResultCode()==ResultCodeConstant.SAR_OK.getResultCode()){
 									Toast.makeText(context, "修改pin码成功", Toast.LENGTH_LONG).show();
 									ChangePinActivity.closeActivity();
 								}else{

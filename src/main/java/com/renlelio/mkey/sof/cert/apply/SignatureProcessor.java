@@ -336,7 +336,7 @@ public class SignatureProcessor implements SignApi {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     Logger.e("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
-                    if (pinResultVo.getResultCode() == 0) {
+                    if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
                         resultVo = doSign(inputData, null, pinResultVo);
                     } else {
                         resultVo.setResultCode(pinResultVo.getResultCode());
@@ -395,7 +395,7 @@ public class SignatureProcessor implements SignApi {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     Logger.e("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
-                    if (pinResultVo.getResultCode() == 0) {
+                    if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
                         resultVo = doSign("", byData, pinResultVo);
                     } else {
                         resultVo.setResultCode(pinResultVo.getResultCode());
