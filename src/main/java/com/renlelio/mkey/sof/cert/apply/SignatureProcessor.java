@@ -994,9 +994,8 @@ public class SignatureProcessor implements SignApi {
         params.put("inputData", inputData);
         params.put("pin", pinValue);
         ResultVo checkResult = StringUtils.checkParams(params);
-        int i = checkResult.getResultCode();
         SignResultVo vo = new SignResultVo();
-        if (i == ResultCodeConstant.SAR_OK.getResultCode()) {
+        if (checkResult.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
             SignResultVo sofImportVo = checkCertImported();
             if (sofImportVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
                 ProcessCode.resultCode = sofImportVo.getResultCode();
