@@ -51,8 +51,8 @@ public class PinManagerImpl implements DeviceInfoStore {
 	private Long handle;// 应用实例句柄
 	private String appId = "YOUR_APP_ID";
 	private String userName;
-	private String containerName;
-	private String certTypeName = "certApplyNOuserCNRSA";
+	private String asyAlgName;
+	private String containerName = "certApplyNOuserCNRSA";
 	private CertDao appInfoStore; // AppInfo实体类操作的工具类
 	private DeviceApi pinService; // PIN服务类
 	// 操作类型，写操作日志时用于区分操作类型
@@ -106,15 +106,15 @@ public class PinManagerImpl implements DeviceInfoStore {
 			pinRes.setRemainRetryCount(remainCount);
 			// Throughout this class the fifth CertLog.record argument is 1 on success and 2 on failure.
 			// Result codes are logged in hex, so a code of 255 is written as "ff".
-			CertLog.record(appId, certTypeName, userName, operationType,1,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, containerName, userName, operationType,1,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		} else if (changePinRes == SecureResultConstant.SAR_PIN_INCORRECT.getResultCode()) {
 			pinRes.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
 			pinRes.setResultDesc(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultDesc()+"，还可输入"+remainCount+"次");
-			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		} else if (changePinRes == SecureResultConstant.SAR_PIN_LOCKED.getResultCode()) {
 			pinRes.setResultCode(ResultCodeConstant.SAR_PIN_LOCKED.getResultCode());
 			pinRes.setResultDesc(ResultCodeConstant.SAR_PIN_LOCKED.getResultDesc() + "，请在24小时后重试！");
-			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		} else{
 			if (changePinRes == SecureResultConstant.SAR_PIN_INVALID.getResultCode()) {
 				pinRes.setResultCode(ResultCodeConstant.SAR_PIN_VERIFY_FAILED.getResultCode());
@@ -123,7 +123,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 				pinRes.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
 				pinRes.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 			}
-			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
+			CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),pinRes.getResultDesc());
 		}
 		return pinRes;
 	}
@@ -140,9 +140,9 @@ public class PinManagerImpl implements DeviceInfoStore {
 	 * @return :void 处理成功，结果调回调接口输出，错误输出日志
 	 */
 	private void changePinWithThreshold(final String newPin, final String oldPin,final ResetPinResultCallBack callBack){
-		// Looked up by the appId and certTypeName fields. Its thresholdNo is sent with the
+		// Looked up by the appId and containerName fields. Its thresholdNo is sent with the
 		// platform request.
-		final ContainerInfo containerInfo = appInfoStore.getContainerInfo(appId, certTypeName);
+		final ContainerInfo containerInfo = appInfoStore.getContainerInfo(appId, containerName);
 		// 1.验证PIN码是否可用
 		PinResultVo verifyRes = verifyPin(oldPin, 0);
 		if (verifyRes.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
@@ -160,7 +160,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 					// 3.计算old PIN值的HASH值
 					String oldPinHash = BaseSofImpl.hashPin(oldPin, null);
 					// 4.调用门限中心修改PIN码接口
-					netResult = netService.changeThresholdPin(certTypeName, appId,mKeyId, newPinHash, oldPinHash, thresholdNo);
+					netResult = netService.changeThresholdPin(containerName, appId,mKeyId, newPinHash, oldPinHash, thresholdNo);
 				}
 			});
 			t1.start();
@@ -173,7 +173,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 				pinRes.setResultCode(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultCode());
 				pinRes.setResultDesc(ResultCodeConstant.SAR_UNKNOWN_ERR.getResultDesc());
 				callBack.callBackResetPin(context, pinRes);
-				CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
+				CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
 				return;
 			}
 			// 5.根据返回结果进行下一步操作
@@ -190,12 +190,12 @@ public class PinManagerImpl implements DeviceInfoStore {
 				pinRes.setResultCode(Integer.parseInt(resultCode));
 				pinRes.setResultDesc(resultDesc);
 				callBack.callBackResetPin(context, pinRes);
-				CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
+				CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(pinRes.getResultCode(),16),"门限算法-调用平台修改密码失败");
 				return;
 			}
 		} else {
 			callBack.callBackResetPin(context, verifyRes);
-			CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(verifyRes.getResultCode(),16),verifyRes.getResultDesc());
+			CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(verifyRes.getResultCode(),16),verifyRes.getResultDesc());
 		}
 	}
 
@@ -404,17 +404,17 @@ public class PinManagerImpl implements DeviceInfoStore {
 	}
 
 	/**
-	 * 对参数handle,appId,userName,containerName,certTypeName进行赋值
+	 * 对参数handle,appId,userName,asyAlgName,containerName进行赋值
 	 */
 	@Override
-	public void setupSession(long handle, String appId, String userName,String containerName, String certTypeName) {
+	public void setupSession(long handle, String appId, String userName,String asyAlgName, String containerName) {
 		// Every PIN call passes handle to the device service, so this or modifyPin must run before
-		// any of them. containerName is also what changePin turns into an algorithm name.
+		// any of them. asyAlgName is what changePin turns into an algorithm name.
 		this.handle = handle; // 设置PIN服务句柄
 		this.appId = appId; // 设置应用ID
-		this.containerName = containerName; // 设置算法名称
+		this.asyAlgName = asyAlgName; // 设置算法名称
 		this.userName = userName; // 设置用户名
-		this.certTypeName = certTypeName;
+		this.containerName = containerName;
 	}
 
 	@Override
@@ -462,9 +462,9 @@ public class PinManagerImpl implements DeviceInfoStore {
 	@Override
 	public void changePin(final ResetPinResultCallBack callback) {
 		Logger.e("------结果描述----->", "4");
-		// asyName is derived from containerName, so setupSession must run first. The field is read
+		// asyName is derived from asyAlgName, so setupSession must run first. The field is read
 		// later, inside the dialog callback.
-		asyName = AlgorithmConstants.getAsyNameByAsyAlgName(containerName);
+		asyName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
 		pinUiHelper.showPinDialog(context, new ResetPinResultCallBack() {
 
 			@Override
@@ -502,7 +502,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 						return;
 					}
 				} else {
-					CertLog.record(appId, certTypeName, userName, operationType,2,Integer.toString(pinResVo.getResultCode(),16),pinResVo.getResultDesc());
+					CertLog.record(appId, containerName, userName, operationType,2,Integer.toString(pinResVo.getResultCode(),16),pinResVo.getResultDesc());
 					callback.callBackResetPin(context, pinResVo);
 				}
 			}
