@@ -152,7 +152,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 			// The platform request runs on its own thread because Android rejects network calls on
 			// the main thread. join() still blocks this caller, and it is what makes the worker's
 			// write to netResult visible here.
-			Thread t1 = new Thread(new Runnable() {
+			Thread worker = new Thread(new Runnable() {
 				@Override
 				public void run() {
 					// 2.计算new PIN值的HASH值
@@ -163,10 +163,10 @@ public class PinManagerImpl implements DeviceInfoStore {
 					netResult = netService.changeThresholdPin(containerName, appId,mKeyId, newPinHash, oldPinHash, thresholdNo);
 				}
 			});
-			t1.start();
+			worker.start();
 			try {
 				Logger.e("---门限修改pin---->>>","---门限生成修改pin---->>等待");
-				t1.join();
+				worker.join();
 			} catch (Exception e) {
 				e.printStackTrace();
 				PinResultVo pinRes = new PinResultVo();
@@ -203,7 +203,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 	 * 获取PIN锁定信息，锁定时间已过则解锁
 	 */
 	@Override
-	public PinResultVo getPinLockInfo(String laststPin) {
+	public PinResultVo getPinLockInfo(String lastPin) {
 		Integer remainRetryCount = new Integer(260);
 		Integer lockState = new Integer(261);
 		Logger.e("----appHandle----->", "" + handle);
@@ -352,7 +352,7 @@ public class PinManagerImpl implements DeviceInfoStore {
 					Logger.e("------结果描述----->", "6");
 					final MKeyInfo mKeyInfo = appInfoStore.getMKeyInfo();
 					final String mKeyId = mKeyInfo.getmKeyId();// 算法标识
-					Thread t1 = new Thread(new Runnable() {
+					Thread worker = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// 2.计算new PIN值的HASH值
@@ -363,10 +363,10 @@ public class PinManagerImpl implements DeviceInfoStore {
 							netResult = netService.changeThresholdPin(containerName, appId,mKeyId, newPinHash, oldPinHash, pinThreshold);
 						}
 					});
-					t1.start();
+					worker.start();
 					try {
 						Logger.e("---门限修改pin---->>>", "---门限生成修改pin---->>等待");
-						t1.join();
+						worker.join();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
