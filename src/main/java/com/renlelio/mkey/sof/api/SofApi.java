@@ -44,16 +44,16 @@ public interface SofApi {
 	String getVersion();
 
 	/** 签名验签接口 */
-	SignatureWithPin getSignatureWithPin(String containerName, String encAlg, String pin);
+	SignatureWithPin getSignatureWithPin(String containerName, String pin, String digestAlg);
 
 	/** 签名句柄：用户标识、非对称算法（"RSA"、"SM2_1"）、签名算法（"SHA256_RSA"、"SM3_SM2"…） */
 	SignatureWithoutPin getSignatureByAlias(String userCN, String asyAlgName, String signAlgName);
 
 	/** 对称算法 */
-	SymmetricWithPin getSymmetricKeyWithPin(String containerName, String encAlg, String pin);
+	SymmetricWithPin getSymmetricKeyWithPin(String containerName, String pin, String symmAlg);
 
 	/** 对称算法 */
-	SymmetricWithoutPin getSymmetricKey(String containerName,  String encAlg, String pin);
+	SymmetricWithoutPin getSymmetricKey(String containerName,  String pin, String symmAlg);
 
 	/** 非对称算法 */
 	AsymmetricWithPin getAsymmetricKeyWithPin(String containerName, String pin);
@@ -62,13 +62,13 @@ public interface SofApi {
 	AsymmetricWithoutPin getAsymmetricKey(String containerName, String pin);
 
 
-	PKCS7WithoutPin getPkcs7ByAlias(String containerName, String signatureType);
+	PKCS7WithoutPin getPkcs7ByAlias(String userCN, String asyAlgName);
 	/** 获取pkcs7解析或生成的实例 */
 	PKCS7WithPin getPkcs7WithPin(String containerName, String pin);
 
-	PKCS7WithoutPin getPkcs7(String containerName, String signatureType);
+	PKCS7WithoutPin getPkcs7(String userCN, String asyAlgName);
 	/** 证书操作类 */
-	CertOperWithPin getCertOperWithPin(String containerName, String certX509, int pageSize, boolean page);
+	CertOperWithPin getCertOperWithPin(String containerName, String pin, int operate, boolean force);
 	
 	/** 证书操作句柄：用户标识、非对称算法、密钥模长、双证书标志 */
 	CertOperWithoutPin getCertOper(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert);
@@ -76,14 +76,14 @@ public interface SofApi {
 	CertOperWithoutPin getCertOperByAlias(String userCN, String asyAlgName, int keyLen, boolean isDoubleCert);
 
 	/** 设置句柄 */
-	void setHandle(Long pkcs7Handle);
+	void setHandle(Long appHandle);
 
 	SignatureWithoutPin getSignature(String userCN, String asyAlgName, String signAlgName);
 
 	/** 非对称算法 */
-	AsymmetricWithoutPin getAsymmetricKeyByAlias(String containerName, String signatureType);
+	AsymmetricWithoutPin getAsymmetricKeyByAlias(String containerName, String pin);
 
-	SymmetricWithoutPin getSymmetricKeyByAlias(String containerName, String encAlg, String cryptalType);
+	SymmetricWithoutPin getSymmetricKeyByAlias(String containerName, String pin, String symmAlg);
 
 	boolean checkSignature(String algType, String certSN);
 }

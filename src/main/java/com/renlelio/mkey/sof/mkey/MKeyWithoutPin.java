@@ -46,11 +46,11 @@ public interface MKeyWithoutPin extends MKey{
 	public SymmetricWithoutPin getSymmetricInstance(String keyName, String password, String symmAlg);
 	/**
 	 * 获取 PKCS7句柄
-	 * @param keyAlias    用户标识（容器）
-	 * @param password     非对称算法（"RSA"、"SM2_1"）
+	 * @param userCN     用户标识（容器）
+	 * @param asyAlgName 非对称算法（"RSA"、"SM2_1"）
 	 * @return PKCS7句柄
 	 */
-	public PKCS7WithoutPin getPKCS7Instance(String keyAlias, String password);
+	public PKCS7WithoutPin getPKCS7Instance(String userCN, String asyAlgName);
 	
 	/**
 	 * 清除密钥保护密码缓存

@@ -253,18 +253,18 @@ public abstract class BaseSofImpl implements SofApi {
     }
 
     /**
-     * The container of the user and asymmetric algorithm (signatureType) named here, as the other handles name it, is
+     * The container of the user and asymmetric algorithm named here, as the other handles name it, is
      * the one whose keys open envelopes and decrypt (BaseSignApi, BaseSofApi).
      */
     @Override
-    public PKCS7WithoutPin getPkcs7(String containerName, String signatureType) {
-        useContainer(containerName, signatureType);
+    public PKCS7WithoutPin getPkcs7(String userCN, String asyAlgName) {
+        useContainer(userCN, asyAlgName);
         return new PKCS7WithoutPinImpl().bindContext(context);
     }
 
     @Override
-    public PKCS7WithoutPin getPkcs7ByAlias(String containerName, String signatureType) {
-        useContainer(containerName, signatureType);
+    public PKCS7WithoutPin getPkcs7ByAlias(String userCN, String asyAlgName) {
+        useContainer(userCN, asyAlgName);
         return new PKCS7WithoutPinAltImpl().bindContext(context);
     }
 
@@ -274,22 +274,22 @@ public abstract class BaseSofImpl implements SofApi {
 
     /** The handles below have no operations. */
     @Override
-    public SignatureWithPin getSignatureWithPin(String containerName, String encAlg, String pin) {
+    public SignatureWithPin getSignatureWithPin(String containerName, String pin, String digestAlg) {
         return null;
     }
 
     @Override
-    public SymmetricWithPin getSymmetricKeyWithPin(String containerName, String encAlg, String pin) {
+    public SymmetricWithPin getSymmetricKeyWithPin(String containerName, String pin, String symmAlg) {
         return null;
     }
 
     @Override
-    public SymmetricWithoutPin getSymmetricKey(String containerName, String encAlg, String pin) {
+    public SymmetricWithoutPin getSymmetricKey(String containerName, String pin, String symmAlg) {
         return null;
     }
 
     @Override
-    public SymmetricWithoutPin getSymmetricKeyByAlias(String containerName, String encAlg, String cryptalType) {
+    public SymmetricWithoutPin getSymmetricKeyByAlias(String containerName, String pin, String symmAlg) {
         return null;
     }
 
@@ -304,7 +304,7 @@ public abstract class BaseSofImpl implements SofApi {
     }
 
     @Override
-    public AsymmetricWithoutPin getAsymmetricKeyByAlias(String containerName, String signatureType) {
+    public AsymmetricWithoutPin getAsymmetricKeyByAlias(String containerName, String pin) {
         return null;
     }
 
@@ -314,7 +314,7 @@ public abstract class BaseSofImpl implements SofApi {
     }
 
     @Override
-    public CertOperWithPin getCertOperWithPin(String containerName, String certX509, int pageSize, boolean page) {
+    public CertOperWithPin getCertOperWithPin(String containerName, String pin, int operate, boolean force) {
         return null;
     }
 }

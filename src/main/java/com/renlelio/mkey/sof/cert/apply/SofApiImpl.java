@@ -162,12 +162,11 @@ public class SofApiImpl extends BaseSofImpl {
 	}
 
 	/**
-	 * The overrides below only delegate; parameter names differ from SofApi but arguments keep
-	 * their order.
+	 * The overrides below only delegate.
 	 */
 	@Override
-	public SignatureWithPin getSignatureWithPin(String containerName, String keyUsage, String pin) {
-		return super.getSignatureWithPin(containerName, keyUsage, pin);
+	public SignatureWithPin getSignatureWithPin(String containerName, String pin, String digestAlg) {
+		return super.getSignatureWithPin(containerName, pin, digestAlg);
 	}
 
 	@Override
@@ -176,13 +175,13 @@ public class SofApiImpl extends BaseSofImpl {
 	}
 
 	@Override
-	public SymmetricWithPin getSymmetricKeyWithPin(String containerName, String keyPairType, String pin) {
-		return super.getSymmetricKeyWithPin(containerName, keyPairType, pin);
+	public SymmetricWithPin getSymmetricKeyWithPin(String containerName, String pin, String symmAlg) {
+		return super.getSymmetricKeyWithPin(containerName, pin, symmAlg);
 	}
 
 	@Override
-	public SymmetricWithoutPin getSymmetricKey(String containerName, String keyPairType, String pin) {
-		return super.getSymmetricKey(containerName, keyPairType, pin);
+	public SymmetricWithoutPin getSymmetricKey(String containerName, String pin, String symmAlg) {
+		return super.getSymmetricKey(containerName, pin, symmAlg);
 	}
 
 	@Override
@@ -201,18 +200,18 @@ public class SofApiImpl extends BaseSofImpl {
 	}
 
 	@Override
-	public PKCS7WithoutPin getPkcs7(String containerName, String pin) {
-		return super.getPkcs7(containerName, pin);
+	public PKCS7WithoutPin getPkcs7(String userCN, String asyAlgName) {
+		return super.getPkcs7(userCN, asyAlgName);
 	}
 
 	@Override
-	public PKCS7WithoutPin getPkcs7ByAlias(String containerName, String pin) {
-		return super.getPkcs7ByAlias(containerName, pin);
+	public PKCS7WithoutPin getPkcs7ByAlias(String userCN, String asyAlgName) {
+		return super.getPkcs7ByAlias(userCN, asyAlgName);
 	}
 
 	@Override
-	public CertOperWithPin getCertOperWithPin(String containerName, String pin, int type, boolean isTrustCert) {
-		return super.getCertOperWithPin(containerName, pin, type, isTrustCert);
+	public CertOperWithPin getCertOperWithPin(String containerName, String pin, int operate, boolean force) {
+		return super.getCertOperWithPin(containerName, pin, operate, force);
 	}
 
 	@Override
@@ -231,13 +230,13 @@ public class SofApiImpl extends BaseSofImpl {
 	}
 
 	@Override
-	public AsymmetricWithoutPin getAsymmetricKeyByAlias(String mkeyContainerName, String keyPairType) {
-		return super.getAsymmetricKeyByAlias(mkeyContainerName, keyPairType);
+	public AsymmetricWithoutPin getAsymmetricKeyByAlias(String containerName, String pin) {
+		return super.getAsymmetricKeyByAlias(containerName, pin);
 	}
 
 	@Override
-	public SymmetricWithoutPin getSymmetricKeyByAlias(String containerName, String keyPairType, String pin) {
-		return super.getSymmetricKeyByAlias(containerName, keyPairType, pin);
+	public SymmetricWithoutPin getSymmetricKeyByAlias(String containerName, String pin, String symmAlg) {
+		return super.getSymmetricKeyByAlias(containerName, pin, symmAlg);
 	}
 
 }

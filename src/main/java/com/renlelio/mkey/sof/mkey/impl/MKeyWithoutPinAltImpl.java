@@ -45,8 +45,8 @@ public class MKeyWithoutPinAltImpl extends BaseMKey implements MKeyWithoutPin {
     }
 
     @Override
-    public PKCS7WithoutPin getPKCS7Instance(String keyAlias, String password) {
-        return keyService.getPkcs7ByAlias(keyAlias, password);
+    public PKCS7WithoutPin getPKCS7Instance(String userCN, String asyAlgName) {
+        return keyService.getPkcs7ByAlias(userCN, asyAlgName);
     }
 
     @Override

@@ -47,8 +47,8 @@ public class MKeyWithoutPinImpl extends BaseMKey implements MKeyWithoutPin {
 	}
 
 	@Override
-	public PKCS7WithoutPin getPKCS7Instance(String keyAlias, String password) {
-		return keyService.getPkcs7(keyAlias, password);
+	public PKCS7WithoutPin getPKCS7Instance(String userCN, String asyAlgName) {
+		return keyService.getPkcs7(userCN, asyAlgName);
 	}
 
 	@Override
