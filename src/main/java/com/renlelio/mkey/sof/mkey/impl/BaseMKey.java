@@ -42,9 +42,9 @@ public class BaseMKey  implements MKey {
         return this;
     }
 
-    /** keyAlias names the application (the appId given to initialize) whose cached PIN is dropped. */
-    public boolean clearPinCache(String keyAlias) {
-        SofSingleton.getInstance().getCertDao().cacheContainerPin(keyAlias, null);
+    /** Drops the cached PIN of the application appId (the appId given to initialize). */
+    public boolean clearPinCache(String appId) {
+        SofSingleton.getInstance().getCertDao().cacheContainerPin(appId, null);
         return true;
     }
 
