@@ -13,7 +13,7 @@ public class PriKeyDecryptWrapper extends BaseSofApi {
     /**
      * Fetched from the singleton when the wrapper is constructed, not on first use.
      */
-    private CertNetClient decryptor = SofSingleton.getInstance().getNetClient();
+    private CertNetClient netClient = SofSingleton.getInstance().getNetClient();
 
     /**
      * Public so that callers can release the base's state directly.
