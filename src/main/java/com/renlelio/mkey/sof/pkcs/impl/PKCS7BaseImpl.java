@@ -2,7 +2,6 @@ package com.renlelio.mkey.sof.pkcs.impl;
 
 import android.content.Context;
 
-import com.renlelio.mkey.sof.core.factory.SofFactory;
 import com.renlelio.mkey.sof.core.factory.impl.SofSingleton;
 import com.renlelio.mkey.sof.core.service.api.Pkcs7Api;
 import com.renlelio.mkey.sof.pkcs.PKCS7;
@@ -17,8 +16,7 @@ public class PKCS7BaseImpl  implements PKCS7 {
      * this runs, so every forwarding method needs it called first.
      */
     public PKCS7BaseImpl attachContext(Context context) {
-        SofFactory sofFactory = SofSingleton.getInstance(context);
-        this.cryptoService = sofFactory.getPkcs7Api();
+        this.cryptoService = SofSingleton.getInstance(context).getPkcs7Api();
         this.context = context;
         return this;
     }
