@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
+import com.renlelio.mkey.sof.constant.AlgorithmConstants;
 import com.renlelio.mkey.sof.constant.ConstantPartOfConfig;
 import com.renlelio.mkey.sof.constant.SecureResultConstant;
 import com.renlelio.mkey.sof.core.service.api.DeviceApi;
@@ -525,11 +526,12 @@ public class SoftDevice implements DeviceApi {
         if (!fillable(hashHandle)) {
             return PARAM;
         }
-        Digest digest = hashAlg == 1 ? new SM3Digest() : hashAlg == 2 ? new SHA1Digest() : hashAlg == 4 ? new SHA256Digest() : null;
+        Digest digest = hashAlg == AlgorithmConstants.SGD_SM3 ? new SM3Digest() : hashAlg == AlgorithmConstants.SGD_SHA1 ? new SHA1Digest()
+                : hashAlg == AlgorithmConstants.SGD_SHA256 ? new SHA256Digest() : null;
         if (digest == null) {
             return PARAM;
         }
-        if (hashAlg == 1 && pubKey != null) {
+        if (hashAlg == AlgorithmConstants.SGD_SM3 && pubKey != null) {
             try {
                 byte[] z = z((ECPublicKeyParameters) PublicKeyFactory.createKey(prefix(pubKey, pubKeyLen)),
                         userId != null && userIdLen > 0 ? Arrays.copyOf(userId, userIdLen) : DEFAULT_ID);
