@@ -413,9 +413,9 @@ public class SignatureProcessor implements SignApi {
     }
 
 
-    public boolean buildP1Result(int hashDataReuslt, byte[] eccSignatureBlob) {
+    public boolean buildP1Result(int signResult, byte[] eccSignatureBlob) {
         boolean isP1Ok = false;
-        if (hashDataReuslt == 0) {
+        if (signResult == 0) {
             byte[] cert = new byte[2048];
             Integer certBufferLen = 256;
             int resultCert = cryptoLib.exportCert(keyHandle, exportFlag, cert, certBufferLen);
@@ -444,9 +444,9 @@ public class SignatureProcessor implements SignApi {
         return isP1Ok;
     }
 
-    public boolean buildP7AttachedResult(int hashDataReuslt, byte[] eccSignatureBlob, Integer signatureDataLen, String inputData) {
+    public boolean buildP7AttachedResult(int signResult, byte[] eccSignatureBlob, Integer signatureDataLen, String inputData) {
         boolean isOK = false;
-        if (hashDataReuslt == 0) {
+        if (signResult == 0) {
             byte[] certDataNew = new byte[2048];
             Integer certBufferLen = 257;
             int exportCertResult = cryptoLib.exportCert(keyHandle, exportFlag, certDataNew,
@@ -485,9 +485,9 @@ public class SignatureProcessor implements SignApi {
         return isOK;
     }
 
-    public boolean buildP7DetachedResult(int hashDataReuslt, byte[] eccSignatureBlob, String inputData) {
+    public boolean buildP7DetachedResult(int signResult, byte[] eccSignatureBlob, String inputData) {
         boolean isOK = false;
-        if (hashDataReuslt == 0) {
+        if (signResult == 0) {
             byte[] certDataNew = new byte[2048];
             Integer certBufferLen = 262;
             int exportCertResult = cryptoLib.exportCert(keyHandle, exportFlag, certDataNew,
