@@ -237,10 +237,10 @@ public class SignatureProcessor implements SignApi {
     }
 
     public String computeHash() {
-        Integer hashLen = 298;
+        Integer pubKeyLen = 298;
         hashHandle = 299L;
-        cryptoLib.exportRsaPublicKey(keyHandle, true, null, hashLen);
-        int hashResult = cryptoLib.initDigest(AlgorithmConstants.SGD_SM3, null, hashLen, null, 0,
+        cryptoLib.exportRsaPublicKey(keyHandle, true, null, pubKeyLen);
+        int hashResult = cryptoLib.initDigest(AlgorithmConstants.SGD_SM3, null, pubKeyLen, null, 0,
                 hashHandle);
         Logger.e("---hashResult----->", hashResult + "...");
         Logger.e("---handle----->", hashHandle + "...");
@@ -772,10 +772,10 @@ public class SignatureProcessor implements SignApi {
                     Logger.e("---门限签名---->>>", "---门限生成部分签名值---->>" + partialSign);
                     String digest = Base64Util.encode(genPartialSignValue, 64, 32);
                     Logger.e("---门限签名---->>>", "---门限生成摘要值---->>" + digest);
-                    String orderNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
-                    Logger.e("---门限签名---->>>", "---门限唯一标识---->>" + orderNo);
+                    String thresholdNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
+                    Logger.e("---门限签名---->>>", "---门限唯一标识---->>" + thresholdNo);
                     NetResultVo thresholdResult = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
-                            partialSign, digest, pinResult.getSetPin(), orderNo);
+                            partialSign, digest, pinResult.getSetPin(), thresholdNo);
 
                     if (NetResultConstant.NET_SUCCESS.getResultCode().equals(thresholdResult.getResultCode())) {
                         String s2 = thresholdResult.getS2();
