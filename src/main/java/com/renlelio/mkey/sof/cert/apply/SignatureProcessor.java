@@ -53,7 +53,7 @@ public class SignatureProcessor implements SignApi {
     private DeviceInfoStore pinManager;
     private CertDao containerStore;
     private Long keyHandle;
-    private String asyncAlgName;
+    private String asyAlgName;
     private String signAlgName;
     private int hashAlg;
     private SignPacker signPacker;
@@ -92,13 +92,13 @@ public class SignatureProcessor implements SignApi {
 
     private SignResultVo doSign(String data, byte[] byDataOri, PinResultVo pinResult) {
         this.pinResult = pinResult;
-        String asyNameByAsyAlgName = AlgorithmConstants.getAsyNameByAsyAlgName(asyncAlgName);
+        String asyNameByAsyAlgName = AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName);
         tempBuffer = new byte[1024];
         bufferLen = 246;
         pendingResult = new SignResultVo();
         Logger.e("----hashAlg----->", hashAlg + "...");
         byte[] eccPublicKeyBlob = new byte[2048];
-        if (hashAlg == 1) {
+        if (hashAlg == AlgorithmConstants.SGD_SM3) {
             // 导出公钥
             Logger.e("----数据签名----->", "---容器句柄--->>>" + keyHandle);
             int exportKeyResult = -1;
@@ -107,7 +107,7 @@ public class SignatureProcessor implements SignApi {
             } else if("RSA".equals(asyNameByAsyAlgName)){
                 exportKeyResult = cryptoLib.exportRsaPublicKey(keyHandle, exportFlag, eccPublicKeyBlob, bufferLen);
             }
-            Logger.e("----eccPublicKeyBlob----->", Base64.encodeToString(eccPublicKeyBlob, 2) + "...");
+            Logger.e("----eccPublicKeyBlob----->", Base64.encodeToString(eccPublicKeyBlob, Base64.NO_WRAP) + "...");
             Logger.e("----eccPublicKeyBlobLen----->", bufferLen + "...");
             if (exportKeyResult != 0) {
                 pendingResult.setResultCode(ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode());
@@ -124,15 +124,15 @@ public class SignatureProcessor implements SignApi {
             // 摘要
             byte[] hashDataByte = new byte[2048];
             Integer hashDataLen = 252;
-            byte[] byDataOriTmp = StringUtils.toBytes(data, "utf-8");
+            byte[] dataBytes = StringUtils.toBytes(data, "utf-8");
             if (signMode == 1 && byDataOri != null)//为了签名有重载的模式
             {
                 Logger.e("数据签名->", "-->字节数组签名");
-                byDataOriTmp = byDataOri;
+                dataBytes = byDataOri;
             }
             Logger.e("----签名原文---byte[]-->", Arrays.toString
-                    (byDataOriTmp));
-            hashResult = cryptoLib.hashData(digestHandle, byDataOriTmp, byDataOriTmp
+                    (dataBytes));
+            hashResult = cryptoLib.hashData(digestHandle, dataBytes, dataBytes
                     .length, hashDataByte, hashDataLen);
             if (hashResult == 0) {
                 byte[] signatureDataByte = new byte[2048];
@@ -142,7 +142,7 @@ public class SignatureProcessor implements SignApi {
                 System.arraycopy(hashDataByte, 0, hashDataNew, 0, hashDataLen);
                 Logger.e("------- hashData32--byte[]------->",
                         Arrays.toString(hashDataNew));
-                Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
+                Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, Base64.NO_WRAP) + "...");
                 Logger.e("------- hashData32.length------->", hashDataLen + "...");
                 if ("SM2".equals(asyNameByAsyAlgName)) {
                     Logger.e("-------hashData------->", Arrays.toString(hashDataByte) + "...");
@@ -195,7 +195,7 @@ public class SignatureProcessor implements SignApi {
                     }
                 } else {
                     Base64Util.encode(hashDataByte, hashDataLen);
-                    pendingResult = signWithThreshold(data, byDataOriTmp);
+                    pendingResult = signWithThreshold(data, dataBytes);
                     if (resultVo != null) {
                         // 处理结果码
                         ProcessCode.resultCode = pendingResult.getResultCode();
@@ -237,10 +237,10 @@ public class SignatureProcessor implements SignApi {
     }
 
     public String computeHash() {
-        Integer hashLen = 298;
+        Integer pubKeyLen = 298;
         hashHandle = 299L;
-        cryptoLib.exportRsaPublicKey(keyHandle, true, null, hashLen);
-        int hashResult = cryptoLib.initDigest(1, null, hashLen, null, 0,
+        cryptoLib.exportRsaPublicKey(keyHandle, true, null, pubKeyLen);
+        int hashResult = cryptoLib.initDigest(AlgorithmConstants.SGD_SM3, null, pubKeyLen, null, 0,
                 hashHandle);
         Logger.e("---hashResult----->", hashResult + "...");
         Logger.e("---handle----->", hashHandle + "...");
@@ -249,12 +249,12 @@ public class SignatureProcessor implements SignApi {
         }
         String hashData = null;
         if (hashHandle != null) {
-            Integer hashLu = 300;
-            byte[] hashDataByte = new byte[hashLu];
-            hashResult = cryptoLib.hashData(hashHandle, inputText.getBytes(), inputText.getBytes().length, hashDataByte, hashLu);
+            Integer hashDataLen = 300;
+            byte[] hashDataByte = new byte[hashDataLen];
+            hashResult = cryptoLib.hashData(hashHandle, inputText.getBytes(), inputText.getBytes().length, hashDataByte, hashDataLen);
             Logger.e("---new String(hashDataByte)----->", new String(hashDataByte) + "...");
             if (hashResult == 0) {
-                hashData = Base64Util.encode(hashDataByte, hashLu);
+                hashData = Base64Util.encode(hashDataByte, hashDataLen);
             }
         }
         return hashData;
@@ -336,7 +336,7 @@ public class SignatureProcessor implements SignApi {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     Logger.e("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
-                    if (pinResultVo.getResultCode() == 0) {
+                    if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
                         resultVo = doSign(inputData, null, pinResultVo);
                     } else {
                         resultVo.setResultCode(pinResultVo.getResultCode());
@@ -360,18 +360,18 @@ public class SignatureProcessor implements SignApi {
 
     @Override
     public void signWithParams(String netSessionId, String appName, String
-            account, Long hashHandle, String containerName, Long keyHandle, String
-                                       asyncAlgName, String signAlgName) {
+            account, Long appHandle, String containerName, Long keyHandle, String
+                                       asyAlgName, String signAlgName) {
         this.netSessionId = netSessionId;
         this.appName = appName;
-        this.hashHandle = hashHandle;
+        this.hashHandle = appHandle;
         this.containerName = containerName;
         this.keyHandle = keyHandle;
-        this.asyncAlgName = asyncAlgName;
+        this.asyAlgName = asyAlgName;
         this.signAlgName = signAlgName;
         this.account = account;
         hashAlg = AlgorithmConstants.getHashAlgBySignAlgName(signAlgName);
-        pinManager.setupSession(hashHandle, appName, account, asyncAlgName, containerName);
+        pinManager.setupSession(appHandle, appName, account, asyAlgName, containerName);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class SignatureProcessor implements SignApi {
                 @Override
                 public void checkPinResultCallBack(Context context, PinResultVo pinResultVo) {
                     Logger.e("-----pinResultVo----->",pinResultVo.getResultDesc() + "...");
-                    if (pinResultVo.getResultCode() == 0) {
+                    if (pinResultVo.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
                         resultVo = doSign("", byData, pinResultVo);
                     } else {
                         resultVo.setResultCode(pinResultVo.getResultCode());
@@ -413,9 +413,9 @@ public class SignatureProcessor implements SignApi {
     }
 
 
-    public boolean buildP1Result(int hashDataReuslt, byte[] eccSignatureBlob) {
+    public boolean buildP1Result(int signResult, byte[] eccSignatureBlob) {
         boolean isP1Ok = false;
-        if (hashDataReuslt == 0) {
+        if (signResult == 0) {
             byte[] cert = new byte[2048];
             Integer certBufferLen = 256;
             int resultCert = cryptoLib.exportCert(keyHandle, exportFlag, cert, certBufferLen);
@@ -444,9 +444,9 @@ public class SignatureProcessor implements SignApi {
         return isP1Ok;
     }
 
-    public boolean buildP7AttachedResult(int hashDataReuslt, byte[] eccSignatureBlob, Integer signatureDataLen, String inputData) {
+    public boolean buildP7AttachedResult(int signResult, byte[] eccSignatureBlob, Integer signatureDataLen, String inputData) {
         boolean isOK = false;
-        if (hashDataReuslt == 0) {
+        if (signResult == 0) {
             byte[] certDataNew = new byte[2048];
             Integer certBufferLen = 257;
             int exportCertResult = cryptoLib.exportCert(keyHandle, exportFlag, certDataNew,
@@ -455,12 +455,12 @@ public class SignatureProcessor implements SignApi {
                 resultVo.setCert(Base64Util.encode(certDataNew, certBufferLen));
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
-                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
-                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
-                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
+                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
+                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
+                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, Base64.NO_WRAP));
                 Logger.e("----inputData---->", inputData + "...");
-                if (signAlg == 0x00030100) {
-                    signAlg = 0x00020100;
+                if (signAlg == AlgorithmConstants.SGD_THRESHOLD) {
+                    signAlg = AlgorithmConstants.SGD_SM2_1;
                 }
                 String eccP7Data = signPacker.packAttachedSignature(eccSignatureBlob, signatureDataLen, certDataNewTemp, inputData, signAlg);
                 if (eccP7Data != null) {
@@ -485,9 +485,9 @@ public class SignatureProcessor implements SignApi {
         return isOK;
     }
 
-    public boolean buildP7DetachedResult(int hashDataReuslt, byte[] eccSignatureBlob, String inputData) {
+    public boolean buildP7DetachedResult(int signResult, byte[] eccSignatureBlob, String inputData) {
         boolean isOK = false;
-        if (hashDataReuslt == 0) {
+        if (signResult == 0) {
             byte[] certDataNew = new byte[2048];
             Integer certBufferLen = 262;
             int exportCertResult = cryptoLib.exportCert(keyHandle, exportFlag, certDataNew,
@@ -496,12 +496,12 @@ public class SignatureProcessor implements SignApi {
                 resultVo.setCert(Base64Util.encode(certDataNew, certBufferLen));
                 //截取数据
                 byte[] certDataNewTemp = copyPrefix(certDataNew, certBufferLen);
-                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
-                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, 2));
-                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, 2));
+                Integer signAlg = AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
+                Logger.e("----eccSignatureBlob---->", Base64.encodeToString(eccSignatureBlob, Base64.NO_WRAP));
+                Logger.e("----certDataNew---->", Base64.encodeToString(certDataNewTemp, Base64.NO_WRAP));
                 Logger.e("----inputData---->", inputData + "...");
-                if (signAlg == 0x00030100) {
-                    signAlg = 0x00020100;
+                if (signAlg == AlgorithmConstants.SGD_THRESHOLD) {
+                    signAlg = AlgorithmConstants.SGD_SM2_1;
                 }
                 String eccP7Data = signPacker
                         .packDetachedSignature(eccSignatureBlob, certDataNewTemp, inputData, signAlg);
@@ -528,7 +528,7 @@ public class SignatureProcessor implements SignApi {
     }
 
     @Override
-    public boolean hasCertificate(String signature) {
+    public boolean verifyAttachedSignature(String signature) {
         verifyStep = 20;
         operationCode = OperationConstant.VERIFY_P7_ATTACHED_SIGNATURE;
         int returnCode;
@@ -547,13 +547,13 @@ public class SignatureProcessor implements SignApi {
                         != ResultCodeConstant.SAR_OK.getResultCode() ? 2 : 1, Integer.toString(returnCode, 16), resultDesc);
                 return false;
             }
-            P7SignDataInfo P7SignDataInfo = signPacker.parseAttached(signatureData);
-            if (P7SignDataInfo != null) {
-                Logger.e("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
-                Logger.e("----inputData---->", P7SignDataInfo.getPlainData() + "...");
-                Logger.e("----certDataNew---->", P7SignDataInfo.getCert() + "...");
-                return verifySignature(P7SignDataInfo.getSignBlob(), P7SignDataInfo.getPlainData(),
-                        P7SignDataInfo.getCert());
+            P7SignDataInfo signDataInfo = signPacker.parseAttached(signatureData);
+            if (signDataInfo != null) {
+                Logger.e("----eccSignatureBlob---->", signDataInfo.getSignBlob() + "...");
+                Logger.e("----inputData---->", signDataInfo.getPlainData() + "...");
+                Logger.e("----certDataNew---->", signDataInfo.getCert() + "...");
+                return verifySignature(signDataInfo.getSignBlob(), signDataInfo.getPlainData(),
+                        signDataInfo.getCert());
             }
             ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
             ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -565,16 +565,16 @@ public class SignatureProcessor implements SignApi {
     }
 
     @Override
-    public boolean verifySignature(String eccSignatureDataStr, String inputData, String
+    public boolean verifySignature(String signature, String inputData, String
             certData) {
         if (operationCode != OperationConstant.VERIFY_P7_ATTACHED_SIGNATURE
                 && operationCode != OperationConstant.VERIFY_P7_DETACHED_SIGNATURE) {
             operationCode = OperationConstant.VERIFY_P1_SIGNATURE;
         }
-        String eccSignatureDataAsy = AlgorithmConstants.getAsyNameBySignAlgName(signAlgName);
+        String asyName = AlgorithmConstants.getAsyNameBySignAlgName(signAlgName);
         //1) checkparam
         Map<String, Object> params = new HashMap<>();
-        params.put("signature", eccSignatureDataStr);
+        params.put("signature", signature);
         params.put("inputData", inputData);
         params.put("cert", certData);
         ResultVo checkResult = StringUtils.checkParams(params);
@@ -604,9 +604,9 @@ public class SignatureProcessor implements SignApi {
                 operationCode = 0;
                 return false;
             }
-            byte[] certDataTemp1 = null;
+            byte[] publicKey = null;
             try {
-                certDataTemp1 = Base64Util.decode(p7CertInfo.getPublicKey());
+                publicKey = Base64Util.decode(p7CertInfo.getPublicKey());
             } catch (Exception e) {
                 ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
                 ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -617,15 +617,15 @@ public class SignatureProcessor implements SignApi {
                 operationCode = 0;
                 return false;
             }
-            byte[] certDataTemp = null;
-            Integer certDataTempLen = certDataTemp1.length;
-            if (hashAlg == 1) {
-                if ("SM2".equals(eccSignatureDataAsy)||"THRESHOLD".equals(eccSignatureDataAsy)) {
+            byte[] verifyKey = null;
+            Integer publicKeyLen = publicKey.length;
+            if (hashAlg == AlgorithmConstants.SGD_SM3) {
+                if ("SM2".equals(asyName)||"THRESHOLD".equals(asyName)) {
                     String subjectCN = p7CertInfo.getSubjectCN();
-                   Integer type=AlgorithmConstants.getAsyAlgByAsyAlgName(asyncAlgName);
-                    String publicKeyBlob = certParser.buildPublicKeyBlob(keyHandle, userIdText, 1, certDataTemp1, certDataTempLen, subjectCN,type,1);
+                   Integer type=AlgorithmConstants.getAsyAlgByAsyAlgName(asyAlgName);
+                    String publicKeyBlob = certParser.buildPublicKeyBlob(keyHandle, userIdText, 1, publicKey, publicKeyLen, subjectCN,type,1);
                     try {
-                        certDataTemp = Base64Util.decode(publicKeyBlob);
+                        verifyKey = Base64Util.decode(publicKeyBlob);
                     } catch (Exception e) {
                         ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
                         ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -637,23 +637,23 @@ public class SignatureProcessor implements SignApi {
                         return false;
                     }
                 } else {
-                    certDataTemp = certDataTemp1;
+                    verifyKey = publicKey;
                 }
             } else {
-                certDataTemp = new byte[100];
+                verifyKey = new byte[100];
             }
-            Integer certBufferLen = certDataTemp.length;
+            Integer verifyKeyLen = verifyKey.length;
             digestHandle = 247L;
-            if ("THRESHOLD".equals(AlgorithmConstants.getAsyNameByAsyAlgName(asyncAlgName))) {
+            if ("THRESHOLD".equals(AlgorithmConstants.getAsyNameByAsyAlgName(asyAlgName))) {
                 defaultUserId = "1234567812345678".getBytes();
                 defaultUserIdLen = 16;
             }
-            Logger.e("----验证签名--->>>", "---签名者公钥--->>" + Arrays.toString(certDataTemp)
-                    + "--签名者公钥长度-->>" + certDataTemp.length);
+            Logger.e("----验证签名--->>>", "---签名者公钥--->>" + Arrays.toString(verifyKey)
+                    + "--签名者公钥长度-->>" + verifyKey.length);
             Logger.e("----验证签名--->>>", "---签名者id--->>" + Arrays.toString(defaultUserId) +
                     "--签名者id长度-->>" + defaultUserIdLen);
             int hashDataResult = cryptoLib.initDigest(hashAlg,
-                    certDataTemp,certDataTemp.length, defaultUserId, defaultUserIdLen, digestHandle);
+                    verifyKey,verifyKey.length, defaultUserId, defaultUserIdLen, digestHandle);
             Logger.e("----验证签名--->>>", "---摘要初始化结果--->>" + hashDataResult +
                     "--摘要句柄--"+digestHandle
             );
@@ -687,10 +687,10 @@ public class SignatureProcessor implements SignApi {
 
                     byte[] hashDataNew = new byte[hashDataLen];
                     System.arraycopy(hashDataByte, 0, hashDataNew, 0, hashDataLen);
-                    Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, 2) + "...");
+                    Logger.e("-----hashData32----->", Base64.encodeToString(hashDataNew, Base64.NO_WRAP) + "...");
                     byte[] eccSignatureBlob;
                     try {
-                        eccSignatureBlob = Base64Util.decode(eccSignatureDataStr);
+                        eccSignatureBlob = Base64Util.decode(signature);
                     } catch (Exception e) {
                         ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
                         ProcessCode.resultDesc = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultDesc();
@@ -701,23 +701,23 @@ public class SignatureProcessor implements SignApi {
                         operationCode = 0;
                         return false;
                     }
-                    Logger.e("-------signature--------->", "---->>>" + eccSignatureDataStr);
+                    Logger.e("-------signature--------->", "---->>>" + signature);
                     Integer eccSignLen = eccSignatureBlob.length;
                     int hashResult = -1;
-                    if ("SM2".equals(eccSignatureDataAsy)||"THRESHOLD".equals(eccSignatureDataAsy)) {
-                        hashResult = cryptoLib.verifySm2(certDataTemp, certBufferLen, hashDataNew,
+                    if ("SM2".equals(asyName)||"THRESHOLD".equals(asyName)) {
+                        hashResult = cryptoLib.verifySm2(verifyKey, verifyKeyLen, hashDataNew,
                                 hashDataLen, eccSignatureBlob, eccSignLen);
-                    } else if ("RSA".equals(eccSignatureDataAsy)) {
-                        hashResult = cryptoLib.verifyRsa(certDataTemp1, certDataTempLen,
+                    } else if ("RSA".equals(asyName)) {
+                        hashResult = cryptoLib.verifyRsa(publicKey, publicKeyLen,
                                 hashDataNew, hashDataLen, eccSignatureBlob, eccSignLen);
                     }
                     verifyStep = 10;
                     Logger.e("-------验证签名--------->", "---摘要值Base64-->>" + Base64Util.encode(hashDataNew) );
                     Logger.e("-------验证签名--------->", "---摘要值-->>" + Arrays.toString(hashDataNew));
                     Logger.e("-------验证签名--------->", "---摘要长度-->>" + hashDataLen);
-                    Logger.e("-------验证签名--------->", "---公钥Base64-->>" + Base64Util.encode(certDataTemp) );
-                    Logger.e("-------验证签名--------->", "---公钥-->>" + Arrays.toString(certDataTemp));
-                    Logger.e("-------验证签名--------->", "---公钥长度-->>" + certBufferLen);
+                    Logger.e("-------验证签名--------->", "---公钥Base64-->>" + Base64Util.encode(verifyKey) );
+                    Logger.e("-------验证签名--------->", "---公钥-->>" + Arrays.toString(verifyKey));
+                    Logger.e("-------验证签名--------->", "---公钥长度-->>" + verifyKeyLen);
                     Logger.e("-------验证签名--------->", "---签名值Base64-->>" + Base64Util.encode(eccSignatureBlob));
                     Logger.e("-------验证签名--------->", "---签名值-->>" + Arrays.toString(eccSignatureBlob));
                     Logger.e("-------验证签名--------->", "---签名值长度-->>" + eccSignLen);
@@ -768,38 +768,38 @@ public class SignatureProcessor implements SignApi {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String d_temp_s1 = Base64Util.encode(genPartialSignValue, 0, 64);
-                    Logger.e("---门限签名---->>>", "---门限生成部分签名值---->>" + d_temp_s1);
+                    String partialSign = Base64Util.encode(genPartialSignValue, 0, 64);
+                    Logger.e("---门限签名---->>>", "---门限生成部分签名值---->>" + partialSign);
                     String digest = Base64Util.encode(genPartialSignValue, 64, 32);
                     Logger.e("---门限签名---->>>", "---门限生成摘要值---->>" + digest);
-                    String orderNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
-                    Logger.e("---门限签名---->>>", "---门限唯一标识---->>" + orderNo);
-                    NetResultVo ioVed = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
-                            d_temp_s1, digest, pinResult.getSetPin(), orderNo);
+                    String thresholdNo = containerStore.getContainerInfo(appName, containerName).getThresholdNo();
+                    Logger.e("---门限签名---->>>", "---门限唯一标识---->>" + thresholdNo);
+                    NetResultVo thresholdResult = SofSingleton.getInstance().getNetClient().thresholdSign(containerName, appName, netSessionId,
+                            partialSign, digest, pinResult.getSetPin(), thresholdNo);
 
-                    if (NetResultConstant.NET_SUCCESS.getResultCode().equals(ioVed.getResultCode())) {
-                        String s2 = ioVed.getS2();
-                        String s3 = ioVed.getS3();
-                        String r = ioVed.getR();
-                        byte[] ret_s2 = null;
-                        byte[] ret_s3 = null;
-                        byte[] ret_r = null;
+                    if (NetResultConstant.NET_SUCCESS.getResultCode().equals(thresholdResult.getResultCode())) {
+                        String s2 = thresholdResult.getS2();
+                        String s3 = thresholdResult.getS3();
+                        String r = thresholdResult.getR();
+                        byte[] s2Bytes = null;
+                        byte[] s3Bytes = null;
+                        byte[] rBytes = null;
                         try {
-                            ret_s2 = Base64Util.decode(s2);
-                            ret_s3 = Base64Util.decode(s3);
-                            ret_r = Base64Util.decode(r);
+                            s2Bytes = Base64Util.decode(s2);
+                            s3Bytes = Base64Util.decode(s3);
+                            rBytes = Base64Util.decode(r);
                             Logger.e("---门限签名---->>>", "---后台返回s2---->>" +s2 );
-                            Logger.e("---门限签名---->>>", "---解码后的s2字节数组---->>" + Arrays.toString(ret_s2));
-                            Logger.e("---门限签名---->>>", "---解码后的s2编码---->>" +Base64Util.encode(ret_s2) );
+                            Logger.e("---门限签名---->>>", "---解码后的s2字节数组---->>" + Arrays.toString(s2Bytes));
+                            Logger.e("---门限签名---->>>", "---解码后的s2编码---->>" +Base64Util.encode(s2Bytes) );
                             Logger.e("---门限签名---->>>", "---后台返回s3---->>" +s3 );
-                            Logger.e("---门限签名---->>>", "---解码后的s3字节数组---->>" + Arrays.toString(ret_s3));
-                            Logger.e("---门限签名---->>>", "---解码后的s3编码---->>" +Base64Util.encode(ret_s3) );
+                            Logger.e("---门限签名---->>>", "---解码后的s3字节数组---->>" + Arrays.toString(s3Bytes));
+                            Logger.e("---门限签名---->>>", "---解码后的s3编码---->>" +Base64Util.encode(s3Bytes) );
                             Logger.e("---门限签名---->>>", "---后台返回r---->>" +r );
-                            Logger.e("---门限签名---->>>", "---解码后的r字节数组---->>" + Arrays.toString(ret_r));
-                            Logger.e("---门限签名---->>>", "---解码后的r编码---->>" +Base64Util.encode(ret_r) );
+                            Logger.e("---门限签名---->>>", "---解码后的r字节数组---->>" + Arrays.toString(rBytes));
+                            Logger.e("---门限签名---->>>", "---解码后的r编码---->>" +Base64Util.encode(rBytes) );
                             byte[] signBlob = new byte[400];
                             Integer signBlobLen = 312;
-                            int ret = cryptoLib.combineThresholdSign(keyHandle, pinResult.getSetPin(), ret_s2, ret_s2.length, ret_s3, ret_s3.length, ret_r, ret_r.length, signBlob, signBlobLen);
+                            int ret = cryptoLib.combineThresholdSign(keyHandle, pinResult.getSetPin(), s2Bytes, s2Bytes.length, s3Bytes, s3Bytes.length, rBytes, rBytes.length, signBlob, signBlobLen);
                             Logger.e("---门限签名---->>>", "---门限生成全部签名值结果---->>" + ret);
                             if (ret == 0) {
                                 byte[] signBlobTemp = new byte[signBlobLen];
@@ -994,9 +994,8 @@ public class SignatureProcessor implements SignApi {
         params.put("inputData", inputData);
         params.put("pin", pinValue);
         ResultVo checkResult = StringUtils.checkParams(params);
-        int i = checkResult.getResultCode();
         SignResultVo vo = new SignResultVo();
-        if (i == ResultCodeConstant.SAR_OK.getResultCode()) {
+        if (checkResult.getResultCode() == ResultCodeConstant.SAR_OK.getResultCode()) {
             SignResultVo sofImportVo = checkCertImported();
             if (sofImportVo.getResultCode() != ResultCodeConstant.SAR_OK.getResultCode()) {
                 ProcessCode.resultCode = sofImportVo.getResultCode();
@@ -1064,8 +1063,8 @@ public class SignatureProcessor implements SignApi {
 
     @Override
     public void verifyAsync(String signature, SignDataCallBack callBack) {
-        // Verifies attached signed data as hasCertificate does; the result code tells the outcome.
-        hasCertificate(signature);
+        // Verifies attached signed data; the result code tells the outcome.
+        verifyAttachedSignature(signature);
         SignResultVo vo = new SignResultVo();
         vo.setResultCode(ProcessCode.resultCode);
         vo.setResultDesc(ProcessCode.resultDesc);
@@ -1092,13 +1091,13 @@ public class SignatureProcessor implements SignApi {
                 CertLog.record(appName, containerName, account, operationCode, returnCode != ResultCodeConstant.SAR_OK.getResultCode() ? 2 : 1, Integer.toString(returnCode, 16), resultDesc);
                 return false;
             }
-            P7SignDataInfo P7SignDataInfo = signPacker.parseDetached
+            P7SignDataInfo signDataInfo = signPacker.parseDetached
                     (encapsualtedSignatureDataBytes);
-            if (P7SignDataInfo != null) {
-                Logger.e("----eccSignatureBlob---->", P7SignDataInfo.getSignBlob() + "...");
+            if (signDataInfo != null) {
+                Logger.e("----eccSignatureBlob---->", signDataInfo.getSignBlob() + "...");
                 Logger.e("----inputData---->", inputData + "...");
-                Logger.e("----certDataNew---->", P7SignDataInfo.getCert() + "...");
-                return verifySignature(P7SignDataInfo.getSignBlob(), inputData, P7SignDataInfo
+                Logger.e("----certDataNew---->", signDataInfo.getCert() + "...");
+                return verifySignature(signDataInfo.getSignBlob(), inputData, signDataInfo
                         .getCert());
             }
             ProcessCode.resultCode = ResultCodeConstant.SAR_SIGNATURE_VERIFY_FAILED.getResultCode();
