@@ -75,8 +75,8 @@ public interface ESealService {
      * @param userId           业务人员编号
      * @param resultVoCallBack  回调
      */
-    void initSDK(Context activityContext, String businessCode, String userId, String address,
-                 String appId, String appSecret, String appName, String versionCode,
+    void initSDK(Context activityContext, String businessCode, String userId, String appToken,
+                 String userScene, String algorithm, String signAlg, String extend,
                  ESResultVoCallBack resultVoCallBack);
 
     /**

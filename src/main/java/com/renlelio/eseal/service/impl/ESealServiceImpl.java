@@ -81,15 +81,15 @@ public class ESealServiceImpl implements ESealService {
 
     @Override
     public void initSDK(Context activityContext, String businessCode, String userId,
-                        String address, String appId, String appSecret, String appName,
-                        String versionCode, ESResultVoCallBack resultVoCallBack)
+                        String appToken, String userScene, String algorithm, String signAlg,
+                        String extend, ESResultVoCallBack resultVoCallBack)
     {
         // Stored before forwarding, so every later call reuses them. The class name is needed
         // because the parameters hide the static fields.
         ESealServiceImpl.businessCode = businessCode;
         ESealServiceImpl.userId = userId;
-        eSealCoreService.initSDK(activityContext, businessCode, userId, address, appId,
-            appSecret, appName, versionCode, resultVoCallBack);
+        eSealCoreService.initSDK(activityContext, businessCode, userId, appToken, userScene,
+            algorithm, signAlg, extend, resultVoCallBack);
     }
 
     @Override
