@@ -10,13 +10,12 @@ import com.renlelio.eseal.bean.ESUserInfo;
 import com.renlelio.eseal.interfaces.ESResultVoCallBack;
 
 /**
- * Internal counterpart of ESealService. Every call except signWithHw takes businessCode and userId
+ * Internal counterpart of ESealService. Every call takes businessCode and userId
  * explicitly, so the session identity is passed in each time rather than held here. In most calls
  * they come right after the context. clearPinCache and getCert take them as their first two
  * arguments. ESealServiceImpl forwards to ESealSignManager through this interface. All
  * long-running operations report through ESResultVoCallBack, and only clearPinCache and getCert
- * return a value directly. month is the validity in months. pin is the certificate PIN, while
- * hwPin is the handwriting-package PIN, so the two must not be swapped.
+ * return a value directly. month is the validity in months, and pin is the certificate PIN.
  */
 public interface ESealCoreService {
 
@@ -81,12 +80,12 @@ public interface ESealCoreService {
     /**
      * 电子签章手写签名
      * @param context 上下文对象
-     * @param hwPin   手写包口令
-     * @param pin     证书口令
-     * @param digestData  需要签章源数据
+     * @param businessCode  业务代码
+     * @param userId  业务人员编号
+     * @param extern
      * @param esResultVoCallBack  回调
      */
-    void signWithHw(Context context, String hwPin, String pin, String digestData, ESResultVoCallBack esResultVoCallBack);
+    void signWithHw(Context context, String businessCode, String userId, String extern, ESResultVoCallBack esResultVoCallBack);
 
     /**
      * 验证PDF签名数字证书的有效性

@@ -14,8 +14,8 @@ import com.renlelio.eseal.interfaces.ESResultVoCallBack;
  * static fields and passes them to every other call, so any call made before initSDK sends null
  * for both. Every operation reports through its ESResultVoCallBack, except clearPinCache and
  * getCert, which return directly. month is the certificate validity in months, and pin is the
- * certificate PIN. signWithHw also takes hwPin, the PIN of the handwriting package, and is the
- * only call that does not use the stored businessCode and userId.
+ * certificate PIN. signWithHw takes its own businessCode and userId, and is the only call that
+ * does not use the stored ones.
  */
 public interface ESealService {
 
@@ -100,12 +100,12 @@ public interface ESealService {
     /**
      * 电子签章手写签名
      * @param activityContext  上下文对象
-     * @param hwPin             印章包口令
-     * @param pin              证书口令
-     * @param digestData        需要签名的源数据
+     * @param businessCode      业务代码
+     * @param userId            业务人员编号
+     * @param extern
      * @param esResultVoCallBack  回调信息
      */
-    void signWithHw(Context activityContext, String hwPin, String pin, String digestData, ESResultVoCallBack esResultVoCallBack);
+    void signWithHw(Context activityContext, String businessCode, String userId, String extern, ESResultVoCallBack esResultVoCallBack);
 
     /**
      * 验证PDF签名数字证书的有效性

@@ -109,10 +109,10 @@ public class ESealServiceImpl implements ESealService {
     }
 
     @Override
-    public void signWithHw(Context activityContext, String intentString, String hashInput,
-                           String pass, ESResultVoCallBack esResultVoCallBack)
+    public void signWithHw(Context activityContext, String callerBusinessCode, String callerUserId,
+                           String extern, ESResultVoCallBack esResultVoCallBack)
     {
-        eSealCoreService.signWithHw(activityContext, intentString, hashInput, pass,
+        eSealCoreService.signWithHw(activityContext, callerBusinessCode, callerUserId, extern,
             esResultVoCallBack);
     }
 
