@@ -27,15 +27,15 @@ public interface ESealCoreService {
      * @param userId       用户编号
      * @param user
      * @param enterprise
-     * @param userType
-     * @param expireTime
-     * @param lastPassWord 旧密码
-     * @param newPassWord  新密码
+     * @param duration
+     * @param authType
+     * @param authAppKey
+     * @param extra
      * @param resultVoCallBack
      */
     void forgetPassword(Context context, Application application, String businessCode,
-                        String userId, ESUserInfo user, ESEnterpriseInfo enterprise, int userType,
-                        int expireTime, String lastPassWord, String newPassWord,
+                        String userId, ESUserInfo user, ESEnterpriseInfo enterprise, int duration,
+                        int authType, String authAppKey, String extra,
                         ESResultVoCallBack resultVoCallBack);
 
     /**

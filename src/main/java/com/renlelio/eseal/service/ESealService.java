@@ -51,15 +51,15 @@ public interface ESealService {
      * @param application App类对象
      * @param user       个人信息
      * @param enterprise 企业信息
-     * @param userType   证书类型
-     * @param expireTime  证书有效期
-     * @param lastPassWord 旧密码
-     * @param newPassWord  新密码
+     * @param duration   有效期(月份)
+     * @param authType   认证类型(0或1)
+     * @param authAppKey
+     * @param extra
      * @param resultVoCallBack 重置证书回调
      */
     void forgetPassword(Context activityContext, Application application,
-                        ESUserInfo user, ESEnterpriseInfo enterprise, int userType, int expireTime,
-                        String lastPassWord, String newPassWord, ESResultVoCallBack resultVoCallBack);
+                        ESUserInfo user, ESEnterpriseInfo enterprise, int duration, int authType,
+                        String authAppKey, String extra, ESResultVoCallBack resultVoCallBack);
 
     /**
      * 获取数字证书

@@ -63,15 +63,15 @@ public class ESealServiceImpl implements ESealService {
     @Override
     public void forgetPassword(Context activityContext, Application application,
                                ESUserInfo user, ESEnterpriseInfo esEnterpriseInfo,
-                               int esUseState, int expireTime, String lastPassWord,
-                               String newPassWord, ESResultVoCallBack resultVoCallBack
+                               int duration, int authType, String authAppKey,
+                               String extra, ESResultVoCallBack resultVoCallBack
     )
     {
         // The identifiers are inserted after the application argument, and the remaining arguments
         // keep their order.
         eSealCoreService.forgetPassword(activityContext, application, businessCode, userId,
-            user, esEnterpriseInfo, esUseState, expireTime,
-            lastPassWord, newPassWord, resultVoCallBack);
+            user, esEnterpriseInfo, duration, authType,
+            authAppKey, extra, resultVoCallBack);
     }
 
     @Override
