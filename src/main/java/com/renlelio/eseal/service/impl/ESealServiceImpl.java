@@ -38,19 +38,16 @@ public class ESealServiceImpl implements ESealService {
      * ESealCoreService.applyCert.
      */
     @Override
-    public void applyCert(Context activityContext, ESUserInfo esUserInfo, int lxfashi,
-                          String pinpass, ESResultVoCallBack esResultVoCallBack) {
-        eSealCoreService.applyCert(activityContext, businessCode, userId, esUserInfo, lxfashi, pinpass,
+    public void applyCert(Context activityContext, ESUserInfo esUserInfo, int month,
+                          String pin, ESResultVoCallBack esResultVoCallBack) {
+        eSealCoreService.applyCert(activityContext, businessCode, userId, esUserInfo, month, pin,
             esResultVoCallBack);
     }
 
-    /**
-     * businessTempId goes to the month position and xyaddress to the pin position.
-     */
     @Override
-    public void applyEnterpriseCert(Context activityContext, ESEnterpriseInfo esEnterpriseInfo, int businessTempId, String xyaddress,
+    public void applyEnterpriseCert(Context activityContext, ESEnterpriseInfo esEnterpriseInfo, int month, String pin,
                                     ESResultVoCallBack caEnterpriseVoCallBack) {
-        eSealCoreService.applyEnterpriseCert(activityContext, businessCode, userId, esEnterpriseInfo, businessTempId, xyaddress,
+        eSealCoreService.applyEnterpriseCert(activityContext, businessCode, userId, esEnterpriseInfo, month, pin,
             caEnterpriseVoCallBack);
     }
 
@@ -94,9 +91,9 @@ public class ESealServiceImpl implements ESealService {
 
     @Override
     public void signData(Context activityContext, byte[] inputData,
-                         String userId, ESResultVoCallBack resultVoCallBack)
+                         String pin, ESResultVoCallBack resultVoCallBack)
     {
-        eSealCoreService.signData(activityContext, businessCode, this.userId, inputData, userId,
+        eSealCoreService.signData(activityContext, businessCode, this.userId, inputData, pin,
             resultVoCallBack);
     }
 
