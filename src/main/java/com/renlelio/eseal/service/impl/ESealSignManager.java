@@ -173,10 +173,10 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         public void handleMessage(Message msg) {
             if (msg.what == 1003) {
                 ESResultVo esResultVo = new ESResultVo();
-                String bitmap = (String) msg.obj;
+                String signTag = (String) msg.obj;
                 esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
                 esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
-                esResultVo.setSignTag(bitmap);
+                esResultVo.setSignTag(signTag);
                 notifyResult(esResultVo);
             }
             super.handleMessage(msg);
@@ -648,7 +648,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
     }
 
     @Override
-    public void verifySignedPdf(Context context, String businessCode, String userId, String signedFile, String Extern,
+    public void verifySignedPdf(Context context, String businessCode, String userId, String signedFile, String rootSn,
                                 ESResultVoCallBack esResultVoCallBack) {
         ESResultVo esResultVo = new ESResultVo();
         this.context = context;
