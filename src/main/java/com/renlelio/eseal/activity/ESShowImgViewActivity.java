@@ -77,7 +77,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * was confirmed.
      */
     private void deleteSealImage(final int position) {
-        roundProcessDialogloding.show2(ESShowImgViewActivity.this);
+        roundProcessDialogloding.show(ESShowImgViewActivity.this);
         SealService sealService = new SealServiceImpl();
         int imgId = esList.get(position).getImgId();
         sealService.deleteSealImage(ESShowImgViewActivity.this, businessCode, sealId, userId, imgId, new ResultCallback() {
@@ -103,7 +103,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * as a non-default entry.
      */
     private void saveSealImg() {
-        roundProcessDialogloding.show2(ESShowImgViewActivity.this);
+        roundProcessDialogloding.show(ESShowImgViewActivity.this);
         SealServiceImpl sealService = new SealServiceImpl();
         String imgData = ESealUtils.bitmapToBase64(signBitmap);
         sealService.saveSealImg(ESShowImgViewActivity.this, businessCode, userId, imgData, new ResultCallback() {
@@ -136,7 +136,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
 
     private void setSealImage(final int position) {
-        roundProcessDialogloding.show2(ESShowImgViewActivity.this);
+        roundProcessDialogloding.show(ESShowImgViewActivity.this);
         SealService sealService = new SealServiceImpl();
         // Re-read from the adapter because adds and deletes change the list after onCreate.
         esList = signPictureAdapter.getSealList();

@@ -126,7 +126,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
      */
     private void getPdfToDrawable(final String pdfBase64){
         SealService esHttpService = new SealServiceImpl();
-        roundProcessDialogloding.show2(ESignWithHwActivity.this);
+        roundProcessDialogloding.show(ESignWithHwActivity.this);
         esHttpService.convertPdfToImage(this, businessCode, pdfBase64, new ResultCallback() {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
@@ -308,7 +308,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     bitmap = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
                     // The cert helper is initialised on the UI thread before resultBack starts on
                     // a worker thread.
-                    ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
+                    ESealSignManager.certHelper.show(ESignWithHwActivity.this);
                     Thread myThread3 = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
@@ -324,7 +324,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     // The seal put on the page is the default seal image fetched when this screen
                     // opened.
                     bitmap = signBitmap;
-                    ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
+                    ESealSignManager.certHelper.show(ESignWithHwActivity.this);
                     Thread myThread5 = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {

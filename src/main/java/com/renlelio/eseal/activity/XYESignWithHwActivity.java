@@ -204,7 +204,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
            SealService service=new SealServiceImpl();
         // The dialog is dismissed on conversion failure, or later by querySealImg once the seal
         // image attempt ends. On success the list is shown (1002) before that.
-        roundProcessDialogloding.show2(this);
+        roundProcessDialogloding.show(this);
             service.convertPdfToImage(this,businessCode,pdfPath, new ResultCallback() {
                 @Override
                 public void getSuccessResult(NetResultVo netResultVo) {

@@ -23,7 +23,7 @@ public class LoadingDialog {
     ImageView imageView;
     TextView messageView;
     /**
-     * Rebuilt on every show2 call with the caller's Context; dismiss drops it and its views, so no
+     * Rebuilt on every show call with the caller's Context; dismiss drops it and its views, so no
      * Context is kept once the dialog is gone.
      */
     private LinearLayout container;
@@ -64,15 +64,15 @@ public class LoadingDialog {
         messageView.setTextColor(Color.parseColor("#ffffff"));
     }
 
-    public void show2(Context context) {
+    public void show(Context context) {
 
         // This changes the theme of the caller's Context itself, not only the dialog's.
         context.setTheme(android.R.style.Theme_Translucent_NoTitleBar);
-        // The dialog is shown only when view_switch is "1". Otherwise show2 does nothing, and a
+        // The dialog is shown only when view_switch is "1". Otherwise show does nothing, and a
         // later dismiss finds no dialog.
         if ("1".equals(ConstantPartOfConfig.view_switch)) {
 
-            // A dialog still showing from an earlier show2 is dismissed, not left on screen.
+            // A dialog still showing from an earlier show is dismissed, not left on screen.
             dismiss(context);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             dialog = builder.create();

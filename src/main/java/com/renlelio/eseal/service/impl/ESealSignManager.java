@@ -395,7 +395,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
     }
 
     public void initCertHelper(Context context) {
-        certHelper.show2(context);
+        certHelper.show(context);
     }
 
     /**

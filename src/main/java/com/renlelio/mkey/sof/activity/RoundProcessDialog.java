@@ -10,11 +10,11 @@ import com.renlelio.eseal.util.LoadingDialog;
 public class RoundProcessDialog extends LoadingDialog {
 
 	public void showRoundProcessDialog(Context context) {
-		show2(context);
+		show(context);
 	}
 
 	public void showRoundProcessDialogloading(Context context) {
-		show2(context);
+		show(context);
 	}
 
 	public void dissmissProcessDialog(Context context) {
