@@ -17,7 +17,7 @@ public interface MKeyOperator {
      *                true:成功
      *                false:失败
      */
-    boolean deleteKey2(Context context);
+    boolean deleteKey(Context context);
 
     /**
      * 清除内存中的密码

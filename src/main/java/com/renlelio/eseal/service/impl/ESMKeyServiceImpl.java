@@ -130,7 +130,7 @@ public class ESMKeyServiceImpl extends Activity implements MKeyOperator, ApplyEn
      *                false:失败
      */
     @Override
-    public boolean deleteKey2(Context context) {
+    public boolean deleteKey(Context context) {
         // Can be called without this Activity having run onCreate, so it fetches the cached
         // library instance itself.
         if (mKeyWithoutPin == null) {
@@ -147,7 +147,7 @@ public class ESMKeyServiceImpl extends Activity implements MKeyOperator, ApplyEn
      */
     @Override
     public boolean clearPinCache(String key) {
-        // Requires mKeyWithoutPin to be set already, either by onCreate or by deleteKey2.
+        // Requires mKeyWithoutPin to be set already, either by onCreate or by deleteKey.
         return mKeyWithoutPin.clearPinCache(key);
     }
 

@@ -460,7 +460,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             if (verifyUserInfoParamsResult.getResultCode() == 0) {
                 esResultVo = getCert(businessCode, userId, extra);
                 if (esResultVo.getResultCode() == 0) {
-                    if (mKeyService.deleteKey2(context)) {
+                    if (mKeyService.deleteKey(context)) {
                         ESMKeyServiceImpl.setSignature(null);
                         if (this.userInfo != null) {
                             applyCert(context, businessCode, userId, this.userInfo, duration, "", eSResultVoCallBack);
