@@ -306,9 +306,9 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
             switch (msg.what) {
                 case 1001:
                     bitmap = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
-                    // The cert helper is initialised on the UI thread before resultBack starts on
+                    // The loading dialog is shown on the UI thread before resultBack starts on
                     // a worker thread.
-                    ESealSignManager.certHelper.show(ESignWithHwActivity.this);
+                    ESealSignManager.loadingDialog.show(ESignWithHwActivity.this);
                     Thread myThread3 = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
@@ -324,7 +324,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     // The seal put on the page is the default seal image fetched when this screen
                     // opened.
                     bitmap = signBitmap;
-                    ESealSignManager.certHelper.show(ESignWithHwActivity.this);
+                    ESealSignManager.loadingDialog.show(ESignWithHwActivity.this);
                     Thread myThread5 = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {

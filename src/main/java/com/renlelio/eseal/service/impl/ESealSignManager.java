@@ -95,10 +95,10 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
      */
     private static boolean initialized;//初始化是否成功
     /**
-     * One dialog shared by all instances; initCertHelper shows it and resetCertHelper dismisses
+     * One dialog shared by all instances; showLoadingDialog shows it and dismissLoadingDialog dismisses
      * it.
      */
-    public static LoadingDialog certHelper = new LoadingDialog();
+    public static LoadingDialog loadingDialog = new LoadingDialog();
     // 签名文件信息类
     public static ESFileInfo fileInfo;
     // 手写签名签章座标信息
@@ -152,7 +152,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
 
     /** 显示印章图片*/
     private void showSealImage(Context context, int imgId) {
-        ESealSignManager.resetCertHelper(context);
+        ESealSignManager.dismissLoadingDialog(context);
         ESShowImgViewActivity.setHandler(sealImageHandler);
         Intent intent = new Intent(context, ESShowImgViewActivity.class);
         intent.putExtra("sealId", sealId);
@@ -219,8 +219,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
      *
      * @param context 签名所在的Activity
      */
-    public static void resetCertHelper(Context context) {
-        certHelper.dismiss(context);
+    public static void dismissLoadingDialog(Context context) {
+        loadingDialog.dismiss(context);
     }
 
     /**
@@ -394,8 +394,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         }
     }
 
-    public void initCertHelper(Context context) {
-        certHelper.show(context);
+    public void showLoadingDialog(Context context) {
+        loadingDialog.show(context);
     }
 
     /**
@@ -592,7 +592,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             this.context = context;
             this.businessCode = businessCode;
             this.userId = userId;
-            initCertHelper(context);
+            showLoadingDialog(context);
             // Static and replaced on every call, so it holds only the seals of the latest query.
             sealList = new ArrayList<ESSealVo>();
             sealApi.querySealImg(context, businessCode, userId, new ResultCallback() {
@@ -633,7 +633,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                 public void getFailureResult(NetResultVo netResultVo) {
                     // On success the loading dialog is dismissed inside showSealImage; on failure
                     // it is dismissed here.
-                    ESealSignManager.resetCertHelper(context);
+                    ESealSignManager.dismissLoadingDialog(context);
                     // The failure code "0010" still opens the image screen; any other code is
                     // reported to the caller.
                     if (netResultVo.getResultCode().equals("0010")) {
@@ -840,7 +840,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         // MKeySignDataCallBack. The file itself comes from fileInfo, set by the earlier signPdf
         // call.
         this.signBitmapInfos = esSignBitmapInfos;
-        initCertHelper(context);
+        showLoadingDialog(context);
         // signPdf 会把 callback 替换为下面的包装回调，先保存原回调
         final ESResultVoCallBack hwCallBack = callback;
         signPdf(context, businessCode, userId, fileInfo, "", new ESResultVoCallBack() {
