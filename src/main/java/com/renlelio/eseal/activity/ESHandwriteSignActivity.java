@@ -56,7 +56,7 @@ public class ESHandwriteSignActivity extends Activity {
      * calls handleMessage on it without a check.
      */
     private static Handler mHandler;
-    private static LoadingDialog roundProcessDialogloding = new LoadingDialog();
+    private static LoadingDialog loadingDialog = new LoadingDialog();
 
     /**
      * 修改画笔颜色

@@ -40,7 +40,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
     private TextView tv_hand_sign, tv_tpx_title;
     private ElectronicSignResult electronicSignResult;
     List<ESSealVo> esList;
-    private static LoadingDialog roundProcessDialogloding = new LoadingDialog();
+    private static LoadingDialog loadingDialog = new LoadingDialog();
     private ShowDiolog diolog;
     private SignPictureAdapter signPictureAdapter;
     public static Bitmap signBitmap;
@@ -77,13 +77,13 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * was confirmed.
      */
     private void deleteSealImage(final int position) {
-        roundProcessDialogloding.show(ESShowImgViewActivity.this);
+        loadingDialog.show(ESShowImgViewActivity.this);
         SealService sealService = new SealServiceImpl();
         int imgId = esList.get(position).getImgId();
         sealService.deleteSealImage(ESShowImgViewActivity.this, businessCode, sealId, userId, imgId, new ResultCallback() {
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 signPictureAdapter.removeSealAt(position);
                 // After deletion, the selection moves to the image id returned in the response.
                 signPictureAdapter.setSelectedId(netResultVo.getImgId());
@@ -92,7 +92,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 Toast.makeText(ESShowImgViewActivity.this, netResultVo.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         });
@@ -103,13 +103,13 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * as a non-default entry.
      */
     private void saveSealImg() {
-        roundProcessDialogloding.show(ESShowImgViewActivity.this);
+        loadingDialog.show(ESShowImgViewActivity.this);
         SealServiceImpl sealService = new SealServiceImpl();
         String imgData = ESealUtils.bitmapToBase64(signBitmap);
         sealService.saveSealImg(ESShowImgViewActivity.this, businessCode, userId, imgData, new ResultCallback() {
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 // Replaces the sealId that came in the intent, and this new value is the one
                 // reported back on return.
                 sealId = netResultVo.getSealId();
@@ -124,7 +124,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 Toast.makeText(ESShowImgViewActivity.this, netResultVo.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         });
@@ -136,7 +136,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
 
     private void setSealImage(final int position) {
-        roundProcessDialogloding.show(ESShowImgViewActivity.this);
+        loadingDialog.show(ESShowImgViewActivity.this);
         SealService sealService = new SealServiceImpl();
         // Re-read from the adapter because adds and deletes change the list after onCreate.
         esList = signPictureAdapter.getSealList();
@@ -146,7 +146,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
         sealService.setSealImage(ESShowImgViewActivity.this, businessCode, sealId, userId, imgId, new ResultCallback() {
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 signPictureAdapter.setSelectedId(imgId);
                 signPictureAdapter.notifyDataSetChanged();
                 Toast.makeText(ESShowImgViewActivity.this, "设置默认签名图片成功", Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 Toast.makeText(ESShowImgViewActivity.this, netResultVo.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         });

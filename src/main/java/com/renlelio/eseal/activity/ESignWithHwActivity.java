@@ -72,7 +72,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
     /**
      * A single dialog instance is shared by every launch, and each callback path dismisses it.
      */
-    private static LoadingDialog roundProcessDialogloding = new LoadingDialog();
+    private static LoadingDialog loadingDialog = new LoadingDialog();
 
     private Button btn_esign;
     private Button btn_next;
@@ -126,13 +126,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
      */
     private void getPdfToDrawable(final String pdfBase64){
         SealService esHttpService = new SealServiceImpl();
-        roundProcessDialogloding.show(ESignWithHwActivity.this);
+        loadingDialog.show(ESignWithHwActivity.this);
         esHttpService.convertPdfToImage(this, businessCode, pdfBase64, new ResultCallback() {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 //解析电子印章平台返回的错误，包装后回调给调用方
                 LogUtil.log("----调用平台pdf转图片接口-----","返回失败");
-                roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                loadingDialog.dismiss(ESignWithHwActivity.this);
                 /** 将错误通道包装成新的错误码 **/
                 ESResultVo vo = ESealUtils.toEsResultVo(null, netResultVo.getResultCode());
                 ESSignWithHwResultVo esSignWithHwResultVo = new ESSignWithHwResultVo();
@@ -175,7 +175,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 signBitmap = null;
-                roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                loadingDialog.dismiss(ESignWithHwActivity.this);
             }
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
@@ -198,7 +198,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                 ESealSignManager.sealList = sealList;
                 if (sealList.isEmpty()) {
                     signBitmap = null;
-                    roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                    loadingDialog.dismiss(ESignWithHwActivity.this);
                     return;
                 }
                 final String imageUrl = sealList.get(0).getImgUrl();
@@ -214,13 +214,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                             // effect as the IOException path.
                             signBitmap = BitmapFactory.decodeStream(inputStream);
                             inputStream.close();
-                            roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                            loadingDialog.dismiss(ESignWithHwActivity.this);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // With signBitmap null, the sign button leads to the handwriting
                             // screen.
                             signBitmap = null;
-                            roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                            loadingDialog.dismiss(ESignWithHwActivity.this);
                         }
                     }
                 }).start();
@@ -265,7 +265,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 		adapter = new PictureGalleryAdapter(ESignWithHwActivity.this,
 				drawableList);
 		listView.setAdapter(adapter);
-        roundProcessDialogloding.dismiss(this);
+        loadingDialog.dismiss(this);
 	}
 
     /**

@@ -80,7 +80,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
     private Bitmap pdfBitmap;
     public static XYESignWithHwActivity instance;
     private SealService esHttpService;
-    private static LoadingDialog roundProcessDialogloding=new LoadingDialog();
+    private static LoadingDialog loadingDialog=new LoadingDialog();
 
     private LayoutParams buttonParams;
     private ESSignBitmapInfo esSignBitmapInfo;
@@ -204,7 +204,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
            SealService service=new SealServiceImpl();
         // The dialog is dismissed on conversion failure, or later by querySealImg once the seal
         // image attempt ends. On success the list is shown (1002) before that.
-        roundProcessDialogloding.show(this);
+        loadingDialog.show(this);
             service.convertPdfToImage(this,businessCode,pdfPath, new ResultCallback() {
                 @Override
                 public void getSuccessResult(NetResultVo netResultVo) {
@@ -235,7 +235,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                 public void getFailureResult(NetResultVo netResultVo) {
 
                     LogUtil.log("----调用平台pdf转图片接口-----","返回失败");
-                    roundProcessDialogloding.dismiss(XYESignWithHwActivity.this);
+                    loadingDialog.dismiss(XYESignWithHwActivity.this);
 
                     ESResultVo resultVo=ESealUtils.toEsResultVo(null, netResultVo.getResultCode());
 
@@ -279,7 +279,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
            ESealSignManager.sealList = voList;
            if (voList.isEmpty()) {
                signBitmap = null;
-               roundProcessDialogloding.dismiss(XYESignWithHwActivity.this);
+               loadingDialog.dismiss(XYESignWithHwActivity.this);
                return;
            }
            String img = voList.get(0).getImgUrl();
@@ -294,13 +294,13 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                                 InputStream i = new URL(img).openStream();
                                 signBitmap = BitmapFactory.decodeStream(i);
                                 i.close();
-                                roundProcessDialogloding.dismiss(XYESignWithHwActivity.this);
+                                loadingDialog.dismiss(XYESignWithHwActivity.this);
 
                             } catch (IOException e) {
                                 e.printStackTrace();
 
                                 signBitmap = null;
-                                roundProcessDialogloding.dismiss(XYESignWithHwActivity.this);
+                                loadingDialog.dismiss(XYESignWithHwActivity.this);
                             }
                         }
                     }).start();
@@ -309,7 +309,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 signBitmap = null;
-                roundProcessDialogloding.dismiss(XYESignWithHwActivity.this);
+                loadingDialog.dismiss(XYESignWithHwActivity.this);
             }
         });
     }
