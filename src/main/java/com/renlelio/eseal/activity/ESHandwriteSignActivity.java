@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renlelio.eseal.bean.Constant;
 import com.renlelio.eseal.bean.ElectronicSignResult;
 import com.renlelio.eseal.util.LoadingDialog;
 import com.renlelio.eseal.util.SequenceCounter;
@@ -327,7 +328,7 @@ public class ESHandwriteSignActivity extends Activity {
                     Message msg = Message.obtain();
                     msg.obj = electronicSignResult;
                     // 1001 is the code ESShowImgViewActivity's handler checks for.
-                    msg.what = 1001;
+                    msg.what = Constant.HANDWRITESIGNCODE;
                     // Calls the handler directly instead of posting the message, so the receiver
                     // runs synchronously and reads the bitmap before finish() closes this screen.
                     mHandler.handleMessage(msg);

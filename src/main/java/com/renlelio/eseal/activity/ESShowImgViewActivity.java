@@ -60,7 +60,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
     Handler xyHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == Constant.HANDWRITESIGNCODE) {
                 LogUtil.log("----手写签名-----", "返回成功");
                 electronicSignResult = (ElectronicSignResult) msg.obj;
                 // Stored in the static field because saveSealImg and its success callback both
@@ -243,7 +243,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
             Message message = Message.obtain();
             message.obj = sealId;
             // 1003 carries the sealId, which may have been replaced by a save during this visit.
-            message.what = 1003;
+            message.what = Constant.DISPLAYSIGNPICTURE;
             mHandler.handleMessage(message);
             finish();
         }
@@ -256,7 +256,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
             case KeyEvent.KEYCODE_BACK:
                 Message message = Message.obtain();
                 message.obj = sealId;
-                message.what = 1003;
+                message.what = Constant.DISPLAYSIGNPICTURE;
                 mHandler.handleMessage(message);
                 finish();
                 break;

@@ -164,7 +164,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                 Message msg = new Message();
                 // Message 1002 makes setAdapter run on the UI thread, since this callback may run
                 // elsewhere.
-                msg.what = 1002;
+                msg.what = Constant.ADAPTERITESIGNCODE;
                 handler.sendMessage(msg);
             }
         });
@@ -304,7 +304,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1001:
+                case Constant.HANDWRITESIGNCODE:
                     bitmap = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
                     // The loading dialog is shown on the UI thread before resultBack starts on
                     // a worker thread.
@@ -317,10 +317,10 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     });
                     myThread3.start();
                     break;
-                case 1002:
+                case Constant.ADAPTERITESIGNCODE:
                     setAdapter();
                     break;
-                case 1003:
+                case Constant.DISPLAYSIGNPICTURE:
                     // The seal put on the page is the default seal image fetched when this screen
                     // opened.
                     bitmap = signBitmap;

@@ -226,7 +226,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
 
                     querySealImg();
                     Message msg = new Message();
-                    msg.what = 1002; //设置适配器
+                    msg.what = Constant.ADAPTERITESIGNCODE; //设置适配器
                     xyHandler.sendMessage(msg);
 
                 }
@@ -568,7 +568,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001: //返回签字
+                case Constant.HANDWRITESIGNCODE: //返回签字
                     Bitmap bt = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
                     bitmap = bt;
                     isSliding = false;
@@ -580,11 +580,11 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                     }
                     LogUtil.log("----手写签名-----","返回成功");
                     break;
-                case 1002: //设置适配器
+                case Constant.ADAPTERITESIGNCODE: //设置适配器
                     setAdapter();
 
                     break;
-                case 1003:
+                case Constant.DISPLAYSIGNPICTURE:
                     //回显签章: 1003 comes back from the seal-image screen with the sealId; the seal put on
                     // the page is the default seal image fetched when this screen opened.
                     Bitmap bt1= signBitmap;

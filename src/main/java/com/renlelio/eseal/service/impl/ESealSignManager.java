@@ -171,7 +171,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1003) {
+            if (msg.what == Constant.DISPLAYSIGNPICTURE) {
                 ESResultVo esResultVo = new ESResultVo();
                 String signTag = (String) msg.obj;
                 esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
