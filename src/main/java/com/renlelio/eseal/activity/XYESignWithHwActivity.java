@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,15 +153,15 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         if ("2".equals(signPosition)) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float wPt = ESealUtils.applyDimension(3, width1, dm);
+            float wPt = ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, width1, dm);
             LogUtil.log("-------wPT--------",wPt+"");
             float a= leftInitial*(wPt/595);
             LogUtil.log("-------a--------",a+"");
             float b= topInitial*(wPt/595);
             LogUtil.log("-------b--------",b+"");
-            float xPT=ESealUtils.applyDimension(0, a, dm);
+            float xPT=ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PX, a, dm);
             LogUtil.log("-------xPT--------",xPT+"");
-            float yPT=ESealUtils.applyDimension(0, b, dm);
+            float yPT=ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PX, b, dm);
             LogUtil.log("-------yPT--------",yPT+"");
             //左边
             leftPercentage=(int) xPT;
@@ -451,15 +452,15 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                                     DisplayMetrics dm= new DisplayMetrics();
                                     getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-                                        float xPT=ESealUtils.applyDimension(3, left, dm);
+                                        float xPT=ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, left, dm);
                                         LogUtil.log("-------xPT--------",xPT+"");
 
 
-                                        float yPT=ESealUtils.applyDimension(3, (top + ESealUtils.pxToDp(XYESignWithHwActivity.this, 200)), dm);
+                                        float yPT=ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, (top + ESealUtils.pxToDp(XYESignWithHwActivity.this, 200)), dm);
                                         LogUtil.log("-------yPT--------",yPT+"");
 
 
-                                    float wPt = ESealUtils.applyDimension(3, width1, dm);
+                                    float wPt = ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, width1, dm);
                                     LogUtil.log("-------wPT--------",wPt+"");
                                     float a= xPT/(wPt/595);
                                     LogUtil.log("-------a--------",a+"");
