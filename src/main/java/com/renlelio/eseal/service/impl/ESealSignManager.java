@@ -33,6 +33,7 @@ import com.renlelio.eseal.util.LoadingDialog;
 import com.renlelio.eseal.util.LogUtil;
 import com.renlelio.eseal.util.ESealUtils;
 import com.renlelio.eseal.util.SignParamUtil;
+import com.renlelio.mkey.sof.constant.ResultCodeConstant;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;
@@ -283,7 +284,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                 // Only this one error code from getLastError is accepted. The SDK then counts as
                 // initialized and reports OK with exsitCert false. Any other error leaves
                 // initialized false and is passed to the caller.
-                if (resultVo.getResultCode() == 184549402) {
+                if (resultVo.getResultCode() == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
                     initialized = true;
                     esResultVo.setExsitCert(false);
                     esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
