@@ -165,10 +165,10 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_imageview);
 
-        iv_tp_return = (ImageView) findViewById(R.id.iv_tp_return);
-        tv_tpx_title = (TextView) findViewById(R.id.tv_tpx_title);
-        listView = (ListView) findViewById(R.id.lv_list);
-        tv_hand_sign = (TextView) findViewById(R.id.tv_hand_sign);
+        iv_tp_return = findViewById(R.id.iv_tp_return);
+        tv_tpx_title = findViewById(R.id.tv_tpx_title);
+        listView = findViewById(R.id.lv_list);
+        tv_hand_sign = findViewById(R.id.tv_hand_sign);
         tv_tpx_title.setText("手写签名");
         Intent intent = getIntent();
         // Starts from the list held in ESealSignManager.sealList. Later reads go through the

@@ -81,10 +81,10 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_esign_hw);
-        tv_tpx_title = (TextView) findViewById(R.id.tv_tpx_title);
+        tv_tpx_title = findViewById(R.id.tv_tpx_title);
         tv_tpx_title.setText("手写签章");
 
-        iv_tp_return = (ImageView) findViewById(R.id.iv_tp_return);
+        iv_tp_return = findViewById(R.id.iv_tp_return);
         iv_tp_return.setOnClickListener(this);
 		instance = this;
 		bitmap = null;
@@ -96,13 +96,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 		// width1 = 1020 px gives height ≈ 1457.1 px.
 		height = (width1 * 297) / 210;
 
-		re_layout_parent = (RelativeLayout) findViewById(R.id.re_layout_parent);
-		listView = (ListView) findViewById(R.id.listView);
+		re_layout_parent = findViewById(R.id.re_layout_parent);
+		listView = findViewById(R.id.listView);
 
 		re_layout_parent.setVisibility(View.GONE);
 
-        btn_esign = (Button) findViewById(R.id.btn_esign);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_esign = findViewById(R.id.btn_esign);
+        btn_next = findViewById(R.id.btn_next);
         btn_esign.setOnClickListener(this);
         btn_next.setOnClickListener(this);
         // The PDF is read from a static field, so it must be set before this activity starts.

@@ -31,8 +31,8 @@ public class ShowDiolog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.show_diolog_item);
-        diolog_forget = (TextView) findViewById(R.id.tv_cancel);
-        diolog_ok = (TextView) findViewById(R.id.tv_ok);
+        diolog_forget = findViewById(R.id.tv_cancel);
+        diolog_ok = findViewById(R.id.tv_ok);
         diolog_forget.setOnClickListener(this);
         diolog_ok.setOnClickListener(this);
         // Back and outside touches cannot close the dialog, so it ends only through the listener

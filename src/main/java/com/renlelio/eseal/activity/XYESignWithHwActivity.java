@@ -118,15 +118,15 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         businessCode=intent.getStringExtra("businessCode");
         getInitialCoordinate(intent);
 
-        listView=(MyListView)findViewById(R.id.listView);
+        listView=findViewById(R.id.listView);
         listView.setOnItemClickListener(this);
 
-        tv_tpx_title = (TextView)findViewById(R.id.tv_tpx_title);
+        tv_tpx_title = findViewById(R.id.tv_tpx_title);
         tv_tpx_title.setText("手写签章");
-        iv_tp_return = (ImageView)findViewById(R.id.iv_tp_return);
+        iv_tp_return = findViewById(R.id.iv_tp_return);
         iv_tp_return.setOnClickListener(this); //返回按钮
-        btn_esign = (Button)findViewById(R.id.btn_esign);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_esign = findViewById(R.id.btn_esign);
+        btn_next = findViewById(R.id.btn_next);
         btn_esign.setOnClickListener(this);
         btn_next.setOnClickListener(this);
         if (esHttpService == null) {
