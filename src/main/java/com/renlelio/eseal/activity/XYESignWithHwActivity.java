@@ -570,8 +570,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case Constant.HANDWRITESIGNCODE: //返回签字
-                    Bitmap bt = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
-                    bitmap = bt;
+                    bitmap = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
                     isSliding = false;
                     setLayout();
                     //动态设置签字图片
@@ -588,8 +587,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                 case Constant.DISPLAYSIGNPICTURE:
                     //回显签章: 1003 comes back from the seal-image screen with the sealId; the seal put on
                     // the page is the default seal image fetched when this screen opened.
-                    Bitmap bt1= signBitmap;
-                    bitmap = bt1;
+                    bitmap = signBitmap;
                     isSliding = false;
                     setLayout();
                     //动态设置签字图片
