@@ -72,11 +72,11 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
     private int rightInitial, bottomInitial;
     private int topPercentage, leftPercentage; //按百分比放置指定位置的左边，上边
     private String signPosition,businessCode,userId;
-    private float width1, height;
+    private float width, height;
     // 获取上下左右四个点的位置
     private int left = 0, top = 0, right = 0, bottom = 0;
     // 设置签章图片集合
-    private List<String> drawableList = new ArrayList<String>();
+    private List<String> pageUrls = new ArrayList<String>();
     public static Bitmap bitmap,signBitmap;
     private Bitmap pdfBitmap;
     public static XYESignWithHwActivity instance;
@@ -95,7 +95,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
     private PictureGalleryAdapter adapter;
 
     //容器
-    private RelativeLayout re_layoutContainTwo;
+    private RelativeLayout currentFrame;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,11 +106,11 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         bitmap = null;
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        width1 = wm.getDefaultDisplay().getWidth() - ESealUtils.dpToPx(this, 20); //图片以及对象最大宽度是可用宽度-20dp
-        // The page is shown at width1 and its height follows the A4 ratio of 297 by 210, so a
-        // width1 of 1000 px gives a height of about 1414 px. Mode "3" percentages are measured
+        width = wm.getDefaultDisplay().getWidth() - ESealUtils.dpToPx(this, 20); //图片以及对象最大宽度是可用宽度-20dp
+        // The page is shown at width and its height follows the A4 ratio of 297 by 210, so a
+        // width of 1000 px gives a height of about 1414 px. Mode "3" percentages are measured
         // against these two values.
-        height = width1 * 297f / 210f;
+        height = width * 297f / 210f;
         Intent intent = this.getIntent();
         String realFileStr = Constant.pdfFile;
         signPosition = intent.getStringExtra("signPosition");
@@ -153,7 +153,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         if ("2".equals(signPosition)) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            float wPt = ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, width1, dm);
+            float wPt = ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, width, dm);
             LogUtil.log("-------wPT--------",wPt+"");
             float a= leftInitial*(wPt/595);
             LogUtil.log("-------a--------",a+"");
@@ -174,24 +174,24 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
             // negative margin.
             topPercentage=(int) (yPT-ESealUtils.pxToDp(this, 200));
             LogUtil.log("----topPercentage-----",topPercentage+"");
-            // The frame is 20% of width1 wide and that width divided by 2.5 high, so width1 1000
+            // The frame is 20% of width wide and that width divided by 2.5 high, so width 1000
             // gives 200 by 80. This must match the image params in setLayout().
-            rightInitial = (int) (width1 * 0.2) + leftPercentage; //长 = 宽度*0.2
+            rightInitial = (int) (width * 0.2) + leftPercentage; //长 = 宽度*0.2
             LogUtil.log("----rightInitial-----",rightInitial+"");
-            bottomInitial = (int) ((width1 * 0.2) / 2.5) + topPercentage; //高 = 长/2.5
+            bottomInitial = (int) ((width * 0.2) / 2.5) + topPercentage; //高 = 长/2.5
             LogUtil.log("----bottomInitial-----",bottomInitial+"");
         }else if ("3".equals(signPosition)) {
-            // In mode "3" the inputs are fractions, so 0.5 on width1 1000 gives 500. For any other
+            // In mode "3" the inputs are fractions, so 0.5 on width 1000 gives 500. For any other
             // signPosition all four values stay 0.
-            leftPercentage = (int) (leftInitial * width1); //根据指定百分比获得点位坐标
+            leftPercentage = (int) (leftInitial * width); //根据指定百分比获得点位坐标
             LogUtil.log("----leftInitial-----",leftInitial+"");
             LogUtil.log("----leftPercentage-----",leftPercentage+"");
             topPercentage = (int) (topInitial * height - ESealUtils.pxToDp(this, 200)); //根据指定百分比获得点位坐标
             LogUtil.log("----topInitial-----",topInitial+"");
             LogUtil.log("----topPercentage-----",topPercentage+"");
-            rightInitial = (int) (width1 * 0.2) + leftPercentage; //长 = 宽度*0.2
+            rightInitial = (int) (width * 0.2) + leftPercentage; //长 = 宽度*0.2
             LogUtil.log("----rightInitial-----",rightInitial+"");
-            bottomInitial = (int) ((width1 * 0.2) / 2.5) + topPercentage; //高 = 长/2.5
+            bottomInitial = (int) ((width * 0.2) / 2.5) + topPercentage; //高 = 长/2.5
             LogUtil.log("----bottomInitial-----",bottomInitial+"");
         }
     }
@@ -213,17 +213,17 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                     LogUtil.log("----调用平台pdf转图片接口-----","返回成功");
                     JSONArray pdfUrl=netResultVo.getPdfUrl();
                     for (int i = 0; i < pdfUrl.length(); i++) {
-                        String lastListName = null;
+                        String pageUrl = null;
                      try {
-                          lastListName = (String) pdfUrl.get(i);
+                          pageUrl = (String) pdfUrl.get(i);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                          // If an entry fails to read, null is still added, so list positions stay
                          // aligned with pages.
-                         drawableList.add(lastListName);
+                         pageUrls.add(pageUrl);
                          }
-                    LogUtil.log("-----------集合数据","数据为"+drawableList);
+                    LogUtil.log("-----------集合数据","数据为"+pageUrls);
 
                     querySealImg();
                     Message msg = new Message();
@@ -292,9 +292,9 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                         public void run() {
 
                             try {
-                                InputStream i = new URL(img).openStream();
-                                signBitmap = BitmapFactory.decodeStream(i);
-                                i.close();
+                                InputStream inputStream = new URL(img).openStream();
+                                signBitmap = BitmapFactory.decodeStream(inputStream);
+                                inputStream.close();
                                 loadingDialog.dismiss(XYESignWithHwActivity.this);
 
                             } catch (IOException e) {
@@ -318,7 +318,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
 //初始化适配器
     private void setAdapter() {
         // 设置适配器，当PDF转完图片调用
-        adapter = new PictureGalleryAdapter(this, drawableList);
+        adapter = new PictureGalleryAdapter(this, pageUrls);
         listView.setAdapter(adapter);
     }
 
@@ -341,11 +341,11 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         iv_main.setId(View.generateViewId());
         LogUtil.log("id值为：","图片："+View.generateViewId());
 
-        re_layoutContainTwo = new RelativeLayout(this); //创建容器，放入到主容器中去
+        currentFrame = new RelativeLayout(this); //创建容器，放入到主容器中去
         RelativeLayout.LayoutParams re_LayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT );
         re_LayoutParams.setMargins(leftPercentage, topPercentage,0 ,0);
         LogUtil.log("原始宽高：","左边："+leftPercentage+"上面："+topPercentage+"右面："+rightInitial+"下面："+bottomInitial);
-        re_layoutContainTwo.setLayoutParams(re_LayoutParams);
+        currentFrame.setLayoutParams(re_LayoutParams);
 
         //删除按钮在签章图片的上方居中
 
@@ -356,21 +356,21 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         LayoutParams params = new LayoutParams(
-                (int) (width1*0.2), (int) (width1*0.2/2.5));
+                (int) (width*0.2), (int) (width*0.2/2.5));
         params.addRule(RelativeLayout.BELOW, iv_del.getId());
 
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);// 赋予对齐方式
 
-        // Adding order matters: child 0 is the delete button and child 1 is the image. selete(),
+        // Adding order matters: child 0 is the delete button and child 1 is the image. clearSelection(),
         // onTouch, handleMessage and the "next" loop all rely on these indices.
-        re_layoutContainTwo.addView(iv_del, buttonParams);
-        re_layoutContainTwo.addView(iv_main, params);
+        currentFrame.addView(iv_del, buttonParams);
+        currentFrame.addView(iv_main, params);
       LogUtil.log("---------------listview位置","该位置为："+listView.getFirstVisiblePosition());
         // The frame goes onto the first visible page, so the page scrolled to decides where a new
         // signature is placed.
-        adapter.addViewToPage(re_layoutContainTwo,listView.getFirstVisiblePosition());
+        adapter.addViewToPage(currentFrame,listView.getFirstVisiblePosition());
 
-        list_relativeLayout.add(re_layoutContainTwo);
+        list_relativeLayout.add(currentFrame);
 
         // Only the newest frame keeps its delete button and border, which keeps a single frame
         // selected.
@@ -379,7 +379,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
             list_relativeLayout.get(i).getChildAt(1).setBackgroundResource(0);
         }
 
-    re_layoutContainTwo.setOnTouchListener(this);
+    currentFrame.setOnTouchListener(this);
 
     }
 
@@ -430,15 +430,15 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                             //得到第i个Item的布局或控件对象
                             ViewGroup layout = (ViewGroup)view;
                             //获取该布局对象下的子控件数量
-                            int c = layout.getChildCount();
-                            for(int j = 0; j < c; j++){ //遍历所有子控件
-                                View et = layout.getChildAt(j);
+                            int childCount = layout.getChildCount();
+                            for(int j = 0; j < childCount; j++){ //遍历所有子控件
+                                View child = layout.getChildAt(j);
                                 ESSignBitmapInfo esSignBitmapInfo= new ESSignBitmapInfo();
 
                                 // Pages are reported 1-based.
                                 esSignBitmapInfo.setSignPage(i+1);
-                                top = et.getTop();
-                                left = et.getLeft();
+                                top = child.getTop();
+                                left = child.getLeft();
 
                                 if ("2".equals(signPosition)) {
 
@@ -460,7 +460,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                                         LogUtil.log("-------yPT--------",yPT+"");
 
 
-                                    float wPt = ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, width1, dm);
+                                    float wPt = ESealUtils.applyDimension(TypedValue.COMPLEX_UNIT_PT, width, dm);
                                     LogUtil.log("-------wPT--------",wPt+"");
                                     float a= xPT/(wPt/595);
                                     LogUtil.log("-------a--------",a+"");
@@ -477,7 +477,7 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                                         esSignBitmapInfo.setLeft(leftInitial);
                                         esSignBitmapInfo.setTop(topInitial);
                                     }else {
-                                        esSignBitmapInfo.setLeft(left / width1);
+                                        esSignBitmapInfo.setLeft(left / width);
                                         // This is the inverse of onCreate's mapping. The
                                         // button-height offset is added back so the reported top
                                         // is the image's top edge as a fraction of the page
@@ -487,8 +487,8 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                                 }
 
                                 //获取签章框的图片
-                                if (et instanceof RelativeLayout) {
-                                    View iv = ((RelativeLayout) et).getChildAt(1);
+                                if (child instanceof RelativeLayout) {
+                                    View iv = ((RelativeLayout) child).getChildAt(1);
                                     if(iv instanceof ImageView){
                                         ImageView imageView = (ImageView) iv;
                                         Drawable drawable = imageView.getDrawable();
@@ -516,25 +516,25 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                     });
                 }
         } else {
-                int a=-1;
+                int removedIndex=-1;
 
                 for (int i = 0; i < list_bt.size(); i++) {
                     if (v.getId()==list_bt.get(i).getId()){
                         LogUtil.log("----代码到此-----","删除键响应");
 
                         LogUtil.log("-----代码到此------","删除第几个："+i);
-                        a=i;
+                        removedIndex=i;
 
-                        // This removes re_layoutContainTwo, the frame created or touched last,
+                        // This removes currentFrame, the frame created or touched last,
                         // from the first visible page. With a single selected frame, that is the
                         // one whose button was pressed.
-                        adapter.removeViewFromPage(listView.getFirstVisiblePosition(), re_layoutContainTwo);
+                        adapter.removeViewFromPage(listView.getFirstVisiblePosition(), currentFrame);
 
                     }
                 }
-                if (a!=-1){
-                    list_bt.remove(a);
-                    list_relativeLayout.remove(a);
+                if (removedIndex!=-1){
+                    list_bt.remove(removedIndex);
+                    list_relativeLayout.remove(removedIndex);
                     LogUtil.log("集合长度","长度为："+list_relativeLayout.size());
 
                 }
@@ -548,9 +548,9 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         LogUtil.log("当前位置","当前坐标");
-        selete();
+        clearSelection();
     }
-    private void selete() {
+    private void clearSelection() {
         for (int i = 0; i < list_relativeLayout.size(); i++) {
             if(list_relativeLayout.get(i).getChildAt(0).getVisibility() == (View.VISIBLE)){
                 LogUtil.log("当前位置","当前坐标"+i);
@@ -606,8 +606,8 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int ea = (int) event.getRawX();
-        int eb = (int) event.getRawY();
+        int rawX = (int) event.getRawX();
+        int rawY = (int) event.getRawY();
         LogUtil.log("-------执行", "已经执行了");
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
@@ -619,19 +619,19 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                 maxLeft = listView.getLeft() ;
                 maxTop = listView.getTop() ;
                 }
-                lastX = ea;
-                lastY = eb;
-                selete();
+                lastX = rawX;
+                lastY = rawY;
+                clearSelection();
                 // The touched frame becomes the current one, which the delete button then removes.
-                re_layoutContainTwo= (RelativeLayout) v;
-                re_layoutContainTwo.getChildAt(0).setVisibility(View.VISIBLE);
-                re_layoutContainTwo.getChildAt(1).setBackgroundResource(R.drawable.bg_border_stroke);
+                currentFrame= (RelativeLayout) v;
+                currentFrame.getChildAt(0).setVisibility(View.VISIBLE);
+                currentFrame.getChildAt(1).setBackgroundResource(R.drawable.bg_border_stroke);
 
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 移动中动态设置位置
-                int dx = ea - lastX;
-                int dy = eb - lastY;
+                int dx = rawX - lastX;
+                int dy = rawY - lastY;
                 // 当前left、top、right、bottom
                 left = v.getLeft() + dx;
                 top = v.getTop() + dy;
@@ -662,8 +662,8 @@ public class XYESignWithHwActivity extends Activity implements View.OnClickListe
                 v.layout(left, top, right, bottom);
                 LogUtil.log("滑动结束", "left:" + left + "top:" + top
                         + "right:" + right + "bottom:" + bottom);
-                lastX = ea;
-                lastY = eb;
+                lastX = rawX;
+                lastY = rawY;
                 break;
             case MotionEvent.ACTION_UP:
                 // 抬起中设置指定位置（这个点位是上面左边上面规则）
