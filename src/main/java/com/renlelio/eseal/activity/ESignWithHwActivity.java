@@ -52,9 +52,9 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
     private String userId;
     private TextView tv_tpx_title;
     private ImageView iv_tp_return;
-	private List<String> drawableList=new ArrayList<String>();
+	private List<String> pageUrls=new ArrayList<String>();
 	private PictureGalleryAdapter adapter;
-	private float width1;
+	private float width;
 	private float height;
     /**
      * These static fields outlive the activity, so onCreate drops the bitmap of an earlier signing:
@@ -90,11 +90,11 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 		bitmap = null;
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// Usable width is the display width minus 20dp of margin. For example, a 1080 px display
-		// where 20dp converts to 60 px gives width1 = 1020.
-		width1 = wm.getDefaultDisplay().getWidth()-ESealUtils.dpToPx(this, 20);
+		// where 20dp converts to 60 px gives width = 1020.
+		width = wm.getDefaultDisplay().getWidth()-ESealUtils.dpToPx(this, 20);
 		// The 297/210 ratio gives an A4 portrait page height for the available width; for example,
-		// width1 = 1020 px gives height ≈ 1457.1 px.
-		height = (width1 * 297) / 210;
+		// width = 1020 px gives height ≈ 1457.1 px.
+		height = (width * 297) / 210;
 
 		re_layout_parent = findViewById(R.id.re_layout_parent);
 		listView = findViewById(R.id.listView);
@@ -156,7 +156,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     }
                     // If the element cannot be read, a null url is still added, so list positions
                     // keep matching the array positions.
-                    drawableList.add(url);
+                    pageUrls.add(url);
                 }
                 // The seal-image query starts before the adapter is set. Both paths dismiss the
                 // shared dialog, so whichever finishes first closes it.
@@ -263,7 +263,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 	private void setAdapter() {
 		// 设置自定义的适配器
 		adapter = new PictureGalleryAdapter(ESignWithHwActivity.this,
-				drawableList);
+				pageUrls);
 		listView.setAdapter(adapter);
         loadingDialog.dismiss(this);
 	}
@@ -276,7 +276,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 		iv_main.setId(View.generateViewId());
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				(int) (width1 * 0.2), (int) (width1 * 0.2 / 2.5));
+				(int) (width * 0.2), (int) (width * 0.2 / 2.5));
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -309,13 +309,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     // The loading dialog is shown on the UI thread before resultBack starts on
                     // a worker thread.
                     ESealSignManager.loadingDialog.show(ESignWithHwActivity.this);
-                    Thread myThread3 = new Thread(new Runnable() {// 创建子线程
+                    Thread drawnSignatureThread = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
                             resultBack();
                         }
                     });
-                    myThread3.start();
+                    drawnSignatureThread.start();
                     break;
                 case Constant.ADAPTERITESIGNCODE:
                     setAdapter();
@@ -325,13 +325,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     // opened.
                     bitmap = signBitmap;
                     ESealSignManager.loadingDialog.show(ESignWithHwActivity.this);
-                    Thread myThread5 = new Thread(new Runnable() {// 创建子线程
+                    Thread sealImageThread = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
                             resultBack();
                         }
                     });
-                    myThread5.start();
+                    sealImageThread.start();
                     break;
             }
             super.handleMessage(msg);
