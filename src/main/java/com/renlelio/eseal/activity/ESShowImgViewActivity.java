@@ -57,7 +57,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * Receives the 1001 result from ESHandwriteSignActivity synchronously, inside that screen's
      * save click.
      */
-    Handler xyHandler = new Handler() {
+    Handler handwriteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == Constant.HANDWRITESIGNCODE) {
@@ -231,7 +231,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
             if (esList.size() < 3) {
                 // Registered just before the launch so the handwriting screen's 1001 result comes
                 // back to this activity.
-                ESHandwriteSignActivity.setHandler(xyHandler);
+                ESHandwriteSignActivity.setHandler(handwriteHandler);
                 Intent intent = new Intent(ESShowImgViewActivity.this, ESHandwriteSignActivity.class);
                 startActivity(intent);
             }
