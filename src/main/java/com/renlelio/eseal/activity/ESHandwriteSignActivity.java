@@ -110,7 +110,7 @@ public class ESHandwriteSignActivity extends Activity {
      * 利用编译代码
      * 布局及组件
      */
-    private void generateContextView() {
+    private void generateContentView() {
 
         mainRL = new RelativeLayout(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -303,7 +303,7 @@ public class ESHandwriteSignActivity extends Activity {
         // Fullscreen is requested before setContentView so the drawing area gets the whole screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        generateContextView();
+        generateContentView();
 
         //返回
         ib_close.setOnClickListener(new View.OnClickListener() {
