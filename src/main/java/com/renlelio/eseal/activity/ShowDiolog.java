@@ -17,7 +17,7 @@ import com.renlelio.eseal.ESealSDK.R;
  */
 public class ShowDiolog extends Dialog implements View.OnClickListener {
     private Context mContext;
-    private TextView diolog_forget;
+    private TextView diolog_cancel;
     private TextView diolog_ok;
     private AgreeListener mAgreeListener;
 
@@ -31,9 +31,9 @@ public class ShowDiolog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.show_diolog_item);
-        diolog_forget = findViewById(R.id.tv_cancel);
+        diolog_cancel = findViewById(R.id.tv_cancel);
         diolog_ok = findViewById(R.id.tv_ok);
-        diolog_forget.setOnClickListener(this);
+        diolog_cancel.setOnClickListener(this);
         diolog_ok.setOnClickListener(this);
         // Back and outside touches cannot close the dialog, so it ends only through the listener
         // choices.
@@ -73,6 +73,6 @@ public class ShowDiolog extends Dialog implements View.OnClickListener {
         }
     }
     public interface AgreeListener {
-        void onClick(int i);		//1表示弹出框的义不同意 2 表示同意
+        void onClick(int choice);		//1表示弹出框的义不同意 2 表示同意
     }
 }
