@@ -7,8 +7,8 @@ public interface ESAdapterCallBack {
     /**
      * 回调接口
      *
-     * @param i
-     * @param i1
+     * @param op
+     * @param position
      */
-    void callBack(int i , int i1);
+    void callBack(int op , int position);
 }
