@@ -52,31 +52,31 @@ public class ElectronicSignResult extends ResultVo {
     /**
      * Stores the caller's array reference, so later changes to that array show through here.
      */
-    public void setElecSign(byte[] bArr) {
-        this.elecSign = bArr;
+    public void setElecSign(byte[] elecSign) {
+        this.elecSign = elecSign;
     }
 
-    public void setFileUniqueId(String str) {
-        this.fileUniqueId = str;
+    public void setFileUniqueId(String fileUniqueId) {
+        this.fileUniqueId = fileUniqueId;
     }
 
-    public void setPathView(LinePathView linePathView) {
-        this.pathView = linePathView;
+    public void setPathView(LinePathView pathView) {
+        this.pathView = pathView;
     }
 
-    public void setPdfBty(String str) {
-        this.pdfBty = str;
+    public void setPdfBty(String pdfBty) {
+        this.pdfBty = pdfBty;
     }
 
-    public void setSealImg(Bitmap bitmap) {
-        this.sealImg = bitmap;
+    public void setSealImg(Bitmap sealImg) {
+        this.sealImg = sealImg;
     }
 
-    public void setSignDigestData(String str) {
-        this.signDigestData = str;
+    public void setSignDigestData(String signDigestData) {
+        this.signDigestData = signDigestData;
     }
 
-    public void setSignUniqueId(String str) {
-        this.signUniqueId = str;
+    public void setSignUniqueId(String signUniqueId) {
+        this.signUniqueId = signUniqueId;
     }
 }

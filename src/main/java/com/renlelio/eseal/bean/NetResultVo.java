@@ -72,47 +72,47 @@ public class NetResultVo {
         return verifiResult;
     }
 
-    public void setDigest(String str) {
-        this.digest = str;
+    public void setDigest(String digest) {
+        this.digest = digest;
     }
 
-    public void setFileUniqueId(String str) {
-        this.fileUniqueId = str;
+    public void setFileUniqueId(String fileUniqueId) {
+        this.fileUniqueId = fileUniqueId;
     }
 
-    public void setImgId(int i) {
-        this.imgId = i;
+    public void setImgId(int imgId) {
+        this.imgId = imgId;
     }
 
-    public void setPdfFileCode(String str) {
-        this.pdfFileCode = str;
+    public void setPdfFileCode(String pdfFileCode) {
+        this.pdfFileCode = pdfFileCode;
     }
 
-    public void setPdfSignedFile(String str) {
-        this.pdfSignedFile = str;
+    public void setPdfSignedFile(String pdfSignedFile) {
+        this.pdfSignedFile = pdfSignedFile;
     }
 
-    public void setPdfUrl(JSONArray jSONArray) {
-        this.pdfUrl = jSONArray;
+    public void setPdfUrl(JSONArray pdfUrl) {
+        this.pdfUrl = pdfUrl;
     }
 
-    public void setResultCode(String str) {
-        this.resultCode = str;
+    public void setResultCode(String resultCode) {
+        this.resultCode = resultCode;
     }
 
-    public void setResultDesc(String str) {
-        this.resultDesc = str;
+    public void setResultDesc(String resultDesc) {
+        this.resultDesc = resultDesc;
     }
 
-    public void setSealId(String str) {
-        this.sealId = str;
+    public void setSealId(String sealId) {
+        this.sealId = sealId;
     }
 
-    public void setSealList(JSONArray jSONArray) {
-        this.sealImgList = jSONArray;
+    public void setSealList(JSONArray sealImgList) {
+        this.sealImgList = sealImgList;
     }
 
-    public void setVerifiResult(String str) {
-        this.verifiResult = str;
+    public void setVerifiResult(String verifiResult) {
+        this.verifiResult = verifiResult;
     }
 }
