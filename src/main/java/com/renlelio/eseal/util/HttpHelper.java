@@ -127,8 +127,8 @@ public class HttpHelper {
         signString += "&key=" + SIGN_KEY + "&time=" + timestamp + "&uuid=" + uuid;
         LogUtil.log("--请求参数字典序排序--添加公共入参--->>", signString);
         try {
-            DigestUtil signHS256 = new DigestUtil();
-            signToken = signHS256.toHex(signHS256.digest(signString));
+            DigestUtil digestUtil = new DigestUtil();
+            signToken = digestUtil.toHex(digestUtil.digest(signString));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -154,21 +154,21 @@ public class HttpHelper {
             String enterpriseKey = "";
             for (int i = 0; i < keyList.size(); i++) {
 
-                Object obj = map.get(keyList.get(i));
+                Object value = map.get(keyList.get(i));
                 // A null value (getPdfHash always puts keyword) goes into the JSON as null.
-                if (obj == null) {
+                if (value == null) {
                     continue;
                 }
-                if (obj.getClass() == User.class) {
+                if (value.getClass() == User.class) {
                     userKey = keyList.get(i);
-                    Map<String, Object> myMap = SignParamUtil.toMap(obj);
-                    jsonUser = new JSONObject(myMap);
+                    Map<String, Object> fieldMap = SignParamUtil.toMap(value);
+                    jsonUser = new JSONObject(fieldMap);
                     continue;
                 }
-                if (obj.getClass() == Enterprise.class) {
+                if (value.getClass() == Enterprise.class) {
                     enterpriseKey = keyList.get(i);
-                    Map<String, Object> myMap = SignParamUtil.toMap(obj);
-                    jsonEnterprise = new JSONObject(myMap);
+                    Map<String, Object> fieldMap = SignParamUtil.toMap(value);
+                    jsonEnterprise = new JSONObject(fieldMap);
                     continue;
                 }
             }
@@ -269,7 +269,7 @@ public class HttpHelper {
 
         LogUtil.log("---请求参数url---->>", url + "....");
         OkHttpUtils.setContext(context);
-        PostStringBuilder uploadFileBuilder = OkHttpUtils
+        PostStringBuilder requestBuilder = OkHttpUtils
                 .postString()
                 .tag(context)
                 .url(url);
@@ -292,12 +292,12 @@ public class HttpHelper {
             }
             // getBytes() uses the platform default charset.
             String content = Base64Codec.encode(jsonObject.toString().getBytes());
-            uploadFileBuilder = uploadFileBuilder.content(content);
+            requestBuilder = requestBuilder.content(content);
         }
         // net_overtime must hold a plain integer string. Otherwise parseLong throws here, outside
         // any catch.
         long netWorkTimeouts = Long.parseLong(ConstantOfConfig.net_overtime);
-        uploadFileBuilder.build().
+        requestBuilder.build().
                 connTimeOut(netWorkTimeouts).
                 execute(new StringCallback() {
                     @Override
