@@ -64,15 +64,15 @@ public class SignParamUtil{
 				}else if (value.getClass() == User.class){
 					LogUtil.log("--------\u8fdb\u5165\u8f6c\u6362user\u65b9\u6cd5------->>", "\u8fdb\u5165\u8be5\u65b9\u6cd5");
 				    //由User实体类生成Map
-					Map<String,Object> mapuser= toMap(value);
+					Map<String,Object> userMap= toMap(value);
 					//递归调用自己，进行签名字符串拼接
-					plainStr += key + "=" + buildSignString(mapuser);
+					plainStr += key + "=" + buildSignString(userMap);
 				}else if (value.getClass() == Enterprise.class){
 				
 				    //由Enterprise实体类生成Map
-					Map<String,Object> mapEnterprise= toMap(value);
+					Map<String,Object> enterpriseMap= toMap(value);
 					//递归调用自己，进行签名字符串拼接
-					plainStr += key + "=" + buildSignString(mapEnterprise);
+					plainStr += key + "=" + buildSignString(enterpriseMap);
 				}
 				//防止多加一个&符号，判断key在数组的位置,若不是最后一个Key值，则+& 
 				if (i != keysList.size() -1 ){
@@ -98,17 +98,17 @@ public class SignParamUtil{
 			return null;
 		}
 		
-	    Field[] field = object.getClass().getDeclaredFields();  
+	    Field[] fields = object.getClass().getDeclaredFields();  
 	    try {  
-	        for (int j= 0 ;j < field.length; j++){
+	        for (int j= 0 ;j < fields.length; j++){
 	            try {  
 	            	//获取字段名称
-	                Field f = object.getClass().getDeclaredField(field[j].getName());  
+	                Field f = object.getClass().getDeclaredField(fields[j].getName());  
 	                f.setAccessible(true);  
 	                //获取该字段值
-	                Object obj = f.get(object);
+	                Object fieldValue = f.get(object);
 	                //将字段名称作为键值，存入Map
-	                map.put(field[j].getName(), obj);  
+	                map.put(fields[j].getName(), fieldValue);  
 	            } catch (NoSuchFieldException e) {  
 	            	LogUtil.log("--------\u8fdb\u5165\u5b9e\u4f53\u7c7b\u8f6cmap\u65b9\u6cd51------->>", "\u8fdb\u5165\u8be5\u65b9\u6cd5"+e.toString());
 	                e.printStackTrace();  
