@@ -34,12 +34,12 @@ public class SealServiceImpl implements SealService {
 	 */
 	@Override
 	public void convertPdfToImage(Context context, String appId, String fileUniqueId, ResultCallback resultCallback) {
-		HashMap<String, Object> muParams = new HashMap<>();
+		HashMap<String, Object> params = new HashMap<>();
 		LogUtil.log("ESHttpServiceImpl", "--------进入PdfToImage方法-----5000");
 		// The three string slots after the request code carry fileUniqueId, image and signCert,
 		// with "" for unused ones. Request 5000 uses only the first slot and sends an empty params
 		// map.
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "5000", fileUniqueId,"", "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "5000", fileUniqueId,"", "", appId, params, resultCallback);
 
 	}
 
@@ -49,19 +49,19 @@ public class SealServiceImpl implements SealService {
 	 */
 	@Override
 	public void setSealImage(Context context, String appId, String sealId, String userId, int imgId, ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		if (!SignParamUtil.isEmpty(sealId)) {
-			muParams.put("sealId", sealId);
+			params.put("sealId", sealId);
 
 		}
 		if (!SignParamUtil.isEmpty(userId)) {
-			muParams.put("userId", userId);
+			params.put("userId", userId);
 
 		}
 		// imgId is always sent, even when 0. sealId and userId are left out when empty.
-		muParams.put("imgId", imgId);
+		params.put("imgId", imgId);
 		LogUtil.log("ESHttpServiceImpl", "--------进入setSealImage方法-----6002");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6002","", "",  "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6002","", "",  "", appId, params, resultCallback);
 
 	}
 
@@ -71,15 +71,15 @@ public class SealServiceImpl implements SealService {
 	 */
 	@Override
 	public void saveSealImg(Context context, String appId, String userId, String sealImg, ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 
 		if (!SignParamUtil.isEmpty(userId)) {
-			muParams.put("userId", userId);
+			params.put("userId", userId);
 
 		}
 		LogUtil.log("ESHttpServiceImpl", "--------进入saveSealImg方法-----6000");
 		// The image goes in the second slot, not in the params map.
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6000", "", sealImg,"",  appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6000", "", sealImg,"",  appId, params, resultCallback);
 
 	}
 
@@ -92,32 +92,32 @@ public class SealServiceImpl implements SealService {
 	@Override
 	public void synCert(Context context, String appId, String userId,String signCert, String sealTag, int certType, String caFlag,
 			String algorithm, ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 
 		
 		// userId, certType and caFlag are always put, even when null or empty. Only signCert,
 		// sealTag and algorithm are dropped when empty.
-		muParams.put("userId", userId);
+		params.put("userId", userId);
 		
 		if(!SignParamUtil.isEmpty(signCert)) {
-			muParams.put("signCert", signCert);
+			params.put("signCert", signCert);
 		}
 		
 		if(!SignParamUtil.isEmpty(sealTag)) {
-			muParams.put("sealTag", sealTag);
+			params.put("sealTag", sealTag);
 		}
 		
-		muParams.put("certType", certType);
+		params.put("certType", certType);
 
-		muParams.put("caFlag", caFlag);
+		params.put("caFlag", caFlag);
 		
 		if(!SignParamUtil.isEmpty(algorithm)) {
-			muParams.put("algorithm", algorithm);
+			params.put("algorithm", algorithm);
 		}
 		
 		
 		LogUtil.log("ESHttpServiceImpl", "--------进入synCert方法-----4000");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "4000", "", "", "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "4000", "", "", "", appId, params, resultCallback);
 
 	}
 
@@ -127,21 +127,21 @@ public class SealServiceImpl implements SealService {
 	@Override
 	public void verifyPdf(Context context, String appId, String userId, String signCert, String algorithm, String signAlg, 
 			ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 
-		muParams.put("userId", userId);
+		params.put("userId", userId);
 		if(!SignParamUtil.isEmpty(algorithm)) {
-			muParams.put("algorithm", algorithm);	
+			params.put("algorithm", algorithm);	
 		}
 		
 		if(!SignParamUtil.isEmpty(signAlg)) {
-			muParams.put("signAlg", signAlg);	
+			params.put("signAlg", signAlg);	
 		}
 			
 		LogUtil.log("ESHttpServiceImpl", "--------进入verifyPdf方法-----3000");
 		// Here signCert travels in the third slot, while synCert and getPdfHash put it in the
 		// params map.
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "3000", "", "",signCert,  appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "3000", "", "",signCert,  appId, params, resultCallback);
 
 	}
 
@@ -151,29 +151,29 @@ public class SealServiceImpl implements SealService {
 	@Override
 	public void signPdf(Context context, String appId, String userId, String fileUniqueId, String algorithm, String signAlg, String signData,
 			ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 
 		if(!SignParamUtil.isEmpty(userId)) {
-			muParams.put("userId", userId);	
+			params.put("userId", userId);	
 		}
 		if(!SignParamUtil.isEmpty(fileUniqueId)) {
-			muParams.put("fileUniqueId", fileUniqueId);	
+			params.put("fileUniqueId", fileUniqueId);	
 		}
 		
 		if(!SignParamUtil.isEmpty(signData)) {
-			muParams.put("signData", signData);	
+			params.put("signData", signData);	
 		}
 		
 		if(!SignParamUtil.isEmpty(algorithm)) {
-			muParams.put("algorithm", algorithm);	
+			params.put("algorithm", algorithm);	
 		}
 		
 		if(!SignParamUtil.isEmpty(signAlg)) {
-			muParams.put("signAlg", signAlg);	
+			params.put("signAlg", signAlg);	
 		}
 		
 		LogUtil.log("ESHttpServiceImpl", "--------进入signPdf方法-----2000");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "2000", "", "", "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "2000", "", "", "", appId, params, resultCallback);
 
 	}
 
@@ -184,31 +184,31 @@ public class SealServiceImpl implements SealService {
 	@Override
 	public void getPdfHash(Context context, String appId, String fileUniqueId, String userId,String sealId, String signImage, String algorithm,
 						   String signAlg, int signPosition,String keyWord,float signX,float signY,String signPage,String signCert, ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 
 		// keyword, signPage, signPosition and userId are always put, even when null or empty. The
 		// map key is lowercase "keyword", unlike the parameter name.
-		muParams.put("keyword", keyWord);	
+		params.put("keyword", keyWord);	
 		if(!SignParamUtil.isEmpty(signCert)) {
-			muParams.put("signCert", signCert);	
+			params.put("signCert", signCert);	
 		}
 
-		muParams.put("signPage", signPage);
+		params.put("signPage", signPage);
 		
 		if(!SignParamUtil.isEmpty(sealId)) {
-			muParams.put("sealId", sealId);	
+			params.put("sealId", sealId);	
 		}
 		
 		if(!SignParamUtil.isEmpty(algorithm)) {
-			muParams.put("algorithm", algorithm);	
+			params.put("algorithm", algorithm);	
 		}
 		
 		if(!SignParamUtil.isEmpty(signAlg)) {
-			muParams.put("signAlg", signAlg);	
+			params.put("signAlg", signAlg);	
 		}
 		
-		muParams.put("signPosition", signPosition);	
-		muParams.put("userId", userId);	
+		params.put("signPosition", signPosition);	
+		params.put("userId", userId);	
 		// The coordinates are not added to the request. They are only stored in the static fields,
 		// for code that reads them later.
 		SealServiceImpl.signX = signX;
@@ -216,37 +216,37 @@ public class SealServiceImpl implements SealService {
 
 		LogUtil.log("ESHttpServiceImpl", "--------进入getPdfHash方法-----1000");
 		// fileUniqueId and signImage travel in the first two string slots, not in the map.
-		HttpHelper.sendSignedRequest(context, ConstantOfConfig.base_url, "1000", fileUniqueId, signImage, "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest(context, ConstantOfConfig.base_url, "1000", fileUniqueId, signImage, "", appId, params, resultCallback);
 
 	}
 
 	@Override
 	public void querySealImg(Context context, String appId, String userId, ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 		if(!SignParamUtil.isEmpty(userId)) {
-			muParams.put("userId", userId);	
+			params.put("userId", userId);	
 		}
 		LogUtil.log("ESHttpServiceImpl", "--------进入querySealImg方法-----6001");
-		HttpHelper.sendSignedRequest( context ,ConstantOfConfig.base_url, "6001", "", "", "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context ,ConstantOfConfig.base_url, "6001", "", "", "", appId, params, resultCallback);
 
 	}
 
 	@Override
 	public void deleteSealImage(Context context, String appId, String sealId, String userId, int imgId,
 			ResultCallback resultCallback) {
-		Map<String, Object> muParams = new HashMap<>();
+		Map<String, Object> params = new HashMap<>();
 
 		if(!SignParamUtil.isEmpty(sealId)) {
-			muParams.put("sealId", sealId);	
+			params.put("sealId", sealId);	
 		}
 
 		if(!SignParamUtil.isEmpty(userId)) {
-			muParams.put("userId", userId);	
+			params.put("userId", userId);	
 		}
 		// As in setSealImage, imgId is always sent while the string ids are optional.
-		muParams.put("imgId", imgId);
+		params.put("imgId", imgId);
 		LogUtil.log("ESHttpServiceImpl", "--------进入deleteSealImage方法-----6003");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6003", "", "", "", appId, muParams, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6003", "", "", "", appId, params, resultCallback);
 
 	}
 
