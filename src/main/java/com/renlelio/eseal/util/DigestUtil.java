@@ -26,10 +26,10 @@ public class DigestUtil
 		return this.digest(data, "SHA-256");
 	}
 
-	public byte[] digest(String data, String DigestName)
+	public byte[] digest(String data, String digestName)
 			throws NoSuchAlgorithmException {
 		byte[] digestByte = null;
-		MessageDigest messageDigest = MessageDigest.getInstance(DigestName);
+		MessageDigest messageDigest = MessageDigest.getInstance(digestName);
 		// getBytes() uses the platform default charset.
 		messageDigest.update(data.getBytes());
 		digestByte = messageDigest.digest();
