@@ -28,12 +28,10 @@ public class DigestUtil
 
 	public byte[] digest(String data, String digestName)
 			throws NoSuchAlgorithmException {
-		byte[] digestByte = null;
 		MessageDigest messageDigest = MessageDigest.getInstance(digestName);
 		// getBytes() uses the platform default charset.
 		messageDigest.update(data.getBytes());
-		digestByte = messageDigest.digest();
-		return digestByte;
+		return messageDigest.digest();
 	}
 
 }
