@@ -329,8 +329,6 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                         new ResultCallback() {
                             @Override
                             public void getSuccessResult(NetResultVo netResultVo) {
-                                int resultCode;
-                                String resultDesc;
                                 String pdfSignedFile = netResultVo.getPdfSignedFile();
                                 LogUtil.log("-----pdfSignedFile2------", pdfSignedFile);
                                 // A null list means a plain signPdf call with one position, and
@@ -340,10 +338,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                 // plain call reports both codes again.
                                 if (signBitmapInfos == null) {
                                     ESResultVo esResultVo = new ESResultVo();
-                                    resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
-                                    esResultVo.setResultCode(resultCode);
-                                    resultDesc = ESResultCodeConstant.ES_OK_RESULTDESC;
-                                    esResultVo.setResultDesc(resultDesc);
+                                    esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
+                                    esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
                                     esResultVo.setExsitCert(true);
                                     // 上传签名的文件路径
                                     esResultVo.setPdfSignedFile(pdfSignedFile);
@@ -362,10 +358,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                     if (signBitmapInfos.size() == 0) {
                                         signBitmapInfos = null;
                                         ESResultVo esResultVo = new ESResultVo();
-                                        resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
-                                        esResultVo.setResultCode(resultCode);
-                                        resultDesc = ESResultCodeConstant.ES_OK_RESULTDESC;
-                                        esResultVo.setResultDesc(resultDesc);
+                                        esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
+                                        esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
                                         esResultVo.setExsitCert(true);
                                         // 上传签名的文件信息
                                         esResultVo.setPdfSignedFile(pdfSignedFile);
@@ -660,10 +654,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                     @Override
                     public void getSuccessResult(NetResultVo netResultVo) {
                         ESResultVo esResultVo = new ESResultVo();
-                        int resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
-                        esResultVo.setResultCode(resultCode);
-                        String resultDesc = ESResultCodeConstant.ES_OK_RESULTDESC;
-                        esResultVo.setResultDesc(resultDesc);
+                        esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
+                        esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
                         String verfiResult = netResultVo.getVerifiResult();
                         // Only "01" and "02" are copied. Any other value still reports OK, with
                         // verfiResult left unset.
@@ -779,10 +771,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             esResultVo = ESealUtils.toEsResultVo(resultVo, "");
             esResultVo.setSignCert(cert);
         } else {
-            int resultCode = ESResultCodeConstant.ES_NOT_INIT_RESULTCODE;
-            esResultVo.setResultCode(resultCode);
-            String resultDesc = ESResultCodeConstant.ES_NOT_INIT_RESULTDESC;
-            esResultVo.setResultDesc(resultDesc);
+            esResultVo.setResultCode(ESResultCodeConstant.ES_NOT_INIT_RESULTCODE);
+            esResultVo.setResultDesc(ESResultCodeConstant.ES_NOT_INIT_RESULTDESC);
         }
         return esResultVo;
     }
@@ -817,10 +807,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             });
         } else {
             ESResultVo esResultVo = new ESResultVo();
-            int resultCode = esSignWithHwResultVo.getResultCode();
-            esResultVo.setResultCode(resultCode);
-            String resultDesc = esSignWithHwResultVo.getResultDesc();
-            esResultVo.setResultDesc(resultDesc);
+            esResultVo.setResultCode(esSignWithHwResultVo.getResultCode());
+            esResultVo.setResultDesc(esSignWithHwResultVo.getResultDesc());
             if (callback != null) {
                 if (XYESignWithHwActivity.instance != null) {
                     XYESignWithHwActivity.instance.finish();
