@@ -604,14 +604,14 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                     }
                     for (int i = 0; i < sealJSONArray.length(); i++) {
                         ESSealVo esSealVo = new ESSealVo();
-                        JSONObject JSONObject = null;
+                        JSONObject sealJson = null;
                         try {
-                            JSONObject = (JSONObject) sealJSONArray.get(i);
-                            esSealVo.setImgId(JSONObject.getInt("imgId"));
-                            esSealVo.setImgUrl(JSONObject.getString("sealImgUrl"));
-                            esSealVo.setIsDefault(JSONObject.getInt("isDefault"));
-                            if (JSONObject.getInt("isDefault") == 1) {
-                                imgId = JSONObject.getInt("imgId");
+                            sealJson = (JSONObject) sealJSONArray.get(i);
+                            esSealVo.setImgId(sealJson.getInt("imgId"));
+                            esSealVo.setImgUrl(sealJson.getString("sealImgUrl"));
+                            esSealVo.setIsDefault(sealJson.getInt("isDefault"));
+                            if (sealJson.getInt("isDefault") == 1) {
+                                imgId = sealJson.getInt("imgId");
                             }
                             sealList.add(esSealVo);
                         } catch (JSONException e) {
