@@ -33,13 +33,13 @@ public class SealServiceImpl implements SealService {
 	 * @param fileUniqueId
 	 */
 	@Override
-	public void convertPdfToImage(Context context, String appId, String fileUniqueId, ResultCallback resultCallback) {
+	public void convertPdfToImage(Context context, String businessCode, String fileUniqueId, ResultCallback resultCallback) {
 		HashMap<String, Object> params = new HashMap<>();
 		LogUtil.log("ESHttpServiceImpl", "--------进入PdfToImage方法-----5000");
 		// The three string slots after the request code carry fileUniqueId, image and signCert,
 		// with "" for unused ones. Request 5000 uses only the first slot and sends an empty params
 		// map.
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "5000", fileUniqueId,"", "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "5000", fileUniqueId,"", "", businessCode, params, resultCallback);
 
 	}
 
@@ -48,7 +48,7 @@ public class SealServiceImpl implements SealService {
 	 * setSealImage
 	 */
 	@Override
-	public void setSealImage(Context context, String appId, String sealId, String userId, int imgId, ResultCallback resultCallback) {
+	public void setSealImage(Context context, String businessCode, String sealId, String userId, int imgId, ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 		if (!SignParamUtil.isEmpty(sealId)) {
 			params.put("sealId", sealId);
@@ -61,7 +61,7 @@ public class SealServiceImpl implements SealService {
 		// imgId is always sent, even when 0. sealId and userId are left out when empty.
 		params.put("imgId", imgId);
 		LogUtil.log("ESHttpServiceImpl", "--------进入setSealImage方法-----6002");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6002","", "",  "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6002","", "",  "", businessCode, params, resultCallback);
 
 	}
 
@@ -70,7 +70,7 @@ public class SealServiceImpl implements SealService {
 	 * 保存签章图像
 	 */
 	@Override
-	public void saveSealImg(Context context, String appId, String userId, String sealImg, ResultCallback resultCallback) {
+	public void saveSealImg(Context context, String businessCode, String userId, String sealImg, ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 
 		if (!SignParamUtil.isEmpty(userId)) {
@@ -79,7 +79,7 @@ public class SealServiceImpl implements SealService {
 		}
 		LogUtil.log("ESHttpServiceImpl", "--------进入saveSealImg方法-----6000");
 		// The image goes in the second slot, not in the params map.
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6000", "", sealImg,"",  appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6000", "", sealImg,"",  businessCode, params, resultCallback);
 
 	}
 
@@ -90,7 +90,7 @@ public class SealServiceImpl implements SealService {
 	 *            sm2/rsa
 	 */
 	@Override
-	public void synCert(Context context, String appId, String userId,String signCert, String sealTag, int certType, String caFlag,
+	public void synCert(Context context, String businessCode, String userId,String signCert, String sealTag, int certType, String caFlag,
 			String algorithm, ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 
@@ -117,7 +117,7 @@ public class SealServiceImpl implements SealService {
 		
 		
 		LogUtil.log("ESHttpServiceImpl", "--------进入synCert方法-----4000");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "4000", "", "", "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "4000", "", "", "", businessCode, params, resultCallback);
 
 	}
 
@@ -125,7 +125,7 @@ public class SealServiceImpl implements SealService {
 	 * 3000 验证签名
 	 */
 	@Override
-	public void verifyPdf(Context context, String appId, String userId, String signCert, String algorithm, String signAlg, 
+	public void verifyPdf(Context context, String businessCode, String userId, String signCert, String algorithm, String signAlg, 
 			ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 
@@ -141,7 +141,7 @@ public class SealServiceImpl implements SealService {
 		LogUtil.log("ESHttpServiceImpl", "--------进入verifyPdf方法-----3000");
 		// Here signCert travels in the third slot, while synCert and getPdfHash put it in the
 		// params map.
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "3000", "", "",signCert,  appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "3000", "", "",signCert,  businessCode, params, resultCallback);
 
 	}
 
@@ -149,7 +149,7 @@ public class SealServiceImpl implements SealService {
 	 * 2000 签名
 	 */
 	@Override
-	public void signPdf(Context context, String appId, String userId, String fileUniqueId, String algorithm, String signAlg, String signData,
+	public void signPdf(Context context, String businessCode, String userId, String fileUniqueId, String algorithm, String signAlg, String signData,
 			ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 
@@ -173,7 +173,7 @@ public class SealServiceImpl implements SealService {
 		}
 		
 		LogUtil.log("ESHttpServiceImpl", "--------进入signPdf方法-----2000");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "2000", "", "", "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "2000", "", "", "", businessCode, params, resultCallback);
 
 	}
 
@@ -182,7 +182,7 @@ public class SealServiceImpl implements SealService {
 	 */
 
 	@Override
-	public void getPdfHash(Context context, String appId, String fileUniqueId, String userId,String sealId, String signImage, String algorithm,
+	public void getPdfHash(Context context, String businessCode, String fileUniqueId, String userId,String sealId, String signImage, String algorithm,
 						   String signAlg, int signPosition,String keyWord,float signX,float signY,String signPage,String signCert, ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 
@@ -216,23 +216,23 @@ public class SealServiceImpl implements SealService {
 
 		LogUtil.log("ESHttpServiceImpl", "--------进入getPdfHash方法-----1000");
 		// fileUniqueId and signImage travel in the first two string slots, not in the map.
-		HttpHelper.sendSignedRequest(context, ConstantOfConfig.base_url, "1000", fileUniqueId, signImage, "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest(context, ConstantOfConfig.base_url, "1000", fileUniqueId, signImage, "", businessCode, params, resultCallback);
 
 	}
 
 	@Override
-	public void querySealImg(Context context, String appId, String userId, ResultCallback resultCallback) {
+	public void querySealImg(Context context, String businessCode, String userId, ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 		if(!SignParamUtil.isEmpty(userId)) {
 			params.put("userId", userId);	
 		}
 		LogUtil.log("ESHttpServiceImpl", "--------进入querySealImg方法-----6001");
-		HttpHelper.sendSignedRequest( context ,ConstantOfConfig.base_url, "6001", "", "", "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context ,ConstantOfConfig.base_url, "6001", "", "", "", businessCode, params, resultCallback);
 
 	}
 
 	@Override
-	public void deleteSealImage(Context context, String appId, String sealId, String userId, int imgId,
+	public void deleteSealImage(Context context, String businessCode, String sealId, String userId, int imgId,
 			ResultCallback resultCallback) {
 		Map<String, Object> params = new HashMap<>();
 
@@ -246,7 +246,7 @@ public class SealServiceImpl implements SealService {
 		// As in setSealImage, imgId is always sent while the string ids are optional.
 		params.put("imgId", imgId);
 		LogUtil.log("ESHttpServiceImpl", "--------进入deleteSealImage方法-----6003");
-		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6003", "", "", "", appId, params, resultCallback);
+		HttpHelper.sendSignedRequest( context,ConstantOfConfig.base_url, "6003", "", "", "", businessCode, params, resultCallback);
 
 	}
 
