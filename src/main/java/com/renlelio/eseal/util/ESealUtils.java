@@ -384,21 +384,21 @@ public class ESealUtils {
     /**
      * 获取等比例的屏幕宽度
      *
-     * @param activity 上下文对象
+     * @param context 上下文对象
      * @return 按比例换算后的宽度
      */
-    public static int getScaledScreenWidth(Context activity) {
+    public static int getScaledScreenWidth(Context context) {
         int screenWidth;
-        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        Display d = wm.getDefaultDisplay();
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        Display display = wm.getDefaultDisplay();
         Point size = new Point();
         // Unlike getContentWidth, this method reads the width through getSize into a Point.
-        d.getSize(size);
+        display.getSize(size);
         screenWidth = size.x;
         LogUtil.log("屏幕宽为", "获取的屏幕宽为" + screenWidth);
         //距离屏幕左右边距各20dp
         //将dp转换为像素值，然后把屏幕的宽度减去左右两个padding的宽度
-        screenWidth = screenWidth - ESealUtils.dpToPx(activity, 20f);
+        screenWidth = screenWidth - ESealUtils.dpToPx(context, 20f);
         LogUtil.log("屏幕宽为1", "获取的屏幕宽为1" + screenWidth);
         //按固定比例换算宽度
         screenWidth = (int) (screenWidth / 0.7070707070707071);
