@@ -61,9 +61,9 @@ public class ConfigManager {
 		confAttris = new Hashtable<String, String>();
 
 		try {
-			Enumeration<String> em = resourceBundle.getKeys();
-			while (em.hasMoreElements()) {
-				String key = em.nextElement();
+			Enumeration<String> keys = resourceBundle.getKeys();
+			while (keys.hasMoreElements()) {
+				String key = keys.nextElement();
 				String value = resourceBundle.getString(key);
 				confAttris.put(key, value);
 			}

@@ -31,9 +31,9 @@ public class UiResources {
         try {
             // The .png extension is appended here, so callers pass the asset name without it.
             name = name + ".png";
-            InputStream ims = context.getAssets().open(name);
-            Bitmap bitmap = BitmapFactory.decodeStream(ims);
-            ims.close();
+            InputStream inputStream = context.getAssets().open(name);
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
             bitmapDrawable = (new BitmapDrawable(bitmap));
         } catch (Exception ex) {
             ex.printStackTrace();
