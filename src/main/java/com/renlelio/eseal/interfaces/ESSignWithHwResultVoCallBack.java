@@ -20,5 +20,5 @@ public interface ESSignWithHwResultVoCallBack {
      * Overload for multi-page results: one ESSignBitmapInfo per placed bitmap, instead of the
      * single result above.
      */
-    void signWithHwResultVo(Context context, List<ESSignBitmapInfo> esSignBitmapInfo);
+    void signWithHwResultVo(Context context, List<ESSignBitmapInfo> esSignBitmapInfos);
 }
