@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.renlelio.eseal.bean.Constant;
 import com.renlelio.eseal.bean.ElectronicSignResult;
 import com.renlelio.eseal.util.LoadingDialog;
 import com.renlelio.eseal.util.SequenceCounter;
@@ -56,7 +57,7 @@ public class ESHandwriteSignActivity extends Activity {
      * calls handleMessage on it without a check.
      */
     private static Handler mHandler;
-    private static LoadingDialog roundProcessDialogloding = new LoadingDialog();
+    private static LoadingDialog loadingDialog = new LoadingDialog();
 
     /**
      * 修改画笔颜色
@@ -109,7 +110,7 @@ public class ESHandwriteSignActivity extends Activity {
      * 利用编译代码
      * 布局及组件
      */
-    private void generateContextView() {
+    private void generateContentView() {
 
         mainRL = new RelativeLayout(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -302,7 +303,7 @@ public class ESHandwriteSignActivity extends Activity {
         // Fullscreen is requested before setContentView so the drawing area gets the whole screen.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        generateContextView();
+        generateContentView();
 
         //返回
         ib_close.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +328,7 @@ public class ESHandwriteSignActivity extends Activity {
                     Message msg = Message.obtain();
                     msg.obj = electronicSignResult;
                     // 1001 is the code ESShowImgViewActivity's handler checks for.
-                    msg.what = 1001;
+                    msg.what = Constant.HANDWRITESIGNCODE;
                     // Calls the handler directly instead of posting the message, so the receiver
                     // runs synchronously and reads the bitmap before finish() closes this screen.
                     mHandler.handleMessage(msg);

@@ -40,7 +40,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
     private TextView tv_hand_sign, tv_tpx_title;
     private ElectronicSignResult electronicSignResult;
     List<ESSealVo> esList;
-    private static LoadingDialog roundProcessDialogloding = new LoadingDialog();
+    private static LoadingDialog loadingDialog = new LoadingDialog();
     private ShowDiolog diolog;
     private SignPictureAdapter signPictureAdapter;
     public static Bitmap signBitmap;
@@ -57,10 +57,10 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * Receives the 1001 result from ESHandwriteSignActivity synchronously, inside that screen's
      * save click.
      */
-    Handler xyHandler = new Handler() {
+    Handler handwriteHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1001) {
+            if (msg.what == Constant.HANDWRITESIGNCODE) {
                 LogUtil.log("----手写签名-----", "返回成功");
                 electronicSignResult = (ElectronicSignResult) msg.obj;
                 // Stored in the static field because saveSealImg and its success callback both
@@ -77,13 +77,13 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * was confirmed.
      */
     private void deleteSealImage(final int position) {
-        roundProcessDialogloding.show2(ESShowImgViewActivity.this);
+        loadingDialog.show(ESShowImgViewActivity.this);
         SealService sealService = new SealServiceImpl();
         int imgId = esList.get(position).getImgId();
         sealService.deleteSealImage(ESShowImgViewActivity.this, businessCode, sealId, userId, imgId, new ResultCallback() {
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 signPictureAdapter.removeSealAt(position);
                 // After deletion, the selection moves to the image id returned in the response.
                 signPictureAdapter.setSelectedId(netResultVo.getImgId());
@@ -92,7 +92,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 Toast.makeText(ESShowImgViewActivity.this, netResultVo.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         });
@@ -103,13 +103,13 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
      * as a non-default entry.
      */
     private void saveSealImg() {
-        roundProcessDialogloding.show2(ESShowImgViewActivity.this);
+        loadingDialog.show(ESShowImgViewActivity.this);
         SealServiceImpl sealService = new SealServiceImpl();
         String imgData = ESealUtils.bitmapToBase64(signBitmap);
         sealService.saveSealImg(ESShowImgViewActivity.this, businessCode, userId, imgData, new ResultCallback() {
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 // Replaces the sealId that came in the intent, and this new value is the one
                 // reported back on return.
                 sealId = netResultVo.getSealId();
@@ -124,7 +124,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 Toast.makeText(ESShowImgViewActivity.this, netResultVo.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         });
@@ -136,7 +136,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
 
     private void setSealImage(final int position) {
-        roundProcessDialogloding.show2(ESShowImgViewActivity.this);
+        loadingDialog.show(ESShowImgViewActivity.this);
         SealService sealService = new SealServiceImpl();
         // Re-read from the adapter because adds and deletes change the list after onCreate.
         esList = signPictureAdapter.getSealList();
@@ -146,7 +146,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
         sealService.setSealImage(ESShowImgViewActivity.this, businessCode, sealId, userId, imgId, new ResultCallback() {
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 signPictureAdapter.setSelectedId(imgId);
                 signPictureAdapter.notifyDataSetChanged();
                 Toast.makeText(ESShowImgViewActivity.this, "设置默认签名图片成功", Toast.LENGTH_LONG).show();
@@ -154,7 +154,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
 
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
-                roundProcessDialogloding.dismiss(ESShowImgViewActivity.this);
+                loadingDialog.dismiss(ESShowImgViewActivity.this);
                 Toast.makeText(ESShowImgViewActivity.this, netResultVo.getResultDesc(), Toast.LENGTH_LONG).show();
             }
         });
@@ -165,10 +165,10 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_imageview);
 
-        iv_tp_return = (ImageView) findViewById(R.id.iv_tp_return);
-        tv_tpx_title = (TextView) findViewById(R.id.tv_tpx_title);
-        listView = (ListView) findViewById(R.id.lv_list);
-        tv_hand_sign = (TextView) findViewById(R.id.tv_hand_sign);
+        iv_tp_return = findViewById(R.id.iv_tp_return);
+        tv_tpx_title = findViewById(R.id.tv_tpx_title);
+        listView = findViewById(R.id.lv_list);
+        tv_hand_sign = findViewById(R.id.tv_hand_sign);
         tv_tpx_title.setText("手写签名");
         Intent intent = getIntent();
         // Starts from the list held in ESealSignManager.sealList. Later reads go through the
@@ -231,7 +231,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
             if (esList.size() < 3) {
                 // Registered just before the launch so the handwriting screen's 1001 result comes
                 // back to this activity.
-                ESHandwriteSignActivity.setHandler(xyHandler);
+                ESHandwriteSignActivity.setHandler(handwriteHandler);
                 Intent intent = new Intent(ESShowImgViewActivity.this, ESHandwriteSignActivity.class);
                 startActivity(intent);
             }
@@ -243,7 +243,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
             Message message = Message.obtain();
             message.obj = sealId;
             // 1003 carries the sealId, which may have been replaced by a save during this visit.
-            message.what = 1003;
+            message.what = Constant.DISPLAYSIGNPICTURE;
             mHandler.handleMessage(message);
             finish();
         }
@@ -256,7 +256,7 @@ public class ESShowImgViewActivity extends Activity implements View.OnClickListe
             case KeyEvent.KEYCODE_BACK:
                 Message message = Message.obtain();
                 message.obj = sealId;
-                message.what = 1003;
+                message.what = Constant.DISPLAYSIGNPICTURE;
                 mHandler.handleMessage(message);
                 finish();
                 break;

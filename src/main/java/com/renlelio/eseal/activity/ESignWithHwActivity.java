@@ -52,9 +52,9 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
     private String userId;
     private TextView tv_tpx_title;
     private ImageView iv_tp_return;
-	private List<String> drawableList=new ArrayList<String>();
+	private List<String> pageUrls=new ArrayList<String>();
 	private PictureGalleryAdapter adapter;
-	private float width1;
+	private float width;
 	private float height;
     /**
      * These static fields outlive the activity, so onCreate drops the bitmap of an earlier signing:
@@ -72,7 +72,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
     /**
      * A single dialog instance is shared by every launch, and each callback path dismisses it.
      */
-    private static LoadingDialog roundProcessDialogloding = new LoadingDialog();
+    private static LoadingDialog loadingDialog = new LoadingDialog();
 
     private Button btn_esign;
     private Button btn_next;
@@ -81,28 +81,28 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_esign_hw);
-        tv_tpx_title = (TextView) findViewById(R.id.tv_tpx_title);
+        tv_tpx_title = findViewById(R.id.tv_tpx_title);
         tv_tpx_title.setText("手写签章");
 
-        iv_tp_return = (ImageView) findViewById(R.id.iv_tp_return);
+        iv_tp_return = findViewById(R.id.iv_tp_return);
         iv_tp_return.setOnClickListener(this);
 		instance = this;
 		bitmap = null;
 		WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
 		// Usable width is the display width minus 20dp of margin. For example, a 1080 px display
-		// where 20dp converts to 60 px gives width1 = 1020.
-		width1 = wm.getDefaultDisplay().getWidth()-ESealUtils.dpToPx(this, 20);
+		// where 20dp converts to 60 px gives width = 1020.
+		width = wm.getDefaultDisplay().getWidth()-ESealUtils.dpToPx(this, 20);
 		// The 297/210 ratio gives an A4 portrait page height for the available width; for example,
-		// width1 = 1020 px gives height ≈ 1457.1 px.
-		height = (width1 * 297) / 210;
+		// width = 1020 px gives height ≈ 1457.1 px.
+		height = (width * 297) / 210;
 
-		re_layout_parent = (RelativeLayout) findViewById(R.id.re_layout_parent);
-		listView = (ListView) findViewById(R.id.listView);
+		re_layout_parent = findViewById(R.id.re_layout_parent);
+		listView = findViewById(R.id.listView);
 
 		re_layout_parent.setVisibility(View.GONE);
 
-        btn_esign = (Button) findViewById(R.id.btn_esign);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_esign = findViewById(R.id.btn_esign);
+        btn_next = findViewById(R.id.btn_next);
         btn_esign.setOnClickListener(this);
         btn_next.setOnClickListener(this);
         // The PDF is read from a static field, so it must be set before this activity starts.
@@ -126,13 +126,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
      */
     private void getPdfToDrawable(final String pdfBase64){
         SealService esHttpService = new SealServiceImpl();
-        roundProcessDialogloding.show2(ESignWithHwActivity.this);
+        loadingDialog.show(ESignWithHwActivity.this);
         esHttpService.convertPdfToImage(this, businessCode, pdfBase64, new ResultCallback() {
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 //解析电子印章平台返回的错误，包装后回调给调用方
                 LogUtil.log("----调用平台pdf转图片接口-----","返回失败");
-                roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                loadingDialog.dismiss(ESignWithHwActivity.this);
                 /** 将错误通道包装成新的错误码 **/
                 ESResultVo vo = ESealUtils.toEsResultVo(null, netResultVo.getResultCode());
                 ESSignWithHwResultVo esSignWithHwResultVo = new ESSignWithHwResultVo();
@@ -156,7 +156,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                     }
                     // If the element cannot be read, a null url is still added, so list positions
                     // keep matching the array positions.
-                    drawableList.add(url);
+                    pageUrls.add(url);
                 }
                 // The seal-image query starts before the adapter is set. Both paths dismiss the
                 // shared dialog, so whichever finishes first closes it.
@@ -164,7 +164,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                 Message msg = new Message();
                 // Message 1002 makes setAdapter run on the UI thread, since this callback may run
                 // elsewhere.
-                msg.what = 1002;
+                msg.what = Constant.ADAPTERITESIGNCODE;
                 handler.sendMessage(msg);
             }
         });
@@ -175,7 +175,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
             @Override
             public void getFailureResult(NetResultVo netResultVo) {
                 signBitmap = null;
-                roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                loadingDialog.dismiss(ESignWithHwActivity.this);
             }
             @Override
             public void getSuccessResult(NetResultVo netResultVo) {
@@ -198,7 +198,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                 ESealSignManager.sealList = sealList;
                 if (sealList.isEmpty()) {
                     signBitmap = null;
-                    roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                    loadingDialog.dismiss(ESignWithHwActivity.this);
                     return;
                 }
                 final String imageUrl = sealList.get(0).getImgUrl();
@@ -214,13 +214,13 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
                             // effect as the IOException path.
                             signBitmap = BitmapFactory.decodeStream(inputStream);
                             inputStream.close();
-                            roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                            loadingDialog.dismiss(ESignWithHwActivity.this);
                         } catch (IOException e) {
                             e.printStackTrace();
                             // With signBitmap null, the sign button leads to the handwriting
                             // screen.
                             signBitmap = null;
-                            roundProcessDialogloding.dismiss(ESignWithHwActivity.this);
+                            loadingDialog.dismiss(ESignWithHwActivity.this);
                         }
                     }
                 }).start();
@@ -263,9 +263,9 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 	private void setAdapter() {
 		// 设置自定义的适配器
 		adapter = new PictureGalleryAdapter(ESignWithHwActivity.this,
-				drawableList);
+				pageUrls);
 		listView.setAdapter(adapter);
-        roundProcessDialogloding.dismiss(this);
+        loadingDialog.dismiss(this);
 	}
 
     /**
@@ -276,7 +276,7 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
 		iv_main.setId(View.generateViewId());
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				(int) (width1 * 0.2), (int) (width1 * 0.2 / 2.5));
+				(int) (width * 0.2), (int) (width * 0.2 / 2.5));
 		params.addRule(RelativeLayout.CENTER_VERTICAL);
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -304,34 +304,34 @@ public class ESignWithHwActivity extends Activity implements View.OnClickListene
         @Override
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1001:
+                case Constant.HANDWRITESIGNCODE:
                     bitmap = ((ElectronicSignResult) msg.obj).getPathView().getBitMap();
-                    // The cert helper is initialised on the UI thread before resultBack starts on
+                    // The loading dialog is shown on the UI thread before resultBack starts on
                     // a worker thread.
-                    ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
-                    Thread myThread3 = new Thread(new Runnable() {// 创建子线程
+                    ESealSignManager.loadingDialog.show(ESignWithHwActivity.this);
+                    Thread drawnSignatureThread = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
                             resultBack();
                         }
                     });
-                    myThread3.start();
+                    drawnSignatureThread.start();
                     break;
-                case 1002:
+                case Constant.ADAPTERITESIGNCODE:
                     setAdapter();
                     break;
-                case 1003:
+                case Constant.DISPLAYSIGNPICTURE:
                     // The seal put on the page is the default seal image fetched when this screen
                     // opened.
                     bitmap = signBitmap;
-                    ESealSignManager.certHelper.show2(ESignWithHwActivity.this);
-                    Thread myThread5 = new Thread(new Runnable() {// 创建子线程
+                    ESealSignManager.loadingDialog.show(ESignWithHwActivity.this);
+                    Thread sealImageThread = new Thread(new Runnable() {// 创建子线程
                         @Override
                         public void run() {
                             resultBack();
                         }
                     });
-                    myThread5.start();
+                    sealImageThread.start();
                     break;
             }
             super.handleMessage(msg);

@@ -14,8 +14,8 @@ import com.renlelio.eseal.interfaces.ESResultVoCallBack;
  * static fields and passes them to every other call, so any call made before initSDK sends null
  * for both. Every operation reports through its ESResultVoCallBack, except clearPinCache and
  * getCert, which return directly. month is the certificate validity in months, and pin is the
- * certificate PIN. signWithHw also takes hwPin, the PIN of the handwriting package, and is the
- * only call that does not use the stored businessCode and userId.
+ * certificate PIN. signWithHw takes its own businessCode and userId, and is the only call that
+ * does not use the stored ones.
  */
 public interface ESealService {
 
@@ -51,15 +51,15 @@ public interface ESealService {
      * @param application App类对象
      * @param user       个人信息
      * @param enterprise 企业信息
-     * @param userType   证书类型
-     * @param expireTime  证书有效期
-     * @param lastPassWord 旧密码
-     * @param newPassWord  新密码
+     * @param duration   有效期(月份)
+     * @param authType   认证类型(0或1)
+     * @param authAppKey
+     * @param extra
      * @param resultVoCallBack 重置证书回调
      */
     void forgetPassword(Context activityContext, Application application,
-                        ESUserInfo user, ESEnterpriseInfo enterprise, int userType, int expireTime,
-                        String lastPassWord, String newPassWord, ESResultVoCallBack resultVoCallBack);
+                        ESUserInfo user, ESEnterpriseInfo enterprise, int duration, int authType,
+                        String authAppKey, String extra, ESResultVoCallBack resultVoCallBack);
 
     /**
      * 获取数字证书
@@ -75,8 +75,8 @@ public interface ESealService {
      * @param userId           业务人员编号
      * @param resultVoCallBack  回调
      */
-    void initSDK(Context activityContext, String businessCode, String userId, String address,
-                 String appId, String appSecret, String appName, String versionCode,
+    void initSDK(Context activityContext, String businessCode, String userId, String appToken,
+                 String userScene, String algorithm, String signAlg, String extend,
                  ESResultVoCallBack resultVoCallBack);
 
     /**
@@ -100,12 +100,12 @@ public interface ESealService {
     /**
      * 电子签章手写签名
      * @param activityContext  上下文对象
-     * @param hwPin             印章包口令
-     * @param pin              证书口令
-     * @param digestData        需要签名的源数据
+     * @param businessCode      业务代码
+     * @param userId            业务人员编号
+     * @param extern
      * @param esResultVoCallBack  回调信息
      */
-    void signWithHw(Context activityContext, String hwPin, String pin, String digestData, ESResultVoCallBack esResultVoCallBack);
+    void signWithHw(Context activityContext, String businessCode, String userId, String extern, ESResultVoCallBack esResultVoCallBack);
 
     /**
      * 验证PDF签名数字证书的有效性

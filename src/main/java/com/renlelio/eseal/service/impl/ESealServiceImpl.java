@@ -38,19 +38,16 @@ public class ESealServiceImpl implements ESealService {
      * ESealCoreService.applyCert.
      */
     @Override
-    public void applyCert(Context activityContext, ESUserInfo esUserInfo, int lxfashi,
-                          String pinpass, ESResultVoCallBack esResultVoCallBack) {
-        eSealCoreService.applyCert(activityContext, businessCode, userId, esUserInfo, lxfashi, pinpass,
+    public void applyCert(Context activityContext, ESUserInfo esUserInfo, int month,
+                          String pin, ESResultVoCallBack esResultVoCallBack) {
+        eSealCoreService.applyCert(activityContext, businessCode, userId, esUserInfo, month, pin,
             esResultVoCallBack);
     }
 
-    /**
-     * businessTempId goes to the month position and xyaddress to the pin position.
-     */
     @Override
-    public void applyEnterpriseCert(Context activityContext, ESEnterpriseInfo esEnterpriseInfo, int businessTempId, String xyaddress,
+    public void applyEnterpriseCert(Context activityContext, ESEnterpriseInfo esEnterpriseInfo, int month, String pin,
                                     ESResultVoCallBack caEnterpriseVoCallBack) {
-        eSealCoreService.applyEnterpriseCert(activityContext, businessCode, userId, esEnterpriseInfo, businessTempId, xyaddress,
+        eSealCoreService.applyEnterpriseCert(activityContext, businessCode, userId, esEnterpriseInfo, month, pin,
             caEnterpriseVoCallBack);
     }
 
@@ -63,15 +60,15 @@ public class ESealServiceImpl implements ESealService {
     @Override
     public void forgetPassword(Context activityContext, Application application,
                                ESUserInfo user, ESEnterpriseInfo esEnterpriseInfo,
-                               int esUseState, int expireTime, String lastPassWord,
-                               String newPassWord, ESResultVoCallBack resultVoCallBack
+                               int duration, int authType, String authAppKey,
+                               String extra, ESResultVoCallBack resultVoCallBack
     )
     {
         // The identifiers are inserted after the application argument, and the remaining arguments
         // keep their order.
         eSealCoreService.forgetPassword(activityContext, application, businessCode, userId,
-            user, esEnterpriseInfo, esUseState, expireTime,
-            lastPassWord, newPassWord, resultVoCallBack);
+            user, esEnterpriseInfo, duration, authType,
+            authAppKey, extra, resultVoCallBack);
     }
 
     @Override
@@ -81,22 +78,22 @@ public class ESealServiceImpl implements ESealService {
 
     @Override
     public void initSDK(Context activityContext, String businessCode, String userId,
-                        String address, String appId, String appSecret, String appName,
-                        String versionCode, ESResultVoCallBack resultVoCallBack)
+                        String appToken, String userScene, String algorithm, String signAlg,
+                        String extend, ESResultVoCallBack resultVoCallBack)
     {
         // Stored before forwarding, so every later call reuses them. The class name is needed
         // because the parameters hide the static fields.
         ESealServiceImpl.businessCode = businessCode;
         ESealServiceImpl.userId = userId;
-        eSealCoreService.initSDK(activityContext, businessCode, userId, address, appId,
-            appSecret, appName, versionCode, resultVoCallBack);
+        eSealCoreService.initSDK(activityContext, businessCode, userId, appToken, userScene,
+            algorithm, signAlg, extend, resultVoCallBack);
     }
 
     @Override
     public void signData(Context activityContext, byte[] inputData,
-                         String userId, ESResultVoCallBack resultVoCallBack)
+                         String pin, ESResultVoCallBack resultVoCallBack)
     {
-        eSealCoreService.signData(activityContext, businessCode, this.userId, inputData, userId,
+        eSealCoreService.signData(activityContext, businessCode, this.userId, inputData, pin,
             resultVoCallBack);
     }
 
@@ -109,10 +106,10 @@ public class ESealServiceImpl implements ESealService {
     }
 
     @Override
-    public void signWithHw(Context activityContext, String intentString, String hashInput,
-                           String pass, ESResultVoCallBack esResultVoCallBack)
+    public void signWithHw(Context activityContext, String callerBusinessCode, String callerUserId,
+                           String extern, ESResultVoCallBack esResultVoCallBack)
     {
-        eSealCoreService.signWithHw(activityContext, intentString, hashInput, pass,
+        eSealCoreService.signWithHw(activityContext, callerBusinessCode, callerUserId, extern,
             esResultVoCallBack);
     }
 

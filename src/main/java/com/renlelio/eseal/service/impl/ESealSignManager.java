@@ -33,6 +33,7 @@ import com.renlelio.eseal.util.LoadingDialog;
 import com.renlelio.eseal.util.LogUtil;
 import com.renlelio.eseal.util.ESealUtils;
 import com.renlelio.eseal.util.SignParamUtil;
+import com.renlelio.mkey.sof.constant.ResultCodeConstant;
 import com.renlelio.mkey.sof.entity.ApplyCertResultVo;
 import com.renlelio.mkey.sof.entity.Enterprise;
 import com.renlelio.mkey.sof.entity.ResultVo;
@@ -95,10 +96,10 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
      */
     private static boolean initialized;//初始化是否成功
     /**
-     * One dialog shared by all instances; initCertHelper shows it and resetCertHelper dismisses
+     * One dialog shared by all instances; showLoadingDialog shows it and dismissLoadingDialog dismisses
      * it.
      */
-    public static LoadingDialog certHelper = new LoadingDialog();
+    public static LoadingDialog loadingDialog = new LoadingDialog();
     // 签名文件信息类
     public static ESFileInfo fileInfo;
     // 手写签名签章座标信息
@@ -152,7 +153,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
 
     /** 显示印章图片*/
     private void showSealImage(Context context, int imgId) {
-        ESealSignManager.resetCertHelper(context);
+        ESealSignManager.dismissLoadingDialog(context);
         ESShowImgViewActivity.setHandler(sealImageHandler);
         Intent intent = new Intent(context, ESShowImgViewActivity.class);
         intent.putExtra("sealId", sealId);
@@ -171,12 +172,12 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1003) {
+            if (msg.what == Constant.DISPLAYSIGNPICTURE) {
                 ESResultVo esResultVo = new ESResultVo();
-                String bitmap = (String) msg.obj;
+                String signTag = (String) msg.obj;
                 esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
                 esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
-                esResultVo.setSignTag(bitmap);
+                esResultVo.setSignTag(signTag);
                 notifyResult(esResultVo);
             }
             super.handleMessage(msg);
@@ -219,8 +220,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
      *
      * @param context 签名所在的Activity
      */
-    public static void resetCertHelper(Context context) {
-        certHelper.dismiss(context);
+    public static void dismissLoadingDialog(Context context) {
+        loadingDialog.dismiss(context);
     }
 
     /**
@@ -283,7 +284,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                 // Only this one error code from getLastError is accepted. The SDK then counts as
                 // initialized and reports OK with exsitCert false. Any other error leaves
                 // initialized false and is passed to the caller.
-                if (resultVo.getResultCode() == 184549402) {
+                if (resultVo.getResultCode() == ResultCodeConstant.SAR_CERT_NOT_EXIST.getResultCode()) {
                     initialized = true;
                     esResultVo.setExsitCert(false);
                     esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
@@ -328,8 +329,6 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                         new ResultCallback() {
                             @Override
                             public void getSuccessResult(NetResultVo netResultVo) {
-                                int resultCode;
-                                String resultDesc;
                                 String pdfSignedFile = netResultVo.getPdfSignedFile();
                                 LogUtil.log("-----pdfSignedFile2------", pdfSignedFile);
                                 // A null list means a plain signPdf call with one position, and
@@ -339,10 +338,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                 // plain call reports both codes again.
                                 if (signBitmapInfos == null) {
                                     ESResultVo esResultVo = new ESResultVo();
-                                    resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
-                                    esResultVo.setResultCode(resultCode);
-                                    resultDesc = ESResultCodeConstant.ES_OK_RESULTDESC;
-                                    esResultVo.setResultDesc(resultDesc);
+                                    esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
+                                    esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
                                     esResultVo.setExsitCert(true);
                                     // 上传签名的文件路径
                                     esResultVo.setPdfSignedFile(pdfSignedFile);
@@ -361,10 +358,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                                     if (signBitmapInfos.size() == 0) {
                                         signBitmapInfos = null;
                                         ESResultVo esResultVo = new ESResultVo();
-                                        resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
-                                        esResultVo.setResultCode(resultCode);
-                                        resultDesc = ESResultCodeConstant.ES_OK_RESULTDESC;
-                                        esResultVo.setResultDesc(resultDesc);
+                                        esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
+                                        esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
                                         esResultVo.setExsitCert(true);
                                         // 上传签名的文件信息
                                         esResultVo.setPdfSignedFile(pdfSignedFile);
@@ -394,8 +389,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         }
     }
 
-    public void initCertHelper(Context context) {
-        certHelper.show2(context);
+    public void showLoadingDialog(Context context) {
+        loadingDialog.show(context);
     }
 
     /**
@@ -460,7 +455,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             if (verifyUserInfoParamsResult.getResultCode() == 0) {
                 esResultVo = getCert(businessCode, userId, extra);
                 if (esResultVo.getResultCode() == 0) {
-                    if (mKeyService.deleteKey2(context)) {
+                    if (mKeyService.deleteKey(context)) {
                         ESMKeyServiceImpl.setSignature(null);
                         if (this.userInfo != null) {
                             applyCert(context, businessCode, userId, this.userInfo, duration, "", eSResultVoCallBack);
@@ -592,7 +587,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             this.context = context;
             this.businessCode = businessCode;
             this.userId = userId;
-            initCertHelper(context);
+            showLoadingDialog(context);
             // Static and replaced on every call, so it holds only the seals of the latest query.
             sealList = new ArrayList<ESSealVo>();
             sealApi.querySealImg(context, businessCode, userId, new ResultCallback() {
@@ -609,14 +604,14 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                     }
                     for (int i = 0; i < sealJSONArray.length(); i++) {
                         ESSealVo esSealVo = new ESSealVo();
-                        JSONObject JSONObject = null;
+                        JSONObject sealJson = null;
                         try {
-                            JSONObject = (JSONObject) sealJSONArray.get(i);
-                            esSealVo.setImgId(JSONObject.getInt("imgId"));
-                            esSealVo.setImgUrl(JSONObject.getString("sealImgUrl"));
-                            esSealVo.setIsDefault(JSONObject.getInt("isDefault"));
-                            if (JSONObject.getInt("isDefault") == 1) {
-                                imgId = JSONObject.getInt("imgId");
+                            sealJson = (JSONObject) sealJSONArray.get(i);
+                            esSealVo.setImgId(sealJson.getInt("imgId"));
+                            esSealVo.setImgUrl(sealJson.getString("sealImgUrl"));
+                            esSealVo.setIsDefault(sealJson.getInt("isDefault"));
+                            if (sealJson.getInt("isDefault") == 1) {
+                                imgId = sealJson.getInt("imgId");
                             }
                             sealList.add(esSealVo);
                         } catch (JSONException e) {
@@ -633,7 +628,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                 public void getFailureResult(NetResultVo netResultVo) {
                     // On success the loading dialog is dismissed inside showSealImage; on failure
                     // it is dismissed here.
-                    ESealSignManager.resetCertHelper(context);
+                    ESealSignManager.dismissLoadingDialog(context);
                     // The failure code "0010" still opens the image screen; any other code is
                     // reported to the caller.
                     if (netResultVo.getResultCode().equals("0010")) {
@@ -648,7 +643,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
     }
 
     @Override
-    public void verifySignedPdf(Context context, String businessCode, String userId, String signedFile, String Extern,
+    public void verifySignedPdf(Context context, String businessCode, String userId, String signedFile, String rootSn,
                                 ESResultVoCallBack esResultVoCallBack) {
         ESResultVo esResultVo = new ESResultVo();
         this.context = context;
@@ -659,10 +654,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
                     @Override
                     public void getSuccessResult(NetResultVo netResultVo) {
                         ESResultVo esResultVo = new ESResultVo();
-                        int resultCode = ESResultCodeConstant.ES_OK_RESULTCODE;
-                        esResultVo.setResultCode(resultCode);
-                        String resultDesc = ESResultCodeConstant.ES_OK_RESULTDESC;
-                        esResultVo.setResultDesc(resultDesc);
+                        esResultVo.setResultCode(ESResultCodeConstant.ES_OK_RESULTCODE);
+                        esResultVo.setResultDesc(ESResultCodeConstant.ES_OK_RESULTDESC);
                         String verfiResult = netResultVo.getVerifiResult();
                         // Only "01" and "02" are copied. Any other value still reports OK, with
                         // verfiResult left unset.
@@ -778,10 +771,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             esResultVo = ESealUtils.toEsResultVo(resultVo, "");
             esResultVo.setSignCert(cert);
         } else {
-            int resultCode = ESResultCodeConstant.ES_NOT_INIT_RESULTCODE;
-            esResultVo.setResultCode(resultCode);
-            String resultDesc = ESResultCodeConstant.ES_NOT_INIT_RESULTDESC;
-            esResultVo.setResultDesc(resultDesc);
+            esResultVo.setResultCode(ESResultCodeConstant.ES_NOT_INIT_RESULTCODE);
+            esResultVo.setResultDesc(ESResultCodeConstant.ES_NOT_INIT_RESULTDESC);
         }
         return esResultVo;
     }
@@ -816,10 +807,8 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
             });
         } else {
             ESResultVo esResultVo = new ESResultVo();
-            int resultCode = esSignWithHwResultVo.getResultCode();
-            esResultVo.setResultCode(resultCode);
-            String resultDesc = esSignWithHwResultVo.getResultDesc();
-            esResultVo.setResultDesc(resultDesc);
+            esResultVo.setResultCode(esSignWithHwResultVo.getResultCode());
+            esResultVo.setResultDesc(esSignWithHwResultVo.getResultDesc());
             if (callback != null) {
                 if (XYESignWithHwActivity.instance != null) {
                     XYESignWithHwActivity.instance.finish();
@@ -840,7 +829,7 @@ public class ESealSignManager implements ESSignWithHwResultVoCallBack, MKeyInter
         // MKeySignDataCallBack. The file itself comes from fileInfo, set by the earlier signPdf
         // call.
         this.signBitmapInfos = esSignBitmapInfos;
-        initCertHelper(context);
+        showLoadingDialog(context);
         // signPdf 会把 callback 替换为下面的包装回调，先保存原回调
         final ESResultVoCallBack hwCallBack = callback;
         signPdf(context, businessCode, userId, fileInfo, "", new ESResultVoCallBack() {
