@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +50,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         AlertDialog.Builder builder;
         // API 21 and later use the Material alert theme. Older devices fall back to the activity's
         // own theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -59,7 +61,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         builder.setTitle(this.title).setMessage(this.message).setView(view).setOnKeyListener(this).setCancelable(false);
         // The listener is an anonymous class, so the `this` passed to JniLib is that inner
         // instance, not the activity. The activity's own onClick is not attached to this button.
-        builder.setPositiveButton(17039370, new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -67,7 +69,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             }
         });
         AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setGravity(17);
+        alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         // Each framework panel is looked up by its full "android:id/<name>" string, so the type
@@ -83,7 +85,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             Resources topPanelResources = alertDialog.getContext().getResources();
             int topPanelResId = topPanelResources.getIdentifier(topPanelId, null, null);
             ViewGroup topPanel = (ViewGroup)alertDialog.findViewById(topPanelResId);
-            topPanel.setBackgroundColor(-16777216);
+            topPanel.setBackgroundColor(Color.BLACK);
             StringBuilder contentPanelBuilder = new StringBuilder();
             contentPanelBuilder.append(id);
             contentPanelBuilder.append("contentPanel");
@@ -106,9 +108,9 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             // one therefore leaves both uncoloured, along with the message text.
             ViewGroup contentPanel = (ViewGroup)alertDialog.findViewById(contentPanelResId);
             ViewGroup customPanel = (ViewGroup)alertDialog.findViewById(customPanelResId);
-            contentPanel.setBackgroundColor(-16777216);
-            customPanel.setBackgroundColor(-16777216);
-            ((TextView)alertDialog.findViewById(messageResId)).setTextColor(-1);
+            contentPanel.setBackgroundColor(Color.BLACK);
+            customPanel.setBackgroundColor(Color.BLACK);
+            ((TextView)alertDialog.findViewById(messageResId)).setTextColor(Color.WHITE);
             StringBuilder buttonPanelBuilder = new StringBuilder();
             buttonPanelBuilder.append(id);
             buttonPanelBuilder.append("buttonPanel");
@@ -136,10 +138,10 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             // The buttons are only recoloured after the button panel. A missing panel leaves all
             // three buttons in the theme's colours.
             ViewGroup buttonPanel = (ViewGroup)alertDialog.findViewById(buttonPanelResId);
-            buttonPanel.setBackgroundColor(-16777216);
-            (( Button)alertDialog.findViewById(button1ResId)).setTextColor(-1);
-            (( Button)alertDialog.findViewById(button2ResId)).setTextColor(-1);
-            (( Button)alertDialog.findViewById(button3ResId)).setTextColor(-1);
+            buttonPanel.setBackgroundColor(Color.BLACK);
+            ((Button)alertDialog.findViewById(button1ResId)).setTextColor(Color.WHITE);
+            ((Button)alertDialog.findViewById(button2ResId)).setTextColor(Color.WHITE);
+            ((Button)alertDialog.findViewById(button3ResId)).setTextColor(Color.WHITE);
             // The same shown dialog is returned whether the styling finished or stopped early.
             // Callers cannot tell which happened.
             return alertDialog;
