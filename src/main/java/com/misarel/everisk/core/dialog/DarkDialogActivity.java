@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -78,32 +77,12 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         // skipped.
         try {
             String id = "android:id/";
-            StringBuilder topPanelBuilder = new StringBuilder();
-            topPanelBuilder.append(id);
-            topPanelBuilder.append("topPanel");
-            String topPanelId = topPanelBuilder.toString();
-            Resources topPanelResources = alertDialog.getContext().getResources();
-            int topPanelResId = topPanelResources.getIdentifier(topPanelId, null, null);
+            int topPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "topPanel", null, null);
             ViewGroup topPanel = (ViewGroup)alertDialog.findViewById(topPanelResId);
             topPanel.setBackgroundColor(Color.BLACK);
-            StringBuilder contentPanelBuilder = new StringBuilder();
-            contentPanelBuilder.append(id);
-            contentPanelBuilder.append("contentPanel");
-            String contentPanelId = contentPanelBuilder.toString();
-            Resources contentPanelResources = alertDialog.getContext().getResources();
-            int contentPanelResId = contentPanelResources.getIdentifier(contentPanelId, null, null);
-            StringBuilder customPanelBuilder = new StringBuilder();
-            customPanelBuilder.append(id);
-            customPanelBuilder.append("customPanel");
-            String customPanelId = customPanelBuilder.toString();
-            Resources customPanelResources = alertDialog.getContext().getResources();
-            int customPanelResId = customPanelResources.getIdentifier(customPanelId, null, null);
-            StringBuilder messageBuilder = new StringBuilder();
-            messageBuilder.append(id);
-            messageBuilder.append("message");
-            String messageId = messageBuilder.toString();
-            Resources messageResources = alertDialog.getContext().getResources();
-            int messageResId = messageResources.getIdentifier(messageId, null, null);
+            int contentPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "contentPanel", null, null);
+            int customPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "customPanel", null, null);
+            int messageResId = alertDialog.getContext().getResources().getIdentifier(id + "message", null, null);
             // The content and custom panels are both resolved before either is coloured. A missing
             // one therefore leaves both uncoloured, along with the message text.
             ViewGroup contentPanel = (ViewGroup)alertDialog.findViewById(contentPanelResId);
@@ -111,30 +90,10 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             contentPanel.setBackgroundColor(Color.BLACK);
             customPanel.setBackgroundColor(Color.BLACK);
             ((TextView)alertDialog.findViewById(messageResId)).setTextColor(Color.WHITE);
-            StringBuilder buttonPanelBuilder = new StringBuilder();
-            buttonPanelBuilder.append(id);
-            buttonPanelBuilder.append("buttonPanel");
-            String buttonPanelId = buttonPanelBuilder.toString();
-            Resources buttonPanelResources = alertDialog.getContext().getResources();
-            int buttonPanelResId = buttonPanelResources.getIdentifier(buttonPanelId, null, null);
-            StringBuilder button1Builder = new StringBuilder();
-            button1Builder.append(id);
-            button1Builder.append("button1");
-            String button1Id = button1Builder.toString();
-            Resources button1Resources = alertDialog.getContext().getResources();
-            int button1ResId = button1Resources.getIdentifier(button1Id, null, null);
-            StringBuilder button2Builder = new StringBuilder();
-            button2Builder.append(id);
-            button2Builder.append("button2");
-            String button2Id = button2Builder.toString();
-            Resources button2Resources = alertDialog.getContext().getResources();
-            int button2ResId = button2Resources.getIdentifier(button2Id, null, null);
-            StringBuilder button3Builder = new StringBuilder();
-            button3Builder.append(id);
-            button3Builder.append("button3");
-            String button3Id = button3Builder.toString();
-            Resources button3Resources = alertDialog.getContext().getResources();
-            int button3ResId = button3Resources.getIdentifier(button3Id, null, null);
+            int buttonPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "buttonPanel", null, null);
+            int button1ResId = alertDialog.getContext().getResources().getIdentifier(id + "button1", null, null);
+            int button2ResId = alertDialog.getContext().getResources().getIdentifier(id + "button2", null, null);
+            int button3ResId = alertDialog.getContext().getResources().getIdentifier(id + "button3", null, null);
             // The buttons are only recoloured after the button panel. A missing panel leaves all
             // three buttons in the theme's colours.
             ViewGroup buttonPanel = (ViewGroup)alertDialog.findViewById(buttonPanelResId);
