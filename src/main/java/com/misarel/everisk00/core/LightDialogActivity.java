@@ -133,7 +133,7 @@ public class LightDialogActivity
             String topPanelId = "android:id/" + "topPanel";
             int resId = dialog.getContext().getResources()
                     .getIdentifier(topPanelId, null, null);
-            ViewGroup topPanel = (ViewGroup) dialog.findViewById(resId);
+            ViewGroup topPanel = dialog.findViewById(resId);
             topPanel.setBackgroundColor(Color.WHITE);
 
             String contentPanelId = "android:id/" + "contentPanel";
@@ -145,13 +145,13 @@ public class LightDialogActivity
             String messageId = "android:id/" + "message";
             int resId3 = dialog.getContext().getResources()
                     .getIdentifier(messageId, null, null);
-            ViewGroup contentPanel = (ViewGroup) dialog.findViewById(resId);
-            ViewGroup customPanel = (ViewGroup) dialog.findViewById(resId2);
+            ViewGroup contentPanel = dialog.findViewById(resId);
+            ViewGroup customPanel = dialog.findViewById(resId2);
             contentPanel.setBackgroundColor(Color.WHITE);
             // The custom view passed in (the RelativeLayout from onCreate) is placed in
             // customPanel, so hiding the panel hides that view too.
             customPanel.setVisibility(View.GONE);
-            TextView dialogMessage = (TextView) dialog.findViewById(resId3);
+            TextView dialogMessage = dialog.findViewById(resId3);
             dialogMessage.setTextColor(Color.BLACK);
             dialogMessage.setGravity(Gravity.CENTER);
             dialogMessage.setTextSize(15);
@@ -198,7 +198,7 @@ public class LightDialogActivity
             String buttonPanelId = "android:id/" + "buttonPanel";
             resId = dialog.getContext().getResources()
                     .getIdentifier(buttonPanelId, null, null);
-            ViewGroup buttonPanel = (ViewGroup) dialog.findViewById(resId);
+            ViewGroup buttonPanel = dialog.findViewById(resId);
             buttonPanel.setBackgroundColor(Color.WHITE);
 
         } catch (Exception e) {

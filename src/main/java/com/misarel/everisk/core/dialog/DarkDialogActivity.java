@@ -78,15 +78,15 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         try {
             String id = "android:id/";
             int topPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "topPanel", null, null);
-            ViewGroup topPanel = (ViewGroup)alertDialog.findViewById(topPanelResId);
+            ViewGroup topPanel = alertDialog.findViewById(topPanelResId);
             topPanel.setBackgroundColor(Color.BLACK);
             int contentPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "contentPanel", null, null);
             int customPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "customPanel", null, null);
             int messageResId = alertDialog.getContext().getResources().getIdentifier(id + "message", null, null);
             // The content and custom panels are both resolved before either is coloured. A missing
             // one therefore leaves both uncoloured, along with the message text.
-            ViewGroup contentPanel = (ViewGroup)alertDialog.findViewById(contentPanelResId);
-            ViewGroup customPanel = (ViewGroup)alertDialog.findViewById(customPanelResId);
+            ViewGroup contentPanel = alertDialog.findViewById(contentPanelResId);
+            ViewGroup customPanel = alertDialog.findViewById(customPanelResId);
             contentPanel.setBackgroundColor(Color.BLACK);
             customPanel.setBackgroundColor(Color.BLACK);
             ((TextView)alertDialog.findViewById(messageResId)).setTextColor(Color.WHITE);
@@ -96,7 +96,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             int button3ResId = alertDialog.getContext().getResources().getIdentifier(id + "button3", null, null);
             // The buttons are only recoloured after the button panel. A missing panel leaves all
             // three buttons in the theme's colours.
-            ViewGroup buttonPanel = (ViewGroup)alertDialog.findViewById(buttonPanelResId);
+            ViewGroup buttonPanel = alertDialog.findViewById(buttonPanelResId);
             buttonPanel.setBackgroundColor(Color.BLACK);
             ((Button)alertDialog.findViewById(button1ResId)).setTextColor(Color.WHITE);
             ((Button)alertDialog.findViewById(button2ResId)).setTextColor(Color.WHITE);
