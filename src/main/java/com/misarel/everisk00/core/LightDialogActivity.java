@@ -96,8 +96,8 @@ public class LightDialogActivity
         dialog.show();
 
         Display display;
-        WindowManager.LayoutParams p;
-        // display and p are only assigned inside this block. Returning on failure is what keeps
+        WindowManager.LayoutParams params;
+        // display and params are only assigned inside this block. Returning on failure is what keeps
         // the later blocks from reading them unassigned.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -108,10 +108,10 @@ public class LightDialogActivity
                 dialog.getWindow().setBackgroundDrawable(drawable);
             }
             display = getWindowManager().getDefaultDisplay();
-            p = dialog.getWindow().getAttributes();
+            params = dialog.getWindow().getAttributes();
             // The dialog is 75% of the display width. For example, 1080 px gives 810 px.
-            p.width = (int) (display.getWidth() * 0.75);
-            dialog.getWindow().setAttributes(p);
+            params.width = (int) (display.getWidth() * 0.75);
+            dialog.getWindow().setAttributes(params);
 
         } catch (Exception e) {
             return dialog;
@@ -121,8 +121,8 @@ public class LightDialogActivity
         try {
             if (display.getWidth() > 800) {
                 double width = (double) display.getWidth();
-                p.width = (int) (width * 0.75);
-                dialog.getWindow().setAttributes(p);
+                params.width = (int) (width * 0.75);
+                dialog.getWindow().setAttributes(params);
             }
 
         } catch (Exception e) {
@@ -140,18 +140,18 @@ public class LightDialogActivity
             resId = dialog.getContext().getResources()
                     .getIdentifier(contentPanelId, null, null);
             String customPanelId = "android:id/" + "customPanel";
-            int resId2 = dialog.getContext().getResources()
+            int customPanelResId = dialog.getContext().getResources()
                     .getIdentifier(customPanelId, null, null);
             String messageId = "android:id/" + "message";
-            int resId3 = dialog.getContext().getResources()
+            int messageResId = dialog.getContext().getResources()
                     .getIdentifier(messageId, null, null);
             ViewGroup contentPanel = dialog.findViewById(resId);
-            ViewGroup customPanel = dialog.findViewById(resId2);
+            ViewGroup customPanel = dialog.findViewById(customPanelResId);
             contentPanel.setBackgroundColor(Color.WHITE);
             // The custom view passed in (the RelativeLayout from onCreate) is placed in
             // customPanel, so hiding the panel hides that view too.
             customPanel.setVisibility(View.GONE);
-            TextView dialogMessage = dialog.findViewById(resId3);
+            TextView dialogMessage = dialog.findViewById(messageResId);
             dialogMessage.setTextColor(Color.BLACK);
             dialogMessage.setGravity(Gravity.CENTER);
             dialogMessage.setTextSize(15);
@@ -178,14 +178,14 @@ public class LightDialogActivity
             // The side margin is half the dialog width left after 200 px plus that padding. It is
             // at least 1 and reduced by 50 above 100. For example, (810 - 296) / 2 = 257, which
             // becomes 207.
-            int product = (p.width - dialogMessageMinW) / 2;
-            if (product <= 0) {
-                product = 1;
+            int sideMargin = (params.width - dialogMessageMinW) / 2;
+            if (sideMargin <= 0) {
+                sideMargin = 1;
             }
-            if (product > 100) {
-                product -= 50;
+            if (sideMargin > 100) {
+                sideMargin -= 50;
             }
-            dialogBtnLP.setMargins(product, 10, product, 20);
+            dialogBtnLP.setMargins(sideMargin, 10, sideMargin, 20);
 
             dialogBtn.setLayoutParams(dialogBtnLP);
             dialogBtn.setBackgroundColor(Color.WHITE);

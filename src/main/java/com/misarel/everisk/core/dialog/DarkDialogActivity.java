@@ -36,8 +36,8 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         timer = new Timer();
     }
 
-    public final JSONObject loadJson(String str) {
-        return (JSONObject) JniLib1598432143.cL(this, str, 22);
+    public final JSONObject loadJson(String key) {
+        return (JSONObject) JniLib1598432143.cL(this, key, 22);
     }
 
     /**
