@@ -120,8 +120,7 @@ public class LightDialogActivity
         //设置Dialog的大小
         try {
             if (display.getWidth() > 800) {
-                double width = (double) display.getWidth();
-                params.width = (int) (width * 0.75);
+                params.width = (int) (display.getWidth() * 0.75);
                 dialog.getWindow().setAttributes(params);
             }
 
@@ -228,9 +227,8 @@ public class LightDialogActivity
             RelativeLayout dialogLayout = new RelativeLayout(this);
             dialogLayout.setGravity(Gravity.CENTER); // set Gravity.center
 
-            String key = "alertActionKey";
             // The returned JSONObject is not kept.
-            loadJson(key);
+            loadJson("alertActionKey");
 
             // Any exception is swallowed. The dialog field then stays null and nothing is shown.
             dialog = createDialog(dialogLayout);
