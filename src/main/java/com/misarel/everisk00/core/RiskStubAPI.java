@@ -258,12 +258,12 @@ public class RiskStubAPI {
         return ProtocolRegistry.getInstance().keys;
     }
 
-    public static void initMisarelUsageStatsAlways(Activity applicationContext, Boolean alwaysRunning) {
-        PermissionHelper.requestUsageStats(applicationContext, alwaysRunning);
+    public static void initMisarelUsageStatsAlways(Activity activity, Boolean alwaysRunning) {
+        PermissionHelper.requestUsageStats(activity, alwaysRunning);
     }
 
-    public static void initMisarelPermission(Activity applicationContext, String[] requestList) {
-        PermissionHelper.requestPermissions(applicationContext, requestList);
+    public static void initMisarelPermission(Activity activity, String[] requestList) {
+        PermissionHelper.requestPermissions(activity, requestList);
     }
 
     /**
@@ -285,9 +285,9 @@ public class RiskStubAPI {
         // This is called for its side effect before any StorageStore static field is read. The
         // returned instance is not used.
         StorageStore.getInstance(context);
-        // tryint is 0, so every "length() > tryint" check below just means "non-empty".
-        int tryint = 0;
-        String findudid = null;
+        // emptyLength is 0, so every "length() > emptyLength" check below just means "non-empty".
+        int emptyLength = 0;
+        String foundUdid = null;
         String udid = null;
         FileOutputStream out = null;
 
@@ -296,21 +296,21 @@ public class RiskStubAPI {
         // readFromStorage(). The first value that is a UUID wins.
         try {
             if (StorageStore.uuid == null) {
-                findudid = StorageStore.loadValue("/ver_sync");
-                if (!isUuid(findudid)) {
-                    findudid = StorageStore.loadValue("/ver_old");
+                foundUdid = StorageStore.loadValue("/ver_sync");
+                if (!isUuid(foundUdid)) {
+                    foundUdid = StorageStore.loadValue("/ver_old");
                 }
-                if (isUuid(findudid)) {
-                    StorageStore.uuid = UUID.fromString(findudid);
+                if (isUuid(foundUdid)) {
+                    StorageStore.uuid = UUID.fromString(foundUdid);
                     StorageStore.uuid.toString();
                     StorageStore.uuid.toString().length();
                     udid = StorageStore.uuid.toString();
                 } else {
-                    findudid = StorageStore.readFromStorage();
-                    if (!TextUtils.isEmpty(findudid)) {
+                    foundUdid = StorageStore.readFromStorage();
+                    if (!TextUtils.isEmpty(foundUdid)) {
                         // UUID.fromString throws on a malformed value before the assignment. With
                         // uuid still null, the catch then leaves udid null.
-                        StorageStore.uuid = UUID.fromString(findudid);
+                        StorageStore.uuid = UUID.fromString(foundUdid);
                         // value is marked only when the id came from readFromStorage(), not
                         // from the two keys.
                         StorageStore.value = "file_v3";
@@ -333,7 +333,7 @@ public class RiskStubAPI {
 
         // 1 sharepreferences
 
-        if (udid != null && udid.length() > tryint) {
+        if (udid != null && udid.length() > emptyLength) {
             try {
                 Context storeContext = StorageStore.context;
                 if (storeContext != null) {
@@ -347,13 +347,13 @@ public class RiskStubAPI {
 
 
         // 2 位于公共目录下 /sdcard/ 目录下
-        if (udid != null && udid.length() > tryint) {
-            String udidencro = null;
+        if (udid != null && udid.length() > emptyLength) {
+            String encodedUdid = null;
             try {
                 // If encoding fails, the id is returned without writing any files.
-                udidencro = StringEncoder.encode(udid);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                encodedUdid = StringEncoder.encode(udid);
+            } catch (Exception e) {
+                e.printStackTrace();
                 return udid;
             }
 
@@ -367,39 +367,39 @@ public class RiskStubAPI {
             dirList.add("/sdcard/Android/data");
             dirList.add("/sdcard/data");
             dirList.add("/sdcard");
-            for (String dirpath : dirList) {
+            for (String dirPath : dirList) {
 
                 try {
-                    boolean onlywrite = false;
-                    boolean exsist = false;
+                    boolean createdDir = false;
+                    boolean exists = false;
                     // The exists and mkdirs checks run only while external storage is mounted.
                     // Otherwise the write is still attempted and any failure is swallowed.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                        File sdcard = new File(dirpath);
-                        if (!sdcard.exists()) {
-                            onlywrite = true;
-                            if (!sdcard.mkdirs()) {
+                        File dir = new File(dirPath);
+                        if (!dir.exists()) {
+                            createdDir = true;
+                            if (!dir.mkdirs()) {
                                 continue;
                             }
                         }
 
 
                         // This skips a path that exists but is a file rather than a directory.
-                        if ((!onlywrite) && !sdcard.isDirectory()) {
+                        if ((!createdDir) && !dir.isDirectory()) {
                             continue;
 
                         }
                     }
                     // An existing .d01 is never overwritten, so a directory keeps the first id
                     // written there until the file is deleted.
-                    exsist = new File(dirpath + "/" + ".d01").exists();
-                    if (exsist) {
+                    exists = new File(dirPath + "/" + ".d01").exists();
+                    if (exists) {
                         // 已经存在不能写入 此后只有删除才能重新写入
                         continue;
                     }
-                    out = new FileOutputStream(dirpath + "/" + ".d01");
+                    out = new FileOutputStream(dirPath + "/" + ".d01");
                     // getBytes() uses the platform default charset.
-                    out.write(udidencro.getBytes());
+                    out.write(encodedUdid.getBytes());
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 } catch (Exception e) {
