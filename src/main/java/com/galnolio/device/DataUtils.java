@@ -29,6 +29,6 @@ public class DataUtils {
      * Keeps the record of the factors the device id was made from beside the id, in preferences "tmp_d2".
      */
     public static void saveFingerprint(Context context, String json) {
-        context.getSharedPreferences("tmp_d2", 0).edit().putString("tmp_fg", ValueCodec.encode(json)).apply();
+        context.getSharedPreferences("tmp_d2", Context.MODE_PRIVATE).edit().putString("tmp_fg", ValueCodec.encode(json)).apply();
     }
 }

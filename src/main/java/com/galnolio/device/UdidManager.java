@@ -59,7 +59,7 @@ public class UdidManager {
         // Stays "server" only when the id was read from "tmp_d5".
         String source = "server";
         try {
-            SharedPreferences sharedPreferences = this.context.getSharedPreferences("tmp_d2", 0);
+            SharedPreferences sharedPreferences = this.context.getSharedPreferences("tmp_d2", Context.MODE_PRIVATE);
             String encodedUdid = sharedPreferences.getString("tmp_d5", null);
             if (encodedUdid != null) {
                 udid = ValueCodec.decode(encodedUdid);
@@ -69,7 +69,7 @@ public class UdidManager {
         // Fall back to a value stored under one of the older keys
         if (udid == null) {
             try {
-                SharedPreferences sharedPreferences = this.context.getSharedPreferences("tmp_d2", 0);
+                SharedPreferences sharedPreferences = this.context.getSharedPreferences("tmp_d2", Context.MODE_PRIVATE);
                 // The first key that holds any value ends the search; if decoding it throws, the
                 // later keys are not tried.
                 for (String key : fallbackPrefKeys) {
@@ -212,7 +212,7 @@ public class UdidManager {
         if ("construction".equals(source) || "random".equals(source)) {
             try {
                 String encoded = ValueCodec.encode(this.udid);
-                this.context.getSharedPreferences("tmp_d2", 0).edit().putString("tmp_d4", encoded).apply();
+                this.context.getSharedPreferences("tmp_d2", Context.MODE_PRIVATE).edit().putString("tmp_d4", encoded).apply();
             } catch (Exception e9) {
             }
         }

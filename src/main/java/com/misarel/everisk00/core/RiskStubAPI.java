@@ -339,7 +339,7 @@ public class RiskStubAPI {
                 if (storeContext != null) {
                     // The encoded id is mirrored into the "tmp_d2" preferences under "tmp_d3".
                     // apply() writes asynchronously, and any exception is ignored.
-                    storeContext.getSharedPreferences("tmp_d2", 0).edit().putString("tmp_d3", StringEncoder.encode(udid)).apply();
+                    storeContext.getSharedPreferences("tmp_d2", Context.MODE_PRIVATE).edit().putString("tmp_d3", StringEncoder.encode(udid)).apply();
                 }
             } catch (Exception e) {
             }
