@@ -92,10 +92,10 @@ public class UdidManager {
         }
         // Derive the udid from device identifiers: mac, then imei, serial and android id
         if (udid == null) {
-            DeviceIdentifiers deviceId = new DeviceIdentifiers(this.context);
+            DeviceIdentifiers identifiers = new DeviceIdentifiers(this.context);
             JSONObject json = new JSONObject();
             try {
-                String mac = deviceId.getMac();
+                String mac = identifiers.getMac();
                 if (!TextUtils.isEmpty(mac)) {
                     IdentifierCache.put("mac", mac, true);
                 }
@@ -104,8 +104,8 @@ public class UdidManager {
             }
             String androidId;
             try {
-                androidId = Settings.Secure.getString(deviceId.context.getContentResolver(), "android_id");
-            } catch (Exception e2) {
+                androidId = Settings.Secure.getString(identifiers.context.getContentResolver(), "android_id");
+            } catch (Exception e) {
                 androidId = "unknown";
             }
             // "unknown" is the marker for a missing value; only real values go into
@@ -115,11 +115,11 @@ public class UdidManager {
             }
             try {
                 json.put("aid", androidId);
-            } catch (JSONException e3) {
+            } catch (JSONException e) {
             }
             String imei = null;
             try {
-                imei = Build.VERSION.SDK_INT < 29 && DeviceIdentifiers.hasPermission(deviceId.context, "android.permission.READ_PHONE_STATE") ? ((TelephonyManager) deviceId.context.getSystemService("phone")).getDeviceId() : null;
+                imei = Build.VERSION.SDK_INT < 29 && DeviceIdentifiers.hasPermission(identifiers.context, "android.permission.READ_PHONE_STATE") ? ((TelephonyManager) identifiers.context.getSystemService("phone")).getDeviceId() : null;
             } catch (Throwable th) {
             }
             if (imei == null) {
@@ -130,13 +130,13 @@ public class UdidManager {
             }
             try {
                 json.put("imei", imei);
-            } catch (JSONException e4) {
-                e4.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             String serial = null;
             try {
-                serial = Build.VERSION.SDK_INT < 26 ? Build.SERIAL : DeviceIdentifiers.hasPermission(deviceId.context, "android.permission.READ_PHONE_STATE") ? Build.getSerial() : null;
-            } catch (Exception e5) {
+                serial = Build.VERSION.SDK_INT < 26 ? Build.SERIAL : DeviceIdentifiers.hasPermission(identifiers.context, "android.permission.READ_PHONE_STATE") ? Build.getSerial() : null;
+            } catch (Exception e) {
             }
             if (serial == null) {
                 serial = "unknown";
@@ -146,12 +146,12 @@ public class UdidManager {
             }
             try {
                 json.put("serial", serial);
-            } catch (JSONException e6) {
+            } catch (JSONException e) {
             }
             // The mac is used unless it fails isValid or starts with a listed prefix; each later
             // identifier is tried only when the one before it fails isValid.
             String factor = json.optString("mac", "unknown");
-            if (deviceId.isValid(factor)) {
+            if (identifiers.isValid(factor)) {
                 boolean matched = false;
                 for (String prefix : DeviceIdentifiers.invalidMacPrefixes) {
                     if (factor.startsWith(prefix)) {
@@ -166,13 +166,13 @@ public class UdidManager {
             } else {
                 factor = json.optString("imei", "unknown");
             }
-            if (!deviceId.isValid(factor)) {
+            if (!identifiers.isValid(factor)) {
                 factor = json.optString("serial", "unknown");
             }
-            if (!deviceId.isValid(factor)) {
+            if (!identifiers.isValid(factor)) {
                 factor = json.optString("aid", "unknown");
             }
-            if (TextUtils.isEmpty(factor) || factor.equals("unknown") || !deviceId.isValid(factor)) {
+            if (TextUtils.isEmpty(factor) || factor.equals("unknown") || !identifiers.isValid(factor)) {
                 json = null;
             } else {
                 try {
@@ -180,7 +180,7 @@ public class UdidManager {
                     // same udid, in the form "xxxxxxxx-xxxx-3xxx-...".
                     json.put("udid", UUID.nameUUIDFromBytes(factor.getBytes()).toString());
                     json.put("fg_factor", factor);
-                } catch (JSONException e7) {
+                } catch (JSONException e) {
                 }
             }
             if (json == null || TextUtils.isEmpty(json.optString("udid"))) {
@@ -199,7 +199,7 @@ public class UdidManager {
             String seed = Double.toString(new SecureRandom().nextDouble());
             try {
                 DataUtils.saveFingerprint(UdidManager.this.context, new JSONObject().put("fg_factor", seed).toString());
-            } catch (JSONException e8) {
+            } catch (JSONException e) {
             }
             udid = UUID.nameUUIDFromBytes(seed.getBytes()).toString();
             source = "random";
@@ -213,7 +213,7 @@ public class UdidManager {
             try {
                 String encoded = ValueCodec.encode(this.udid);
                 this.context.getSharedPreferences("tmp_d2", Context.MODE_PRIVATE).edit().putString("tmp_d4", encoded).apply();
-            } catch (Exception e9) {
+            } catch (Exception e) {
             }
         }
         checkState();
