@@ -1,5 +1,6 @@
 package com.galnolio.device;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -104,7 +105,7 @@ public class UdidManager {
             }
             String androidId;
             try {
-                androidId = Settings.Secure.getString(identifiers.context.getContentResolver(), "android_id");
+                androidId = Settings.Secure.getString(identifiers.context.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 androidId = "unknown";
             }
@@ -119,7 +120,7 @@ public class UdidManager {
             }
             String imei = null;
             try {
-                imei = Build.VERSION.SDK_INT < 29 && DeviceIdentifiers.hasPermission(identifiers.context, "android.permission.READ_PHONE_STATE") ? ((TelephonyManager) identifiers.context.getSystemService("phone")).getDeviceId() : null;
+                imei = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && DeviceIdentifiers.hasPermission(identifiers.context, Manifest.permission.READ_PHONE_STATE) ? ((TelephonyManager) identifiers.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId() : null;
             } catch (Throwable th) {
             }
             if (imei == null) {
@@ -135,7 +136,7 @@ public class UdidManager {
             }
             String serial = null;
             try {
-                serial = Build.VERSION.SDK_INT < 26 ? Build.SERIAL : DeviceIdentifiers.hasPermission(identifiers.context, "android.permission.READ_PHONE_STATE") ? Build.getSerial() : null;
+                serial = Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? Build.SERIAL : DeviceIdentifiers.hasPermission(identifiers.context, Manifest.permission.READ_PHONE_STATE) ? Build.getSerial() : null;
             } catch (Exception e) {
             }
             if (serial == null) {
