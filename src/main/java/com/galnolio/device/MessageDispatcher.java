@@ -91,15 +91,15 @@ public class MessageDispatcher {
             return;
         }
         // Types with no route are dropped silently.
-        List<Object> keys = MessageDispatcher.this.routes.get(protolType);
+        List<Object> keys = this.routes.get(protolType);
         if (keys == null) {
             return;
         }
         Iterator<Object> iterator = keys.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            if (MessageDispatcher.this.waiters.containsKey(next)) {
-                Iterator<Object> values = MessageDispatcher.this.waiters.get(next).iterator();
+            if (this.waiters.containsKey(next)) {
+                Iterator<Object> values = this.waiters.get(next).iterator();
                 while (values.hasNext()) {
                     Object ret = values.next();
                     Objects.toString(next);

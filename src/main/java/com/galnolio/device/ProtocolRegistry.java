@@ -24,7 +24,7 @@ public class ProtocolRegistry {
         for (String key : (ArrayList<String>) keyList) {
             try {
                 // Every key maps to 0, so adding a key twice leaves a single entry.
-                ProtocolRegistry.this.keys.put(key, 0);
+                this.keys.put(key, 0);
             } catch (JSONException e) {
             }
         }

@@ -187,7 +187,7 @@ public class UdidManager {
             if (json == null || TextUtils.isEmpty(json.optString("udid"))) {
                 udid = null;
             } else {
-                DataUtils.saveFingerprint(UdidManager.this.context, json.toString());
+                DataUtils.saveFingerprint(this.context, json.toString());
                 udid = json.optString("udid");
             }
             if (udid != null) {
@@ -199,7 +199,7 @@ public class UdidManager {
             // fg_factor so the fingerprint record still holds the factor the id came from.
             String seed = Double.toString(new SecureRandom().nextDouble());
             try {
-                DataUtils.saveFingerprint(UdidManager.this.context, new JSONObject().put("fg_factor", seed).toString());
+                DataUtils.saveFingerprint(this.context, new JSONObject().put("fg_factor", seed).toString());
             } catch (JSONException e) {
             }
             udid = UUID.nameUUIDFromBytes(seed.getBytes()).toString();
