@@ -65,8 +65,8 @@ public class MessageDispatcher {
         }
         // A start_info message bundles several messages; the "start" one is delivered last
         if (protolType.equals("start_info")) {
-            JSONArray child = jsonObject.optJSONArray("data");
-            if (child == null) {
+            JSONArray children = jsonObject.optJSONArray("data");
+            if (children == null) {
                 return;
             }
             // Removing these first means each child gets the remaining outer fields merged in,
@@ -74,15 +74,15 @@ public class MessageDispatcher {
             jsonObject.remove("data");
             jsonObject.remove("protol_type");
             JSONObject startInfo = null;
-            for (int i = 0; i < child.length(); i++) {
+            for (int i = 0; i < children.length(); i++) {
                 // A missing or non-object element becomes an empty object before the merge.
-                JSONObject obj = DataUtils.merge(child.optJSONObject(i) == null ? new JSONObject() : child.optJSONObject(i), jsonObject);
-                Objects.toString(obj);
-                if (obj.optString("protol_type", "").equals("start")) {
-                    startInfo = obj;
+                JSONObject childMessage = DataUtils.merge(children.optJSONObject(i) == null ? new JSONObject() : children.optJSONObject(i), jsonObject);
+                Objects.toString(childMessage);
+                if (childMessage.optString("protol_type", "").equals("start")) {
+                    startInfo = childMessage;
                 } else {
                     // Recursive, so a nested start_info is expanded the same way.
-                    dispatch(obj);
+                    dispatch(childMessage);
                 }
             }
             if (startInfo != null) {
@@ -91,26 +91,26 @@ public class MessageDispatcher {
             return;
         }
         // Types with no route are dropped silently.
-        List<Object> keys = this.routes.get(protolType);
-        if (keys == null) {
+        List<Object> types = this.routes.get(protolType);
+        if (types == null) {
             return;
         }
-        Iterator<Object> iterator = keys.iterator();
+        Iterator<Object> iterator = types.iterator();
         while (iterator.hasNext()) {
-            Object next = iterator.next();
-            if (this.waiters.containsKey(next)) {
-                Iterator<Object> values = this.waiters.get(next).iterator();
-                while (values.hasNext()) {
-                    Object ret = values.next();
-                    Objects.toString(next);
-                    ret.getClass();
+            Object type = iterator.next();
+            if (this.waiters.containsKey(type)) {
+                Iterator<Object> listeners = this.waiters.get(type).iterator();
+                while (listeners.hasNext()) {
+                    Object listener = listeners.next();
+                    Objects.toString(type);
+                    listener.getClass();
                     try {
                         // Each listener gets its own copy parsed from text, so tasks running in
                         // parallel never share one object.
                         JSONObject json = new JSONObject(jsonObject.toString());
                         // Tasks run on a cached pool, so listeners get no ordering guarantee, not
                         // even the one start_info sets up.
-                        executor.execute(new DispatchTask(this, ret, next, json));
+                        executor.execute(new DispatchTask(this, listener, type, json));
                     } catch (JSONException e) {
                     }
                 }
