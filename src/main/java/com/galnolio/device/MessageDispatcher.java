@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -77,7 +76,6 @@ public class MessageDispatcher {
             for (int i = 0; i < children.length(); i++) {
                 // A missing or non-object element becomes an empty object before the merge.
                 JSONObject childMessage = DataUtils.merge(children.optJSONObject(i) == null ? new JSONObject() : children.optJSONObject(i), jsonObject);
-                Objects.toString(childMessage);
                 if (childMessage.optString("protol_type", "").equals("start")) {
                     startInfo = childMessage;
                 } else {
@@ -102,7 +100,6 @@ public class MessageDispatcher {
                 Iterator<Object> listeners = this.waiters.get(type).iterator();
                 while (listeners.hasNext()) {
                     Object listener = listeners.next();
-                    Objects.toString(type);
                     listener.getClass();
                     try {
                         // Each listener gets its own copy parsed from text, so tasks running in

@@ -4,8 +4,6 @@ import com.misarel.everisk00.core.OfflineCallBack;
 import com.misarel.everisk00.core.OfflineType;
 import com.fort.andJni.JniLib1695611012;
 
-import java.util.Objects;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -47,7 +45,6 @@ public class OfflineResultHolder {
         synchronized (this) {
             try {
                 this.data.put(key, data);
-                Objects.toString(data);
             } catch (JSONException e) {
             }
         }

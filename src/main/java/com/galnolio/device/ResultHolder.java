@@ -6,8 +6,6 @@ import com.misarel.everisk00.core.OfflineType;
 import com.misarel.everisk00.core.Type;
 import com.fort.andJni.JniLib1695611012;
 
-import java.util.Objects;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +56,6 @@ public class ResultHolder {
         synchronized (this) {
             try {
                 this.data.put(key, data);
-                Objects.toString(data);
             } catch (JSONException e) {
             }
         }
