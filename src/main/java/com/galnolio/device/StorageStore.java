@@ -64,7 +64,6 @@ public class StorageStore {
                         byteArrayOutputStream.write(buffer, 0, read);
                     }
                     inputStream.close();
-                    byteArrayOutputStream.toString();
                     // The whole file is read as UTF-8 text and decoded; a read or decode error
                     // moves on to the next path.
                     loadedValue = byteArrayOutputStream.toString("utf-8") != null ? ValueCodec.decode(byteArrayOutputStream.toString("utf-8")) : "";
@@ -144,7 +143,6 @@ public class StorageStore {
                         byteArrayOutputStream.write(buffer, 0, read);
                     }
                     inputStream.close();
-                    byteArrayOutputStream.toString();
                     // toString() here uses the platform default charset.
                     if (byteArrayOutputStream.toString() != null && path.endsWith("/.e00")) {
                         // getInstance runs first because the static instance read on the next line

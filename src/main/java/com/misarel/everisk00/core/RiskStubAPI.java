@@ -302,8 +302,6 @@ public class RiskStubAPI {
                 }
                 if (isUuid(foundUdid)) {
                     StorageStore.uuid = UUID.fromString(foundUdid);
-                    StorageStore.uuid.toString();
-                    StorageStore.uuid.toString().length();
                     udid = StorageStore.uuid.toString();
                 } else {
                     foundUdid = StorageStore.readFromStorage();
@@ -314,7 +312,6 @@ public class RiskStubAPI {
                         // value is marked only when the id came from readFromStorage(), not
                         // from the two keys.
                         StorageStore.value = "file_v3";
-                        StorageStore.uuid.toString();
                         udid = StorageStore.uuid.toString();
                     }
                 }
