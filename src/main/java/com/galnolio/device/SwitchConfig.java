@@ -14,20 +14,20 @@ public class SwitchConfig {
         return (List) JniLib1695611012.cL(91);
     }
 
-    public static synchronized void addItem(String white_item, int type) {
-        JniLib1695611012.cV(white_item, type, 92);
+    public static synchronized void addItem(String item, int type) {
+        JniLib1695611012.cV(item, type, 92);
     }
 
-    public static synchronized void addItems(String[] white_items) {
-        JniLib1695611012.cV(white_items, 93);
+    public static synchronized void addItems(String[] items) {
+        JniLib1695611012.cV(items, 93);
     }
 
-    public static synchronized void removeItem(String list_item, int type) {
-        JniLib1695611012.cV(list_item, type, 94);
+    public static synchronized void removeItem(String item, int type) {
+        JniLib1695611012.cV(item, type, 94);
     }
 
-    public static synchronized void removeItems(String[] white_items) {
-        JniLib1695611012.cV(white_items, 95);
+    public static synchronized void removeItems(String[] items) {
+        JniLib1695611012.cV(items, 95);
     }
 
     /**
