@@ -368,7 +368,6 @@ public class RiskStubAPI {
 
                 try {
                     boolean createdDir = false;
-                    boolean exists = false;
                     // The exists and mkdirs checks run only while external storage is mounted.
                     // Otherwise the write is still attempted and any failure is swallowed.
                     if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -389,8 +388,7 @@ public class RiskStubAPI {
                     }
                     // An existing .d01 is never overwritten, so a directory keeps the first id
                     // written there until the file is deleted.
-                    exists = new File(dirPath + "/" + ".d01").exists();
-                    if (exists) {
+                    if (new File(dirPath + "/" + ".d01").exists()) {
                         // 已经存在不能写入 此后只有删除才能重新写入
                         continue;
                     }
