@@ -96,8 +96,8 @@ public class LightDialogActivity
         dialog.show();
 
         Display display;
-        WindowManager.LayoutParams p;
-        // display and p are only assigned inside this block. Returning on failure is what keeps
+        WindowManager.LayoutParams params;
+        // display and params are only assigned inside this block. Returning on failure is what keeps
         // the later blocks from reading them unassigned.
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -108,10 +108,10 @@ public class LightDialogActivity
                 dialog.getWindow().setBackgroundDrawable(drawable);
             }
             display = getWindowManager().getDefaultDisplay();
-            p = dialog.getWindow().getAttributes();
+            params = dialog.getWindow().getAttributes();
             // The dialog is 75% of the display width. For example, 1080 px gives 810 px.
-            p.width = (int) (display.getWidth() * 0.75);
-            dialog.getWindow().setAttributes(p);
+            params.width = (int) (display.getWidth() * 0.75);
+            dialog.getWindow().setAttributes(params);
 
         } catch (Exception e) {
             return dialog;
@@ -120,9 +120,8 @@ public class LightDialogActivity
         //设置Dialog的大小
         try {
             if (display.getWidth() > 800) {
-                double width = (double) display.getWidth();
-                p.width = (int) (width * 0.75);
-                dialog.getWindow().setAttributes(p);
+                params.width = (int) (display.getWidth() * 0.75);
+                dialog.getWindow().setAttributes(params);
             }
 
         } catch (Exception e) {
@@ -133,25 +132,25 @@ public class LightDialogActivity
             String topPanelId = "android:id/" + "topPanel";
             int resId = dialog.getContext().getResources()
                     .getIdentifier(topPanelId, null, null);
-            ViewGroup topPanel = (ViewGroup) dialog.findViewById(resId);
+            ViewGroup topPanel = dialog.findViewById(resId);
             topPanel.setBackgroundColor(Color.WHITE);
 
             String contentPanelId = "android:id/" + "contentPanel";
             resId = dialog.getContext().getResources()
                     .getIdentifier(contentPanelId, null, null);
             String customPanelId = "android:id/" + "customPanel";
-            int resId2 = dialog.getContext().getResources()
+            int customPanelResId = dialog.getContext().getResources()
                     .getIdentifier(customPanelId, null, null);
             String messageId = "android:id/" + "message";
-            int resId3 = dialog.getContext().getResources()
+            int messageResId = dialog.getContext().getResources()
                     .getIdentifier(messageId, null, null);
-            ViewGroup contentPanel = (ViewGroup) dialog.findViewById(resId);
-            ViewGroup customPanel = (ViewGroup) dialog.findViewById(resId2);
+            ViewGroup contentPanel = dialog.findViewById(resId);
+            ViewGroup customPanel = dialog.findViewById(customPanelResId);
             contentPanel.setBackgroundColor(Color.WHITE);
             // The custom view passed in (the RelativeLayout from onCreate) is placed in
             // customPanel, so hiding the panel hides that view too.
             customPanel.setVisibility(View.GONE);
-            TextView dialogMessage = (TextView) dialog.findViewById(resId3);
+            TextView dialogMessage = dialog.findViewById(messageResId);
             dialogMessage.setTextColor(Color.BLACK);
             dialogMessage.setGravity(Gravity.CENTER);
             dialogMessage.setTextSize(15);
@@ -178,14 +177,14 @@ public class LightDialogActivity
             // The side margin is half the dialog width left after 200 px plus that padding. It is
             // at least 1 and reduced by 50 above 100. For example, (810 - 296) / 2 = 257, which
             // becomes 207.
-            int product = (p.width - dialogMessageMinW) / 2;
-            if (product <= 0) {
-                product = 1;
+            int sideMargin = (params.width - dialogMessageMinW) / 2;
+            if (sideMargin <= 0) {
+                sideMargin = 1;
             }
-            if (product > 100) {
-                product -= 50;
+            if (sideMargin > 100) {
+                sideMargin -= 50;
             }
-            dialogBtnLP.setMargins(product, 10, product, 20);
+            dialogBtnLP.setMargins(sideMargin, 10, sideMargin, 20);
 
             dialogBtn.setLayoutParams(dialogBtnLP);
             dialogBtn.setBackgroundColor(Color.WHITE);
@@ -198,7 +197,7 @@ public class LightDialogActivity
             String buttonPanelId = "android:id/" + "buttonPanel";
             resId = dialog.getContext().getResources()
                     .getIdentifier(buttonPanelId, null, null);
-            ViewGroup buttonPanel = (ViewGroup) dialog.findViewById(resId);
+            ViewGroup buttonPanel = dialog.findViewById(resId);
             buttonPanel.setBackgroundColor(Color.WHITE);
 
         } catch (Exception e) {
@@ -228,9 +227,8 @@ public class LightDialogActivity
             RelativeLayout dialogLayout = new RelativeLayout(this);
             dialogLayout.setGravity(Gravity.CENTER); // set Gravity.center
 
-            String key = "alertActionKey";
             // The returned JSONObject is not kept.
-            loadJson(key);
+            loadJson("alertActionKey");
 
             // Any exception is swallowed. The dialog field then stays null and nothing is shown.
             dialog = createDialog(dialogLayout);

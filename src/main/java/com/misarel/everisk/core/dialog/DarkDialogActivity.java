@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,8 +36,8 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         timer = new Timer();
     }
 
-    public final JSONObject loadJson(String str) {
-        return (JSONObject) JniLib1598432143.cL(this, str, 22);
+    public final JSONObject loadJson(String key) {
+        return (JSONObject) JniLib1598432143.cL(this, key, 22);
     }
 
     /**
@@ -48,7 +49,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         AlertDialog.Builder builder;
         // API 21 and later use the Material alert theme. Older devices fall back to the activity's
         // own theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -59,7 +60,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         builder.setTitle(this.title).setMessage(this.message).setView(view).setOnKeyListener(this).setCancelable(false);
         // The listener is an anonymous class, so the `this` passed to JniLib is that inner
         // instance, not the activity. The activity's own onClick is not attached to this button.
-        builder.setPositiveButton(17039370, new DialogInterface.OnClickListener(){
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener(){
 
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
@@ -67,7 +68,7 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
             }
         });
         AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setGravity(17);
+        alertDialog.getWindow().setGravity(Gravity.CENTER);
         alertDialog.setCanceledOnTouchOutside(false);
         alertDialog.show();
         // Each framework panel is looked up by its full "android:id/<name>" string, so the type
@@ -76,70 +77,30 @@ public class DarkDialogActivity extends Activity implements DialogInterface.OnCl
         // skipped.
         try {
             String id = "android:id/";
-            StringBuilder topPanelBuilder = new StringBuilder();
-            topPanelBuilder.append(id);
-            topPanelBuilder.append("topPanel");
-            String topPanelId = topPanelBuilder.toString();
-            Resources topPanelResources = alertDialog.getContext().getResources();
-            int topPanelResId = topPanelResources.getIdentifier(topPanelId, null, null);
-            ViewGroup topPanel = (ViewGroup)alertDialog.findViewById(topPanelResId);
-            topPanel.setBackgroundColor(-16777216);
-            StringBuilder contentPanelBuilder = new StringBuilder();
-            contentPanelBuilder.append(id);
-            contentPanelBuilder.append("contentPanel");
-            String contentPanelId = contentPanelBuilder.toString();
-            Resources contentPanelResources = alertDialog.getContext().getResources();
-            int contentPanelResId = contentPanelResources.getIdentifier(contentPanelId, null, null);
-            StringBuilder customPanelBuilder = new StringBuilder();
-            customPanelBuilder.append(id);
-            customPanelBuilder.append("customPanel");
-            String customPanelId = customPanelBuilder.toString();
-            Resources customPanelResources = alertDialog.getContext().getResources();
-            int customPanelResId = customPanelResources.getIdentifier(customPanelId, null, null);
-            StringBuilder messageBuilder = new StringBuilder();
-            messageBuilder.append(id);
-            messageBuilder.append("message");
-            String messageId = messageBuilder.toString();
-            Resources messageResources = alertDialog.getContext().getResources();
-            int messageResId = messageResources.getIdentifier(messageId, null, null);
+            int topPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "topPanel", null, null);
+            ViewGroup topPanel = alertDialog.findViewById(topPanelResId);
+            topPanel.setBackgroundColor(Color.BLACK);
+            int contentPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "contentPanel", null, null);
+            int customPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "customPanel", null, null);
+            int messageResId = alertDialog.getContext().getResources().getIdentifier(id + "message", null, null);
             // The content and custom panels are both resolved before either is coloured. A missing
             // one therefore leaves both uncoloured, along with the message text.
-            ViewGroup contentPanel = (ViewGroup)alertDialog.findViewById(contentPanelResId);
-            ViewGroup customPanel = (ViewGroup)alertDialog.findViewById(customPanelResId);
-            contentPanel.setBackgroundColor(-16777216);
-            customPanel.setBackgroundColor(-16777216);
-            ((TextView)alertDialog.findViewById(messageResId)).setTextColor(-1);
-            StringBuilder buttonPanelBuilder = new StringBuilder();
-            buttonPanelBuilder.append(id);
-            buttonPanelBuilder.append("buttonPanel");
-            String buttonPanelId = buttonPanelBuilder.toString();
-            Resources buttonPanelResources = alertDialog.getContext().getResources();
-            int buttonPanelResId = buttonPanelResources.getIdentifier(buttonPanelId, null, null);
-            StringBuilder button1Builder = new StringBuilder();
-            button1Builder.append(id);
-            button1Builder.append("button1");
-            String button1Id = button1Builder.toString();
-            Resources button1Resources = alertDialog.getContext().getResources();
-            int button1ResId = button1Resources.getIdentifier(button1Id, null, null);
-            StringBuilder button2Builder = new StringBuilder();
-            button2Builder.append(id);
-            button2Builder.append("button2");
-            String button2Id = button2Builder.toString();
-            Resources button2Resources = alertDialog.getContext().getResources();
-            int button2ResId = button2Resources.getIdentifier(button2Id, null, null);
-            StringBuilder button3Builder = new StringBuilder();
-            button3Builder.append(id);
-            button3Builder.append("button3");
-            String button3Id = button3Builder.toString();
-            Resources button3Resources = alertDialog.getContext().getResources();
-            int button3ResId = button3Resources.getIdentifier(button3Id, null, null);
+            ViewGroup contentPanel = alertDialog.findViewById(contentPanelResId);
+            ViewGroup customPanel = alertDialog.findViewById(customPanelResId);
+            contentPanel.setBackgroundColor(Color.BLACK);
+            customPanel.setBackgroundColor(Color.BLACK);
+            ((TextView)alertDialog.findViewById(messageResId)).setTextColor(Color.WHITE);
+            int buttonPanelResId = alertDialog.getContext().getResources().getIdentifier(id + "buttonPanel", null, null);
+            int button1ResId = alertDialog.getContext().getResources().getIdentifier(id + "button1", null, null);
+            int button2ResId = alertDialog.getContext().getResources().getIdentifier(id + "button2", null, null);
+            int button3ResId = alertDialog.getContext().getResources().getIdentifier(id + "button3", null, null);
             // The buttons are only recoloured after the button panel. A missing panel leaves all
             // three buttons in the theme's colours.
-            ViewGroup buttonPanel = (ViewGroup)alertDialog.findViewById(buttonPanelResId);
-            buttonPanel.setBackgroundColor(-16777216);
-            (( Button)alertDialog.findViewById(button1ResId)).setTextColor(-1);
-            (( Button)alertDialog.findViewById(button2ResId)).setTextColor(-1);
-            (( Button)alertDialog.findViewById(button3ResId)).setTextColor(-1);
+            ViewGroup buttonPanel = alertDialog.findViewById(buttonPanelResId);
+            buttonPanel.setBackgroundColor(Color.BLACK);
+            ((Button)alertDialog.findViewById(button1ResId)).setTextColor(Color.WHITE);
+            ((Button)alertDialog.findViewById(button2ResId)).setTextColor(Color.WHITE);
+            ((Button)alertDialog.findViewById(button3ResId)).setTextColor(Color.WHITE);
             // The same shown dialog is returned whether the styling finished or stopped early.
             // Callers cannot tell which happened.
             return alertDialog;
