@@ -23,7 +23,7 @@ public class StatisticClient {
      * Application context kept so track(clickId, jsonObject) works without a Context; null until
      * init succeeds.
      */
-    private static Context report_context;
+    private static Context appContext;
     private static StatisticsReporterConfig config;
 
     /**
@@ -55,7 +55,7 @@ public class StatisticClient {
             JumpOkHttp.initClient(okHttpClient);
 
             config = mConfig;
-            report_context = context.getApplicationContext();
+            appContext = context.getApplicationContext();
 
             JumpAnalyticsSDK.getInstance().openExceptionTrack();
             // appId is read from the config at this moment, so a later setAppId does not change
@@ -188,7 +188,7 @@ public class StatisticClient {
     public static void track(String clickId, JSONObject jsonObject) {
         try {
             // Uses the context stored by init; before init this passes a null context.
-            track(report_context, clickId, jsonObject);
+            track(appContext, clickId, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
