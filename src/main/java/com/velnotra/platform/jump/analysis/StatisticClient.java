@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class StatisticClient {
     /**
-     * Application context kept so track(clickId, jsonObject) works without a Context; null until
+     * Application context kept so track(eventName, jsonObject) works without a Context; null until
      * init succeeds.
      */
     private static Context appContext;
@@ -121,13 +121,13 @@ public class StatisticClient {
     /**
      * 绑定ID
      */
-    public static void identify(Context context, String clickId, JSONObject jsonObject) {
+    public static void identify(Context context, String distinctId, JSONObject jsonObject) {
         try {
-            // A null or empty clickId is dropped silently; jsonObject may be null here.
-            if (TextUtils.isEmpty(clickId)) {
+            // A null or empty distinctId is dropped silently; jsonObject may be null here.
+            if (TextUtils.isEmpty(distinctId)) {
                 return;
             }
-            JumpAnalyticsSDK.getInstance().identify(context, clickId, jsonObject);
+            JumpAnalyticsSDK.getInstance().identify(context, distinctId, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,10 +136,10 @@ public class StatisticClient {
     /**
      * 绑定ID
      */
-    public static void identify(Context context, String clickId, HashMap<String, Object> hashMap) {
+    public static void identify(Context context, String distinctId, HashMap<String, Object> hashMap) {
         try {
             // If converting the map fails, the failure is logged and the id is not bound.
-            identify(context, clickId, new JSONObject(hashMap));
+            identify(context, distinctId, new JSONObject(hashMap));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,16 +149,16 @@ public class StatisticClient {
      * 记录事件
      *
      * @param context
-     * @param clickId
+     * @param eventName
      * @param jsonObject
      */
-    public static void track(Context context, String clickId, JSONObject jsonObject) {
+    public static void track(Context context, String eventName, JSONObject jsonObject) {
         try {
             // Unlike identify, a null payload also drops the event.
-            if (TextUtils.isEmpty(clickId) || jsonObject == null) {
+            if (TextUtils.isEmpty(eventName) || jsonObject == null) {
                 return;
             }
-            JumpAnalyticsSDK.getInstance().track(context, clickId, jsonObject);
+            JumpAnalyticsSDK.getInstance().track(context, eventName, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,15 +168,15 @@ public class StatisticClient {
      * 记录事件
      *
      * @param context
-     * @param clickId
+     * @param eventName
      * @param hashMap
      */
-    public static void track(Context context, String clickId, HashMap<String, Object> hashMap) {
+    public static void track(Context context, String eventName, HashMap<String, Object> hashMap) {
         if (hashMap == null) {
             return;
         }
         try {
-            track(context, clickId, new JSONObject(hashMap));
+            track(context, eventName, new JSONObject(hashMap));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,10 +185,10 @@ public class StatisticClient {
     /**
      * 跟踪事件
      */
-    public static void track(String clickId, JSONObject jsonObject) {
+    public static void track(String eventName, JSONObject jsonObject) {
         try {
             // Uses the context stored by init; before init this passes a null context.
-            track(appContext, clickId, jsonObject);
+            track(appContext, eventName, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,11 +197,11 @@ public class StatisticClient {
     /**
      * 启动事件追踪
      *
-     * @param clickId
+     * @param eventName
      */
-    public static void startTrack(String clickId) {
+    public static void startTrack(String eventName) {
         try {
-            JumpAnalyticsSDK.getInstance().startTrack(clickId);
+            JumpAnalyticsSDK.getInstance().startTrack(eventName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -210,12 +210,12 @@ public class StatisticClient {
     /**
      * 结束事件追踪
      *
-     * @param clickId
+     * @param eventName
      */
-    public static void endTrack(String clickId) {
+    public static void endTrack(String eventName) {
         try {
-            // Same as endTrack(clickId, null).
-            JumpAnalyticsSDK.getInstance().endTrack(clickId, null);
+            // Same as endTrack(eventName, null).
+            JumpAnalyticsSDK.getInstance().endTrack(eventName, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -224,12 +224,12 @@ public class StatisticClient {
     /**
      * 结束事件追踪
      *
-     * @param clickId
+     * @param eventName
      * @param jsonObject
      */
-    public static void endTrack(String clickId, JSONObject jsonObject) {
+    public static void endTrack(String eventName, JSONObject jsonObject) {
         try {
-            JumpAnalyticsSDK.getInstance().endTrack(clickId, jsonObject);
+            JumpAnalyticsSDK.getInstance().endTrack(eventName, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

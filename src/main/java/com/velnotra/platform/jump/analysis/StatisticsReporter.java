@@ -24,9 +24,9 @@ public class StatisticsReporter {
                 JSONObject params = event.getData();
                 // "event_name" in the data takes priority over the action as the event id; if both
                 // are empty, track drops the event.
-                String clickId = params.optString("event_name");
-                clickId = TextUtils.isEmpty(clickId) ? event.getAction() : clickId;
-                StatisticClient.track(clickId, params);
+                String eventName = params.optString("event_name");
+                eventName = TextUtils.isEmpty(eventName) ? event.getAction() : eventName;
+                StatisticClient.track(eventName, params);
             } catch (Exception e) {
                 e.printStackTrace();
             }
