@@ -51,8 +51,7 @@ public class StatisticClient {
         try {
             // The HTTP client is installed before config is stored; if this step throws, config
             // and context stay unset.
-            OkHttpClient okHttpClient = getOkHttpClient();
-            JumpOkHttp.initClient(okHttpClient);
+            JumpOkHttp.initClient(getOkHttpClient());
 
             config = mConfig;
             appContext = context.getApplicationContext();
