@@ -14,9 +14,9 @@ public class ManifestUtils {
     public static String[] getManifestInfo(Context context) {
         String[] info = new String[2];
         try {
-            ApplicationInfo sApplicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            info[0] = sApplicationInfo.metaData.getString("APPKEY");
-            info[1] = sApplicationInfo.metaData.getString("CHANNEL");
+            ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            info[0] = applicationInfo.metaData.getString("APPKEY");
+            info[1] = applicationInfo.metaData.getString("CHANNEL");
         } catch (Exception e) {
             JALogger.handleException(TAG, "获取应用信息失败，请检查Manifest，确保设置APPKEY和CHANNEL", e);
             info[0] = "null";
