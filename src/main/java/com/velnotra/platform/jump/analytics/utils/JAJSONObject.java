@@ -27,7 +27,7 @@ public class JAJSONObject extends JSONObject {
                 && optString("et").equals(other.optString("et"));
     }
 
-    public String getCode(JAJSONObject j) {
-        return j.optInt("ts") + j.optString("et") + j.optInt("sid");
+    public String getCode(JAJSONObject event) {
+        return event.optInt("ts") + event.optString("et") + event.optInt("sid");
     }
 }
