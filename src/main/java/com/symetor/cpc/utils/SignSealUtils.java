@@ -35,7 +35,7 @@ public class SignSealUtils{
     /**
      * This reference is read once, when the class is first initialized.
      */
-    private static RoundProcessDialog roundProcessDialogloding=WebAppInterface.roundProcessDialog;
+    private static RoundProcessDialog roundProcessDialog=WebAppInterface.roundProcessDialog;
 
 	/* 申请个人/企业证书
 	 * @param context
@@ -132,7 +132,7 @@ public class SignSealUtils{
             // false.
             boolean submitted=sendSignValue(context,signatureResultList);
         	WebView webView=((BaseActivity)context).getWebView();
-            roundProcessDialogloding.dissmissProcessDialog(context);
+            roundProcessDialog.dissmissProcessDialog(context);
         	// Only the string "1" routes to qrCodeSignBack; any other type, including null, goes
         	// to sealCallBack.
         	if("1".equals(type)){
